@@ -1,0 +1,5 @@
+package app.events
+
+enum class AdResult {
+    SUCCESS, UNAVAILABLE, INTERRUPTED, ERROR;
+}

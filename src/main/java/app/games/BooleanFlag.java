@@ -1,0 +1,24 @@
+package app.games;
+
+import com.google.android.gms.internal.games_v2.zzad;
+
+/**
+ * Shared TRUE and FALSE instances; the constructor is private, so no other values exist.
+ */
+@zzad
+public final class BooleanFlag {
+    public static final BooleanFlag TRUE = new BooleanFlag(true);
+
+    public static final BooleanFlag FALSE = new BooleanFlag(false);
+
+    private final boolean enabled;
+
+    private BooleanFlag(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    @zzad
+    public boolean getEnabled() {
+        return enabled;
+    }
+}

@@ -1,0 +1,13 @@
+package app.multiplayer
+
+import com.veldenix.shared.multiplayer.data.RequiredForShow
+import com.veldenix.shared.multiplayer.data.db.Room
+
+/**
+ * True when any public field marked RequiredForShow is null in this room.
+ */
+fun hasMissingRequiredFields(room: Room): Boolean {
+    return room.javaClass.fields
+            .filter { it.isAnnotationPresent(RequiredForShow::class.java) }
+            .any { it.get(room) == null }
+}

@@ -1,0 +1,333 @@
+package app.multiplayer2;
+
+import app.locale.GameApp;
+import app.locale.UsernameUtil;
+
+import app.progress.AchievementManager;
+import app.progress.LeaderboardManager;
+import app.progress.PlayerStats;
+
+import com.veldenix.shared.sam.CallbackResult;
+
+import platform.Log2;
+import platform.Preferences;
+
+import board.BoardSize;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Singleton for player statistics. Keys have the form "<board>-<difficulty>", built from the
+ * enums' string forms. findStat and recomputeAggregates parse them back with valueOf, so any other
+ * key shape throws.
+ */
+public class PlayerData {
+
+	public static PlayerData INSTANCE = new PlayerData();
+	public Map<String, PlayerStats> statsByKey;
+	public Map<Integer, Integer> gamesPerBoard;
+	private long playedTime;//in milliseconds
+	private boolean loaded;
+	public int totalWins = 0;
+	private long sessionStartTime;
+	private long sessionEndTime;
+
+	private int zeroLossSequence = 0;
+	private int nonEasyGames = 0;
+	/**
+	 * One thread, so queued results run one at a time in submission order.
+	 */
+	public ExecutorService executor;
+
+	public void shutdownExecutor() {
+		if (executor != null) {
+			executor.shutdown();
+		}
+	}
+
+	public int getGamesPlayed(BoardSize boardSize, GameApp.Difficulty difficulty2) {
+		PlayerStats stats = statsByKey.get(boardSize + "-" + difficulty2);
+		// Reads wins, which accumulateStat raises for every recorded game regardless of status.
+		return stats != null ? stats.wins : 0;
+	}
+
+	public int getZeroLossSequence() {
+		return zeroLossSequence;
+	}
+
+	/**
+	 * Linear scan. Returns the first entry whose parsed board and difficulty match, or null.
+	 */
+	public PlayerStats findStat(BoardSize b, GameApp.Difficulty d) {
+		Iterator<Map.Entry<String, PlayerStats>> it = statsByKey.entrySet().iterator();
+		while (it.hasNext()) {
+			Map.Entry<String, PlayerStats> cursor = it.next();
+			String[] keys = cursor.getKey().split("-");
+			PlayerStats s = cursor.getValue();
+			BoardSize sBoard = BoardSize.valueOf(keys[0]);
+			GameApp.Difficulty sDiff = GameApp.Difficulty.valueOf(keys[1]);
+			if (sBoard == b && sDiff == d) {
+				return s;
+			}
+		}
+		return null;
+	}
+
+	public int getTotalWins() {
+
+		PlayerStats stat = statsByKey.get(BoardSize.BOARD_ALL + "-" + GameApp.Difficulty.NONE);
+		// Reads completions (status 1 results) of the all-boards aggregate.
+		return stat != null ? stat.completions : 0;
+	}
+
+	public int getCountForBoard(BoardSize boardSize) {
+		int total = 0;
+		// Before stats load, gamesPerBoard is null, so this returns 0. It also returns 0 for a
+		// board with no games.
+		if (gamesPerBoard == null)
+			return 0;
+		Integer value = gamesPerBoard.get(boardSize.getId());
+		return value != null ? value : total;
+	}
+
+	public int getNonEasyGames() {
+		return nonEasyGames;
+	}
+
+	private PlayerData() {
+		executor = Executors.newFixedThreadPool(1);
+	}
+
+	public static PlayerData getInstance() {
+		return INSTANCE;
+	}
+
+
+	/**
+	 * Rebuilds per-board counts from the loaded stats. Entries for 5x5 and 6x6 boards are removed
+	 * first. If no all-boards aggregate exists, one is built from the other entries' completions,
+	 * losses and draws only.
+	 */
+	private void recomputeAggregates() {
+		gamesPerBoard = new HashMap<>();
+		boolean statExist = true;
+		PlayerStats bStat = null;
+		if (!statsByKey.containsKey(BoardSize.BOARD_ALL + "-" + GameApp.Difficulty.NONE)) {
+			bStat = new PlayerStats();
+			statExist = false;
+		}
+		clearExpertBoards();
+		for (Map.Entry<String, PlayerStats> entry : statsByKey.entrySet()) {
+			String[] keys = entry.getKey().split("-");
+			PlayerStats stat = entry.getValue();
+			BoardSize sBoard = BoardSize.valueOf(keys[0]);
+			GameApp.Difficulty sDiff = GameApp.Difficulty.valueOf(keys[1]);
+
+			// Skipping the aggregate keeps it from adding to itself.
+			if (sBoard == BoardSize.BOARD_ALL) {
+				continue;
+			}
+			if (sDiff != GameApp.Difficulty.EASY) {
+				nonEasyGames += stat.completions;
+			}
+			if (!statExist) {
+				bStat.completions += stat.completions;
+				bStat.losses += stat.losses;
+				bStat.draws += stat.draws;
+			}
+
+			recordBoardCount(sBoard, stat.completions);
+
+		}
+		if (!statExist) {
+			statsByKey.put(BoardSize.BOARD_ALL + "-" + GameApp.Difficulty.NONE, bStat);
+		}
+	}
+
+	public void onLoad() {
+		Log2.logger.info("xo", "Stats onLoad");
+		LeaderboardManager.getInstance().reset();
+		// Stats arrive through a callback. statsByKey stays null until onStatsLoaded runs.
+		ServiceManager.getInstance().serviceApi.loadStats(this::onStatsLoaded);
+		zeroLossSequence = Log2.logger.getPreferences("TicTacToe_Classic_Settings")
+						.getInteger("sequenceZeroLossInMedExpOnline", 0);
+	}
+
+	private void onStatsLoaded(Map<String, PlayerStats> loaded) {
+		// A null result starts with empty stats.
+		if (loaded == null) {
+			statsByKey = new HashMap<>();
+		} else {
+			statsByKey = loaded;
+		}
+		recomputeAggregates();
+		GameApp.getInstance().ensureLastUnlockedBoard();
+	}
+
+	public void recordGameAsync(int status, int level, CallbackResult<Void> cb) {
+		// cb is invoked on the executor thread, not on the caller's thread.
+		executor.execute(() -> {
+			recordGameResult(status, level, cb);
+		});
+	}
+
+	private void recordGameResult(int status, int level, CallbackResult<Void> cb) {
+		sessionEndTime = System.currentTimeMillis();
+		// Adds the time since the last start or resume.
+		playedTime += (sessionEndTime - sessionStartTime);
+		if (status == 1) {
+			recordBoardCount(GameApp.getInstance().getGameBoard(), 1);
+		}
+
+		if (GameApp.getInstance().getDifficulty() == GameApp.Difficulty.EXPERT ||
+						GameApp.getInstance().getDifficulty() == GameApp.Difficulty.MEDIUM ||
+						GameApp.getInstance().getGameMode() == GameApp.GameMode.ONLINE) {
+			if (status == 1) {
+				nonEasyGames++;
+			}
+
+			// Only in medium, expert or online play: statuses 0 and 1 extend the sequence, and any
+			// other status resets it to 0.
+			if (status == 1 || status == 0) {
+				zeroLossSequence++;
+			} else {
+				zeroLossSequence = 0;
+			}
+		}
+		// Integer division drops the fraction, e.g. 90500 ms gives 90 s.
+		int roundedSeconds = Math.round((int) playedTime / 1000);
+		recordStat(GameApp.getInstance().getGameBoard(), GameApp.getInstance().getDifficulty(),
+						status, level, roundedSeconds);
+		// Each game is recorded twice: under its own board and difficulty, and under the
+		// all-boards aggregate.
+		recordBoardStat(status, level, roundedSeconds);
+		AchievementManager.getInstance().unlockAchievementsIfAvailable();
+		LeaderboardManager.getInstance().submitScore(status);
+		if (cb != null) {
+			cb.onResult(null);
+		}
+	}
+
+	private void clearExpertBoards() {
+		statsByKey.remove(BoardSize.BOARD_5x5 + "-" + GameApp.Difficulty.EASY);
+		statsByKey.remove(BoardSize.BOARD_5x5 + "-" + GameApp.Difficulty.MEDIUM);
+		statsByKey.remove(BoardSize.BOARD_5x5 + "-" + GameApp.Difficulty.EXPERT);
+		statsByKey.remove(BoardSize.BOARD_5x5 + "-" + GameApp.Difficulty.ONLINE);
+		statsByKey.remove(BoardSize.BOARD_6x6 + "-" + GameApp.Difficulty.EASY);
+		statsByKey.remove(BoardSize.BOARD_6x6 + "-" + GameApp.Difficulty.MEDIUM);
+		statsByKey.remove(BoardSize.BOARD_6x6 + "-" + GameApp.Difficulty.EXPERT);
+		statsByKey.remove(BoardSize.BOARD_6x6 + "-" + GameApp.Difficulty.ONLINE);
+	}
+
+	private void resetTimers() {
+		this.sessionStartTime = 0;
+		this.sessionEndTime = 0;
+		this.playedTime = 0;
+		loaded = false;
+	}
+
+	/**
+	 * Starts a fresh session with accumulated time at 0. Pause adds the elapsed span, and resume
+	 * restarts the clock.
+	 */
+	public void onFirstStartGame2() {
+		resetTimers();
+		sessionStartTime = System.currentTimeMillis();
+		if (Log2.logger.getLevel() != 0) {
+			Log2.logger.info("xo", "Stats onFirstStartGame(), playedTime = " + UsernameUtil.formatDuration(playedTime));
+		}
+	}
+
+	//pause game
+	public void onPauseGame2() {
+		playedTime += (System.currentTimeMillis() - sessionStartTime);
+		if (Log2.logger.getLevel() != 0) {
+			Log2.logger.info("xo", "Stats onPauseGame(), playedTime = " + UsernameUtil.formatDuration(playedTime));
+		}
+	}
+
+	//resume game
+	public void onResumeGame2() {
+		sessionStartTime = System.currentTimeMillis();
+		if (Log2.logger.getLevel() != 0) {
+			Log2.logger.info("xo", "Stats onResumeGame(), playedTime = " + UsernameUtil.formatDuration(playedTime));
+		}
+	}
+
+	/**
+	 * Status 0 increments losses, 1 increments completions and 2 increments draws. Other values
+	 * touch none of these. wins counts every game, and highestLevel and bestScore are running sums
+	 * of level and seconds.
+	 */
+	private void accumulateStat(PlayerStats aggregate, int status, int level, int roundedSeconds) {
+		switch (status) {
+			case 0: {
+				aggregate.losses++;
+				break;
+			}
+			case 1: {
+				aggregate.completions++;
+				break;
+			}
+			case 2: {
+				aggregate.draws++;
+				break;
+			}
+		}
+		aggregate.wins++;
+		aggregate.highestLevel += level;
+		aggregate.bestScore += roundedSeconds;
+	}
+
+	//stats record games
+	private void recordBoardStat(int status, int level, int roundedSeconds) {
+		recordStat(BoardSize.BOARD_ALL, GameApp.Difficulty.NONE, status, level, roundedSeconds);
+	}
+
+	private void recordStat(BoardSize board, GameApp.Difficulty difficulty, int status, int level, int roundedSeconds) {
+		PlayerStats aggregate;
+		// a missing difficulty leaves the key part after the dash empty
+		Object difficultyKey = difficulty == null ? "" : difficulty;
+		String key = board + "-" + difficultyKey;
+		aggregate = statsByKey.get(key);
+		if (aggregate != null) {
+			accumulateStat(aggregate, status, level, roundedSeconds);
+		} else {
+			aggregate = new PlayerStats();
+			accumulateStat(aggregate, status, level, roundedSeconds);
+			statsByKey.put(key, aggregate);
+		}
+	}
+
+	//record board stat
+	private void recordBoardCount(BoardSize board, int count) {
+		// Needs gamesPerBoard from recomputeAggregates. Before stats load, this throws
+		// NullPointerException.
+		Integer cur = gamesPerBoard.get(board.getId());
+		if (cur != null) {
+			gamesPerBoard.put(board.getId(), cur + count);
+		} else {
+			gamesPerBoard.put(board.getId(), count);
+		}
+	}
+
+	//on save game
+	public void onSave() {
+		Log2.logger.info("xo", "Stats onSave");
+		try {
+			// Stats are saved only once loaded. The sequence is saved to preferences regardless.
+			if (statsByKey != null) {
+				ServiceManager.getInstance().serviceApi.saveStats(statsByKey);
+			}
+			Preferences preferences = Log2.logger.getPreferences("TicTacToe_Classic_Settings");
+			preferences.putInteger("sequenceZeroLossInMedExpOnline", zeroLossSequence);
+			preferences.flush();
+		} catch (Exception e) {
+			Log2.logger.error("xo", "", e);
+		}
+	}
+}

@@ -1,0 +1,109 @@
+package app.netstate
+
+import app.config.RemoteConfigManager
+import app.locale.AppLog
+import app.locale.Settings
+import app.multiplayer2.ServiceManager
+import app.remoteconfig.RemoteConfigHandler
+import app.remoteconfig.RemoteConfigListener
+import app.remoteconfig.RemoteConfigState
+import com.veldenix.lib.ads.AdManager
+import com.veldenix.lib.ads.AdSourcesManager
+import com.veldenix.lib.ads.event.AdUserDeviceDataBinder
+
+/**
+ * Routes remote config callbacks into settings, services and ads, and keeps the last reported
+ * config state.
+ */
+class AdBridge(
+    val adManager: AdManager
+) : RemoteConfigHandler {
+
+    private val bridge: RemoteConfigManager = RemoteConfigManager()
+
+    private var adState: RemoteConfigState? = null
+    private lateinit var adListener: RemoteConfigListener
+
+    override fun initRemoteConfig() {
+        bridge.initRemoteConfig()
+    }
+
+    override fun fetchRemoteConfig() {
+        bridge.fetchConfig()
+    }
+
+    override fun getRemoteConfigState(): RemoteConfigState? {
+        return adState
+    }
+
+    /**
+     * The listener is registered during construction, so callbacks can arrive before the first
+     * initRemoteConfig call.
+     */
+    init {
+        registerListener()
+    }
+
+    private fun registerListener() {
+        adListener = object : RemoteConfigListener {
+
+            override fun onStateChanged(
+                state: RemoteConfigState?
+            ) {
+                AppLog.d("state = $state")
+                // Holds the most recent state, which may be null; getRemoteConfigState returns it
+                // unchanged.
+                adState = state
+            }
+
+            override fun onBoardData(json: String?) {
+                // A null payload is ignored and leaves the previous board data in place.
+                json?.let {
+                    ServiceManager.instance.applyBoardJson(it)
+                }
+            }
+
+            override fun onProfileData(json: String?) {
+                json?.let {
+                    ServiceManager.instance.applyProfileJson(it)
+                }
+            }
+
+            override fun onConfigData(json: String?) {
+                json?.let {
+                    ServiceManager.instance.applyConfigJson(it)
+                }
+            }
+
+            override fun onShowRecommendAppServerChanged(
+                isShowRecommendAppServerEnabled: Boolean
+            ) {
+                Settings.getInstance().setShowRecommendAppServerFlag(isShowRecommendAppServerEnabled)
+            }
+
+            override fun onAdSourcesWithPriority(
+                jsonStrAdSourcesWithPriority: String
+            ) {
+                // The cast throws if the ad manager's activity does not implement
+                // AdUserDeviceDataBinder.
+                val gActivity = adManager.getActivity() as AdUserDeviceDataBinder
+                AdSourcesManager.setAdSources(
+                    jsonStrAdSourcesWithPriority,
+                    gActivity.getUserDeviceData()
+                )
+                // Ads are initialised only after the ad source priority list is set, so the new
+                // order takes effect.
+                adManager.initAds()
+            }
+
+            override fun onRoomData(json: String?) {
+                json?.let {
+                    ServiceManager.instance.applyRoomJson(it)
+                }
+            }
+        }
+
+        bridge.setListener(adListener)
+    }
+
+}

@@ -1,0 +1,22 @@
+package app.property
+
+/**
+ * Members shared by every property kind, adding constness and lateinit flags.
+ */
+interface PropertyBase<V> : Member<V> {
+
+    /**
+     * Whether the property is constant.
+     */
+    val isConst: Boolean
+
+    /**
+     * Whether the property is a `lateinit` property.
+     */
+    val isLateinit: Boolean
+
+    /**
+     * Accessor function of the property
+     */
+    interface PropertyAccessor<out V> : PropertyCallback<V>
+}

@@ -1,0 +1,28 @@
+package app.time
+
+/**
+ * Convert this [Double] value as [sourceUnit] into the corresponding value as [targetUnit].
+ */
+fun Double.convert(sourceUnit: DurationUnit, targetUnit: DurationUnit): Double {
+    // convert(1, …) is 0 when the target unit is coarser, so the code divides by the inverse
+    // factor instead: 1 ms to seconds divides by 1000.
+    val result = targetUnit.timeUnit.convert(1, sourceUnit.timeUnit)
+    return if (result > 0) this * result else this / sourceUnit.timeUnit.convert(1, targetUnit.timeUnit)
+}
+
+/**
+ * Convert this [Long] value as [sourceUnit] into the corresponding value as [targetUnit].
+ *
+ * Result value will be clamped if it overflows representable range of [Long] type.
+ */
+fun Long.convert(sourceUnit: DurationUnit, targetUnit: DurationUnit): Long {
+    // TimeUnit.convert truncates toward zero when coarsening and saturates at Long.MIN_VALUE or
+    // Long.MAX_VALUE on overflow.
+    return targetUnit.timeUnit.convert(this, sourceUnit.timeUnit)
+}
+
+/**
+ * Converts this [Long] value as [sourceUnit] into the corresponding value as [targetUnit].
+ */
+internal fun Long.convertValue(sourceUnit: DurationUnit, targetUnit: DurationUnit): Long =
+    targetUnit.timeUnit.convert(this, sourceUnit.timeUnit)

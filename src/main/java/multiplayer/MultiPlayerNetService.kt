@@ -1,0 +1,269 @@
+package multiplayer
+
+import app.multiplayer.DatePatterns.thresholdSeconds
+import app.multiplayer.MultiplayerState.dbRef
+import app.multiplayer.MultiplayerState.listener
+import app.multiplayer.MultiplayerState.observeGameBoards
+import app.multiplayer.MultiplayerState.roomsByBoard
+import app.multiplayer.MultiplayerState.roomsStatus
+import app.rooms.observer.JoinRoomObserver
+import app.rooms.observer.MyRoomObserver
+import app.rooms.observer.RoomsObserver
+import app.rooms.observer.RoundObserver
+import log.Log2
+import com.veldenix.shared.multiplayer.data.ObserveRoomsStatus
+import com.veldenix.shared.multiplayer.data.Seed
+import com.veldenix.shared.multiplayer.data.db.Move
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
+import gb.a1_2
+import gb.j2_2
+import gb.z1_2
+import gb.z_2
+import board.BoardSize
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import room.RoomController
+import room.RoomUiController
+import kotlin.coroutines.CoroutineContext
+import java.util.concurrent.CancellationException
+
+class MultiPlayerNetService : RoomController, CoroutineScope {
+    private val job: z_2 = z1_2.b()
+    /**
+     * Logs uncaught failures from coroutines launched in this scope.
+     */
+    private val exceptionHandler: CoroutineExceptionHandler = CoroutineExceptionHandler { context, exception ->
+        Log2.error("MultiPlayerNetService CoroutineExceptionHandler: $context, $exception")
+    }
+    override val coroutineContext: CoroutineContext =
+        a1_2.b() + job + exceptionHandler
+    private var disposed: Boolean = false
+
+    /**
+     * Declared in dependency order: gameBoardHandler is shared by roomManager and tableManager,
+     * and tableManager also needs roomManager.
+     */
+    private val roomsListener = RoomsObserver()
+    private val gameBoardHandler = RoundObserver()
+    private val roomManager = MyRoomObserver(gameBoardHandler)
+    private val tableManager = JoinRoomObserver(gameBoardHandler, roomManager)
+
+    /**
+     * dbRef and listener are shared MultiplayerState fields assigned here. Clearing disposed lets
+     * a later dispose() run again.
+     */
+    override fun setListener(multiPlayerNetListener: RoomUiController) {
+        dbRef = FirebaseDatabase.getInstance().reference
+        listener = multiPlayerNetListener
+        disposed = false
+    }
+
+    override fun fetchRooms() {
+        Log2.d("fetchRooms: ")
+        roomsListener.fetchRooms()
+    }
+
+    override fun exitRoomsTable(isRemoveMyRoom: Boolean) {
+        // Runs asynchronously, so this returns before unsubscribing finishes. Status goes to
+        // DISABLED before the observers are detached.
+        launch {
+            Log2.d("exitRoomsTable start isRemoveMyRoom=$isRemoveMyRoom : ${coroutineContext}, thread=${Thread.currentThread()}")
+            roomsStatus = ObserveRoomsStatus.DISABLED
+            try {
+                roomsListener.unsubscribe()
+                if (isRemoveMyRoom) {
+                    roomManager.unsubscribe()
+                }
+            } catch (e: CancellationException) {
+                Log2.error("exitRoomsTable CANCELLATION CATCHED")
+            }
+        }
+    }
+
+    override fun createRoom(
+        gameBoard: BoardSize,
+        rows: Int,
+        columns: Int,
+        creatorSeed: Seed,
+    ) {
+        roomManager.createRoom(gameBoard, rows, columns, creatorSeed)
+    }
+
+    override fun setThresholdSeconds(seconds: Int) {
+        thresholdSeconds = seconds
+    }
+
+    override fun listenForRooms(gameBoards: List<BoardSize>, observeRoomsStatus: ObserveRoomsStatus) {
+        val isListenerInitialized = roomsListener.hasListeners()
+        Log2.d("listenForRooms start roomsChildEventListener isListenerInitialized gameBoards=$gameBoards, listener $isListenerInitialized")
+        // With a live subscription, only a change in the number of boards triggers resubscribing.
+        // A different set of the same size keeps the old one.
+        if (roomsListener.hasListeners()) {
+            if (gameBoards.size != observeGameBoards.size) {
+
+                launch {
+                    Log2.d("listenForRooms gameBoards changed and listener initialized => UNSUBSCRIBE => then SUBSCRIBE. before delay.")
+                    roomsListener.unsubscribe()
+                    // Waits 5000 ms between unsubscribe and subscribe. The new subscription always
+                    // uses SHOW, not the passed observeRoomsStatus.
+                    delay(5000L)
+                    Log2.d("listenForRooms gameBoards changed and listener initialized => SUBSCRIBE after SAFE UNSUBSCRIBE.")
+                    resetRooms(gameBoards, ObserveRoomsStatus.SHOW)
+                }
+            }
+        } else {
+            resetRooms(gameBoards, observeRoomsStatus)
+        }
+    }
+
+    private fun resetRooms(gameBoards: List<BoardSize>, status: ObserveRoomsStatus) {
+        roomsStatus = status
+        disposed = false
+        // Every listed board gets an empty room map before subscribing. Boards not listed have no
+        // entry, so joinRoom on them reports a join error.
+        observeGameBoards = gameBoards.toTypedArray()
+        roomsByBoard.clear()
+        gameBoards.forEach { gameBoard ->
+            roomsByBoard[gameBoard] = HashMap()
+        }
+        roomsListener.subscribe()
+    }
+
+    override fun getLatestAppVersionCode() {
+
+        launch {
+
+            Log2.d("start ${coroutineContext}, thread=${Thread.currentThread()}")
+
+            val appVersionListener = object : ValueEventListener {
+
+                override fun onDataChange(snapshot: DataSnapshot) {
+                    Log2.d("Curr coroutine = ${Thread.currentThread().name} appCode snap = $snapshot")
+                    // A missing value and a cancelled read both report 0 as the latest version
+                    // code.
+                    val latestAppVersionCode: Int = snapshot.getValue(Int::class.java) ?: 0
+                    listener.setLatestAppVersionCode(latestAppVersionCode)
+                }
+
+                override fun onCancelled(error: DatabaseError) {
+                    listener.setLatestAppVersionCode(0)
+                }
+            }
+            dbRef.j("latestAppVersionCode").c(appVersionListener)
+        }
+    }
+
+    fun dispose() {
+        // Once disposed, repeat calls do nothing until setListener or resetRooms clears the flag.
+        if (disposed) {
+            return
+        }
+
+        launch(j2_2.a) {
+
+            Log2.d("dispose all start: ${coroutineContext}, thread=${Thread.currentThread()}")
+
+            // The flag is set inside the coroutine, not when dispose() is called.
+            disposed = true
+            roomsStatus = ObserveRoomsStatus.DISABLED
+
+            // If a step throws CancellationException, the remaining teardown steps are skipped,
+            // but the end log still runs.
+            try {
+                roomsListener.initObserver()
+                roomManager.attachRoundObserver()
+                tableManager.onDetach()
+                gameBoardHandler.onStart()
+            } catch (e: CancellationException) {
+                Log2.error("dispose all CANCELLATION CATCHED")
+            }
+
+            Log2.d("dispose all end")
+        }
+    }
+
+    override fun stopListenForRooms() {
+        launch {
+            Log2.d("stopListenForRooms start: ${coroutineContext}")
+            roomsStatus = ObserveRoomsStatus.DISABLED
+            try {
+                roomsListener.unsubscribe()
+            } catch (e: CancellationException) {
+                Log2.error("stopListenForRooms CANCELLATION CATCHED")
+            }
+        }
+    }
+
+    override fun declineUserJoinRequest() {
+        roomManager.declineUserJoinRequestToMyRoom()
+    }
+
+    override fun makeTurn(myTurn: Move) {
+        gameBoardHandler.makeTurn(myTurn)
+    }
+
+    override fun resetMove() {
+        gameBoardHandler.resetMove()
+    }
+
+    override fun setRoomsStatus(observeRoomsStatus: ObserveRoomsStatus) {
+        roomsStatus = observeRoomsStatus
+    }
+
+    override fun joinRoom(gameBoard: BoardSize, roomKey: String) {
+        val roomsByBoardHash = roomsByBoard[gameBoard]
+        val room = roomsByBoardHash?.get(roomKey)
+        // An unknown board or room key reports a join error with an empty message instead of
+        // joining.
+        if (roomsByBoardHash != null && room != null) {
+            tableManager.joinRoom(
+                gameBoard,
+                room
+            )
+        } else {
+            listener.showJoinError(false, "")
+        }
+    }
+
+    override fun createRounds(gameBoard: BoardSize) {
+        gameBoardHandler.setBoard(gameBoard)
+        gameBoardHandler.createRounds()
+    }
+
+    override fun acceptUserJoinRequest() {
+        roomManager.acceptUserJoinRequestToMyRoom()
+    }
+
+    override fun leaveRoom(isCreator: Boolean) {
+        if (isCreator) {
+            roomManager.leaveRoomDuringGame()
+        } else {
+            tableManager.leaveRoomDuringGame()
+        }
+    }
+
+    override fun finishGame(isCreator: Boolean) {
+        launch {
+            // The creator drops its own room observer, and a joiner drops its join observer.
+            if (isCreator) {
+                roomManager.unsubscribe()
+            } else {
+                tableManager.unsubscribe()
+            }
+        }
+    }
+
+    override fun subscribeRound(gameBoard: BoardSize) {
+        gameBoardHandler.setBoard(gameBoard)
+        gameBoardHandler.subscribe()
+    }
+
+    override fun cancelMyJoinRequest() {
+        tableManager.cancelMyJoinRequest()
+    }
+}
