@@ -1,6 +1,6 @@
 package auth;
 
-import com.google.android.gms.common.internal.Objects;
+import java.util.Objects;
 
 /**
  * Equality and hashCode both use only the token string, so two instances holding the same string
@@ -23,7 +23,7 @@ public class AuthToken {
             return false;
         }
         AuthToken o = (AuthToken) as;
-        return Objects.equal(this.token, o.token);
+        return Objects.equals(this.token, o.token);
     }
 
     @Override
@@ -33,8 +33,6 @@ public class AuthToken {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this)
-                .add("token", this.token)
-                .toString();
+        return "AuthToken{token=" + this.token + "}";
     }
 }

@@ -12,24 +12,24 @@ import app.multiplayer2.SoundPlayer;
 import app.theme.BoardLayout;
 import app.theme.ThemeConfig;
 
-import engine.GameApp;
-import engine.GameScreen;
-import engine.Log2;
-import engine.StageInputProcessor;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputAdapter;
+import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.Screen;
 
-import viewports.ScaledViewport;
-import viewports.WideViewport;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
+import com.badlogic.gdx.utils.viewport.ExtendViewport;
 
-import sprites.Backdrop;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
  * Base for every scene: picks the theme for the scene, builds the stage with a viewport for the
  * reference size, and routes back/escape keys to onBackPressed.
  */
-public abstract class BaseScene implements GameScreen
+public abstract class BaseScene implements Screen
 {
 	protected Stage stage;
-	protected Backdrop backdrop;
+	protected TextureRegion backdrop;
 	protected ThemeConfig theme = ResourcesManager.getInstance().config;
     
     public BaseScene(ScreenManager.SceneId pageId)
@@ -70,27 +70,27 @@ public abstract class BaseScene implements GameScreen
 
         // Screens 320 pixels wide or less always get the scaled viewport, whatever their aspect
         // ratio.
-        boolean isSmallDevice = Log2.graphics.getWidth() <= 320;
+        boolean isSmallDevice = Gdx.graphics.getWidth() <= 320;
         if(isSmallDevice)
 	    {
-		    stage = new Stage(new ScaledViewport( refWidth, refHeight ));
+		    stage = new Stage(new StretchViewport( refWidth, refHeight ));
 	    }
 	    else
 	    {
         	if(BoardLayout.getInstance().isFourThirdsRatio())
         	{
-	        	stage = new Stage(new ScaledViewport(refWidth, refHeight));
+	        	stage = new Stage(new StretchViewport(refWidth, refHeight));
 	        }
 
 	        else if(BoardLayout.getInstance().isSpecialRatio())
 	        {
 		        // Only the special ratio gets the wide viewport; 4:3 and all other ratios fall
 		        // back to the scaled one.
-		        stage = new Stage(new WideViewport(refWidth, refHeight));
+		        stage = new Stage(new ExtendViewport(refWidth, refHeight));
 	        }
 	        else
 	        {
-		        stage = new Stage(new ScaledViewport(refWidth, refHeight));
+		        stage = new Stage(new StretchViewport(refWidth, refHeight));
 	        }
 	    }
 
@@ -102,16 +102,16 @@ public abstract class BaseScene implements GameScreen
 	{
         // Key listener shared by all scenes; any other key returns false so the stage can still
         // handle it.
-        GameApp keyListener = new GameApp()
+        InputAdapter keyListener = new InputAdapter()
 		{
             @Override
-            public boolean onKey( int pressedKeyCode )
+            public boolean keyDown( int pressedKeyCode )
 			{
-				Log2.logger.info("xo", "back key pressed");
+				Gdx.app.log("xo", "back key pressed");
 
                 if (pressedKeyCode == Input.Keys.BACK || pressedKeyCode == Input.Keys.ESCAPE)
 				{
-                    SoundPlayer.getInstance().playClick();
+                    SoundPlayer.getInstance().playMenuClick();
                     onBackPressed();
                     return true;
                 }
@@ -122,9 +122,9 @@ public abstract class BaseScene implements GameScreen
 
 		// Catching the back key keeps the platform from closing the app, so onBackPressed decides
 		// what back does.
-		Log2.input.setCatchBackKey(true);
-        StageInputProcessor inputProcessor = new StageInputProcessor( stage, keyListener );
-		Log2.input.setInputProcessor( inputProcessor );
+		Gdx.input.setCatchBackKey(true);
+        InputMultiplexer inputProcessor = new InputMultiplexer( stage, keyListener );
+		Gdx.input.setInputProcessor( inputProcessor );
     }
 
     /**
@@ -135,7 +135,7 @@ public abstract class BaseScene implements GameScreen
     @Override
     public void resize( int width, int height)
 	{
-	    Log2.logger.info("xo", "resize");
+	    Gdx.app.log("xo", "resize");
         // Passing true recentres the camera, so reference coordinates stay centred after a size
         // change.
         stage.getViewport().update( width, height, true );
@@ -144,17 +144,17 @@ public abstract class BaseScene implements GameScreen
     @Override
     public void render(float delta) 
 	{
-    	Log2.gl.glClearColor( 0f, 0f, 0f, 0f );
-    	Log2.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
+    	Gdx.gl.glClearColor( 0f, 0f, 0f, 0f );
+    	Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         // The frame delta comes from the graphics module, not from the delta argument.
-        stage.act(Log2.graphics.getDeltaTime());
+        stage.act(Gdx.graphics.getDeltaTime());
         stage.draw();
     }
 
     @Override
     public void dispose()
 	{
-        Log2.logger.info("xo", "dispose " + ScreenManager.getInstance().getCurrentScene());
+        Gdx.app.log("xo", "dispose " + ScreenManager.getInstance().getSceneType());
         // An error while disposing the stage is logged and swallowed, so disposing a scene never
         // throws.
         try
@@ -163,7 +163,7 @@ public abstract class BaseScene implements GameScreen
         }
         catch(Exception ex)
 		{
-        	Log2.logger.error("xo", "dispose", ex);
+        	Gdx.app.error("xo", "dispose", ex);
         }
     }
 
@@ -178,7 +178,7 @@ public abstract class BaseScene implements GameScreen
 
 		if (ResourcesManager.getInstance().backgroundTexture != null)
 		{
-			backdrop = new Backdrop( ResourcesManager.getInstance().backgroundTexture, 0, 0, BoardLayout.referenceWidth, BoardLayout.referenceHeight );
+			backdrop = new TextureRegion( ResourcesManager.getInstance().backgroundTexture, 0, 0, BoardLayout.referenceWidth, BoardLayout.referenceHeight );
 			baseTable.add(new Image(backdrop));
 		}
 		return baseTable;

@@ -1,10 +1,10 @@
 package app.consent;
 
 import app.locale.LanguageManager;
-import core.Logger;
+import app.locale.Logger;
 import app.locale.Settings;
 
-import math.Interpolation;
+import com.badlogic.gdx.math.Interpolation;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -16,13 +16,13 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton.TextButtonStyle;
-import com.badlogic.gdx.scenes.scene2d.utils.n_2;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
-import logging.Log2;
+import com.badlogic.gdx.Gdx;
 
-import actions.ActionGroup;
-import actions.ActionPair;
-import actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
 import billing.Product;
 
@@ -32,11 +32,10 @@ import java.util.Set;
 
 import board.BoardSize;
 
-import graphics.FrameBuffer;
-import graphics.GdxTexture;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
 
-import g2d.Backdrop;
-import g2d.SpriteDrawable;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 import app.multiplayer2.Features;
 import app.multiplayer2.PlayerData;
@@ -45,8 +44,8 @@ import app.multiplayer2.ScreenManager;
 import app.multiplayer2.ServiceManager;
 import app.multiplayer2.SoundPlayer;
 
-import analytics.AnalyticsEvent;
-import analytics.SettingKey;
+import app.events.AnalyticsEvent;
+import app.events.SettingKey;
 
 import app.progress.AchievementManager;
 
@@ -75,8 +74,8 @@ public class PreGameScreen extends BaseScene {
     private UnlockDialog.UnlockType pendingUnlockType;
     protected Table optionsTable;
     protected Table backgroundTable;
-    private n_2 crossDrawable;
-    private n_2 noughtDrawable;
+    private TextureRegionDrawable crossDrawable;
+    private TextureRegionDrawable noughtDrawable;
     private com.badlogic.gdx.scenes.scene2d.ui.ImageButton.ImageButtonStyle sideButtonStyle;
     private com.badlogic.gdx.scenes.scene2d.ui.ImageButton crossButton;
     private com.badlogic.gdx.scenes.scene2d.ui.ImageButton noughtButton;
@@ -152,8 +151,8 @@ public class PreGameScreen extends BaseScene {
         this.difficultyButton.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                SoundPlayer.getInstance().playClick();
-                difficultyButton.addAction(Actions.sequence(Actions.scaleTo(0.9F, 0.9F, 0.05F, Interpolation.clickCurve), Actions.scaleTo(1.0F, 1.0F, 0.05F, Interpolation.clickCurve)));
+                SoundPlayer.getInstance().playMenuClick();
+                difficultyButton.addAction(Actions.sequence(Actions.scaleTo(0.9F, 0.9F, 0.05F, Interpolation.fade), Actions.scaleTo(1.0F, 1.0F, 0.05F, Interpolation.fade)));
                 // Taps to the right of the origin step forward and taps to the left step back;
                 // with origin 1 the origin is the button's centre.
                 Settings.getInstance().cycleDifficulty(x > PreGameScreen.this.difficultyButton.getOriginX());
@@ -182,9 +181,9 @@ public class PreGameScreen extends BaseScene {
         this.firstStepButton.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                Log2.logger.debug("xo", "select set changed");
-                SoundPlayer.getInstance().playClick();
-                firstStepButton.addAction(Actions.sequence(Actions.scaleTo(0.9F, 0.9F, 0.05F, Interpolation.clickCurve), Actions.scaleTo(1.0F, 1.0F, 0.05F, Interpolation.clickCurve)));
+                Gdx.app.debug("xo", "select set changed");
+                SoundPlayer.getInstance().playMenuClick();
+                firstStepButton.addAction(Actions.sequence(Actions.scaleTo(0.9F, 0.9F, 0.05F, Interpolation.fade), Actions.scaleTo(1.0F, 1.0F, 0.05F, Interpolation.fade)));
                 Settings.getInstance().cycleFirstStep(x > PreGameScreen.this.firstStepButton.getOriginX());
                 PreGameScreen.this.loadShopAtlas();
                 return true;
@@ -198,11 +197,11 @@ public class PreGameScreen extends BaseScene {
     }
 
     private void loadRatingAtlas() {
-        this.setXImage.setDrawable(new n_2(Settings.getInstance().getSelectedColorSet().crossRegion));
+        this.setXImage.setDrawable(new TextureRegionDrawable(Settings.getInstance().getSelectedColorSet().crossRegion));
         this.setXImage.setSize((float)BoardLayout.getInstance().tileHighlight, (float)BoardLayout.getInstance().tileHighlight);
         this.setXImage.setX(BoardLayout.getInstance().tileWidthLarge / 2 - this.setXImage.getWidth() / 2.0F);
         this.setXImage.setY(((float)BoardLayout.getInstance().tileMargin - this.setXImage.getHeight()) / 2.0F);
-        this.setOImage.setDrawable(new n_2(Settings.getInstance().getSelectedColorSet().noughtRegion));
+        this.setOImage.setDrawable(new TextureRegionDrawable(Settings.getInstance().getSelectedColorSet().noughtRegion));
         this.setOImage.setSize((float)BoardLayout.getInstance().tileHighlight, (float)BoardLayout.getInstance().tileHighlight);
         this.setOImage.setX(BoardLayout.getInstance().tileWidthLarge / 2 - this.setOImage.getWidth() / 2.0F);
         this.setOImage.setY(((float)BoardLayout.getInstance().tileMargin - this.setOImage.getHeight()) / 2.0F);
@@ -216,82 +215,82 @@ public class PreGameScreen extends BaseScene {
      * released; the textures stay in use by the styles.
      */
     private void createStyles() {
-        FrameBuffer.PixelFormat pixelFormat = FrameBuffer.PixelFormat.RGBA8888;
-        FrameBuffer maskBuffer = new FrameBuffer(BoardLayout.getInstance().tileWidthLarge, BoardLayout.getInstance().tileMargin, pixelFormat);
-        maskBuffer.setColor(Color.valueOf(Theme.tileColor));
-        maskBuffer.setFilter(FrameBuffer.PixmapFilter.NearestNeighbour);
-        maskBuffer.setBlending(FrameBuffer.PixmapBlend.None);
+        Pixmap.Format pixelFormat = Pixmap.Format.RGBA8888;
+        Pixmap maskBuffer = new Pixmap(BoardLayout.getInstance().tileWidthLarge, BoardLayout.getInstance().tileMargin, pixelFormat);
+        maskBuffer.setColor(Color.valueOf(theme.tileColor));
+        maskBuffer.setFilter(Pixmap.Filter.NearestNeighbour);
+        maskBuffer.setBlending(Pixmap.Blending.None);
         maskBuffer.fill();
         maskBuffer.fillRectangle(0, 0, maskBuffer.getWidth(), maskBuffer.getHeight());
-        GdxTexture maskTexture = new GdxTexture(maskBuffer, pixelFormat, false);
-        SpriteDrawable localPlayerBoardDrawable = new SpriteDrawable(maskTexture);
-        n_2 selectSetTileDrawable = new n_2(localPlayerBoardDrawable);
+        Texture maskTexture = new Texture(maskBuffer, pixelFormat, false);
+        TextureRegion localPlayerBoardDrawable = new TextureRegion(maskTexture);
+        TextureRegionDrawable selectSetTileDrawable = new TextureRegionDrawable(localPlayerBoardDrawable);
         // The buffer can be released here because its pixels were already copied into the texture.
         maskBuffer.dispose();
         this.setButtonStyle = new ImageButtonStyle();
         this.setButtonStyle.imageUp = selectSetTileDrawable;
         this.normalTextStyle = new TextButtonStyle();
         this.normalTextStyle.up = selectSetTileDrawable;
-        this.normalTextStyle.font = Theme.getMainFont();
-        this.normalTextStyle.fontColor = Color.valueOf(Theme.tileTextColor);
+        this.normalTextStyle.font = theme.getMainFont();
+        this.normalTextStyle.fontColor = Color.valueOf(theme.tileTextColor);
         this.boardTextStyle = new TextButtonStyle();
         this.boardTextStyle.up = selectSetTileDrawable;
-        this.boardTextStyle.font = Theme.getBoardFont();
-        this.boardTextStyle.fontColor = Color.valueOf(Theme.tileTextColor);
-        maskBuffer = new FrameBuffer(BoardLayout.getInstance().tileWidthLarge, BoardLayout.getInstance().tileMargin, pixelFormat);
-        maskBuffer.setColor(Color.valueOf(Theme.lockedTileColor));
-        maskBuffer.setFilter(FrameBuffer.PixmapFilter.NearestNeighbour);
-        maskBuffer.setBlending(FrameBuffer.PixmapBlend.None);
+        this.boardTextStyle.font = theme.getBoardFont();
+        this.boardTextStyle.fontColor = Color.valueOf(theme.tileTextColor);
+        maskBuffer = new Pixmap(BoardLayout.getInstance().tileWidthLarge, BoardLayout.getInstance().tileMargin, pixelFormat);
+        maskBuffer.setColor(Color.valueOf(theme.lockedTileColor));
+        maskBuffer.setFilter(Pixmap.Filter.NearestNeighbour);
+        maskBuffer.setBlending(Pixmap.Blending.None);
         maskBuffer.fill();
         maskBuffer.fillRectangle(0, 0, maskBuffer.getWidth(), maskBuffer.getHeight());
-        maskTexture = new GdxTexture(maskBuffer, pixelFormat, false);
-        localPlayerBoardDrawable = new SpriteDrawable(maskTexture);
-        selectSetTileDrawable = new n_2(localPlayerBoardDrawable);
+        maskTexture = new Texture(maskBuffer, pixelFormat, false);
+        localPlayerBoardDrawable = new TextureRegion(maskTexture);
+        selectSetTileDrawable = new TextureRegionDrawable(localPlayerBoardDrawable);
         maskBuffer.dispose();
         this.lockedBoardStyle = new TextButtonStyle();
         this.lockedBoardStyle.up = selectSetTileDrawable;
-        this.lockedBoardStyle.font = Theme.getBoardFont();
-        this.lockedBoardStyle.fontColor = Color.valueOf(Theme.tileTextColor);
+        this.lockedBoardStyle.font = theme.getBoardFont();
+        this.lockedBoardStyle.fontColor = Color.valueOf(theme.tileTextColor);
         this.lockedSetButtonStyle = new ImageButtonStyle();
         this.lockedSetButtonStyle.imageUp = selectSetTileDrawable;
-        maskBuffer = new FrameBuffer(BoardLayout.getInstance().tileWidthLarge, BoardLayout.getInstance().tileMargin, pixelFormat);
-        maskBuffer.setColor(Color.valueOf(Theme.unlockTileColor));
-        maskBuffer.setFilter(FrameBuffer.PixmapFilter.NearestNeighbour);
-        maskBuffer.setBlending(FrameBuffer.PixmapBlend.None);
+        maskBuffer = new Pixmap(BoardLayout.getInstance().tileWidthLarge, BoardLayout.getInstance().tileMargin, pixelFormat);
+        maskBuffer.setColor(Color.valueOf(theme.unlockTileColor));
+        maskBuffer.setFilter(Pixmap.Filter.NearestNeighbour);
+        maskBuffer.setBlending(Pixmap.Blending.None);
         maskBuffer.fill();
         maskBuffer.fillRectangle(0, 0, maskBuffer.getWidth(), maskBuffer.getHeight());
-        maskTexture = new GdxTexture(maskBuffer, pixelFormat, false);
-        localPlayerBoardDrawable = new SpriteDrawable(maskTexture);
-        new n_2(localPlayerBoardDrawable);
+        maskTexture = new Texture(maskBuffer, pixelFormat, false);
+        localPlayerBoardDrawable = new TextureRegion(maskTexture);
+        new TextureRegionDrawable(localPlayerBoardDrawable);
         maskBuffer.dispose();
-        maskBuffer = new FrameBuffer(BoardLayout.getInstance().tileWidthLarge, BoardLayout.getInstance().tileMargin, pixelFormat);
-        maskBuffer.setColor(Color.valueOf(Theme.startTileColor));
-        maskBuffer.setFilter(FrameBuffer.PixmapFilter.NearestNeighbour);
-        maskBuffer.setBlending(FrameBuffer.PixmapBlend.None);
+        maskBuffer = new Pixmap(BoardLayout.getInstance().tileWidthLarge, BoardLayout.getInstance().tileMargin, pixelFormat);
+        maskBuffer.setColor(Color.valueOf(theme.startTileColor));
+        maskBuffer.setFilter(Pixmap.Filter.NearestNeighbour);
+        maskBuffer.setBlending(Pixmap.Blending.None);
         maskBuffer.fill();
         maskBuffer.fillRectangle(0, 0, maskBuffer.getWidth(), maskBuffer.getHeight());
-        maskTexture = new GdxTexture(maskBuffer, pixelFormat, false);
-        localPlayerBoardDrawable = new SpriteDrawable(maskTexture);
-        selectSetTileDrawable = new n_2(localPlayerBoardDrawable);
+        maskTexture = new Texture(maskBuffer, pixelFormat, false);
+        localPlayerBoardDrawable = new TextureRegion(maskTexture);
+        selectSetTileDrawable = new TextureRegionDrawable(localPlayerBoardDrawable);
         maskBuffer.dispose();
         this.startButtonStyle = new TextButtonStyle();
         this.startButtonStyle.up = selectSetTileDrawable;
-        this.startButtonStyle.font = Theme.getMainFont();
-        this.startButtonStyle.fontColor = Color.valueOf(Theme.buttonTextColor);
-        maskBuffer = new FrameBuffer(BoardLayout.getInstance().tileWidthLarge, BoardLayout.getInstance().tileMargin, pixelFormat);
-        maskBuffer.setColor(Color.valueOf(Theme.unlockTileColor));
-        maskBuffer.setFilter(FrameBuffer.PixmapFilter.NearestNeighbour);
-        maskBuffer.setBlending(FrameBuffer.PixmapBlend.None);
+        this.startButtonStyle.font = theme.getMainFont();
+        this.startButtonStyle.fontColor = Color.valueOf(theme.buttonTextColor);
+        maskBuffer = new Pixmap(BoardLayout.getInstance().tileWidthLarge, BoardLayout.getInstance().tileMargin, pixelFormat);
+        maskBuffer.setColor(Color.valueOf(theme.unlockTileColor));
+        maskBuffer.setFilter(Pixmap.Filter.NearestNeighbour);
+        maskBuffer.setBlending(Pixmap.Blending.None);
         maskBuffer.fill();
         maskBuffer.fillRectangle(0, 0, maskBuffer.getWidth(), maskBuffer.getHeight());
-        maskTexture = new GdxTexture(maskBuffer, pixelFormat, false);
-        localPlayerBoardDrawable = new SpriteDrawable(maskTexture);
-        selectSetTileDrawable = new n_2(localPlayerBoardDrawable);
+        maskTexture = new Texture(maskBuffer, pixelFormat, false);
+        localPlayerBoardDrawable = new TextureRegion(maskTexture);
+        selectSetTileDrawable = new TextureRegionDrawable(localPlayerBoardDrawable);
         maskBuffer.dispose();
         this.unlockTextStyle = new TextButtonStyle();
         this.unlockTextStyle.up = selectSetTileDrawable;
-        this.unlockTextStyle.font = Theme.getMainFont();
-        this.unlockTextStyle.fontColor = Color.valueOf(Theme.buttonTextColor);
+        this.unlockTextStyle.font = theme.getMainFont();
+        this.unlockTextStyle.fontColor = Color.valueOf(theme.buttonTextColor);
         this.setPreviewTable = new Table();
         this.setPreviewTable.align(1);
         this.setPreviewTable.setOrigin(1);
@@ -303,7 +302,7 @@ public class PreGameScreen extends BaseScene {
     }
 
     private void processUnlockResult(boolean gameLoaded, Set unlockedProducts) {
-        Log2.logger.debug("xo", "PreGame onDialogUnlockResult process..");
+        Gdx.app.debug("xo", "PreGame onDialogUnlockResult process..");
         if(gameLoaded){
             if (unlockedProducts != null) {
                 for (Object unlockedProduct : unlockedProducts) {
@@ -351,8 +350,8 @@ public class PreGameScreen extends BaseScene {
         ServiceManager.getInstance().serviceApi.logSettings(this.reloadFontsOnLangChange());
         // The decline counter is raised on every start that comes through the rate dialog.
         Settings.getInstance().incrementDeclinedRatePreGame();
-        Log2.logger.debug("xo", "onStartClicked loading game.");
-        ScreenManager.getInstance().setScreen(ScreenManager.SceneId.GAME);
+        Gdx.app.debug("xo", "onStartClicked loading game.");
+        ScreenManager.getInstance().loadScene(ScreenManager.SceneId.GAME);
     }
 
     private static void onSpiritUnlock(Void unused) {
@@ -371,7 +370,7 @@ public class PreGameScreen extends BaseScene {
 
     private void disposeAll() {
         BoardSize nextLockedBoard = Settings.getInstance().getNextLockedBoard();
-        Log2.logger.debug("xo", "PreGame onDialogUnlockResult nextLockedBoard = " + nextLockedBoard + ", currBoard = " + Settings.getInstance().getGameBoard());
+        Gdx.app.debug("xo", "PreGame onDialogUnlockResult nextLockedBoard = " + nextLockedBoard + ", currBoard = " + Settings.getInstance().getGameBoard());
         BoardSize currBoard = Settings.getInstance().getGameBoard();
 
         if (nextLockedBoard != null) {
@@ -402,7 +401,7 @@ public class PreGameScreen extends BaseScene {
         if (ResourcesManager.getInstance().backgroundTexture != null) {
             // A background is rebuilt only when its texture loaded; otherwise the table stays
             // empty.
-            Backdrop backdrop = this.backgroundRegion = new Backdrop(ResourcesManager.getInstance().backgroundTexture, 0, 0, BoardLayout.referenceWidth, BoardLayout.referenceHeight);
+            TextureRegion backdrop = this.backdrop = new TextureRegion(ResourcesManager.getInstance().backgroundTexture, 0, 0, BoardLayout.referenceWidth, BoardLayout.referenceHeight);
             Image img = new Image(backdrop);
             this.backgroundTable.addActor(img);
             this.updateTextColors();
@@ -508,9 +507,9 @@ public class PreGameScreen extends BaseScene {
         this.backgroundButton.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                Log2.logger.debug("xo", "select set changed");
-                SoundPlayer.getInstance().playClick();
-                backgroundButton.addAction(Actions.sequence(Actions.scaleTo(0.9F, 0.9F, 0.05F, Interpolation.clickCurve), Actions.scaleTo(1.0F, 1.0F, 0.05F, Interpolation.clickCurve)));
+                Gdx.app.debug("xo", "select set changed");
+                SoundPlayer.getInstance().playMenuClick();
+                backgroundButton.addAction(Actions.sequence(Actions.scaleTo(0.9F, 0.9F, 0.05F, Interpolation.fade), Actions.scaleTo(1.0F, 1.0F, 0.05F, Interpolation.fade)));
                 PreGameScreen.this.applyBackground(x > PreGameScreen.this.backgroundButton.getOriginX());
                 return true;
             }
@@ -530,9 +529,9 @@ public class PreGameScreen extends BaseScene {
         boardButton.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                Log2.logger.debug("xo", "select game board");
-                SoundPlayer.getInstance().playClick();
-                boardButton.addAction(Actions.sequence(Actions.scaleTo(0.9F, 0.9F, 0.05F, Interpolation.clickCurve), Actions.scaleTo(1.0F, 1.0F, 0.05F, Interpolation.clickCurve)));
+                Gdx.app.debug("xo", "select game board");
+                SoundPlayer.getInstance().playMenuClick();
+                boardButton.addAction(Actions.sequence(Actions.scaleTo(0.9F, 0.9F, 0.05F, Interpolation.fade), Actions.scaleTo(1.0F, 1.0F, 0.05F, Interpolation.fade)));
                 PreGameScreen.this.changeBoardSize(x > boardButton.getOriginX());
                 return true;
             }
@@ -554,9 +553,9 @@ public class PreGameScreen extends BaseScene {
         setButton.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                Log2.logger.debug("xo", "select set changed");
-                SoundPlayer.getInstance().playClick();
-                setButton.addAction(Actions.sequence(Actions.scaleTo(0.9F, 0.9F, 0.05F, Interpolation.clickCurve), Actions.scaleTo(1.0F, 1.0F, 0.05F, Interpolation.clickCurve)));
+                Gdx.app.debug("xo", "select set changed");
+                SoundPlayer.getInstance().playMenuClick();
+                setButton.addAction(Actions.sequence(Actions.scaleTo(0.9F, 0.9F, 0.05F, Interpolation.fade), Actions.scaleTo(1.0F, 1.0F, 0.05F, Interpolation.fade)));
                 // After the set changes, the preview, the side icons, the first-step images and
                 // the lock state are each refreshed in that order, since the first-step images
                 // copy drawables updated by initSetTextures.
@@ -578,20 +577,20 @@ public class PreGameScreen extends BaseScene {
     }
 
     protected void addSideRow(Table optionsTable) {
-        this.crossDrawable = new n_2();
-        this.noughtDrawable = new n_2();
+        this.crossDrawable = new TextureRegionDrawable();
+        this.noughtDrawable = new TextureRegionDrawable();
         this.initSetTextures();
         this.sideButtonStyle = new ImageButtonStyle();
-        this.sideButtonStyle.imageUp = new n_2(ResourcesManager.getInstance().sideSelectRegions[0][0]);
-        this.sideButtonStyle.imageChecked = new n_2(ResourcesManager.getInstance().sideSelectRegions[0][1]);
+        this.sideButtonStyle.imageUp = new TextureRegionDrawable(ResourcesManager.getInstance().sideSelectRegions[0][0]);
+        this.sideButtonStyle.imageChecked = new TextureRegionDrawable(ResourcesManager.getInstance().sideSelectRegions[0][1]);
         this.crossButton = new ImageButton(this.sideButtonStyle);
         crossButton.setSize((float)BoardLayout.getInstance().tileGapMedium, (float)BoardLayout.getInstance().tileGapMedium);
         crossButton.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                Log2.logger.debug("xo", "imgBtnSelectSideBorderX touchDown, is checked O = " + noughtButton.isChecked() + ", X = " + crossButton.isChecked());
-                SoundPlayer.getInstance().playClick();
-                crossButton.addAction(Actions.sequence(Actions.scaleTo(0.9F, 0.9F, 0.05F, Interpolation.clickCurve), Actions.scaleTo(1.0F, 1.0F, 0.05F, Interpolation.clickCurve)));
+                Gdx.app.debug("xo", "imgBtnSelectSideBorderX touchDown, is checked O = " + noughtButton.isChecked() + ", X = " + crossButton.isChecked());
+                SoundPlayer.getInstance().playMenuClick();
+                crossButton.addAction(Actions.sequence(Actions.scaleTo(0.9F, 0.9F, 0.05F, Interpolation.fade), Actions.scaleTo(1.0F, 1.0F, 0.05F, Interpolation.fade)));
                 // Tapping a side flips both buttons together so exactly one side stays checked;
                 // the settings side follows the button that ends up checked.
                 if (crossButton != null) {
@@ -620,15 +619,15 @@ public class PreGameScreen extends BaseScene {
         // gives an inset of 20 and an x of 60.
         float outside = localX * 3.0F;
         this.crossImage.setPosition(outside, BoardLayout.getInstance().tileGapMedium / 2 - this.crossImage.getHeight() / 2.0F);
-        Log2.logger.debug("xo", "imgSelectSideX: x = " + this.crossImage.getX() + ", y = " + this.crossImage.getY());
+        Gdx.app.debug("xo", "imgSelectSideX: x = " + this.crossImage.getX() + ", y = " + this.crossImage.getY());
         this.noughtButton = new ImageButton(this.sideButtonStyle);
         noughtButton.setSize((float)BoardLayout.getInstance().tileGapMedium, (float)BoardLayout.getInstance().tileGapMedium);
         noughtButton.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                Log2.logger.debug("xo", "imgBtnSelectSideBorderO touchDown, is checked O = " + noughtButton.isChecked() + ", X = " + crossButton.isChecked());
-                SoundPlayer.getInstance().playClick();
-                noughtButton.addAction(Actions.sequence(Actions.scaleTo(0.9F, 0.9F, 0.05F, Interpolation.clickCurve), Actions.scaleTo(1.0F, 1.0F, 0.05F, Interpolation.clickCurve)));
+                Gdx.app.debug("xo", "imgBtnSelectSideBorderO touchDown, is checked O = " + noughtButton.isChecked() + ", X = " + crossButton.isChecked());
+                SoundPlayer.getInstance().playMenuClick();
+                noughtButton.addAction(Actions.sequence(Actions.scaleTo(0.9F, 0.9F, 0.05F, Interpolation.fade), Actions.scaleTo(1.0F, 1.0F, 0.05F, Interpolation.fade)));
                 if (crossButton != null) {
                     if (noughtButton.isChecked()) {
                         crossButton.setChecked(true);
@@ -668,7 +667,7 @@ public class PreGameScreen extends BaseScene {
     }
 
     protected void loadShopAtlas() {
-        Log2.logger.debug("xo", "initFirstStepImg imgSelectSideX.getDrawable() = " + this.crossImage.getDrawable());
+        Gdx.app.debug("xo", "initFirstStepImg imgSelectSideX.getDrawable() = " + this.crossImage.getDrawable());
         this.firstStepImage.setSize((float)BoardLayout.getInstance().tileHighlight, (float)BoardLayout.getInstance().tileHighlight);
         // The table is cleared every time, so leaving XO does not leave the two symbols on the
         // button.
@@ -683,12 +682,12 @@ public class PreGameScreen extends BaseScene {
                 // For XO the single image is blanked and both symbols are drawn side by side in a
                 // shared table instead.
                 this.firstStepImage.setDrawable(null);
-                this.stepXImage.setDrawable(new n_2(Settings.getInstance().getSelectedColorSet().crossRegion));
+                this.stepXImage.setDrawable(new TextureRegionDrawable(Settings.getInstance().getSelectedColorSet().crossRegion));
                 this.stepXImage.setSize((float)BoardLayout.getInstance().tileHighlight, (float)BoardLayout.getInstance().tileHighlight);
                 this.stepXImage.setX(BoardLayout.getInstance().tileWidthLarge / 2 - this.stepXImage.getWidth() / 2.0F);
                 this.stepXImage.setY(((float)BoardLayout.getInstance().tileMargin - this.stepXImage.getHeight()) / 2.0F);
                 this.stepSymbolTable.add(this.stepXImage);
-                this.stepOImage.setDrawable(new n_2(Settings.getInstance().getSelectedColorSet().noughtRegion));
+                this.stepOImage.setDrawable(new TextureRegionDrawable(Settings.getInstance().getSelectedColorSet().noughtRegion));
                 this.stepOImage.setSize((float)BoardLayout.getInstance().tileHighlight, (float)BoardLayout.getInstance().tileHighlight);
                 this.stepOImage.setX(BoardLayout.getInstance().tileWidthLarge / 2 - this.stepOImage.getWidth() / 2.0F);
                 this.stepOImage.setY(((float)BoardLayout.getInstance().tileMargin - this.stepOImage.getHeight()) / 2.0F);
@@ -700,7 +699,7 @@ public class PreGameScreen extends BaseScene {
                 this.firstStepImage.setDrawable(this.noughtImage.getDrawable());
         }
 
-        Log2.logger.debug("xo", "initFirstStepImg imgCurrStep w = " + this.firstStepImage.getWidth());
+        Gdx.app.debug("xo", "initFirstStepImg imgCurrStep w = " + this.firstStepImage.getWidth());
         this.firstStepImage.setPosition(BoardLayout.getInstance().tileWidthLarge / 2 - this.firstStepImage.getWidth() / 2.0F, ((float)BoardLayout.getInstance().tileMargin - this.firstStepImage.getHeight()) / 2.0F);
     }
 
@@ -727,13 +726,13 @@ public class PreGameScreen extends BaseScene {
         this.unlockIcon.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                Log2.logger.debug("xo", "PreGame select imgUnlock");
-                SoundPlayer.getInstance().playClick();
+                Gdx.app.debug("xo", "PreGame select imgUnlock");
+                SoundPlayer.getInstance().playMenuClick();
                 PreGameScreen.this.disposeRecommendTexture();
                 return true;
             }
         });
-        StageUtil.addActor(this.unlockIcon);
+        stage.addActor(this.unlockIcon);
     }
 
     public PreGameScreen() {
@@ -742,17 +741,17 @@ public class PreGameScreen extends BaseScene {
 
     @Override
     public void show() {
-        Log2.logger.debug("xo", "pregame show");
+        Gdx.app.debug("xo", "pregame show");
         this.loadRecommendTexture();
         // The order matters: the options table creates the styles the rows and start button use,
         // and the lock state is applied last once every button exists.
-        this.backgroundTable = this.createBackgroundTable();
+        this.backgroundTable = this.createBaseTable();
         this.optionsTable = this.loadContactsAtlas();
         this.addRows(this.optionsTable);
         this.createStartButton();
-        StageUtil.addActor(this.backgroundTable);
-        StageUtil.addActor(this.optionsTable);
-        StageUtil.addActor(this.startButton);
+        stage.addActor(this.backgroundTable);
+        stage.addActor(this.optionsTable);
+        stage.addActor(this.startButton);
         this.createUnlockIcon();
         this.loadMainMenuAtlas();
     }
@@ -805,7 +804,7 @@ public class PreGameScreen extends BaseScene {
     protected void disposeRecommendTexture() {
         this.unlockIcon.clearActions();
         this.pendingUnlockType = this.loadGameAtlas();
-        unlockDialog.showUnlock(this.pendingUnlockType, this::onDialogUnlockResult);
+        unlockDialog.show(this.pendingUnlockType, this::onDialogUnlockResult);
         ServiceManager.getInstance().serviceApi.logEvent(AnalyticsEvent.PRE_GAME_IC_UNLOCK);
     }
 
@@ -814,15 +813,15 @@ public class PreGameScreen extends BaseScene {
         this.startButton.setSize((float)BoardLayout.getInstance().tileWidthSmall, (float)BoardLayout.getInstance().tileOffset);
         this.startButton.setTransform(true);
         this.startButton.setOrigin(1);
-        this.startButton.getLabel().setColor(Color.valueOf(Theme.buttonTextColor));
+        this.startButton.getLabel().setColor(Color.valueOf(theme.buttonTextColor));
         this.startButton.getLabel().setFontScale(TypeScaleTable.dialogScale);
         this.startButton.getLabel().setOrigin(1);
         this.startButton.setPosition(((float)BoardLayout.referenceWidth - this.startButton.getWidth()) / 2.0F, (float)BoardLayout.getInstance().statusBarOffset);
         this.startButton.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                SoundPlayer.getInstance().playClick();
-                startButton.addAction(Actions.sequence(Actions.scaleTo(0.9F, 0.9F, 0.05F, Interpolation.clickCurve), Actions.scaleTo(1.0F, 1.0F, 0.05F, Interpolation.clickCurve)));
+                SoundPlayer.getInstance().playMenuClick();
+                startButton.addAction(Actions.sequence(Actions.scaleTo(0.9F, 0.9F, 0.05F, Interpolation.fade), Actions.scaleTo(1.0F, 1.0F, 0.05F, Interpolation.fade)));
                 PreGameScreen.this.disposeRankTexture();
                 return true;
             }
@@ -842,8 +841,8 @@ public class PreGameScreen extends BaseScene {
         // Lock checks apply only without the premium feature and below the CONQUEROR rank; a null
         // rank is treated as below it. Otherwise a leftover locked style is only cleared here, and
         // the start label is not reset.
-        if (!Features.PremiumFeature.isActive() && (AchievementManager.getInstance().rank == null || AchievementManager.getInstance().rank.ordinal() < AchievementManager.Rank.CONQUEROR.ordinal())) {
-            this.winsCount = PlayerData.getInstance().getWins(previousBoard);
+        if (!Features.INSTANCE.isBoardsUnlocked() && (AchievementManager.getInstance().rank == null || AchievementManager.getInstance().rank.ordinal() < AchievementManager.Rank.CONQUEROR.ordinal())) {
+            this.winsCount = PlayerData.getInstance().getCountForBoard(previousBoard);
             this.winsRequired = Settings.getInstance().getGameBoard().getRequiredWins();
             // A board counts as unlocked either when the wins on the preceding board reach this
             // board's requirement or when it is at or below the last unlocked board in ordinal
@@ -893,9 +892,9 @@ public class PreGameScreen extends BaseScene {
 
     private void setUnlockIconVisible(boolean show) {
         if (show) {
-            ActionPair leftPair = new ActionPair(Actions.rotateTo(-20.0F, 1.0F), Actions.rotateTo(0.0F, 1.0F));
-            ActionPair rightPair = new ActionPair(Actions.scaleTo(1.1F, 1.1F, 0.5F, Interpolation.growCurve), Actions.scaleTo(1.0F, 1.0F, 0.5F, Interpolation.shrinkCurve));
-            ActionGroup group = new ActionGroup(rightPair, leftPair);
+            SequenceAction leftPair = new SequenceAction(Actions.rotateTo(-20.0F, 1.0F), Actions.rotateTo(0.0F, 1.0F));
+            SequenceAction rightPair = new SequenceAction(Actions.scaleTo(1.1F, 1.1F, 0.5F, Interpolation.pow2Out), Actions.scaleTo(1.0F, 1.0F, 0.5F, Interpolation.pow2In));
+            ParallelAction group = new ParallelAction(rightPair, leftPair);
             this.unlockIcon.setVisible(true);
             // The wobble and pulse repeat until hidden; showing it again without hiding first adds
             // a second endless action, so callers check visibility first.
@@ -949,22 +948,22 @@ public class PreGameScreen extends BaseScene {
                 dialog.show(this.getStage(), this::startGame);
             }
         } else {
-            Log2.logger.debug("xo", "onStartClicked loading game.");
+            Gdx.app.debug("xo", "onStartClicked loading game.");
             ServiceManager.getInstance().serviceApi.logSettings(this.reloadFontsOnLangChange());
-            ScreenManager.getInstance().setScreen(ScreenManager.SceneId.GAME);
+            ScreenManager.getInstance().loadScene(ScreenManager.SceneId.GAME);
         }
 
     }
 
     private void initSetTextures() {
-        Log2.logger.debug("xo", "initTexturesOfCurrSet set");
-        this.crossDrawable.p(Settings.getInstance().getSelectedColorSet().crossRegion);
-        this.noughtDrawable.p(Settings.getInstance().getSelectedColorSet().noughtRegion);
+        Gdx.app.debug("xo", "initTexturesOfCurrSet set");
+        this.crossDrawable.setRegion(Settings.getInstance().getSelectedColorSet().crossRegion);
+        this.noughtDrawable.setRegion(Settings.getInstance().getSelectedColorSet().noughtRegion);
     }
 
     @Override
-    protected void getInstance() {
-        ScreenManager.getInstance().setScreen(ScreenManager.SceneId.MAIN_MENU);
+    protected void onBackPressed() {
+        ScreenManager.getInstance().loadScene(ScreenManager.SceneId.MAIN_MENU);
     }
 
     protected void disposeShopAtlas() {
@@ -1011,8 +1010,8 @@ public class PreGameScreen extends BaseScene {
         optionsTable.padBottom(BoardLayout.getInstance().tableBottomPadding);
         optionsTable.validate();
         this.labelStyle = new Label.LabelStyle();
-        this.labelStyle.font = Theme.getMainFont();
-        this.labelStyle.fontColor = Color.valueOf(Theme.labelColor);
+        this.labelStyle.font = theme.getMainFont();
+        this.labelStyle.fontColor = Color.valueOf(theme.labelColor);
         Label sideLabel = new Label(LanguageManager.getText("pregame_choose_side"), this.labelStyle);
         sideLabel.setFontScale(TypeScaleTable.inputScale);
         optionsTable.add(sideLabel).expandX().center().colspan(2).padBottom(BoardLayout.getInstance().tileIconBottom);
@@ -1040,18 +1039,18 @@ public class PreGameScreen extends BaseScene {
 
     public void onDialogUnlockResult(boolean finished, Set<? extends Product> unlockedProducts) {
         // The check keeps the string concatenation from running when logging is off.
-        if (Logger.instance.isEnabled()) {
-            Log2.logger.debug("xo", "PreGame onDialogUnlockResult isUnlocked = " + finished + ", currUnlockType = " + this.pendingUnlockType + ", purchasedTypes= " + unlockedProducts + ", currThread = " + Thread.currentThread().getName());
+        if (Logger.INSTANCE.isEnabled()) {
+            Gdx.app.debug("xo", "PreGame onDialogUnlockResult isUnlocked = " + finished + ", currUnlockType = " + this.pendingUnlockType + ", purchasedTypes= " + unlockedProducts + ", currThread = " + Thread.currentThread().getName());
         }
 
         // The result may arrive off the render thread, so processing is posted to the main thread
         // before any actor or setting is touched.
-        Log2.logger.runOnMainThread(() -> processUnlockResult(finished, unlockedProducts));
+        Gdx.app.postRunnable(() -> processUnlockResult(finished, unlockedProducts));
     }
 
     private void updateTextColors() {
-        Theme.reloadColors();
-        this.labelStyle.fontColor = Color.valueOf(Theme.labelColor);
+        theme.reloadColors();
+        this.labelStyle.fontColor = Color.valueOf(theme.labelColor);
     }
 
     @Override

@@ -1,11 +1,8 @@
 package app.games;
 
-import com.google.android.gms.internal.games_v2.zzad;
-
 /**
  * Shared TRUE and FALSE instances; the constructor is private, so no other values exist.
  */
-@zzad
 public final class BooleanFlag {
     public static final BooleanFlag TRUE = new BooleanFlag(true);
 
@@ -17,8 +14,7 @@ public final class BooleanFlag {
         this.enabled = enabled;
     }
 
-    @zzad
-    public boolean getEnabled() {
+        public boolean getEnabled() {
         return enabled;
     }
 }

@@ -1,17 +1,17 @@
 package app.gesture;
 
-import app.core.GameApp;
-import app.core.Log2;
-import app.touch.TouchPoint;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputAdapter;
+import com.badlogic.gdx.math.Vector2;
 
 import com.badlogic.gdx.utils.Timer;
-import com.badlogic.gdx.utils.r0_2;
+import com.badlogic.gdx.utils.TimeUtils;
 
 /**
  * Turns raw pointer events into tap, long press, pan, pinch and fling callbacks. Only pointers 0
  * and 1 are tracked.
  */
-public class GestureDetector extends GameApp
+public class GestureDetector extends InputAdapter
 {
 	final GestureListener listener;
 	private float tapRectangleWidth;
@@ -32,10 +32,10 @@ public class GestureDetector extends GameApp
 	private boolean released;
 
 	private final VelocityTracker tracker = new VelocityTracker();
-	TouchPoint p1 = new TouchPoint();
-	private final TouchPoint p2 = new TouchPoint();
-	private final TouchPoint initialPointer1 = new TouchPoint();
-	private final TouchPoint initialPointer2 = new TouchPoint();
+	Vector2 p1 = new Vector2();
+	private final Vector2 p2 = new Vector2();
+	private final Vector2 initialPointer1 = new Vector2();
+	private final Vector2 initialPointer2 = new Vector2();
 
 	private float tapRectangleCenterX;
 	private float tapRectangleCenterY;
@@ -118,12 +118,12 @@ public class GestureDetector extends GameApp
 
 		if (pointer == 0) {
 			p1.set(x, y);
-			lastTime = Log2.input.getCurrentEventTime();
+			lastTime = Gdx.input.getCurrentEventTime();
 
 			tracker.reset(x, y, lastTime);
 
 			// A second finger is already down, so this touch starts a pinch instead of a tap.
-			if (Log2.input.isTouched(1)) {
+			if (Gdx.input.isTouched(1)) {
 				// Start pinch.
 				inTapRectangle = false;
 				pinching = true;
@@ -165,12 +165,12 @@ public class GestureDetector extends GameApp
 			boolean result = listener.pinch(initialPointer1, initialPointer2, p1, p2);
 			// pinch always runs first. pan then gets the starting and current distance between the
 			// two pointers, and the event counts as handled if either call returns true.
-			return listener.pan(initialPointer1.distance(initialPointer2), p1.distance(p2)) || result;
+			return listener.pan(initialPointer1.dst(initialPointer2), p1.dst(p2)) || result;
 		}
 
 		// The sample is added before the rectangle test, so the movement that leaves the tap area
 		// still counts toward velocity.
-		tracker.addSample(x, y,Log2.input.getCurrentEventTime());
+		tracker.addSample(x, y,Gdx.input.getCurrentEventTime());
 		if (inTapRectangle && !isTapRectangleContains(x, y, tapRectangleCenterX, tapRectangleCenterY)) {
 			longPressTask.cancel();
 			inTapRectangle = false;
@@ -198,13 +198,13 @@ public class GestureDetector extends GameApp
 			// Handle tap.
 			if (lastTapButton != button ||
 				lastTapPointer != pointer ||
-				r0_2.b() - lastTapTime > tapCountInterval ||
+				TimeUtils.nanoTime() - lastTapTime > tapCountInterval ||
 				!isTapRectangleContains(x, y, lastTapX, lastTapY))
 			{
 				tapCount = 0;
 			}
 			tapCount++;
-			lastTapTime = r0_2.b();
+			lastTapTime = TimeUtils.nanoTime();
 			lastTapX = x;
 			lastTapY = y;
 			lastTapButton = button;
@@ -223,9 +223,9 @@ public class GestureDetector extends GameApp
 			// we are in pan after pinch with only one finger on screen
 			// reset the pan start
 			if (pointer == 0) {
-				tracker.reset(p2.x, p2.y,Log2.input.getCurrentEventTime());
+				tracker.reset(p2.x, p2.y,Gdx.input.getCurrentEventTime());
 			} else {
-				tracker.reset(p1.x, p1.y,Log2.input.getCurrentEventTime());
+				tracker.reset(p1.x, p1.y,Gdx.input.getCurrentEventTime());
 			}
 			return false;
 		}
@@ -234,7 +234,7 @@ public class GestureDetector extends GameApp
 		if (wasPanning && !released) 
 			result = listener.tapUp(x, y, pointer, button);
 
-		long time =Log2.input.getCurrentEventTime();
+		long time =Gdx.input.getCurrentEventTime();
 		// lastTime is set on touch down, so a fling needs the whole touch to last no longer than
 		// maxFlingDelay. After reset, lastTime is 0 and the gap is too large for a fling.
 		if (time - lastTime <= maxFlingDelay) {
@@ -372,8 +372,8 @@ public class GestureDetector extends GameApp
 
 		boolean tapUp (float x, float y, int pointer, int button);
 
-		boolean pinch (TouchPoint initialPrimaryPointer, TouchPoint initialSecondaryPointer, TouchPoint primaryPointer,
-			TouchPoint secondaryPointer);
+		boolean pinch (Vector2 initialPrimaryPointer, Vector2 initialSecondaryPointer, Vector2 primaryPointer,
+			Vector2 secondaryPointer);
 
 		void pinchEnd ();
 	}
@@ -420,8 +420,8 @@ public class GestureDetector extends GameApp
 		}
 
 		@Override
-		public boolean pinch (TouchPoint initialPrimaryPointer, TouchPoint initialSecondaryPointer, TouchPoint primaryPointer,
-			TouchPoint secondaryPointer) {
+		public boolean pinch (Vector2 initialPrimaryPointer, Vector2 initialSecondaryPointer, Vector2 primaryPointer,
+			Vector2 secondaryPointer) {
 			return false;
 		}
 

@@ -1,9 +1,8 @@
 package app.io
 
-import app.text.partAtLastDelimiter
 import java.io.File
 
-internal open class FileNames : PathBase() {
+internal open class FileNames {
 
   companion object {
 
@@ -11,7 +10,7 @@ internal open class FileNames : PathBase() {
     fun nameWithoutExtension(file: File): String {
       // Only the last path segment is used, so dots in directory names never count.
       val name = file.name
-      return name.partAtLastDelimiter('.', "")
+      return name.substringBeforeLast('.')
     }
   }
 }

@@ -1,9 +1,8 @@
 package app.io
 
-import app.sequences.LazySequence
 import java.io.BufferedReader
 
-internal class LineSequence(private val reader: BufferedReader) : LazySequence<String> {
+internal class LineSequence(private val reader: BufferedReader) : Sequence<String> {
 
   override fun iterator(): Iterator<String> = object : Iterator<String> {
     private var nextLine: String? = null

@@ -1,9 +1,5 @@
 package app.io
 
-import app.callbacks.Callback1
-import app.core.DialogResult
-import app.sequences.LazySequence
-import app.sequences.singleUse
 import java.io.BufferedReader
 import java.io.Reader
 import java.io.StringWriter
@@ -22,14 +18,14 @@ public fun Reader.copyTo(out: Writer, bufferSize: Int = DEFAULT_BUFFER_SIZE): Lo
 }
 
 
-fun Reader.forEachLine(action: Callback1<in String, DialogResult>) {
+fun Reader.forEachLine(action: Function1<in String, Unit>) {
   // use closes the buffered reader, and with it this Reader, even when action throws.
   buffered().use { reader ->
     for (line in reader.lineSequence()) action.invoke(line)
   }
 }
 
-public fun BufferedReader.lineSequence(): LazySequence<String> = LineSequence(this).singleUse()
+public fun BufferedReader.lineSequence(): Sequence<String> = LineSequence(this).constrainOnce()
 
 /**
  * Holds the whole text in memory; this Reader is left open.

@@ -1,9 +1,12 @@
 package app.property
 
+import kotlin.reflect.KCallable
+import kotlin.reflect.KFunction
+
 /**
  * Members shared by every property kind, adding constness and lateinit flags.
  */
-interface PropertyBase<V> : Member<V> {
+interface PropertyBase<V> : KCallable<V> {
 
     /**
      * Whether the property is constant.
@@ -18,5 +21,5 @@ interface PropertyBase<V> : Member<V> {
     /**
      * Accessor function of the property
      */
-    interface PropertyAccessor<out V> : PropertyCallback<V>
+    interface PropertyAccessor<out V> : KFunction<V>
 }

@@ -1,5 +1,8 @@
 package app.time
 
+import kotlin.time.Duration
+import kotlin.time.TimeMark
+
 internal interface ComparableTimeMark : TimeMark, Comparable<ComparableTimeMark> {
     /**
      * Returns the duration between this time mark and the given [other] time mark.

@@ -1,0 +1,21 @@
+// Stand-in for Google Play services' com.google.android.gms.tasks.TaskCompletionSource: the producer side
+// of a Task; setting a result or an exception completes the task and calls its listeners.
+package com.google.android.gms.tasks;
+
+public class TaskCompletionSource<TResult> {
+    private final Task<TResult> task = new Task<>();
+
+    public Task<TResult> getTask() { return task; }
+
+    public void setResult(TResult result) {
+        if (!task.finish(result, null)) throw new IllegalStateException("Task is already complete");
+    }
+
+    public void setException(Exception e) {
+        if (!task.finish(null, e)) throw new IllegalStateException("Task is already complete");
+    }
+
+    public boolean trySetResult(TResult result) { return task.finish(result, null); }
+
+    public boolean trySetException(Exception e) { return task.finish(null, e); }
+}

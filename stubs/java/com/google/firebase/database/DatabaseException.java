@@ -1,0 +1,13 @@
+// Stand-in for Firebase Realtime Database's com.google.firebase.database.DatabaseException:
+// thrown when a value cannot be mapped to or from the tree.
+package com.google.firebase.database;
+
+public class DatabaseException extends RuntimeException {
+    public DatabaseException(String message) {
+        super(message);
+    }
+
+    public DatabaseException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
