@@ -14,8 +14,8 @@ import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.QueryProductDetailsParams
 import com.android.billingclient.api.QueryPurchasesParams
-import com.android.billingclient.api.queryProductDetails
-import com.android.billingclient.api.queryPurchasesAsync
+import app.billing.queryProductDetails
+import app.billing.queryPurchases
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -23,12 +23,12 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import shop.ConnectionState
-import shop.FetchStatus
-import shop.Product
-import shop.PurchaseListener
-import shop.PurchaseState
-import shop.ResponseCode
+import billing.StartResult as ConnectionState
+import billing.FetchStatus
+import billing.Product
+import billing.BillingListener as PurchaseListener
+import billing.PurchaseResult as PurchaseState
+import billing.StartState as ResponseCode
 import java.lang.ref.WeakReference
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
@@ -71,7 +71,7 @@ object PurchaseManager : CoroutineScope {
      * The Job lets release() cancel every coroutine started here at once. The handler logs any
      * uncaught exception from a fetch instead of letting it reach the default handler.
      */
-    override val coroutineContext: CoroutineContext = Dispatchers.b() + job + exceptionHandler
+    override val coroutineContext: CoroutineContext = Dispatchers.IO + job + exceptionHandler
 
 
     fun initialize(activity: Activity, listener: PurchaseListener) {
@@ -95,7 +95,7 @@ object PurchaseManager : CoroutineScope {
 
     private fun handleQueriedPurchases(purchases: List<Purchase>) {
         purchases.forEach { purchase ->
-            for (productId in purchase.c()) {
+            for (productId in purchase.products) {
                 // productId must equal the name of a Product constant, or valueOf throws
                 // IllegalArgumentException.
                 val itemType = Product.valueOf(productId)
@@ -140,7 +140,7 @@ object PurchaseManager : CoroutineScope {
 
     private fun handleNewPurchases(purchases: List<Purchase>) {
         purchases.forEach { purchase ->
-            for (productId in purchase.c()) {
+            for (productId in purchase.products) {
                 // productId must equal the name of a Product constant, or valueOf throws
                 // IllegalArgumentException.
                 val itemType = Product.valueOf(productId)
@@ -164,16 +164,16 @@ object PurchaseManager : CoroutineScope {
                                 "shop",
                                 "PurchaseManager new purchase $itemType failed verify signature"
                             )
-                            listener.onPurchaseState(
+                            listener.onPurchaseResult(
                                 PurchaseState.FAILED, itemType
                             )
                         }
                     }
                     Purchase.PurchaseState.PENDING -> {
-                        listener.onPurchaseState(PurchaseState.PENDING, itemType)
+                        listener.onPurchaseResult(PurchaseState.PENDING, itemType)
                     }
                     Purchase.PurchaseState.UNSPECIFIED_STATE -> {
-                        listener.onPurchaseState(PurchaseState.FAILED, itemType)
+                        listener.onPurchaseResult(PurchaseState.FAILED, itemType)
                     }
                 }
             }
@@ -182,7 +182,7 @@ object PurchaseManager : CoroutineScope {
 
     private fun notifySucceeded(itemType: Product) {
         purchasedItems.add(itemType)
-        listener.onPurchaseState(PurchaseState.SUCCEED, itemType)
+        listener.onPurchaseResult(PurchaseState.SUCCEED, itemType)
     }
 
     private val purchaseUpdateListener =
@@ -205,7 +205,7 @@ object PurchaseManager : CoroutineScope {
                 }
 
                 billingResult.responseCode == BillingClient.BillingResponseCode.USER_CANCELED -> {
-                    listener.onPurchaseState(
+                    listener.onPurchaseResult(
                         PurchaseState.CANCELLED
                     )
                 }
@@ -213,13 +213,13 @@ object PurchaseManager : CoroutineScope {
                 billingResult.responseCode == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED ||
                         billingResult.responseCode == BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE ||
                         billingResult.responseCode == BillingClient.BillingResponseCode.NETWORK_ERROR -> {
-                    listener.onPurchaseState(
+                    listener.onPurchaseResult(
                         PurchaseState.NETWORK_ERROR
                     )
                 }
 
                 else -> {
-                    listener.onPurchaseState(
+                    listener.onPurchaseResult(
                         PurchaseState.UNKNOWN_ERROR
                     )
                 }
@@ -229,7 +229,7 @@ object PurchaseManager : CoroutineScope {
     private fun setupBillingClient(activity: Activity) {
         billingClient = BillingClient.newBuilder(activity)
             .setListener(purchaseUpdateListener)
-            .b()
+            .enablePendingPurchases()
             .build()
     }
 
@@ -255,15 +255,15 @@ object PurchaseManager : CoroutineScope {
                 // State and response code are read again here because the listener fires after
                 // startConnection returns.
                 connectionState = billingClient.toConnectionState()
-                connectionState.setResponseCode(billingResult.toResponseCode())
-                when (connectionState.responseCode) {
+                connectionState.status = billingResult.toResponseCode()
+                when (connectionState.status) {
                     ResponseCode.OK -> {
                         reconnectAttempts = 0
                         fetchAll(false)
                     }
 
                     else -> {
-                        listener.onConnectionFailed(connectionState)
+                        listener.onStartResult(connectionState)
                     }
                 }
             }
@@ -280,7 +280,7 @@ object PurchaseManager : CoroutineScope {
                     connectBillingClient()
                 else {
                     connectionState = ConnectionState.DISCONNECTED
-                    listener.onConnectionFailed(connectionState)
+                    listener.onStartResult(connectionState)
                 }
 
             }
@@ -349,7 +349,7 @@ object PurchaseManager : CoroutineScope {
                     FetchStatus.PENDING -> {
                         // ignore
                     }
-                    else -> listener.onFetchFailed(purchasesFetchStatus)
+                    else -> listener.onFetchStatus(purchasesFetchStatus)
                 }
             }
             // Products follow the same rule: READY replays the cached prices, PENDING waits for
@@ -368,7 +368,7 @@ object PurchaseManager : CoroutineScope {
                 FetchStatus.PENDING -> {
                     // ignore
                 }
-                else -> listener.onFetchFailed(productsFetchStatus)
+                else -> listener.onFetchStatus(productsFetchStatus)
             }
         }
     }
@@ -431,14 +431,14 @@ object PurchaseManager : CoroutineScope {
                 notifySucceeded(itemType)
             }
             billingResult.responseCode == BillingClient.BillingResponseCode.USER_CANCELED -> {
-                listener.onPurchaseState(
+                listener.onPurchaseResult(
                     PurchaseState.CANCELLED
                 )
             }
             billingResult.responseCode == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED ||
                     billingResult.responseCode == BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE ||
                     billingResult.responseCode == BillingClient.BillingResponseCode.NETWORK_ERROR -> {
-                listener.onPurchaseState(
+                listener.onPurchaseResult(
                     PurchaseState.NETWORK_ERROR
                 )
             }
@@ -451,12 +451,12 @@ object PurchaseManager : CoroutineScope {
                 // isAcknowledged reflects the Purchase as it was received. FAILED is reported only
                 // if that copy was still unacknowledged.
                 if (!purchase.isAcknowledged)
-                    listener.onPurchaseState(
+                    listener.onPurchaseResult(
                         PurchaseState.FAILED, itemType
                     )
             }
             else -> {
-                listener.onPurchaseState(
+                listener.onPurchaseResult(
                     PurchaseState.UNKNOWN_ERROR, itemType
                 )
             }
@@ -513,11 +513,11 @@ object PurchaseManager : CoroutineScope {
                     delay(DateUtils.SECOND_IN_MILLIS * 10)
                     fetchAvailableProducts()
                 } else {
-                    listener.onFetchFailed(productsFetchStatus)
+                    listener.onFetchStatus(productsFetchStatus)
                 }
             }
             else -> {
-                listener.onFetchFailed(productsFetchStatus)
+                listener.onFetchStatus(productsFetchStatus)
             }
         }
     }
@@ -532,7 +532,7 @@ object PurchaseManager : CoroutineScope {
         val queryParams = QueryPurchasesParams.newBuilder()
             .setProductType("inapp")
             .build()
-        val purchasesResult = billingClient.queryPurchasesAsync(
+        val purchasesResult = billingClient.queryPurchases(
             queryParams
         )
         purchasesFetchStatus = purchasesResult.billingResult.toFetchStatus()
@@ -552,11 +552,11 @@ object PurchaseManager : CoroutineScope {
                     delay(DateUtils.SECOND_IN_MILLIS * 10)
                     fetchPurchasedItems()
                 } else {
-                    listener.onFetchFailed(purchasesFetchStatus)
+                    listener.onFetchStatus(purchasesFetchStatus)
                 }
             }
             else -> {
-                listener.onFetchFailed(purchasesFetchStatus)
+                listener.onFetchStatus(purchasesFetchStatus)
             }
         }
     }
@@ -567,7 +567,7 @@ object PurchaseManager : CoroutineScope {
         // Buying needs the product details from fetchAvailableProducts and a live activity. Before
         // the details arrive, every purchase fails at once.
         if (productDetails == null || activity == null) {
-            listener.onPurchaseState(
+            listener.onPurchaseResult(
                 PurchaseState.FAILED
             )
             AppLog.w("shop", "PurchaseManager purchaseItem productDetails = ${productDetails == null}, activity = $activity")
@@ -591,7 +591,7 @@ object PurchaseManager : CoroutineScope {
                 "shop", "PurchaseManager purchaseItem responseCode = ${billingResult.responseCode}"
             )
         } catch (ex: Exception) {
-            listener.onPurchaseState(
+            listener.onPurchaseResult(
                 PurchaseState.FAILED
             )
             AppLog.e("shop", ex)
@@ -625,10 +625,10 @@ object PurchaseManager : CoroutineScope {
     fun notifyProductDetails() {
         val map = HashMap<Product, String>()
         productDetailsMap.forEach { (product, details) ->
-             val price = details.oneTimePurchaseOfferDetails?.a() ?: "0"
+             val price = details.oneTimePurchaseOfferDetails?.formattedPrice ?: "0"
              map[product] = price
         }
-        listener.onProductDetails(map)
+        listener.onPricesLoaded(map)
     }
 
 }

@@ -89,9 +89,9 @@ public class AchievementManager {
   public void loadAchievements() {
     Log2.d("achievementsClient " + achievementsClient + ", listenerResult = " + listener);
     // The listener must be non-null here. Every path, including a missing client, reports exactly
-    // once through onResult2, with null meaning "no data".
+    // once through onResult, with null meaning "no data".
     if (achievementsClient == null) {
-      listener.onResult2(null);
+      listener.onResult(null);
     } else {
       try {
         achievementsClient
@@ -105,12 +105,12 @@ public class AchievementManager {
                       result = task.getResult();
                     } catch (Exception e) {
                       Log2.logException(e);
-                      listener.onResult2(null);
+                      listener.onResult(null);
                       return;
                     }
                     Log2.d("task " + result);
                     if (result == null) {
-                      listener.onResult2(null);
+                      listener.onResult(null);
                       return;
                     }
 
@@ -126,9 +126,9 @@ public class AchievementManager {
                       // listener never sees buffer-backed objects. If iteration throws, release is
                       // skipped.
                       buffer.release();
-                      listener.onResult2(achievements);
+                      listener.onResult(achievements);
                     } else {
-                      listener.onResult2(null);
+                      listener.onResult(null);
                     }
                   }
                 });
@@ -136,7 +136,7 @@ public class AchievementManager {
         // This catches failures raised while starting the load. Failures raised later inside the
         // task are handled in onComplete.
         Log2.logException(e);
-        listener.onResult2(null);
+        listener.onResult(null);
       }
     }
   }
@@ -171,7 +171,7 @@ public class AchievementManager {
             new OnFailureListener() {
               @Override
               public void onFailure(Exception e) {
-                GameServices.getInstance().listener.handleException(e, activity.getString(GameStrings.achievementsError));
+                GameServices.getInstance().listener.onError(e, activity.getString(ResIds.errorMessageRes));
               }
             });
   }
@@ -189,7 +189,7 @@ public class AchievementManager {
   }
 
   public interface ResultCallback {
-    void onResult2(Map<String, Boolean> map);
+    void onResult(Map<String, Boolean> map);
   }
 
 }

@@ -1,11 +1,11 @@
 package app.config
 
-import app.logging.Log2
+import logging.Log2
 import com.google.android.gms.tasks.Task
 import com.google.firebase.FirebaseApp
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import app.remoteconfig.RemoteConfigListener
-import app.remoteconfig.RemoteConfigStatus
+import app.remoteconfig.RemoteConfigState as RemoteConfigStatus
 
 class RemoteConfigManager {
     private var remoteConfig: FirebaseRemoteConfig? = null
@@ -29,7 +29,7 @@ class RemoteConfigManager {
         // calling initRemoteConfig() first.
         if (rc == null || status == RemoteConfigStatus.NOT_INITIALIZED) {
             status = RemoteConfigStatus.NOT_INITIALIZED
-            listener?.setStatus(status)
+            listener?.onStateChanged(status)
             return
         }
         // The counter rises on every call that gets past the guard above. Only the first three
@@ -40,7 +40,7 @@ class RemoteConfigManager {
                 .addOnCompleteListener { task -> handleFetchResult(task) }
         } catch (e: Exception) {
             status = RemoteConfigStatus.FAILED
-            listener?.setStatus(status)
+            listener?.onStateChanged(status)
             Log2.error(e)
         }
     }
@@ -59,17 +59,17 @@ class RemoteConfigManager {
 
             status = RemoteConfigStatus.SUCCEED
             listener?.apply {
-                setStatus(status)
-                setShowRecommendedApp(isShowRecommendApp)
-                setAdSourcesPriority(adSourcesPriority)
-                setMultiPlayerNetLimitsConfig(multiPlayerNetLimitsConfig)
-                setRateLimitsConfig(rateLimitsConfig)
-                setLinks(links)
-                setGeneralConfig(generalConfig)
+                onStateChanged(status)
+                onShowRecommendAppServerChanged(isShowRecommendApp)
+                onAdSourcesWithPriority(adSourcesPriority)
+                onProfileData(multiPlayerNetLimitsConfig)
+                onRoomData(rateLimitsConfig)
+                onBoardData(links)
+                onConfigData(generalConfig)
             }
         } else {
             status = RemoteConfigStatus.FAILED
-            listener?.setStatus(status)
+            listener?.onStateChanged(status)
             Log2.debug("RemoteConfig: isShowRecommendApp failed task")
         }
     }
@@ -84,7 +84,7 @@ class RemoteConfigManager {
                 status = RemoteConfigStatus.INITIALIZED
             } catch (e: Exception) {
                 status = RemoteConfigStatus.NOT_INITIALIZED
-                listener?.setStatus(status)
+                listener?.onStateChanged(status)
                 Log2.error(e)
             }
         }

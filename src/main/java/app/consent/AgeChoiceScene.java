@@ -1,7 +1,7 @@
 package app.consent;
 
-import analytics.AnalyticsEvent;
-import analytics.SettingKey;
+import app.events.AnalyticsEvent;
+import app.events.SettingKey;
 
 import app.locale.LanguageManager;
 import app.locale.Logger;
@@ -15,12 +15,18 @@ import app.multiplayer2.SoundPlayer;
 import app.theme.BoardLayout;
 import app.theme.TypeScaleTable;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Event;
 import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -30,13 +36,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.SelectBox;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
-import com.badlogic.gdx.scenes.scene2d.utils.n_2;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
-import com.badlogic.gdx.utils.s0_2;
-
-import graphics.GdxTexture;
-
-import platform.Log2;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -99,32 +100,37 @@ public class AgeChoiceScene extends BaseScene {
 
     @Override
     public void show() {
-        Log2.logger.debug("xo", "ageChoice show");
+        Gdx.app.debug("xo", "ageChoice show");
         // The age list must be built before anything is staged, because createAgeList creates the
         // header, title, pane, arrows and continue button.
-        contentTable = createContentTable();
+        contentTable = createBaseTable();
         createAgeList();
-        stage.addToStage(contentTable);
-        stage.addToStage(headerImage);
-        stage.addToStage(titleContainer);
-        stage.addToStage(agePane);
-        stage.addToStage(arrowUp);
-        stage.addToStage(arrowDown);
-        stage.addToStage(continueButton);
+        stage.addActor(contentTable);
+        stage.addActor(headerImage);
+        stage.addActor(titleContainer);
+        stage.addActor(agePane);
+        stage.addActor(arrowUp);
+        stage.addActor(arrowDown);
+        stage.addActor(continueButton);
         // Built last because its listener calls loadGameAtlas, which touches the title, list and
         // continue button styles created above.
         createLanguageSelect();
     }
 
     @Override
-    protected void dispose() {}
+    public void dispose() {
+        super.dispose();
+    }
 
     @Override
-    public void onHide() {
+    public void hide() {
         // The list font's data is shared through its style, so the list scale set in createAgeList
         // is reset here to keep other screens from drawing it scaled.
         ageList.getStyle().font.getData().setScale(1.0f);
     }
+
+    @Override
+    protected void onBackPressed() {}
 
     @Override
     public void pause() {}
@@ -141,11 +147,11 @@ public class AgeChoiceScene extends BaseScene {
      */
     private static void navigateAfterConsent(Boolean consentStatus) {
         // A null consentStatus throws on unboxing in the if below.
-        s0_2.c().a();
+        com.badlogic.gdx.utils.Timer.instance().clear();
         if (consentStatus) {
-            ScreenManager.getInstance().navigateTo(ScreenManager.SceneId.MAIN_MENU);
+            ScreenManager.getInstance().loadScene(ScreenManager.SceneId.MAIN_MENU);
         } else {
-            ScreenManager.getInstance().navigateTo(ScreenManager.SceneId.CONSENT);
+            ScreenManager.getInstance().loadScene(ScreenManager.SceneId.CONSENT);
         }
     }
 
@@ -158,7 +164,7 @@ public class AgeChoiceScene extends BaseScene {
     private static void onConsentResponse(Boolean consentStatus) {
         Logger.logDebug("AgeChoice request consent UMP got res: " + consentStatus);
         // The UMP callback may arrive off the render thread, so navigation is posted to run there.
-        Log2.logger.postRunnable(() -> navigateAfterConsent(consentStatus));
+        Gdx.app.postRunnable(() -> navigateAfterConsent(consentStatus));
     }
 
     /**
@@ -167,7 +173,7 @@ public class AgeChoiceScene extends BaseScene {
      * Called when the language selector value changes.
      */
     private void loadGameAtlas() {
-        Log2.logger.debug("xo", "AgeScene onLangChanged");
+        Gdx.app.debug("xo", "AgeScene onLangChanged");
 
         BoardLayout.getInstance().refreshLayout();
         // Styles keep a font reference, so after a language change each style must be given the
@@ -195,7 +201,7 @@ public class AgeChoiceScene extends BaseScene {
         } else {
             reloadBackground();
         }
-        Log2.logger.debug("xo", "AGE: onLangChanged, lblMainTitle.getStyle().font = " + titleLabel.getStyle().font);
+        Gdx.app.debug("xo", "AGE: onLangChanged, lblMainTitle.getStyle().font = " + titleLabel.getStyle().font);
         // The title text length changes with the language, so the container must re-layout.
         titleContainer.invalidateHierarchy();
     }
@@ -228,7 +234,7 @@ public class AgeChoiceScene extends BaseScene {
                 // "loading" until then or until the fallback below.
                 ServiceManager.getInstance().serviceApi.requestConsentUmp(AgeChoiceScene::onConsentResponse);
                 // re-enable the button after 15 sec in case the UMP callback does not arrive
-                s0_2.c().f(new s0_2.a_2() {
+                com.badlogic.gdx.utils.Timer.instance().scheduleTask(new com.badlogic.gdx.utils.Timer.Task() {
                     @Override
                     public void run() {
                         try {
@@ -242,10 +248,10 @@ public class AgeChoiceScene extends BaseScene {
             } else {
                 // Also reached on a repeat press after the fallback re-enabled the button, since
                 // consentRequested stays true.
-                ScreenManager.getInstance().navigateTo(ScreenManager.SceneId.CONSENT);
+                ScreenManager.getInstance().loadScene(ScreenManager.SceneId.CONSENT);
             }
         } else {
-            ScreenManager.getInstance().navigateTo(ScreenManager.SceneId.MAIN_MENU);
+            ScreenManager.getInstance().loadScene(ScreenManager.SceneId.MAIN_MENU);
         }
     }
 
@@ -255,7 +261,7 @@ public class AgeChoiceScene extends BaseScene {
      * using a repeating timer.
      */
     private void createScrollArrows() {
-        arrowUp = new Image(ResourcesManager.getInstance().arrowRegion);
+        arrowUp = new Image(ResourcesManager.getInstance().consentArrowRegion);
         arrowUp.setSize(BoardLayout.getInstance().cellRadius, BoardLayout.getInstance().cellInset);
         // The same arrow region is rotated -90 for up and 90 for down.
         arrowUp.setRotation(-90f);
@@ -268,14 +274,14 @@ public class AgeChoiceScene extends BaseScene {
                                      int pointer, int button) {
                 // Animates arrowDown, not the pressed arrow; the down arrow's listener likewise
                 // animates arrowUp.
-                arrowDown.addAction(e3.a_2.t(
-                        e3.a_2.s(1.2f, 1.2f, 0.05f, b3.f_2.a),
-                        e3.a_2.s(1.0f, 1.0f, 0.05f, b3.f_2.a)
+                arrowDown.addAction(Actions.sequence(
+                        Actions.scaleTo(1.2f, 1.2f, 0.05f, Interpolation.linear),
+                        Actions.scaleTo(1.0f, 1.0f, 0.05f, Interpolation.linear)
                 ));
                 // A new Timer per press; touchUp cancels only the latest one, so overlapping
                 // presses can leave an earlier timer running.
                 scrollTimer = new Timer();
-                Log2.logger.postRunnable(new Runnable() {
+                Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
                         // Scrolls every 300 ms after a 1 ms delay, by cellSizeSmall * 1.71 per
@@ -302,7 +308,7 @@ public class AgeChoiceScene extends BaseScene {
             }
         });
 
-        arrowDown = new Image(ResourcesManager.getInstance().arrowRegion);
+        arrowDown = new Image(ResourcesManager.getInstance().consentArrowRegion);
         arrowDown.setSize(BoardLayout.getInstance().cellRadius, BoardLayout.getInstance().cellInset);
         arrowDown.setRotation(90f);
         arrowDown.setX((BoardLayout.referenceWidth / 2) + (BoardLayout.getInstance().cellInset / 2));
@@ -311,12 +317,12 @@ public class AgeChoiceScene extends BaseScene {
             @Override
             public boolean touchDown(InputEvent event, float x, float y,
                                      int pointer, int button) {
-                arrowUp.addAction(e3.a_2.t(
-                        e3.a_2.s(1.2f, 1.2f, 0.05f, b3.f_2.a),
-                        e3.a_2.s(1.0f, 1.0f, 0.05f, b3.f_2.a)
+                arrowUp.addAction(Actions.sequence(
+                        Actions.scaleTo(1.2f, 1.2f, 0.05f, Interpolation.linear),
+                        Actions.scaleTo(1.0f, 1.0f, 0.05f, Interpolation.linear)
                 ));
                 scrollTimer = new Timer();
-                Log2.logger.postRunnable(new Runnable() {
+                Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
                         scrollTimer.scheduleAtFixedRate(new TimerTask() {
@@ -357,17 +363,17 @@ public class AgeChoiceScene extends BaseScene {
      */
     private void createContinueButton() {
 
-        m2.j_2 bufferContinue  = new m2.j_2(BoardLayout.getInstance().tileWidthSmall, BoardLayout.getInstance().tileOffset, m2.j_2.PixelFormat.RGBA8888);
+        Pixmap bufferContinue  = new Pixmap(BoardLayout.getInstance().tileWidthSmall, BoardLayout.getInstance().tileOffset, Pixmap.Format.RGBA8888);
         bufferContinue.setColor(Color.valueOf(theme.buttonColor));
-        bufferContinue.setFilter(m2.j_2.PixmapFilter.NearestNeighbour);
-        bufferContinue.setBlending(m2.j_2.PixmapBlend.None);
+        bufferContinue.setFilter(Pixmap.Filter.NearestNeighbour);
+        bufferContinue.setBlending(Pixmap.Blending.None);
         bufferContinue.fill();
         // Fills the whole pixmap with blending off, so the drawable is a solid flat color with no
         // alpha mixing.
         bufferContinue.fillRectangle(0, 0, bufferContinue.getWidth(), bufferContinue.getHeight());
-        GdxTexture texture = new GdxTexture(bufferContinue, m2.j_2.PixelFormat.RGBA8888, false);
-        n2.n_2 spriteButton = new n2.n_2(texture);
-        n_2 buttonDrawable = new n_2(spriteButton);
+        Texture texture = new Texture(bufferContinue, Pixmap.Format.RGBA8888, false);
+        TextureRegion spriteButton = new TextureRegion(texture);
+        TextureRegionDrawable buttonDrawable = new TextureRegionDrawable(spriteButton);
         // The pixmap is disposed right after the texture is built from it.
         bufferContinue.dispose();
 
@@ -376,16 +382,16 @@ public class AgeChoiceScene extends BaseScene {
         continueStyle.font = theme.getFont();
         continueStyle.fontColor = Color.valueOf(theme.buttonTextColor);
 
-        m2.j_2 bufferContinueSelect  = new m2.j_2(BoardLayout.getInstance().tileWidthSmall, BoardLayout.getInstance().tileOffset, m2.j_2.PixelFormat.RGBA8888);
+        Pixmap bufferContinueSelect  = new Pixmap(BoardLayout.getInstance().tileWidthSmall, BoardLayout.getInstance().tileOffset, Pixmap.Format.RGBA8888);
         // Fixed red used only for the select-an-age prompt state; it does not follow the theme.
         bufferContinueSelect.setColor(Color.valueOf("#ea2c00"));
-        bufferContinueSelect.setFilter(m2.j_2.PixmapFilter.NearestNeighbour);
-        bufferContinueSelect.setBlending(m2.j_2.PixmapBlend.None);
+        bufferContinueSelect.setFilter(Pixmap.Filter.NearestNeighbour);
+        bufferContinueSelect.setBlending(Pixmap.Blending.None);
         bufferContinueSelect.fill();
         bufferContinueSelect.fillRectangle(0, 0, bufferContinueSelect.getWidth(), bufferContinueSelect.getHeight());
-        GdxTexture textureContinue = new GdxTexture(bufferContinueSelect, m2.j_2.PixelFormat.RGBA8888, false);
-        n2.n_2 spriteContinue = new n2.n_2(textureContinue);
-        n_2 buttonDrawableSelect = new n_2(spriteContinue);
+        Texture textureContinue = new Texture(bufferContinueSelect, Pixmap.Format.RGBA8888, false);
+        TextureRegion spriteContinue = new TextureRegion(textureContinue);
+        TextureRegionDrawable buttonDrawableSelect = new TextureRegionDrawable(spriteContinue);
         bufferContinueSelect.dispose();
 
         selectFirstStyle = new TextButton.TextButtonStyle();
@@ -407,10 +413,10 @@ public class AgeChoiceScene extends BaseScene {
         continueButton.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                SoundPlayer.getInstance().playClick();
-                continueButton.addAction(e3.a_2.t(
-                        e3.a_2.s(0.9f, 0.9f, 0.05f, b3.f_2.a),
-                        e3.a_2.s(1.0f, 1.0f, 0.05f, b3.f_2.a)
+                SoundPlayer.getInstance().playMenuClick();
+                continueButton.addAction(Actions.sequence(
+                        Actions.scaleTo(0.9f, 0.9f, 0.05f, Interpolation.linear),
+                        Actions.scaleTo(1.0f, 1.0f, 0.05f, Interpolation.linear)
                 ));
                 // With no age chosen the button only switches to the red prompt; nothing is
                 // stored.
@@ -472,26 +478,26 @@ public class AgeChoiceScene extends BaseScene {
         // Placed below the header, offset by scoreOffset and half the label height.
         titleContainer.setY(headerImage.getY() - BoardLayout.getInstance().scoreOffset - titleLabel.getHeight() / 2);
 
-        m2.j_2 bufferOdd = new m2.j_2(BoardLayout.getInstance().cellSizeLarge, BoardLayout.getInstance().cellSizeSmall, m2.j_2.PixelFormat.RGBA8888);
+        Pixmap bufferOdd = new Pixmap(BoardLayout.getInstance().cellSizeLarge, BoardLayout.getInstance().cellSizeSmall, Pixmap.Format.RGBA8888);
         bufferOdd.setColor(Color.valueOf(theme.listBackgroundColor));
-        bufferOdd.setFilter(m2.j_2.PixmapFilter.NearestNeighbour);
-        bufferOdd.setBlending(m2.j_2.PixmapBlend.None);
+        bufferOdd.setFilter(Pixmap.Filter.NearestNeighbour);
+        bufferOdd.setBlending(Pixmap.Blending.None);
         bufferOdd.fill();
         bufferOdd.fillRectangle(0, 0, bufferOdd.getWidth(), bufferOdd.getHeight());
-        GdxTexture textureOdd = new GdxTexture(bufferOdd, m2.j_2.PixelFormat.RGBA8888, false);
-        n2.n_2 spriteListOdd = new n2.n_2(textureOdd);
-        n_2 background = new n_2(spriteListOdd);
+        Texture textureOdd = new Texture(bufferOdd, Pixmap.Format.RGBA8888, false);
+        TextureRegion spriteListOdd = new TextureRegion(textureOdd);
+        TextureRegionDrawable background = new TextureRegionDrawable(spriteListOdd);
         bufferOdd.dispose();
 
-        m2.j_2 bufferEven = new m2.j_2(BoardLayout.getInstance().cellSizeLarge, BoardLayout.getInstance().cellSizeSmall, m2.j_2.PixelFormat.RGBA8888);
+        Pixmap bufferEven = new Pixmap(BoardLayout.getInstance().cellSizeLarge, BoardLayout.getInstance().cellSizeSmall, Pixmap.Format.RGBA8888);
         bufferEven.setColor(Color.valueOf(theme.listSelectionColor));
-        bufferEven.setFilter(m2.j_2.PixmapFilter.NearestNeighbour);
-        bufferEven.setBlending(m2.j_2.PixmapBlend.None);
+        bufferEven.setFilter(Pixmap.Filter.NearestNeighbour);
+        bufferEven.setBlending(Pixmap.Blending.None);
         bufferEven.fill();
         bufferEven.fillRectangle(0, 0, bufferEven.getWidth(), bufferEven.getHeight());
-        GdxTexture textureEven = new GdxTexture(bufferEven, m2.j_2.PixelFormat.RGBA8888, false);
-        n2.n_2 spriteListEven = new n2.n_2(textureEven);
-        n_2 selection = new n_2(spriteListEven);
+        Texture textureEven = new Texture(bufferEven, Pixmap.Format.RGBA8888, false);
+        TextureRegion spriteListEven = new TextureRegion(textureEven);
+        TextureRegionDrawable selection = new TextureRegionDrawable(spriteListEven);
         bufferEven.dispose();
 
         listStyle = new List.ListStyle();
@@ -579,12 +585,12 @@ public class AgeChoiceScene extends BaseScene {
         languageSelect.addListener(new EventListener() {
             @Override
             public boolean handle(Event event) {
-                Log2.logger.debug("xo", "AgeScene changed event = " + event.toString());
+                Gdx.app.debug("xo", "AgeScene changed event = " + event.toString());
                 // Runs on touchDown as well as on change, so an analytics event is logged even
                 // when the language stays the same.
                 if (event.toString().toLowerCase().equalsIgnoreCase(InputEvent.Type.touchDown.toString())
                         || event instanceof ChangeListener.ChangeEvent) {
-                    Log2.logger.debug("xo", "AgeScene changed handle touchDown");
+                    Gdx.app.debug("xo", "AgeScene changed handle touchDown");
                     ServiceManager.getInstance().serviceApi.logEvent(AnalyticsEvent.AGE_CHOICE_LANG);
                     String keySelected = languageSelect.getSelected();
                     // Skips the reload when the chosen name is already the current language.
@@ -594,7 +600,7 @@ public class AgeChoiceScene extends BaseScene {
                         // current language.
                         final boolean isGroupChange = LanguageManager.isGroupChange(selectedCode);
                         LanguageManager.LangCode currCode = LanguageManager.getCodeOrDefault();
-                        Log2.logger.debug("xo", "AgeScene RELOAD FONTS = " + isGroupChange + ", selectedCode = " + selectedCode + ", currCode = " + currCode);
+                        Gdx.app.debug("xo", "AgeScene RELOAD FONTS = " + isGroupChange + ", selectedCode = " + selectedCode + ", currCode = " + currCode);
                         LanguageManager.setLanguage(selectedCode);
                         if (isGroupChange) {
                             // Fonts are reloaded only when the language group changes;
@@ -608,6 +614,6 @@ public class AgeChoiceScene extends BaseScene {
                 return false;
             }
         });
-        stage.addToStage(languageSelect);
+        stage.addActor(languageSelect);
     }
 }

@@ -1,6 +1,6 @@
 package app.consent
 
-import app.analytics.AnalyticsEvent
+import app.events.AnalyticsEvent
 import app.locale.LanguageManager
 import app.locale.Logger
 import app.locale.Settings
@@ -37,7 +37,7 @@ class ConsentScreen : BaseScene(ScreenManager.SceneId.CONSENT) {
     private lateinit var txtBtnDisagree: TextButton
     private lateinit var txtBtnAgree: TextButton
 
-    override fun getInstance() {
+    override fun onBackPressed() {
 
     }
 
@@ -48,7 +48,7 @@ class ConsentScreen : BaseScene(ScreenManager.SceneId.CONSENT) {
     private fun createBlackThemedSkin() {
         val format = Pixmap.Format.RGBA8888
         val fboA = Pixmap(BoardLayout.boardWidth, BoardLayout.leftPaneWidth, format)
-        fboA.setColor(Color.valueOf(Theme.buttonBackground))
+        fboA.setColor(Color.valueOf(theme.buttonBackground))
         fboA.setFilter(Pixmap.Filter.NearestNeighbour)
         // With blending off, fill writes the colour straight into the pixels instead of mixing it
         // with what is already there.
@@ -65,8 +65,8 @@ class ConsentScreen : BaseScene(ScreenManager.SceneId.CONSENT) {
 
         val buttonStyle = TextButton.TextButtonStyle()
         buttonStyle.up = upA
-        buttonStyle.font = Theme.font()
-        buttonStyle.fontColor = Color.valueOf(Theme.buttonText)
+        buttonStyle.font = theme.font()
+        buttonStyle.fontColor = Color.valueOf(theme.buttonText)
         txtBtnAgree = TextButton(LanguageManager.getText("consent_agree"), buttonStyle)
 
         txtBtnAgree.setSize(BoardLayout.boardWidth.toFloat(), BoardLayout.leftPaneWidth.toFloat())
@@ -89,7 +89,7 @@ class ConsentScreen : BaseScene(ScreenManager.SceneId.CONSENT) {
             // before the main menu is opened, so the choice is already recorded when the next
             // scene starts.
             override fun touchDown(event: InputEvent?, x: Float, y: Float, pointer: Int, button: Int): Boolean {
-                SoundPlayer.getInstance().playClick()
+                SoundPlayer.getInstance().playMenuClick()
                 val interpolation = Interpolation.linear
                 txtBtnAgree.addAction(
                     Actions.sequence(
@@ -108,10 +108,10 @@ class ConsentScreen : BaseScene(ScreenManager.SceneId.CONSENT) {
                 return true
             }
         })
-        layout.M(txtBtnAgree)
+        stage.addActor(txtBtnAgree)
 
-        val fboB = Pixmap(BoardLayout.boardWidth, BoardLayout.secondaryButtonHeight, format)
-        fboB.setColor(Color.valueOf(Theme.disagreeBackground))
+        val fboB = Pixmap(BoardLayout.boardWidth, BoardLayout.rightPaneWidth, format)
+        fboB.setColor(Color.valueOf(theme.disagreeBackground))
         fboB.setFilter(Pixmap.Filter.NearestNeighbour)
         fboB.setBlending(Pixmap.Blending.None)
         fboB.fill()
@@ -125,8 +125,8 @@ class ConsentScreen : BaseScene(ScreenManager.SceneId.CONSENT) {
 
         val rejectStyle = TextButton.TextButtonStyle()
         rejectStyle.up = upB
-        rejectStyle.font = Theme.font()
-        rejectStyle.fontColor = Color.valueOf(Theme.buttonText)
+        rejectStyle.font = theme.font()
+        rejectStyle.fontColor = Color.valueOf(theme.buttonText)
 
         // Disagree texts that run long are shrunk or given a taller button. Persian is split at 30
         // characters and scaled down by 0.06. Spanish, Portuguese, German and French are scaled
@@ -137,9 +137,9 @@ class ConsentScreen : BaseScene(ScreenManager.SceneId.CONSENT) {
 
         if (LanguageManager.isBidiLanguage()) {
             textoo = LanguageManager.getText("consent_disagree")
-            if (LanguageManager.getCodeOrDefault() === LanguageManager.LangCode.AR) {
+            if (LanguageManager.codeOrDefault === LanguageManager.LangCode.AR) {
                 textoo = LanguageManager.getText("consent_disagree")
-            } else if (LanguageManager.getCodeOrDefault() === LanguageManager.LangCode.FA) {
+            } else if (LanguageManager.codeOrDefault === LanguageManager.LangCode.FA) {
                 val prefix = LanguageManager.getText("consent_disagree")
                 textoo = LanguageManager.splitLines(prefix, 30, false)
                 isTwoLineSize = true
@@ -148,13 +148,13 @@ class ConsentScreen : BaseScene(ScreenManager.SceneId.CONSENT) {
                 textoo = LanguageManager.getText("consent_disagree")
             }
         } else {
-            if (LanguageManager.getCodeOrDefault() === LanguageManager.LangCode.ES
-                || LanguageManager.getCodeOrDefault() === LanguageManager.LangCode.PT
-                || LanguageManager.getCodeOrDefault() === LanguageManager.LangCode.DE
-                || LanguageManager.getCodeOrDefault() === LanguageManager.LangCode.FR
-                || LanguageManager.getCodeOrDefault() === LanguageManager.LangCode.IT
+            if (LanguageManager.codeOrDefault === LanguageManager.LangCode.ES
+                || LanguageManager.codeOrDefault === LanguageManager.LangCode.PT
+                || LanguageManager.codeOrDefault === LanguageManager.LangCode.DE
+                || LanguageManager.codeOrDefault === LanguageManager.LangCode.FR
+                || LanguageManager.codeOrDefault === LanguageManager.LangCode.IT
             ) {
-                if (LanguageManager.getCodeOrDefault() !== LanguageManager.LangCode.IT) {
+                if (LanguageManager.codeOrDefault !== LanguageManager.LangCode.IT) {
                     isTwoLineSize = true
                 }
                 textScaleZ -= 0.05f
@@ -162,7 +162,7 @@ class ConsentScreen : BaseScene(ScreenManager.SceneId.CONSENT) {
             textoo = LanguageManager.getText("consent_disagree")
         }
         txtBtnDisagree = TextButton(textoo, rejectStyle)
-        txtBtnDisagree.setSize(BoardLayout.boardWidth.toFloat(), BoardLayout.secondaryButtonHeight.toFloat())
+        txtBtnDisagree.setSize(BoardLayout.boardWidth.toFloat(), BoardLayout.rightPaneWidth.toFloat())
         txtBtnDisagree.setTransform(true)
         txtBtnDisagree.setOrigin(Align.center)
         txtBtnDisagree.label.setFontScale(textScaleZ)
@@ -176,13 +176,13 @@ class ConsentScreen : BaseScene(ScreenManager.SceneId.CONSENT) {
         txtBtnDisagree.label.setAlignment(Align.center)
         // Wrapping is turned off for bidi text, which already carries its own line breaks.
         txtBtnDisagree.label.setWrap(!LanguageManager.isBidiLanguage())
-        txtBtnDisagree.label.height = BoardLayout.secondaryButtonHeight.toFloat()
+        txtBtnDisagree.label.height = BoardLayout.rightPaneWidth.toFloat()
         txtBtnDisagree.label.width = BoardLayout.boardWidth.toFloat()
 
         // A two-line label needs 30 extra units of height. Bottom alignment keeps the text off the
         // top edge.
         if (isTwoLineSize) {
-            txtBtnDisagree.height = BoardLayout.secondaryButtonHeight.toFloat() + 30f
+            txtBtnDisagree.height = BoardLayout.rightPaneWidth.toFloat() + 30f
             txtBtnDisagree.label.setAlignment(Align.bottom)
         }
 
@@ -190,7 +190,7 @@ class ConsentScreen : BaseScene(ScreenManager.SceneId.CONSENT) {
             // This records DISAGREED and then leaves to the main menu in the same way as the Agree
             // handler.
             override fun touchDown(event: InputEvent, x: Float, y: Float, pointer: Int, button: Int): Boolean {
-                SoundPlayer.getInstance().playClick()
+                SoundPlayer.getInstance().playMenuClick()
                 val interpolation = Interpolation.linear
                 txtBtnDisagree.addAction(
                     Actions.sequence(
@@ -209,7 +209,7 @@ class ConsentScreen : BaseScene(ScreenManager.SceneId.CONSENT) {
                 return true
             }
         })
-        layout.M(txtBtnDisagree)
+        stage.addActor(txtBtnDisagree)
     }
 
     /**
@@ -223,7 +223,7 @@ class ConsentScreen : BaseScene(ScreenManager.SceneId.CONSENT) {
         consent.x = (BoardLayout.referenceWidth / 2 - consent.width / 2)
         consent.y = (layerMainTitle.y - consent.height - BoardLayout.boardGap)
         imgLogo = consent
-        layout.M(imgLogo)
+        stage.addActor(imgLogo)
     }
 
     /**
@@ -233,8 +233,8 @@ class ConsentScreen : BaseScene(ScreenManager.SceneId.CONSENT) {
      */
     private fun addMainTitle() {
         val labelStyle = Label.LabelStyle()
-        labelStyle.font = Theme.font()
-        labelStyle.fontColor = Color.valueOf(Theme.mainTitleText)
+        labelStyle.font = theme.font()
+        labelStyle.fontColor = Color.valueOf(theme.mainTitleText)
         val containerWidth: Int = BoardLayout.boardWidth + (BoardLayout.referenceWidth - BoardLayout.boardWidth) / 2
         var isTwoLine = false
 
@@ -244,11 +244,11 @@ class ConsentScreen : BaseScene(ScreenManager.SceneId.CONSENT) {
         // languages count as two lines only when the screen stack holds at least two scenes, and
         // they are wrapped at 26.
         if (LanguageManager.isBidiLanguage()) {
-            isTwoLine = ScreenManager.getInstance().stackSize >= 2
-            if (LanguageManager.getCodeOrDefault() === LanguageManager.LangCode.AR) {
+            isTwoLine = ScreenManager.getInstance().counter >= 2
+            if (LanguageManager.codeOrDefault === LanguageManager.LangCode.AR) {
                 isTwoLine = true
                 text = LanguageManager.getText("consent_main_title")
-            } else if (LanguageManager.getCodeOrDefault() === LanguageManager.LangCode.FA) {
+            } else if (LanguageManager.codeOrDefault === LanguageManager.LangCode.FA) {
                 isTwoLine = true
                 val prefix = LanguageManager.getText("consent_main_title")
                 text = LanguageManager.splitLines(prefix, 26, false)
@@ -284,22 +284,22 @@ class ConsentScreen : BaseScene(ScreenManager.SceneId.CONSENT) {
             }
         )
         layerMainTitle = container
-        layout.M(layerMainTitle)
+        stage.addActor(layerMainTitle)
     }
 
     private fun addNoteToUser(grid: Table) {
         val labelStyle2 = Label.LabelStyle()
-        labelStyle2.font = Theme.font()
-        labelStyle2.fontColor = Color.valueOf(Theme.bodyText)
+        labelStyle2.font = theme.font()
+        labelStyle2.fontColor = Color.valueOf(theme.bodyText)
 
         // Arabic and Persian are split at 32 characters. Other bidi languages go through
         // getWrappedString with the same width.
         val text: String
         if (LanguageManager.isBidiLanguage()) {
-            ScreenManager.getInstance().stackSize
-            if (LanguageManager.getCodeOrDefault() === LanguageManager.LangCode.AR) {
+            ScreenManager.getInstance().counter
+            if (LanguageManager.codeOrDefault === LanguageManager.LangCode.AR) {
                 text = LanguageManager.splitLines(LanguageManager.getText("consent_note_to_user"), 32, false)
-            } else if (LanguageManager.getCodeOrDefault() === LanguageManager.LangCode.FA) {
+            } else if (LanguageManager.codeOrDefault === LanguageManager.LangCode.FA) {
                 text = LanguageManager.splitLines(LanguageManager.getText("consent_note_to_user"), 32, false)
             } else {
                 text = LanguageManager.getWrappedString("consent_note_to_user", 32)
@@ -337,13 +337,13 @@ class ConsentScreen : BaseScene(ScreenManager.SceneId.CONSENT) {
         backgroundFbo.dispose()
         val drawable: Drawable = TextureRegionDrawable(TextureRegion(texture))
         root.setBackground(drawable)
-        layout.M(root)
+        stage.addActor(root)
     }
 
     private fun addPrivacyPolicyLink(grid: Table) {
         val labelStyle2 = Label.LabelStyle()
-        labelStyle2.font = Theme.font()
-        labelStyle2.fontColor = Color.valueOf(Theme.linkText)
+        labelStyle2.font = theme.font()
+        labelStyle2.fontColor = Color.valueOf(theme.linkText)
 
         val texts2 = arrayOf(LanguageManager.getText("consent_privacy_policy"), ".")
         val text = LanguageManager.combineText(*texts2)
@@ -354,7 +354,7 @@ class ConsentScreen : BaseScene(ScreenManager.SceneId.CONSENT) {
         label2.setAlignment(if (LanguageManager.isBidiLanguage()) Align.topRight else Align.topLeft)
         label2.addListener(object : InputListener() {
             override fun touchDown(event: InputEvent?, x: Float, y: Float, pointer: Int, button: Int): Boolean {
-                SoundPlayer.getInstance().playClick()
+                SoundPlayer.getInstance().playMenuClick()
                 val interpolation = Interpolation.linear
                 label2.addAction(
                     Actions.sequence(
@@ -402,8 +402,8 @@ class ConsentScreen : BaseScene(ScreenManager.SceneId.CONSENT) {
 
     private fun addReadAndAccept(grid: Table) {
         val labelStyle2 = Label.LabelStyle()
-        labelStyle2.font = Theme.font()
-        labelStyle2.fontColor = Color.valueOf(Theme.bodyText)
+        labelStyle2.font = theme.font()
+        labelStyle2.fontColor = Color.valueOf(theme.bodyText)
 
         val text: String
         var isTwoLine = false
@@ -411,9 +411,9 @@ class ConsentScreen : BaseScene(ScreenManager.SceneId.CONSENT) {
         // Persian is split at 28 characters and given a cell one third of the label's measured
         // height. Other bidi languages other than Arabic are wrapped at 28.
         if (LanguageManager.isBidiLanguage()) {
-            if (LanguageManager.getCodeOrDefault() === LanguageManager.LangCode.AR) {
+            if (LanguageManager.codeOrDefault === LanguageManager.LangCode.AR) {
                 text = LanguageManager.getText("consent_read_and_accept")
-            } else if (LanguageManager.getCodeOrDefault() === LanguageManager.LangCode.FA) {
+            } else if (LanguageManager.codeOrDefault === LanguageManager.LangCode.FA) {
                 isTwoLine = true
                 val prefix = LanguageManager.getText("consent_read_and_accept")
                 text = LanguageManager.splitLines(prefix, 28, false)
@@ -441,19 +441,19 @@ class ConsentScreen : BaseScene(ScreenManager.SceneId.CONSENT) {
 
     private fun addSecondTitle(grid: Table) {
         val labelStyle2 = Label.LabelStyle()
-        labelStyle2.font = Theme.font()
-        labelStyle2.fontColor = Color.valueOf(Theme.secondTitleText)
+        labelStyle2.font = theme.font()
+        labelStyle2.fontColor = Color.valueOf(theme.secondTitleText)
         var isTwoLine = false
         val text: String
         // Arabic and Persian are always split at 28 and treated as two lines. Other bidi languages
         // count as two lines only when the screen stack holds at least two scenes.
         if (LanguageManager.isBidiLanguage()) {
-            isTwoLine = ScreenManager.getInstance().stackSize >= 2
-            if (LanguageManager.getCodeOrDefault() === LanguageManager.LangCode.AR) {
+            isTwoLine = ScreenManager.getInstance().counter >= 2
+            if (LanguageManager.codeOrDefault === LanguageManager.LangCode.AR) {
                 val prefix = LanguageManager.getText("consent_second_title")
                 text = LanguageManager.splitLines(prefix, 28, false)
                 isTwoLine = true
-            } else if (LanguageManager.getCodeOrDefault() === LanguageManager.LangCode.FA) {
+            } else if (LanguageManager.codeOrDefault === LanguageManager.LangCode.FA) {
                 val prefix = LanguageManager.getText("consent_second_title")
                 text = LanguageManager.splitLines(prefix, 28, false)
                 isTwoLine = true
@@ -515,11 +515,11 @@ class ConsentScreen : BaseScene(ScreenManager.SceneId.CONSENT) {
 
         Logger
             .logLazy { "scrollPaneContent.y = " + scrollPaneContent.y + ", h = " + scrollPaneContent.height }
-        layout.M(scrollPaneContent)
+        stage.addActor(scrollPaneContent)
     }
 
     private fun describeUnloadFonts() {
-        ScreenManager.getInstance().openScene(ScreenManager.SceneId.MAIN_MENU)
+        ScreenManager.getInstance().loadScene(ScreenManager.SceneId.MAIN_MENU)
     }
 
     /**
@@ -536,7 +536,7 @@ class ConsentScreen : BaseScene(ScreenManager.SceneId.CONSENT) {
         hideToast()
     }
 
-    override fun hide2() {
+    override fun hide() {
 
     }
 

@@ -10,7 +10,7 @@ import app.multiplayer2.ServiceManager
 import app.multiplayer2.SoundPlayer
 import app.theme.BoardLayout
 import app.theme.TypeScaleTable
-import b3.f_2
+import com.badlogic.gdx.math.Interpolation
 import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.scenes.scene2d.InputEvent
 import com.badlogic.gdx.scenes.scene2d.Touchable
@@ -19,12 +19,12 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
 import com.badlogic.gdx.utils.Align
 import com.badlogic.gdx.utils.Timer
-import e3.a_2
-import m2.j_2
-import m2.l_2
-import n2.n_2
+import com.badlogic.gdx.scenes.scene2d.actions.Actions
+import com.badlogic.gdx.graphics.Pixmap
+import com.badlogic.gdx.graphics.Texture
+import com.badlogic.gdx.graphics.g2d.TextureRegion
 import o1.DimOverlay
-import v1.AnalyticsEvent
+import app.events.AnalyticsEvent
 
 class HowToScene : GameScene(SceneId.HOW_TO) {
 
@@ -56,7 +56,7 @@ class HowToScene : GameScene(SceneId.HOW_TO) {
     private fun startTutorialStep() {
         effect?.reset()
         (gameLogic as HowToGameLogic).startStep()
-        Timer.instance().schedule(object : Timer.Task() {
+        Timer.instance().scheduleTask(object : Timer.Task() {
             override fun run() {
                 showReadyPrompt()
             }
@@ -65,10 +65,10 @@ class HowToScene : GameScene(SceneId.HOW_TO) {
 
     private fun addRuleLabel() {
         val style = Label.LabelStyle()
-        style.font = Theme.getFont()
+        style.font = theme.getFont()
         txtRule = Label(LanguageManager.getText("how_to_touch_marked_cell"), style)
         txtRule.setFontScale(TypeScaleTable.glowScale)
-        txtRule.setColor(Color.valueOf(Theme.hintColor))
+        txtRule.setColor(Color.valueOf(theme.hintColor))
         txtRule.setAlignment(Align.center)
         // The label is centred using its width at creation time. Later text changes do not
         // re-centre it.
@@ -78,26 +78,26 @@ class HowToScene : GameScene(SceneId.HOW_TO) {
     }
 
     private fun addHowToPanel() {
-        val color = Theme.getOverlayColor()
+        val color = theme.getOverlayColor()
         color.a = BoardLayout.textScaleFactor
 
         // 1x1 texture filled with the overlay colour, used as the top panel background
-        val format = j_2.c_2.RGBA8888
-        val newInstance = j_2(1, 1, format)
+        val format = Pixmap.Format.RGBA8888
+        val newInstance = Pixmap(1, 1, format)
         newInstance.setColor(color)
-        newInstance.R(j_2.b_2.NearestNeighbour)
-        newInstance.Q(j_2.a_2.None)
-        newInstance.v()
-        newInstance.r(0, 0, newInstance.P(), newInstance.M())
-        val texture = l_2(newInstance, format, false)
-        val region = n_2(texture)
-        val overlayDrawable = com.badlogic.gdx.scenes.scene2d.utils.n_2(region)
+        newInstance.setFilter(Pixmap.Filter.NearestNeighbour)
+        newInstance.setBlending(Pixmap.Blending.None)
+        newInstance.fill()
+        newInstance.fillRectangle(0, 0, newInstance.width, newInstance.height)
+        val texture = Texture(newInstance, format, false)
+        val region = TextureRegion(texture)
+        val overlayDrawable = com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(region)
         newInstance.dispose()
         val style = Label.LabelStyle()
-        style.font = Theme.getFont()
+        style.font = theme.getFont()
         txtHowTo = Label(LanguageManager.getText("how_to_play"), style)
         txtHowTo.setFontScale(TypeScaleTable.edgeScale)
-        txtHowTo.setColor(Color.valueOf(Theme.titleColor))
+        txtHowTo.setColor(Color.valueOf(theme.titleColor))
         txtHowTo.setAlignment(Align.center)
         txtHowTo.setOrigin(Align.center)
         layerTopPanel = Container(txtHowTo)
@@ -107,7 +107,7 @@ class HowToScene : GameScene(SceneId.HOW_TO) {
         )
         layerTopPanel.x = 0f
         val yPad = BoardLayout.menuOffsetA
-        layerTopPanel.y = BoardLayout.referenceHeight - BoardLayout.tileStepLarge - yPad
+        layerTopPanel.y = (BoardLayout.referenceHeight - BoardLayout.tileStepLarge - yPad).toFloat()
         layerTopPanel.setOrigin(Align.center)
         layerTopPanel.align(Align.bottom)
         layerTopPanel.background = overlayDrawable
@@ -120,7 +120,7 @@ class HowToScene : GameScene(SceneId.HOW_TO) {
      */
     private fun finishHowTo() {
        (gameLogic as HowToGameLogic).finishTutorial()
-        if (txtControl.text.equals(LanguageManager.getText("start_game"))) {
+        if (txtControl.text.toString() == LanguageManager.getText("start_game")) {
             ServiceManager.getInstance().serviceApi
                 .logEvent(AnalyticsEvent.HOW_TO_FINISHED)
         } else {
@@ -130,10 +130,10 @@ class HowToScene : GameScene(SceneId.HOW_TO) {
 
         when (Settings.getInstance().gameMode) {
             Settings.GameMode.ONE_PLAYER, Settings.GameMode.MULTI_PLAYER -> ScreenManager.getInstance()
-                .navigateTo(SceneId.PRE_GAME)
+                .loadScene(SceneId.PRE_GAME)
 
             Settings.GameMode.ONLINE -> ScreenManager.getInstance()
-                .navigateTo(SceneId.ONLINE_MULTIPLAYER)
+                .loadScene(SceneId.ONLINE_MULTIPLAYER)
 
             else -> {}
         }
@@ -156,9 +156,9 @@ class HowToScene : GameScene(SceneId.HOW_TO) {
         setBoardTouchable(false)
         txtHowTo.setText(LanguageManager.getText("ready_to_play"))
         txtControl.setText(LanguageManager.getText("start_game"))
-        txtControl.setColor(Color.valueOf(Theme.highlightColor))
+        txtControl.setColor(Color.valueOf(theme.highlightColor))
         // leave the tutorial on its own if the player does not tap
-        Timer.instance().schedule(object : Timer.Task() {
+        Timer.instance().scheduleTask(object : Timer.Task() {
             override fun run() {
                 finishHowTo()
                 this.cancel()
@@ -177,7 +177,7 @@ class HowToScene : GameScene(SceneId.HOW_TO) {
      */
     private fun onCorrectMove() {
         setBoardTouchable(false)
-        Timer.instance().schedule(object : Timer.Task() {
+        Timer.instance().scheduleTask(object : Timer.Task() {
             override fun run() {
                 // The highlight is removed only after the delay, so it stays visible for the whole
                 // 4 seconds.
@@ -198,7 +198,7 @@ class HowToScene : GameScene(SceneId.HOW_TO) {
         val boardWidth = cells[0][2].width
         val boardHeight = cells[0][2].height
 
-        val rectBoardColColor = Color.valueOf(Theme.highlightColor)
+        val rectBoardColColor = Color.valueOf(theme.highlightColor)
         rectBoardColColor.a = 0.5f
         rectBoardColTouchGreen =DimOverlay(
             x = boardX, y = boardY, width = boardWidth, height = boardHeight,
@@ -216,7 +216,7 @@ class HowToScene : GameScene(SceneId.HOW_TO) {
                 "3", " ", LanguageManager.getText("game_in_a_line_wins")
             )
         )
-        Timer.instance().schedule(object : Timer.Task() {
+        Timer.instance().scheduleTask(object : Timer.Task() {
             override fun run() {
                 startTutorialStep()
             }
@@ -236,7 +236,7 @@ class HowToScene : GameScene(SceneId.HOW_TO) {
         }
     }
 
-    override fun hide4() {}
+    override fun hide() {}
 
     override fun pause() {
     }
@@ -247,7 +247,7 @@ class HowToScene : GameScene(SceneId.HOW_TO) {
     /**
      * This override only skips the tutorial.
      */
-    override fun getInstance() {
+    override fun onBackPressed() {
         onSkip()
     }
 
@@ -255,15 +255,15 @@ class HowToScene : GameScene(SceneId.HOW_TO) {
         val width = BoardLayout.referenceWidth
         rectBtmPanel = DimOverlay(x=0f, y =BoardLayout.sideOffsetBase.toFloat(), width=width.toFloat(),
             height =(BoardLayout.sideMenuWidth + BoardLayout.contentOffset).toFloat(),
-            color=Theme.getOverlayColor()
+            color=theme.getOverlayColor()
         )
         stage.addActor(rectBtmPanel)
 
         val style = Label.LabelStyle()
-        style.font = Theme.getFont()
+        style.font = theme.getFont()
         txtControl = Label(LanguageManager.getText("skip"), style)
         txtControl.setFontScale(TypeScaleTable.shadowScale)
-        txtControl.setColor(Color.valueOf(Theme.skipColor))
+        txtControl.setColor(Color.valueOf(theme.skipColor))
         txtControl.x = width - txtControl.width - BoardLayout.wideMenuInset
         txtControl.y = BoardLayout.wideMenuOffset.toFloat()
         txtControl.setAlignment(Align.bottomRight)
@@ -276,12 +276,12 @@ class HowToScene : GameScene(SceneId.HOW_TO) {
                 x: Float, y: Float,
                 pointer: Int, button: Int
             ): Boolean {
-                SoundPlayer.getInstance().playClick()
-                val interpolation = f_2.a
+                SoundPlayer.getInstance().playMenuClick()
+                val interpolation = Interpolation.linear
                 txtControl.addAction(
-                    a_2.t(
-                        a_2.s(0.9f, 0.9f, 0.05f, interpolation),
-                        a_2.s(1f, 1f, 0.05f, interpolation)
+                    Actions.sequence(
+                        Actions.scaleTo(0.9f, 0.9f, 0.05f, interpolation),
+                        Actions.scaleTo(1f, 1f, 0.05f, interpolation)
                     )
                 )
 
@@ -293,7 +293,7 @@ class HowToScene : GameScene(SceneId.HOW_TO) {
         // Every such language except Hebrew is also lowered by 14 units.
         if (LanguageManager.isBidiLanguage()) {
             txtControl.x = BoardLayout.wideMenuInset.toFloat()
-            if (LanguageManager.getCode()!=LanguageManager.LangCode.HE) {
+            if (LanguageManager.code!=LanguageManager.LangCode.HE) {
                 txtControl.y = txtControl.y - 14
             }
             txtControl.setAlignment(Align.bottomLeft)

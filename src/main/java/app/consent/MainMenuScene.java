@@ -1,6 +1,6 @@
 package app.consent;
 
-import app.analytics.AnalyticsEvent;
+import app.events.AnalyticsEvent;
 import app.games.GamesResult;
 import app.locale.LanguageManager;
 import app.locale.Logger;
@@ -23,7 +23,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 
-import e2.i_2;
+import com.badlogic.gdx.Gdx;
 
 import java.util.Set;
 import java.util.Timer;
@@ -33,7 +33,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-import ka.t_2;
+import kotlin.Unit;
 
 import app.multiplayer2.FeatureFlags;
 import app.multiplayer2.ResourcesManager;
@@ -54,11 +54,13 @@ import app.progress.AchievementManager;
 
 import app.overlay.DimOverlay;
 
-import b3.f_2;
-import e3.a_2;
-import m2.j_2;
-import m2.l_2;
-import n2.n_2;
+import billing.Product;
+
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 public class MainMenuScene extends BaseScene {
 
@@ -75,7 +77,7 @@ public class MainMenuScene extends BaseScene {
     private Image exitImage;
     private ImageButton settingsButton;
 
-    private n_2 toggleChecked, toggleUp;
+    private TextureRegion toggleChecked, toggleUp;
     private ImageButton.ImageButtonStyle toggleStyle;
 
     private Label langLabel;
@@ -114,25 +116,25 @@ public class MainMenuScene extends BaseScene {
 
     @Override
     public void show() {
-        i_2.a.b("xo", "menu show");
+        Gdx.app.log("xo", "menu show");
 
-        backgroundTable = createBackgroundTable();
+        backgroundTable = createBaseTable();
         logoTable = buildLogoTable();
         mainTable = buildMainTable();
         settingsTable = buildSettingsPanel();
 
         dimOverlay = new DimOverlay(0f, BoardLayout.titleOffset,
-                BoardLayout.referenceWidth, BoardLayout.buttonGapRight + BoardLayout.paneGap, Theme.overlayColor());
+                BoardLayout.referenceWidth, BoardLayout.buttonGapRight + BoardLayout.paneGap, theme.overlayColor());
 
-        StageUtil.addActor(backgroundTable);
-        StageUtil.addActor(logoTable);
-        StageUtil.addActor(mainTable);
-        StageUtil.addActor(settingsTable);
-        StageUtil.addActor(dimOverlay);
+        stage.addActor(backgroundTable);
+        stage.addActor(logoTable);
+        stage.addActor(mainTable);
+        stage.addActor(settingsTable);
+        stage.addActor(dimOverlay);
 
         buildTopIcons();
         onlineTable = buildOnlineTable();
-        StageUtil.addActor(onlineTable);
+        stage.addActor(onlineTable);
 
         exitRequested = false;
     }
@@ -151,14 +153,14 @@ public class MainMenuScene extends BaseScene {
         table.align(Align.center);
 
         mainButtonStyle = new TextButton.TextButtonStyle();
-        mainButtonStyle.font = Theme.buttonFont();
-        mainButtonStyle.fontColor = Color.valueOf(Theme.mainTextColor);
-        mainButtonStyle.downFontColor = Color.valueOf(Theme.pressedTextColor);
+        mainButtonStyle.font = theme.buttonFont();
+        mainButtonStyle.fontColor = Color.valueOf(theme.mainTextColor);
+        mainButtonStyle.downFontColor = Color.valueOf(theme.pressedTextColor);
 
         secondaryButtonStyle = new TextButton.TextButtonStyle();
-        secondaryButtonStyle.font = Theme.buttonFont();
-        secondaryButtonStyle.fontColor = Color.valueOf(Theme.secondaryTextColor);
-        secondaryButtonStyle.downFontColor = Color.valueOf(Theme.pressedTextColor);
+        secondaryButtonStyle.font = theme.buttonFont();
+        secondaryButtonStyle.fontColor = Color.valueOf(theme.secondaryTextColor);
+        secondaryButtonStyle.downFontColor = Color.valueOf(theme.pressedTextColor);
         //main menu button 1
         onePlayerButton = new TextButton(LanguageManager.getText("menu_one_player"), mainButtonStyle);
         onePlayerButton.getLabel().setFontScale(TypeScaleTable.displayScale);
@@ -167,11 +169,11 @@ public class MainMenuScene extends BaseScene {
         onePlayerButton.addListener(new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                i_2.a.b("xo", "menu clicked One Player");
-                SoundPlayer.getInstance().playClick();
-                onePlayerButton.addAction(a_2.t(
-                        a_2.s(1.1f, 1.1f, 0.05f, f_2.a),
-                        a_2.s(1f, 1f, 0.05f, f_2.a)
+                Gdx.app.log("xo", "menu clicked One Player");
+                SoundPlayer.getInstance().playMenuClick();
+                onePlayerButton.addAction(Actions.sequence(
+                        Actions.scaleTo(1.1f, 1.1f, 0.05f, Interpolation.linear),
+                        Actions.scaleTo(1f, 1f, 0.05f, Interpolation.linear)
                 ));
 
                 startOnePlayerFlow();
@@ -186,11 +188,11 @@ public class MainMenuScene extends BaseScene {
         multiplayerButton.addListener(new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                i_2.a.b("xo", "clicked Multi Player");
-                SoundPlayer.getInstance().playClick();
-                multiplayerButton.addAction(a_2.t(
-                        a_2.s(1.1f, 1.1f, 0.05f, f_2.a),
-                        a_2.s(1f, 1f, 0.05f, f_2.a)
+                Gdx.app.log("xo", "clicked Multi Player");
+                SoundPlayer.getInstance().playMenuClick();
+                multiplayerButton.addAction(Actions.sequence(
+                        Actions.scaleTo(1.1f, 1.1f, 0.05f, Interpolation.linear),
+                        Actions.scaleTo(1f, 1f, 0.05f, Interpolation.linear)
                 ));
 
                 showMultiplayerMenu();
@@ -205,11 +207,11 @@ public class MainMenuScene extends BaseScene {
         myProfileButton.addListener(new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                i_2.a.b("xo", "menu clicked My Profile");
-                SoundPlayer.getInstance().playClick();
-                myProfileButton.addAction(a_2.t(
-                        a_2.s(1.1f, 1.1f, 0.05f, f_2.a),
-                        a_2.s(1f, 1f, 0.05f, f_2.a)
+                Gdx.app.log("xo", "menu clicked My Profile");
+                SoundPlayer.getInstance().playMenuClick();
+                myProfileButton.addAction(Actions.sequence(
+                        Actions.scaleTo(1.1f, 1.1f, 0.05f, Interpolation.linear),
+                        Actions.scaleTo(1f, 1f, 0.05f, Interpolation.linear)
                 ));
 
                 openMyProfile();
@@ -224,11 +226,11 @@ public class MainMenuScene extends BaseScene {
         moreGamesButton.addListener(new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                i_2.a.b("xo", "menu clicked More Games");
-                SoundPlayer.getInstance().playClick();
-                moreGamesButton.addAction(a_2.t(
-                        a_2.s(1.1f, 1.1f, 0.05f, f_2.a),
-                        a_2.s(1f, 1f, 0.05f, f_2.a)
+                Gdx.app.log("xo", "menu clicked More Games");
+                SoundPlayer.getInstance().playMenuClick();
+                moreGamesButton.addAction(Actions.sequence(
+                        Actions.scaleTo(1.1f, 1.1f, 0.05f, Interpolation.linear),
+                        Actions.scaleTo(1f, 1f, 0.05f, Interpolation.linear)
                 ));
 
                 ServiceManager.getInstance().serviceApi.openMoreGames();
@@ -257,14 +259,14 @@ public class MainMenuScene extends BaseScene {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                i_2.a.b("xo", "menu clicked imgBtnSettings subScene = " + ScreenManager.getInstance().getSubScene());
-                SoundPlayer.getInstance().playClick();
-                settingsButton.addAction(a_2.t(
-                        a_2.s(1.15f, 1.15f, 0.05f, f_2.a),
-                        a_2.s(1f, 1f, 0.05f, f_2.a)
+                Gdx.app.log("xo", "menu clicked imgBtnSettings subScene = " + ScreenManager.getInstance().getOverlayType());
+                SoundPlayer.getInstance().playMenuClick();
+                settingsButton.addAction(Actions.sequence(
+                        Actions.scaleTo(1.15f, 1.15f, 0.05f, Interpolation.linear),
+                        Actions.scaleTo(1f, 1f, 0.05f, Interpolation.linear)
                 ));
 
-                if (ScreenManager.getInstance().getSubScene() == ScreenManager.DialogState.SETTINGS) {
+                if (ScreenManager.getInstance().getOverlayType() == ScreenManager.DialogState.SETTINGS) {
                     hideSettingsMenu();
                 } else {
                     ServiceManager.getInstance().serviceApi.logEvent(AnalyticsEvent.MENU_IC_PREFS);
@@ -280,11 +282,11 @@ public class MainMenuScene extends BaseScene {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
-                i_2.a.b("xo", "menu clicked imgBtnExit");
-                SoundPlayer.getInstance().playClick();
-                exitImage.addAction(a_2.t(
-                        a_2.s(1.15f, 1.15f, 0.05f, f_2.a),
-                        a_2.s(1f, 1f, 0.05f, f_2.a)
+                Gdx.app.log("xo", "menu clicked imgBtnExit");
+                SoundPlayer.getInstance().playMenuClick();
+                exitImage.addAction(Actions.sequence(
+                        Actions.scaleTo(1.15f, 1.15f, 0.05f, Interpolation.linear),
+                        Actions.scaleTo(1f, 1f, 0.05f, Interpolation.linear)
                 ));
 
                 onExitRequested(++backPressCount);
@@ -292,7 +294,7 @@ public class MainMenuScene extends BaseScene {
         });
         exitImage.getColor().a = BoardLayout.defaultScale70;
 
-        n_2 unlockDrawable;
+        TextureRegion unlockDrawable;
         float unlockScale;
         if (ServiceManager.getInstance().getConfigStore().getConfig().isParentalControlStrongModeration()) {
             unlockDrawable = ResourcesManager.getInstance().cartRegion;
@@ -306,10 +308,10 @@ public class MainMenuScene extends BaseScene {
         unlockImage.addListener(new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                SoundPlayer.getInstance().playClick();
-                unlockImage.addAction(a_2.t(
-                        a_2.s(1.1f, 1.1f, 0.05f, f_2.a),
-                        a_2.s(1f, 1f, 0.05f, f_2.a)
+                SoundPlayer.getInstance().playMenuClick();
+                unlockImage.addAction(Actions.sequence(
+                        Actions.scaleTo(1.1f, 1.1f, 0.05f, Interpolation.linear),
+                        Actions.scaleTo(1f, 1f, 0.05f, Interpolation.linear)
                 ));
                 ServiceManager.getInstance().serviceApi.logEvent(AnalyticsEvent.MENU_IC_UNLOCK);
                 requestShopSignIn(false);
@@ -322,10 +324,10 @@ public class MainMenuScene extends BaseScene {
         rateImage.addListener(new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                SoundPlayer.getInstance().playClick();
-                rateImage.addAction(a_2.t(
-                        a_2.s(1.1f, 1.1f, 0.05f, f_2.a),
-                        a_2.s(1f, 1f, 0.05f, f_2.a)
+                SoundPlayer.getInstance().playMenuClick();
+                rateImage.addAction(Actions.sequence(
+                        Actions.scaleTo(1.1f, 1.1f, 0.05f, Interpolation.linear),
+                        Actions.scaleTo(1f, 1f, 0.05f, Interpolation.linear)
                 ));
                 ServiceManager.getInstance().serviceApi.logEvent(AnalyticsEvent.MENU_IC_RATE);
                 if (ServiceManager.getInstance().getRoomStore().isRateAllowed()) {
@@ -360,8 +362,8 @@ public class MainMenuScene extends BaseScene {
             );
         }
 
-        StageUtil.addActor(settingsButton);
-        StageUtil.addActor(exitImage);
+        stage.addActor(settingsButton);
+        stage.addActor(exitImage);
 
         // بعد از ساخت icon ها:
         updateBottomIcons();
@@ -372,10 +374,10 @@ public class MainMenuScene extends BaseScene {
      * centres whichever icons are enabled at the same height as the settings button.
      */
     private void updateBottomIcons() {
-        boolean showUnlock = FeatureFlags.instance.isShowUnlock();
-        boolean showRate = FeatureFlags.instance.isShowRate();
+        boolean showUnlock = FeatureFlags.INSTANCE.isShowUnlock();
+        boolean showRate = FeatureFlags.INSTANCE.isShowRate();
 
-        i_2.a.b("xo", "MainMenu showBottomAdditionalIcControls isShowUnlock=" + showUnlock + ", isShowRate=" + showRate);
+        Gdx.app.log("xo", "MainMenu showBottomAdditionalIcControls isShowUnlock=" + showUnlock + ", isShowRate=" + showRate);
 
         unlockImage.remove();
         rateImage.remove();
@@ -389,16 +391,16 @@ public class MainMenuScene extends BaseScene {
             rateImage.setY(unlockImage.getY());
             rateImage.setX(BoardLayout.referenceWidth / 2 + BoardLayout.cardGap / 2);
 
-            StageUtil.addActor(unlockImage);
-            StageUtil.addActor(rateImage);
+            stage.addActor(unlockImage);
+            stage.addActor(rateImage);
         } else if (showUnlock && !showRate) {
             unlockImage.setY(settingsButton.getY() + (settingsButton.getHeight() - unlockImage.getHeight()) / 2f);
             unlockImage.setX(BoardLayout.referenceWidth / 2 - unlockImage.getWidth() / 2f);
-            StageUtil.addActor(unlockImage);
+            stage.addActor(unlockImage);
         } else if (!showUnlock && showRate) {
             rateImage.setY(settingsButton.getY() + (settingsButton.getHeight() - rateImage.getHeight()) / 2f);
             rateImage.setX(BoardLayout.referenceWidth / 2 - rateImage.getWidth() / 2f);
-            StageUtil.addActor(rateImage);
+            stage.addActor(rateImage);
         }
     }
 
@@ -433,11 +435,11 @@ public class MainMenuScene extends BaseScene {
         onlineButton.addListener(new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                i_2.a.b("xo", "menu clicked Online");
-                SoundPlayer.getInstance().playClick();
-                onlineButton.addAction(a_2.t(
-                        a_2.s(1.1f, 1.1f, 0.05f, f_2.a),
-                        a_2.s(1f, 1f, 0.05f, f_2.a)
+                Gdx.app.log("xo", "menu clicked Online");
+                SoundPlayer.getInstance().playMenuClick();
+                onlineButton.addAction(Actions.sequence(
+                        Actions.scaleTo(1.1f, 1.1f, 0.05f, Interpolation.linear),
+                        Actions.scaleTo(1f, 1f, 0.05f, Interpolation.linear)
                 ));
                 onOnlineClicked();
                 return true;
@@ -451,18 +453,18 @@ public class MainMenuScene extends BaseScene {
         localButton.addListener(new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                i_2.a.b("xo", "clicked Multi Player");
-                SoundPlayer.getInstance().playClick();
-                localButton.addAction(a_2.t(
-                        a_2.s(1.1f, 1.1f, 0.05f, f_2.a),
-                        a_2.s(1f, 1f, 0.05f, f_2.a)
+                Gdx.app.log("xo", "clicked Multi Player");
+                SoundPlayer.getInstance().playMenuClick();
+                localButton.addAction(Actions.sequence(
+                        Actions.scaleTo(1.1f, 1.1f, 0.05f, Interpolation.linear),
+                        Actions.scaleTo(1f, 1f, 0.05f, Interpolation.linear)
                 ));
-                ScreenManager.getInstance().setSubScene(ScreenManager.DialogState.NONE);
+                ScreenManager.getInstance().setOverlayType(ScreenManager.DialogState.NONE);
                 Settings.getInstance().setGameMode(Settings.GameMode.MULTI_PLAYER);
                 if (Settings.getInstance().isShowHowToPlay) {
-                    ScreenManager.getInstance().openScene(ScreenManager.SceneId.HOW_TO);
+                    ScreenManager.getInstance().loadScene(ScreenManager.SceneId.HOW_TO);
                 } else {
-                    ScreenManager.getInstance().openScene(ScreenManager.SceneId.PRE_GAME);
+                    ScreenManager.getInstance().loadScene(ScreenManager.SceneId.PRE_GAME);
                 }
                 ServiceManager.getInstance().serviceApi.logEvent(AnalyticsEvent.MULTIPLAYER_LOCAL);
                 return true;
@@ -493,17 +495,17 @@ public class MainMenuScene extends BaseScene {
         panel.align(Align.center);
 
         // 1x1 pixel texture in the panel color, used as the panel background
-        j_2.c_2 format = j_2.c_2.RGBA8888;
+        Pixmap.Format format = Pixmap.Format.RGBA8888;
         // Builds a 1x1 pixmap filled with the panel color and wraps it in a texture, so the panel
         // background stretches one pixel across the whole table.
-        j_2 frameBuffer = new j_2(1, 1, format);
-        frameBuffer.setColor(Theme.panelColor());
-        frameBuffer.R(j_2.b_2.NearestNeighbour);
-        frameBuffer.Q(j_2.a_2.None);
-        frameBuffer.v();
-        frameBuffer.r(0, 0, frameBuffer.P(), frameBuffer.M());
-        l_2 texture = new l_2(frameBuffer, format, false);
-        n_2 bg = new n_2(texture);
+        Pixmap frameBuffer = new Pixmap(1, 1, format);
+        frameBuffer.setColor(theme.panelColor());
+        frameBuffer.setFilter(Pixmap.Filter.NearestNeighbour);
+        frameBuffer.setBlending(Pixmap.Blending.None);
+        frameBuffer.fill();
+        frameBuffer.fillRectangle(0, 0, frameBuffer.getWidth(), frameBuffer.getHeight());
+        Texture texture = new Texture(frameBuffer, format, false);
+        TextureRegion bg = new TextureRegion(texture);
         TextureRegionDrawable background = new TextureRegionDrawable(bg);
         // The texture has already been built from the pixmap at this point, so the pixmap is
         // released here while the texture stays in use as the background.
@@ -512,8 +514,8 @@ public class MainMenuScene extends BaseScene {
         panel.setBackground(background);
 
         labelStyle = new Label.LabelStyle();
-        labelStyle.font = Theme.labelFont();
-        labelStyle.fontColor = Color.valueOf(Theme.labelTextColor);
+        labelStyle.font = theme.labelFont();
+        labelStyle.fontColor = Color.valueOf(theme.labelTextColor);
 
         langLabel = new Label(LanguageManager.combineText(LanguageManager.getText("lang"), " :"), labelStyle);
         langLabel.setFontScale(TypeScaleTable.italicScale);
@@ -522,9 +524,9 @@ public class MainMenuScene extends BaseScene {
 
         languageBox = new SelectBox<>(ResourcesManager.getInstance().skin, "default");
         languageBox.setSize(BoardLayout.panelHeight, BoardLayout.panelInset);
-        languageBox.getStyle().font = Theme.labelFont();
-        languageBox.getStyle().font.n().N(TypeScaleTable.menuScale);
-        languageBox.getStyle().listStyle.font.n().N(TypeScaleTable.menuScale);
+        languageBox.getStyle().font = theme.labelFont();
+        languageBox.getStyle().font.getData().setScale(TypeScaleTable.menuScale);
+        languageBox.getStyle().listStyle.font.getData().setScale(TypeScaleTable.menuScale);
         LanguageManager.updateShowLangCodes();
         LanguageManager.LangCode[] langCodes = LanguageManager.getShowLangCodesLazy();
         String[] displayNames = new String[langCodes.length];
@@ -532,20 +534,20 @@ public class MainMenuScene extends BaseScene {
             displayNames[i] = langCodes[i].getDisplayName();
         }
         languageBox.setItems(displayNames);
-        languageBox.getStyle().font = Theme.labelFont();
+        languageBox.getStyle().font = theme.labelFont();
         languageBox.setSelectedIndex(0);
 
         languageBox.addListener(new EventListener() {
             @Override
             public boolean handle(Event event) {
-                i_2.a.b("xo", "MenuScene LANG changed event = " + event.toString());
+                Gdx.app.log("xo", "MenuScene LANG changed event = " + event.toString());
 
                 // Reacts both to a raw touchDown, matched by the event's text, and to a
                 // ChangeEvent, so this handler can run more than once for a single pick; the
                 // isCurrentLang check below turns the extra calls into no-ops.
                 if (event.toString().toLowerCase().equalsIgnoreCase(InputEvent.Type.touchDown.toString())
                         || event instanceof ChangeListener.ChangeEvent) {
-                    i_2.a.b("xo", "MenuScene LANG changed handle touchDown");
+                    Gdx.app.log("xo", "MenuScene LANG changed handle touchDown");
 
                     ServiceManager.getInstance().serviceApi.logEvent(AnalyticsEvent.PREFS_LANG);
 
@@ -588,7 +590,7 @@ public class MainMenuScene extends BaseScene {
             panel.add(languageBox).right().colspan(2).maxWidth(panelWidth / 2).padRight(8).row();
         }
 
-        int toggleWidth = BoardLayout.toggleWidth;
+        int toggleWidth = BoardLayout.cardPadding;
         int toggleHeight = BoardLayout.cardSpacing;
 
         toggleUp = ResourcesManager.getInstance().classicSwitchOffRegion;
@@ -597,8 +599,8 @@ public class MainMenuScene extends BaseScene {
         if (LanguageManager.isBidiLanguage()) {
             // Mirrors the switch images horizontally for right-to-left languages so the on and off
             // ends match the reading direction.
-            toggleUp.a(true, false);
-            toggleChecked.a(true, false);
+            toggleUp.flip(true, false);
+            toggleChecked.flip(true, false);
         }
 
         toggleStyle = new ImageButton.ImageButtonStyle();
@@ -615,11 +617,11 @@ public class MainMenuScene extends BaseScene {
         soundButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
-                soundButton.addAction(a_2.t(
-                        a_2.s(1.1f, 1.1f, 0.05f, f_2.a),
-                        a_2.s(1f, 1f, 0.05f, f_2.a)
+                soundButton.addAction(Actions.sequence(
+                        Actions.scaleTo(1.1f, 1.1f, 0.05f, Interpolation.linear),
+                        Actions.scaleTo(1f, 1f, 0.05f, Interpolation.linear)
                 ));
-                SoundPlayer.getInstance().playClick();
+                SoundPlayer.getInstance().playMenuClick();
                 SoundPlayer.getInstance().setSoundEnabled(soundButton.isChecked());
             }
         });
@@ -645,11 +647,11 @@ public class MainMenuScene extends BaseScene {
         musicButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
-                musicButton.addAction(a_2.t(
-                        a_2.s(1.1f, 1.1f, 0.05f, f_2.a),
-                        a_2.s(1f, 1f, 0.05f, f_2.a)
+                musicButton.addAction(Actions.sequence(
+                        Actions.scaleTo(1.1f, 1.1f, 0.05f, Interpolation.linear),
+                        Actions.scaleTo(1f, 1f, 0.05f, Interpolation.linear)
                 ));
-                SoundPlayer.getInstance().playClick();
+                SoundPlayer.getInstance().playMenuClick();
                 SoundPlayer.getInstance().setMusicEnabled(musicButton.isChecked());
             }
         });
@@ -668,19 +670,19 @@ public class MainMenuScene extends BaseScene {
         settingsGear.addListener(new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                SoundPlayer.getInstance().playClick();
-                settingsGear.addAction(a_2.t(
-                        a_2.s(1.1f, 1.1f, 0.05f, f_2.a),
-                        a_2.s(1f, 1f, 0.05f, f_2.a)
+                SoundPlayer.getInstance().playMenuClick();
+                settingsGear.addAction(Actions.sequence(
+                        Actions.scaleTo(1.1f, 1.1f, 0.05f, Interpolation.linear),
+                        Actions.scaleTo(1f, 1f, 0.05f, Interpolation.linear)
                 ));
 
-                new ContactsDialog().show(getStage(), (t_2 result) -> showSettingsScreen(result));
+                new ContactsDialog().show(getStage(), (Unit result) -> showSettingsScreen(result));
                 return true;
             }
 
             // Only moves the sub scene back to settings; the dialog result is ignored.
-            private static void showSettingsScreen(t_2 result) {
-                ScreenManager.getInstance().setSubScene(ScreenManager.DialogState.SETTINGS);
+            private static void showSettingsScreen(Unit result) {
+                ScreenManager.getInstance().setOverlayType(ScreenManager.DialogState.SETTINGS);
             }
         });
 
@@ -689,10 +691,10 @@ public class MainMenuScene extends BaseScene {
         noAdsImage.addListener(new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                SoundPlayer.getInstance().playClick();
-                noAdsImage.addAction(a_2.t(
-                        a_2.s(1.1f, 1.1f, 0.05f, f_2.a),
-                        a_2.s(1f, 1f, 0.05f, f_2.a)
+                SoundPlayer.getInstance().playMenuClick();
+                noAdsImage.addAction(Actions.sequence(
+                        Actions.scaleTo(1.1f, 1.1f, 0.05f, Interpolation.linear),
+                        Actions.scaleTo(1f, 1f, 0.05f, Interpolation.linear)
                 ));
 
                 ServiceManager.getInstance().serviceApi.logEvent(AnalyticsEvent.PREFS_IC_NO_ADS);
@@ -702,17 +704,17 @@ public class MainMenuScene extends BaseScene {
         });
         // The no-ads icon always stays in the panel, but it only takes touches while the unlock
         // feature flag is on.
-        noAdsImage.setTouchable(FeatureFlags.instance.isShowUnlock() ? Touchable.enabled : Touchable.disabled);
+        noAdsImage.setTouchable(FeatureFlags.INSTANCE.isShowUnlock() ? Touchable.enabled : Touchable.disabled);
 
         shareImage = new Image(ResourcesManager.getInstance().xoShareRegion);
         shareImage.setSize(BoardLayout.cardInset2, BoardLayout.cardInset2);
         shareImage.addListener(new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                SoundPlayer.getInstance().playClick();
-                shareImage.addAction(a_2.t(
-                        a_2.s(1.1f, 1.1f, 0.05f, f_2.a),
-                        a_2.s(1f, 1f, 0.05f, f_2.a)
+                SoundPlayer.getInstance().playMenuClick();
+                shareImage.addAction(Actions.sequence(
+                        Actions.scaleTo(1.1f, 1.1f, 0.05f, Interpolation.linear),
+                        Actions.scaleTo(1f, 1f, 0.05f, Interpolation.linear)
                 ));
 
                 ServiceManager.getInstance().serviceApi.logEvent(AnalyticsEvent.PREFS_IC_SHARE);
@@ -728,10 +730,10 @@ public class MainMenuScene extends BaseScene {
         consentImage.addListener(new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                SoundPlayer.getInstance().playClick();
-                consentImage.addAction(a_2.t(
-                        a_2.s(1.1f, 1.1f, 0.05f, f_2.a),
-                        a_2.s(1f, 1f, 0.05f, f_2.a)
+                SoundPlayer.getInstance().playMenuClick();
+                consentImage.addAction(Actions.sequence(
+                        Actions.scaleTo(1.1f, 1.1f, 0.05f, Interpolation.linear),
+                        Actions.scaleTo(1f, 1f, 0.05f, Interpolation.linear)
                 ));
 
                 requestConsentForm();
@@ -771,12 +773,12 @@ public class MainMenuScene extends BaseScene {
         // Disabled before any request is made so repeated taps cannot start a second consent flow;
         // the timer or the result callback turns it back on.
         consentImage.setTouchable(Touchable.disabled);
-        ScreenManager.getInstance().setSubScene(ScreenManager.DialogState.NONE);
+        ScreenManager.getInstance().setOverlayType(ScreenManager.DialogState.NONE);
 
         // When a request has already been sent and no positive result has come back yet, or the
         // consent dialog is not due, the app's own consent scene opens instead.
         if (consentRequested || !Settings.getInstance().shouldShowConsentDialogUMP()) {
-            ScreenManager.getInstance().openScene(ScreenManager.SceneId.CONSENT);
+            ScreenManager.getInstance().loadScene(ScreenManager.SceneId.CONSENT);
             return;
         }
         Logger.logDebug("MainMenu request consent UMP");
@@ -791,7 +793,7 @@ public class MainMenuScene extends BaseScene {
             public void run() {
                 // Hops onto the render thread, because the Timer runs on its own thread and
                 // scene2d actors must only be touched from the render thread.
-                i_2.a.t(() -> {
+                Gdx.app.postRunnable(() -> {
                     try {
                         if (consentImage != null) {
                             consentImage.setTouchable(Touchable.enabled);
@@ -813,7 +815,7 @@ public class MainMenuScene extends BaseScene {
             // straight to the consent scene.
             consentRequested = false;
         }
-        i_2.a.t(() -> onConsentFormDismissed(result));
+        Gdx.app.postRunnable(() -> onConsentFormDismissed(result));
     }
 
     /**
@@ -821,13 +823,13 @@ public class MainMenuScene extends BaseScene {
      */
     private void refreshLanguageLayout(boolean oldLang, boolean newLang) {
         BoardLayout.getInstance().refreshLayout();
-        mainButtonStyle.font = Theme.buttonFont();
-        secondaryButtonStyle.font = Theme.buttonFont();
-        labelStyle.font = Theme.buttonFont();
-        languageBox.getStyle().font = Theme.labelFont();
-        languageBox.getStyle().listStyle.font = Theme.labelFont();
-        languageBox.getStyle().font.n().N(TypeScaleTable.menuScale);
-        languageBox.getStyle().listStyle.font.n().N(TypeScaleTable.menuScale);
+        mainButtonStyle.font = theme.buttonFont();
+        secondaryButtonStyle.font = theme.buttonFont();
+        labelStyle.font = theme.buttonFont();
+        languageBox.getStyle().font = theme.labelFont();
+        languageBox.getStyle().listStyle.font = theme.labelFont();
+        languageBox.getStyle().font.getData().setScale(TypeScaleTable.menuScale);
+        languageBox.getStyle().listStyle.font.getData().setScale(TypeScaleTable.menuScale);
         onePlayerButton.setStyle(mainButtonStyle);
         multiplayerButton.setStyle(mainButtonStyle);
         myProfileButton.setStyle(secondaryButtonStyle);
@@ -838,7 +840,7 @@ public class MainMenuScene extends BaseScene {
         onlineButton.setStyle(mainButtonStyle);
         localButton.setStyle(mainButtonStyle);
 
-        i_2.a.b("xo", "AgeScene onLangChanged");
+        Gdx.app.log("xo", "AgeScene onLangChanged");
         langLabel.setText(LanguageManager.combineText(LanguageManager.getText("lang"), " :"));
         langLabel.setFontScale(TypeScaleTable.italicScale);
         soundLabel.setText(LanguageManager.combineText(LanguageManager.getText("sound"), " :"));
@@ -864,7 +866,7 @@ public class MainMenuScene extends BaseScene {
         settingsTable.invalidate();
 
         if (oldLang != newLang) {
-            i_2.a.b("xo", "MAIN MENU CHANGE RTL LTR UI");
+            Gdx.app.log("xo", "MAIN MENU CHANGE RTL LTR UI");
             // Clears and refills every row, because the cell order has to be reversed when the
             // reading direction flips between left-to-right and right-to-left.
             settingsTable.clear();
@@ -884,8 +886,8 @@ public class MainMenuScene extends BaseScene {
             toggleChecked = ResourcesManager.getInstance().classicSwitchOnRegion;
 
             if (LanguageManager.isBidiLanguage()) {
-                toggleUp.a(true, false);
-                toggleChecked.a(true, false);
+                toggleUp.flip(true, false);
+                toggleChecked.flip(true, false);
             }
 
             toggleStyle = new ImageButton.ImageButtonStyle();
@@ -959,7 +961,7 @@ public class MainMenuScene extends BaseScene {
         }
         // Runs on every language change, even when the direction stays the same, because the
         // feature flags can have changed since the scene was built.
-        noAdsImage.setTouchable(FeatureFlags.instance.isShowUnlock() ? Touchable.enabled : Touchable.disabled);
+        noAdsImage.setTouchable(FeatureFlags.INSTANCE.isShowUnlock() ? Touchable.enabled : Touchable.disabled);
         updateBottomIcons();
     }
 
@@ -969,7 +971,7 @@ public class MainMenuScene extends BaseScene {
 
     private void onOnePlayerNetworkChecked(Boolean isNetworkAvailable) {
         if (Logger.debugEnabled) {
-            i_2.a.b("xo", "menu clicked One Player isNetworkAvailable = " + isNetworkAvailable + ", signInServicesStartCount="+signInAttempts);
+            Gdx.app.log("xo", "menu clicked One Player isNetworkAvailable = " + isNetworkAvailable + ", signInServicesStartCount="+signInAttempts);
         }
 
         if (isNetworkAvailable) {
@@ -982,29 +984,29 @@ public class MainMenuScene extends BaseScene {
         // Sign-in is offered at most three times per scene; after that, One Player opens without
         // sign-in.
         if (isNetworkAvailable && Settings.getInstance().shouldStartSignIn() && signInAttempts < 3) {
-            i_2.a.b("xo", "menu clicked One Player check Google Play Services");
+            Gdx.app.log("xo", "menu clicked One Player check Google Play Services");
             ServiceManager.getInstance().serviceApi.checkGameServices(
                     false,
                     (b) -> onOnePlayerSignInChecked(b));
         } else {
-            i_2.a.t(MainMenuScene::startOnePlayerOffline);
+            Gdx.app.postRunnable(MainMenuScene::startOnePlayerOffline);
         }
     }
 
     private static void startOnePlayerOffline() {
-        i_2.a.b("xo", "menu clicked One Player no sign in open pre game");
+        Gdx.app.log("xo", "menu clicked One Player no sign in open pre game");
         Settings.getInstance().setGameMode(Settings.GameMode.ONE_PLAYER);
         AchievementManager.getInstance().defineRankIfNull();
         if (Settings.getInstance().isShowHowToPlay) {
-            ScreenManager.getInstance().openScene(ScreenManager.SceneId.HOW_TO);
+            ScreenManager.getInstance().loadScene(ScreenManager.SceneId.HOW_TO);
         } else {
-            ScreenManager.getInstance().openScene(ScreenManager.SceneId.PRE_GAME);
+            ScreenManager.getInstance().loadScene(ScreenManager.SceneId.PRE_GAME);
         }
     }
 
     private void onOnePlayerSignInChecked(GamesResult b) {
         if (b == GamesResult.SUCCEED) {
-            i_2.a.b("xo", "menu clicked One Player start sign in");
+            Gdx.app.log("xo", "menu clicked One Player start sign in");
             onePlayerButton.setTouchable(Touchable.disabled);
             // The button stays disabled until the sign-in result or the 16 s timeout re-enables
             // it, which blocks a second sign-in while one is running.
@@ -1016,18 +1018,18 @@ public class MainMenuScene extends BaseScene {
             }
             ServiceManager.getInstance().serviceApi.signIn((boolean isAuthenticated) -> onOnePlayerSignInResult(isAuthenticated));
         } else {
-            i_2.a.t(MainMenuScene::startOnePlayerSignedOut);
+            Gdx.app.postRunnable(MainMenuScene::startOnePlayerSignedOut);
         }
     }
 
     private static void startOnePlayerSignedOut() {
-        i_2.a.b("xo", "menu clicked One Player no sign in open pre game");
+        Gdx.app.log("xo", "menu clicked One Player no sign in open pre game");
         Settings.getInstance().setGameMode(Settings.GameMode.ONE_PLAYER);
         AchievementManager.getInstance().defineRankIfNull();
         if (Settings.getInstance().isShowHowToPlay) {
-            ScreenManager.getInstance().openScene(ScreenManager.SceneId.HOW_TO);
+            ScreenManager.getInstance().loadScene(ScreenManager.SceneId.HOW_TO);
         } else {
-            ScreenManager.getInstance().openScene(ScreenManager.SceneId.PRE_GAME);
+            ScreenManager.getInstance().loadScene(ScreenManager.SceneId.PRE_GAME);
         }
     }
 
@@ -1042,11 +1044,11 @@ public class MainMenuScene extends BaseScene {
             // tries.
             signInAttempts = 0;
         }
-        i_2.a.t(() -> startOnePlayerAfterSignIn(isAuthenticated));
+        Gdx.app.postRunnable(() -> startOnePlayerAfterSignIn(isAuthenticated));
     }
 
     private void postEnableOnePlayer() {
-        i_2.a.t(this::enableOnePlayerButton);
+        Gdx.app.postRunnable(this::enableOnePlayerButton);
     }
 
     private void enableOnePlayerButton() {
@@ -1054,12 +1056,12 @@ public class MainMenuScene extends BaseScene {
     }
 
     private static void startOnePlayerAfterSignIn(boolean isAuthenticated) {
-        i_2.a.b("xo", "menu clicked One Player AFTER SIGN IN open pre game isSignedIn = " + isAuthenticated);
+        Gdx.app.log("xo", "menu clicked One Player AFTER SIGN IN open pre game isSignedIn = " + isAuthenticated);
         Settings.getInstance().setGameMode(Settings.GameMode.ONE_PLAYER);
         if (Settings.getInstance().isShowHowToPlay) {
-            ScreenManager.getInstance().openScene(ScreenManager.SceneId.HOW_TO);
+            ScreenManager.getInstance().loadScene(ScreenManager.SceneId.HOW_TO);
         } else {
-            ScreenManager.getInstance().openScene(ScreenManager.SceneId.PRE_GAME);
+            ScreenManager.getInstance().loadScene(ScreenManager.SceneId.PRE_GAME);
         }
     }
 
@@ -1076,29 +1078,29 @@ public class MainMenuScene extends BaseScene {
                     false,
                     (b) -> onProfileSignInChecked(b));
         } else {
-            i_2.a.t(MainMenuScene::openProfileFallback);
+            Gdx.app.postRunnable(MainMenuScene::openProfileFallback);
         }
     }
 
     private static void openProfileFallback() {
         AchievementManager.getInstance().defineRankIfNull();
-        ScreenManager.getInstance().openScene(ScreenManager.SceneId.PROFILE);
+        ScreenManager.getInstance().loadScene(ScreenManager.SceneId.PROFILE);
     }
 
     private void onProfileSignInChecked(GamesResult b) {
         if (b == GamesResult.SUCCEED) {
-            i_2.a.b("xo", "menu clicked One Player start sign in");
+            Gdx.app.log("xo", "menu clicked One Player start sign in");
             myProfileButton.setTouchable(Touchable.disabled);
             startSignInWait(this::postEnableMyProfile);
             ServiceManager.getInstance().serviceApi.signIn((boolean isAuthenticated) -> onProfileSignInResult(isAuthenticated));
         } else {
-            i_2.a.t(MainMenuScene::openProfileOffline);
+            Gdx.app.postRunnable(MainMenuScene::openProfileOffline);
         }
     }
 
     private static void openProfileOffline() {
         AchievementManager.getInstance().defineRankIfNull();
-        ScreenManager.getInstance().openScene(ScreenManager.SceneId.PROFILE);
+        ScreenManager.getInstance().loadScene(ScreenManager.SceneId.PROFILE);
     }
 
     private void onProfileSignInResult(boolean isAuthenticated) {
@@ -1108,11 +1110,11 @@ public class MainMenuScene extends BaseScene {
         } else {
             signInAttempts = 0;
         }
-        i_2.a.t(MainMenuScene::openProfileScreen);
+        Gdx.app.postRunnable(MainMenuScene::openProfileScreen);
     }
 
     private void postEnableMyProfile() {
-        i_2.a.t(this::enableMyProfileButton);
+        Gdx.app.postRunnable(this::enableMyProfileButton);
     }
 
     private void enableMyProfileButton() {
@@ -1120,7 +1122,7 @@ public class MainMenuScene extends BaseScene {
     }
 
     private static void openProfileScreen() {
-        ScreenManager.getInstance().openScene(ScreenManager.SceneId.PROFILE);
+        ScreenManager.getInstance().loadScene(ScreenManager.SceneId.PROFILE);
     }
 
     private void onConsentFormDismissed(Boolean result) {
@@ -1130,77 +1132,77 @@ public class MainMenuScene extends BaseScene {
         consentImage.setTouchable(Touchable.enabled);
         // A negative or cancelled consent result falls back to the app's own consent scene.
         if (!result) {
-            ScreenManager.getInstance().openScene(ScreenManager.SceneId.CONSENT);
+            ScreenManager.getInstance().loadScene(ScreenManager.SceneId.CONSENT);
         }
     }
 
     public void onExitRequested(int backPressCount) {
-        ScreenManager.getInstance().setSubScene(ScreenManager.DialogState.NONE);
+        ScreenManager.getInstance().setOverlayType(ScreenManager.DialogState.NONE);
         // Once disposal has started, further exit requests are ignored, because the resources are
         // already gone.
         if (exitRequested) {
             return;
         }
-        if (Settings.getInstance().shouldShowRecommendOnExit()) {
-            ScreenManager.getInstance().openScene(ScreenManager.SceneId.RECOMMEND);
+        if (Settings.getInstance().checkAndConsumeRecommend()) {
+            ScreenManager.getInstance().loadScene(ScreenManager.SceneId.RECOMMEND);
         } else {
             try {
                 ResourcesManager.getInstance().disposeAll();
-                SoundPlayer.getInstance().release();
-                StageUtil.dispose();
+                SoundPlayer.getInstance().releaseAll();
+                stage.dispose();
                 // Set only after the disposals succeed, so a failure partway leaves exit open to
                 // be tried again.
                 exitRequested = true;
-                i_2.a.h();
+                Gdx.app.exit();
             } catch (Exception e) {
-                i_2.a.e("xo", "menu onExit", e);
+                Gdx.app.error("xo", "menu onExit", e);
             }
         }
     }
 
     public void showMultiplayerMenu() {
-        ScreenManager.getInstance().setSubScene(ScreenManager.DialogState.MULTIPLAYER_MENU);
+        ScreenManager.getInstance().setOverlayType(ScreenManager.DialogState.MULTIPLAYER_MENU);
         // Both moves take one second with the same interpolation, so the two panels slide as a
         // pair.
-        mainTable.addAction(a_2.k(mainLeftX, mainTable.getY(), 1, f_2.L));
-        onlineTable.addAction(a_2.k(mainRestX, onlineTable.getY(), 1, f_2.L));
+        mainTable.addAction(Actions.moveTo(mainLeftX, mainTable.getY(), 1, Interpolation.elasticOut));
+        onlineTable.addAction(Actions.moveTo(mainRestX, onlineTable.getY(), 1, Interpolation.elasticOut));
     }
 
     public void hideMultiplayerMenu() {
-        ScreenManager.getInstance().setSubScene(ScreenManager.DialogState.NONE);
-        onlineTable.addAction(a_2.k(onlineX, onlineTable.getY(), 1, f_2.L));
-        mainTable.addAction(a_2.k(mainRestX, mainTable.getY(), 1, f_2.L));
+        ScreenManager.getInstance().setOverlayType(ScreenManager.DialogState.NONE);
+        onlineTable.addAction(Actions.moveTo(onlineX, onlineTable.getY(), 1, Interpolation.elasticOut));
+        mainTable.addAction(Actions.moveTo(mainRestX, mainTable.getY(), 1, Interpolation.elasticOut));
     }
 
     public void showSettingsMenu() {
         // Whichever panel is showing is moved out before settings slides in; the sub scene is set
         // last so this check still sees the previous state.
-        if (ScreenManager.getInstance().getSubScene() == ScreenManager.DialogState.MULTIPLAYER_MENU) {
-            onlineTable.addAction(a_2.k(onlineX, onlineTable.getY(), 1, f_2.L));
+        if (ScreenManager.getInstance().getOverlayType() == ScreenManager.DialogState.MULTIPLAYER_MENU) {
+            onlineTable.addAction(Actions.moveTo(onlineX, onlineTable.getY(), 1, Interpolation.elasticOut));
         } else {
-            mainTable.addAction(a_2.k(mainLeftX, mainTable.getY(), 1, f_2.L));
+            mainTable.addAction(Actions.moveTo(mainLeftX, mainTable.getY(), 1, Interpolation.elasticOut));
         }
-        settingsTable.addAction(a_2.k(settingsX, settingsTable.getY(), 1, f_2.L));
-        ScreenManager.getInstance().setSubScene(ScreenManager.DialogState.SETTINGS);
+        settingsTable.addAction(Actions.moveTo(settingsX, settingsTable.getY(), 1, Interpolation.elasticOut));
+        ScreenManager.getInstance().setOverlayType(ScreenManager.DialogState.SETTINGS);
     }
 
     public void hideSettingsMenu() {
-        ScreenManager.getInstance().setSubScene(ScreenManager.DialogState.NONE);
-        settingsTable.addAction(a_2.k(settingsRightX, settingsTable.getY(), 1, f_2.L));
+        ScreenManager.getInstance().setOverlayType(ScreenManager.DialogState.NONE);
+        settingsTable.addAction(Actions.moveTo(settingsRightX, settingsTable.getY(), 1, Interpolation.elasticOut));
         // Always brings back the main table, even if settings was opened from the multiplayer
         // menu, whose online panel was already slid away.
-        mainTable.addAction(a_2.k(mainX, mainTable.getY(), 1, f_2.L));
+        mainTable.addAction(Actions.moveTo(mainX, mainTable.getY(), 1, Interpolation.elasticOut));
     }
 
     @Override
-    protected void onBackKeyPressed() {
-        i_2.a.b("xo", "MainMenu onBackKeyPressed lastAction = " + Settings.getInstance().pauseReason);
-        if (ScreenManager.getInstance().getSubScene() == ScreenManager.DialogState.SETTINGS) {
+    protected void onBackPressed() {
+        Gdx.app.log("xo", "MainMenu onBackKeyPressed lastAction = " + Settings.getInstance().pauseReason);
+        if (ScreenManager.getInstance().getOverlayType() == ScreenManager.DialogState.SETTINGS) {
             hideSettingsMenu();
             // Unchecks the settings toggle so it shows the gear again after closing by the back
             // key rather than by a tap.
             settingsButton.setChecked(false);
-        } else if (ScreenManager.getInstance().getSubScene() == ScreenManager.DialogState.MULTIPLAYER_MENU) {
+        } else if (ScreenManager.getInstance().getOverlayType() == ScreenManager.DialogState.MULTIPLAYER_MENU) {
             hideMultiplayerMenu();
         } else if (Settings.getInstance().pauseReason != Settings.PauseReason.AD_FULLSCREEN_SHOWING) {
             onExitRequested(++backPressCount);
@@ -1208,11 +1210,11 @@ public class MainMenuScene extends BaseScene {
     }
 
     @Override
-    public void hide5() {
-        i_2.a.b("xo", "MAIN MENU HIDE");
+    public void hide() {
+        Gdx.app.log("xo", "MAIN MENU HIDE");
         // Resets the shared label font scale to 1, because the language box scaled that same font
         // object and would otherwise leave it enlarged for other scenes.
-        Theme.labelFont().n().N(1);
+        theme.labelFont().getData().setScale(1);
     }
 
     @Override
@@ -1227,7 +1229,7 @@ public class MainMenuScene extends BaseScene {
 
     @Override
     public void pause() {
-        Logger.instance.logLazy(() -> pauseLogMessage());
+        Logger.INSTANCE.logLazy(() -> pauseLogMessage());
     }
 
     private static String pauseLogMessage() {
@@ -1236,19 +1238,19 @@ public class MainMenuScene extends BaseScene {
 
     @Override
     public void resume() {
-        Logger.instance.logLazy(() -> resumeLogMessage());
+        Logger.INSTANCE.logLazy(() -> resumeLogMessage());
     }
 
     private static String resumeLogMessage() {
         return "MainMenu resume";
     }
 
-    private static void onPrivacyOptionsClosed(ShopDialog dialog, boolean url, boolean show, Set<String> s) {
+    private static void onPrivacyOptionsClosed(ShopDialog dialog, boolean url, boolean show, Set<Product> s) {
         // Note the argument order at the call site: url receives the original show flag, and show
         // receives the dialog's own first value.
         dialog.close();
         if (url) {
-            ScreenManager.getInstance().setSubScene(ScreenManager.DialogState.SETTINGS);
+            ScreenManager.getInstance().setOverlayType(ScreenManager.DialogState.SETTINGS);
         }
     }
 
@@ -1260,12 +1262,12 @@ public class MainMenuScene extends BaseScene {
         });
     }
 
-    private static t_2 getPlayerProfile() {
-        return t_2.a;
+    private static Unit getPlayerProfile() {
+        return Unit.INSTANCE;
     }
 
-    private static void openMultiplayerMenu(t_2 result) {
-        ScreenManager.getInstance().setSubScene(ScreenManager.DialogState.MULTIPLAYER_MENU);
+    private static void openMultiplayerMenu(Unit result) {
+        ScreenManager.getInstance().setOverlayType(ScreenManager.DialogState.MULTIPLAYER_MENU);
     }
 
     private void scheduleTimeout(Runnable runnable) {
@@ -1289,7 +1291,7 @@ public class MainMenuScene extends BaseScene {
             } else {
                 ServiceManager.getInstance().getProfileStore().refresh();
                 NetLimitDialog netLimitDialog = new NetLimitDialog();
-                netLimitDialog.show3(() -> getPlayerProfile());
+                netLimitDialog.show(() -> getPlayerProfile());
             }
         } else {
             String report = LanguageManager.getText("error_online_access_for_old_os");
@@ -1312,14 +1314,14 @@ public class MainMenuScene extends BaseScene {
     private void requestShopSignIn(boolean isUnlock) {
         // True when the parental check has not been passed and strong moderation is on; in that
         // case the shop opens only if the app is reported as published.
-        boolean isNotModerate = !Settings.getSettings().isParentalCheckPassed() && ServiceManager.getInstance().getConfigStore().getConfig().isParentalControlStrongModeration();
+        boolean isNotModerate = !Settings.getSettings().isParentalControlTestPassed && ServiceManager.getInstance().getConfigStore().getConfig().isParentalControlStrongModeration();
         ServiceManager.getInstance().serviceApi.checkGameServices(
                 true,
                 (b) -> onShopSignInResult(isNotModerate, isUnlock, b));
     }
 
     private void onShopSignInResult(boolean isNotModerate, boolean isUnlock, GamesResult b) {
-        i_2.a.b("xo", "onShopClicked onSignInSucceeded isGoogleServicesConnected = " + b);
+        Gdx.app.log("xo", "onShopClicked onSignInSucceeded isGoogleServicesConnected = " + b);
         // Any result other than SUCCEED ends the flow silently, with no message to the user.
         if (b == GamesResult.SUCCEED) {
             if (isNotModerate) {
@@ -1339,7 +1341,7 @@ public class MainMenuScene extends BaseScene {
 
     private void onShopReady(boolean isUnlock) {
         ServiceManager.getInstance().serviceApi.prepareShop();
-        i_2.a.t(() -> showPrivacyOptions(isUnlock));
+        Gdx.app.postRunnable(() -> showPrivacyOptions(isUnlock));
     }
 
     private void resetSignInWait() {

@@ -1,5 +1,6 @@
 package app.consent;
 
+import app.events.AnalyticsEvent;
 import app.gomoku.ai.BoardSizeLabels;
 import app.locale.AdType;
 import app.locale.LanguageManager;
@@ -19,6 +20,7 @@ import com.veldenix.shared.multiplayer.data.Seed;
 import com.veldenix.shared.multiplayer.data.Status;
 import com.veldenix.shared.multiplayer.data.db.Room;
 import com.veldenix.shared.sam.CallbackResult;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
@@ -41,9 +43,7 @@ import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Timer;
 
 import board.BoardSize;
-import logging.Log2;
 import rooms.RoomController;
-import services.AnalyticsEvent;
 import services.OnlineService;
 
 import java.util.ArrayList;
@@ -129,7 +129,7 @@ public class OnlineMultiplayerScene extends BaseScene {
 
         roomsByBoard = Collections.synchronizedMap(new HashMap<BoardSize, Map<String, Room>>());
         unlockedBoards = Settings.getInstance().getUnlockedGameBoards();
-        Log2.logger.log("xo", "OnlineMultiplayerScene unlockedBoards = " + unlockedBoards.toString());
+        Gdx.app.log("xo", "OnlineMultiplayerScene unlockedBoards = " + unlockedBoards.toString());
         // Only unlocked boards get an inner map. Updates for any other board are ignored by the
         // room callbacks.
         for (BoardSize board : unlockedBoards) {
@@ -150,7 +150,7 @@ public class OnlineMultiplayerScene extends BaseScene {
         if (colorHex != null) {
             loadingLabel.setColor(Color.valueOf(colorHex));
         }
-        StageUtil.addToStage(loadingLabel);
+        stage.addActor(loadingLabel);
     }
 
     private void showNoNetworkError(boolean isToast) {
@@ -169,7 +169,7 @@ public class OnlineMultiplayerScene extends BaseScene {
             spacesPerLine = LanguageManager.getText("error_no_network");
         }
         if (isToast) {
-            ResourcesManager.getInstance().showToast(getDialogStage(), spacesPerLine, 5.0f);
+            ResourcesManager.getInstance().showToast(getStage(), spacesPerLine, 5.0f);
         } else {
             showCenteredMessage(spacesPerLine, "#ea2c00");
         }
@@ -191,7 +191,7 @@ public class OnlineMultiplayerScene extends BaseScene {
             spacesPerLine = LanguageManager.getText("error_no_room_to_join");
         }
         if (isToast) {
-            ResourcesManager.getInstance().showToast(getDialogStage(), spacesPerLine, 6.0f);
+            ResourcesManager.getInstance().showToast(getStage(), spacesPerLine, 6.0f);
         } else {
             showCenteredMessage(spacesPerLine, "#E8E8E8");
         }
@@ -224,7 +224,7 @@ public class OnlineMultiplayerScene extends BaseScene {
     }
 
     private synchronized void addRoomRow(BoardSize boardSize, Room room) {
-        Log2.logger.log("xo", "OnlineMultiplayerScene addRoomToUI STARTED room creator = " + room.playerCreatorDisplayName);
+        Gdx.app.log("xo", "OnlineMultiplayerScene addRoomToUI STARTED room creator = " + room.playerCreatorDisplayName);
 
         boolean isMyRoom = false;
         if (Settings.getInstance().lastError != null) {
@@ -233,7 +233,7 @@ public class OnlineMultiplayerScene extends BaseScene {
             isMyRoom = room.serverKey.equals(Settings.getInstance().lastError);
         }
 
-        Label creator = new Label("  " + UsernameUtil.formatName(room.playerCreatorDisplayName), nameLabelStyle);
+        Label creator = new Label("  " + UsernameUtil.shortenName(room.playerCreatorDisplayName), nameLabelStyle);
         creator.setOrigin(Align.center);
         if (isMyRoom) {
             creator.setColor(Color.valueOf(theme.highlightColor));
@@ -290,11 +290,11 @@ public class OnlineMultiplayerScene extends BaseScene {
             buttonJoin.addListener(new InputListener() {
                 @Override
                 public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                    Log2.logger.log("xo", "online btn name = " + buttonJoin.getName());
+                    Gdx.app.log("xo", "online btn name = " + buttonJoin.getName());
                     // The button stays untouchable after one touch. It comes back only when the
                     // rows are rebuilt.
                     buttonJoin.setTouchable(Touchable.disabled);
-                    SoundPlayer.getInstance().playButtonSound();
+                    SoundPlayer.getInstance().playMenuClick();
                     String name = buttonJoin.getName();
                     // The button name holds "<board>/<room server key>"
                     String[] res = name.split("/");
@@ -336,7 +336,7 @@ public class OnlineMultiplayerScene extends BaseScene {
         roomsTable.row();
         roomsTable.invalidate();
 
-        Log2.logger.log("xo", "OnlineMultiplayerScene addRoomToUI room creator = " + room.playerCreatorDisplayName + ", isMyRoom = " + isMyRoom);
+        Gdx.app.log("xo", "OnlineMultiplayerScene addRoomToUI room creator = " + room.playerCreatorDisplayName + ", isMyRoom = " + isMyRoom);
     }
 
     private Image createArrowImage(boolean isLeft) {
@@ -372,11 +372,11 @@ public class OnlineMultiplayerScene extends BaseScene {
         pixmap.setColor(Color.valueOf(theme.panelColor));
         pixmap.setFilter(Pixmap.Filter.NearestNeighbour);
         pixmap.setBlending(Pixmap.Blending.None);
-        pixmap.v();
-        pixmap.r(0, 0, pixmap.P(), pixmap.M());
+        pixmap.fill();
+        pixmap.fillRectangle(0, 0, pixmap.getWidth(), pixmap.getHeight());
 
         Texture texture = new Texture(pixmap, Pixmap.Format.RGBA8888, false);
-        com.badlogic.gdx.scenes.scene2d.utils.n_2 bg = new com.badlogic.gdx.scenes.scene2d.utils.n_2(new n2.n_2(texture));
+        com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable bg = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(texture));
 
         pixmap.dispose();
 
@@ -389,11 +389,11 @@ public class OnlineMultiplayerScene extends BaseScene {
         pixmap.setColor(Color.valueOf("#ea2c00"));
         pixmap.setFilter(Pixmap.Filter.NearestNeighbour);
         pixmap.setBlending(Pixmap.Blending.None);
-        pixmap.v();
-        pixmap.r(0, 0, pixmap.P(), pixmap.M());
+        pixmap.fill();
+        pixmap.fillRectangle(0, 0, pixmap.getWidth(), pixmap.getHeight());
 
         texture = new Texture(pixmap, Pixmap.Format.RGBA8888, false);
-        com.badlogic.gdx.scenes.scene2d.utils.n_2 bg2 = new com.badlogic.gdx.scenes.scene2d.utils.n_2(new n2.n_2(texture));
+        com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable bg2 = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(texture));
 
         pixmap.dispose();
 
@@ -412,12 +412,12 @@ public class OnlineMultiplayerScene extends BaseScene {
         allBoardsButton.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                Log2.logger.log("xo", "select game board");
+                Gdx.app.log("xo", "select game board");
                 allBoardsButton.setTouchable(Touchable.disabled);
-                SoundPlayer.getInstance().playButtonSound();
-                allBoardsButton.addAction(Actions.t(
-                        Actions.s(0.9f, 0.9f, 0.05f, Interpolation.a),
-                        Actions.s(1f, 1f, 0.05f, Interpolation.a)
+                SoundPlayer.getInstance().playMenuClick();
+                allBoardsButton.addAction(Actions.sequence(
+                        Actions.scaleTo(0.9f, 0.9f, 0.05f, Interpolation.linear),
+                        Actions.scaleTo(1f, 1f, 0.05f, Interpolation.linear)
                 ));
                 // Touching the right half moves forward, the left half moves back
                 shiftBoard(x > allBoardsButton.getOriginX());
@@ -430,7 +430,7 @@ public class OnlineMultiplayerScene extends BaseScene {
 
         allBoardsButton.addActor(createArrowImage(true));
         allBoardsButton.addActor(createArrowImage(false));
-        StageUtil.addToStage(allBoardsButton);
+        stage.addActor(allBoardsButton);
     }
 
     private void initRoomRowStyles() {
@@ -445,11 +445,11 @@ public class OnlineMultiplayerScene extends BaseScene {
         pixmap.setColor(Color.valueOf(theme.buttonColor));
         pixmap.setFilter(Pixmap.Filter.NearestNeighbour);
         pixmap.setBlending(Pixmap.Blending.None);
-        pixmap.v();
-        pixmap.r(0, 0, pixmap.P(), pixmap.M());
+        pixmap.fill();
+        pixmap.fillRectangle(0, 0, pixmap.getWidth(), pixmap.getHeight());
 
         Texture textureBtn = new Texture(pixmap, Pixmap.Format.RGBA8888, false);
-        com.badlogic.gdx.scenes.scene2d.utils.n_2 bgJoinBtn = new com.badlogic.gdx.scenes.scene2d.utils.n_2(new n2.n_2(textureBtn));
+        com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable bgJoinBtn = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(textureBtn));
 
         pixmap.dispose();
         joinButtonStyle = new TextButton.TextButtonStyle();
@@ -460,11 +460,11 @@ public class OnlineMultiplayerScene extends BaseScene {
         pixmap.setColor(Color.valueOf("#ea2c00"));
         pixmap.setFilter(Pixmap.Filter.NearestNeighbour);
         pixmap.setBlending(Pixmap.Blending.None);
-        pixmap.v();
-        pixmap.r(0, 0, pixmap.P(), pixmap.M());
+        pixmap.fill();
+        pixmap.fillRectangle(0, 0, pixmap.getWidth(), pixmap.getHeight());
 
         textureBtn = new Texture(pixmap, Pixmap.Format.RGBA8888, false);
-        bgJoinBtn = new com.badlogic.gdx.scenes.scene2d.utils.n_2(new n2.n_2(textureBtn));
+        bgJoinBtn = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(textureBtn));
 
         pixmap.dispose();
         joinButtonDisabledStyle = new TextButton.TextButtonStyle();
@@ -481,11 +481,11 @@ public class OnlineMultiplayerScene extends BaseScene {
         pixmap.setColor(Color.valueOf(theme.highlightColor));
         pixmap.setFilter(Pixmap.Filter.NearestNeighbour);
         pixmap.setBlending(Pixmap.Blending.None);
-        pixmap.v();
-        pixmap.r(0, 0, pixmap.P(), pixmap.M());
+        pixmap.fill();
+        pixmap.fillRectangle(0, 0, pixmap.getWidth(), pixmap.getHeight());
 
         Texture texture = new Texture(pixmap, Pixmap.Format.RGBA8888, false);
-        com.badlogic.gdx.scenes.scene2d.utils.n_2 bg = new com.badlogic.gdx.scenes.scene2d.utils.n_2(new n2.n_2(texture));
+        com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable bg = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(texture));
 
         pixmap.dispose();
 
@@ -497,11 +497,11 @@ public class OnlineMultiplayerScene extends BaseScene {
         pixmap.setColor(Color.valueOf(theme.buttonBgColor));
         pixmap.setFilter(Pixmap.Filter.NearestNeighbour);
         pixmap.setBlending(Pixmap.Blending.None);
-        pixmap.v();
-        pixmap.r(0, 0, pixmap.P(), pixmap.M());
+        pixmap.fill();
+        pixmap.fillRectangle(0, 0, pixmap.getWidth(), pixmap.getHeight());
 
         texture = new Texture(pixmap, Pixmap.Format.RGBA8888, false);
-        com.badlogic.gdx.scenes.scene2d.utils.n_2 bg2 = new com.badlogic.gdx.scenes.scene2d.utils.n_2(new n2.n_2(texture));
+        com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable bg2 = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(texture));
 
         pixmap.dispose();
 
@@ -513,11 +513,11 @@ public class OnlineMultiplayerScene extends BaseScene {
         pixmap.setColor(Color.valueOf(theme.buttonBgColor));
         pixmap.setFilter(Pixmap.Filter.NearestNeighbour);
         pixmap.setBlending(Pixmap.Blending.None);
-        pixmap.v();
-        pixmap.r(0, 0, pixmap.P(), pixmap.M());
+        pixmap.fill();
+        pixmap.fillRectangle(0, 0, pixmap.getWidth(), pixmap.getHeight());
 
         texture = new Texture(pixmap, Pixmap.Format.RGBA8888, false);
-        com.badlogic.gdx.scenes.scene2d.utils.n_2 bg3 = new com.badlogic.gdx.scenes.scene2d.utils.n_2(new n2.n_2(texture));
+        com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable bg3 = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(texture));
 
         pixmap.dispose();
 
@@ -535,11 +535,11 @@ public class OnlineMultiplayerScene extends BaseScene {
         createRoomButton.addListener(new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                Log2.logger.log("xo", "OnlineScene create clicked");
-                SoundPlayer.getInstance().playButtonSound();
-                createRoomButton.addAction(Actions.t(
-                        Actions.s(1.1f, 1.1f, 0.05f, Interpolation.a),
-                        Actions.s(1f, 1f, 0.05f, Interpolation.a)
+                Gdx.app.log("xo", "OnlineScene create clicked");
+                SoundPlayer.getInstance().playMenuClick();
+                createRoomButton.addAction(Actions.sequence(
+                        Actions.scaleTo(1.1f, 1.1f, 0.05f, Interpolation.linear),
+                        Actions.scaleTo(1f, 1f, 0.05f, Interpolation.linear)
                 ));
                 requestCreateRoom();
                 return true;
@@ -556,10 +556,10 @@ public class OnlineMultiplayerScene extends BaseScene {
         autoMatchButton.addListener(new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                SoundPlayer.getInstance().playButtonSound();
-                autoMatchButton.addAction(Actions.t(
-                        Actions.s(1.1f, 1.1f, 0.05f, Interpolation.a),
-                        Actions.s(1f, 1f, 0.05f, Interpolation.a)
+                SoundPlayer.getInstance().playMenuClick();
+                autoMatchButton.addAction(Actions.sequence(
+                        Actions.scaleTo(1.1f, 1.1f, 0.05f, Interpolation.linear),
+                        Actions.scaleTo(1f, 1f, 0.05f, Interpolation.linear)
                 ));
                 requestAutoMatch();
                 return true;
@@ -573,10 +573,10 @@ public class OnlineMultiplayerScene extends BaseScene {
             createRoomButton.setX(roomsScrollPane.getX());
             autoMatchButton.setX((roomsScrollPane.getX() + roomsScrollPane.getWidth() - autoMatchButton.getWidth()));
         }
-        StageUtil.addToStage(createRoomButton);
-        StageUtil.addToStage(autoMatchButton);
+        stage.addActor(createRoomButton);
+        stage.addActor(autoMatchButton);
 
-        Log2.logger.log("xo", "OnlineMultiplayerScene isMeCreatedRoom = " + Settings.getInstance().hasUserConsent);
+        Gdx.app.log("xo", "OnlineMultiplayerScene isMeCreatedRoom = " + Settings.getInstance().hasUserConsent);
         if (Settings.getInstance().hasUserConsent) {
             createRoomButton.setTouchable(Touchable.disabled);
             createRoomButton.setStyle(createDisabledStyle);
@@ -590,8 +590,8 @@ public class OnlineMultiplayerScene extends BaseScene {
         usernameDialog = new Dialog("", dialogSkin, "dialog");
         usernameDialog.setWidth(300);
         usernameDialog.setHeight(200);
-        usernameDialog.getBackground().f(300);
-        usernameDialog.getBackground().g(200);
+        usernameDialog.getBackground().setMinWidth(300);
+        usernameDialog.getBackground().setMinHeight(200);
         usernameDialog.getContentTable().align(Align.center);
         usernameDialog.key(Input.Keys.BACK, true);
 
@@ -607,10 +607,10 @@ public class OnlineMultiplayerScene extends BaseScene {
         usernameField.setWidth(300);
 
         usernameField.getStyle().font = theme.getMainFont();
-        usernameField.getStyle().cursor.g(40);
-        usernameField.getStyle().cursor.b(40);
+        usernameField.getStyle().cursor.setMinHeight(40);
+        usernameField.getStyle().cursor.setLeftWidth(40);
 
-        usernameField.getStyle().font.n().N(TypeScaleTable.overlayScale);
+        usernameField.getStyle().font.getData().setScale(TypeScaleTable.overlayScale);
 
         // Names are limited to 12 characters as typed. UsernameUtil.isValidName decides the rest.
         usernameField.setMaxLength(12);
@@ -628,11 +628,11 @@ public class OnlineMultiplayerScene extends BaseScene {
         Pixmap pixmap = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
         pixmap.setColor(Color.valueOf("#121212"));
         pixmap.setFilter(Pixmap.Filter.NearestNeighbour);
-        pixmap.v();
-        pixmap.r(0, 0, pixmap.P(), pixmap.M());
+        pixmap.fill();
+        pixmap.fillRectangle(0, 0, pixmap.getWidth(), pixmap.getHeight());
 
         Texture texture = new Texture(pixmap, Pixmap.Format.RGBA8888, false);
-        new com.badlogic.gdx.scenes.scene2d.utils.n_2(new n2.n_2(texture));
+        new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(texture));
 
         pixmap.dispose();
 
@@ -644,10 +644,10 @@ public class OnlineMultiplayerScene extends BaseScene {
         saveButton.addListener(new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                SoundPlayer.getInstance().playButtonSound();
-                saveButton.addAction(Actions.t(
-                        Actions.s(0.9f, 0.9f, 0.05f, Interpolation.a),
-                        Actions.s(1f, 1f, 0.05f, Interpolation.a)
+                SoundPlayer.getInstance().playMenuClick();
+                saveButton.addAction(Actions.sequence(
+                        Actions.scaleTo(0.9f, 0.9f, 0.05f, Interpolation.linear),
+                        Actions.scaleTo(1f, 1f, 0.05f, Interpolation.linear)
                 ));
 
                 boolean isValid = false;
@@ -701,10 +701,10 @@ public class OnlineMultiplayerScene extends BaseScene {
         shareBtn.addListener(new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                SoundPlayer.getInstance().playButtonSound();
-                shareBtn.addAction(Actions.t(
-                        Actions.s(0.9f, 0.9f, 0.05f, Interpolation.a),
-                        Actions.s(1f, 1f, 0.05f, Interpolation.a)
+                SoundPlayer.getInstance().playMenuClick();
+                shareBtn.addAction(Actions.sequence(
+                        Actions.scaleTo(0.9f, 0.9f, 0.05f, Interpolation.linear),
+                        Actions.scaleTo(1f, 1f, 0.05f, Interpolation.linear)
                 ));
                 ServiceManager.getInstance().serviceApi.logEvent(AnalyticsEvent.PROFILE_IC_SHARE_IN_ROOMS);
                 ServiceManager.getInstance().serviceApi.shareMessage(
@@ -718,7 +718,7 @@ public class OnlineMultiplayerScene extends BaseScene {
             }
         });
 
-        StageUtil.addToStage(shareBtn);
+        stage.addActor(shareBtn);
     }
 
     private void initWaitingDialog() {
@@ -727,7 +727,7 @@ public class OnlineMultiplayerScene extends BaseScene {
 
         waitingDialog.setWidth(BoardLayout.getInstance().dialogWidth);
 
-        waitingDialog.getBackground().f(BoardLayout.getInstance().dialogWidth);
+        waitingDialog.getBackground().setMinWidth(BoardLayout.getInstance().dialogWidth);
 
         waitingDialog.getContentTable().align(Align.top);
 
@@ -785,7 +785,7 @@ public class OnlineMultiplayerScene extends BaseScene {
     }
 
     private void initLogic() {
-        Log2.logger.log("xo", "OnlineMultiplayerScene initLogic isCreatedRoomFromPreGame = " + createdFromPreGame);
+        Gdx.app.log("xo", "OnlineMultiplayerScene initLogic isCreatedRoomFromPreGame = " + createdFromPreGame);
         roomController.reset();
 
         if (createdFromPreGame) {
@@ -808,11 +808,11 @@ public class OnlineMultiplayerScene extends BaseScene {
         pixmap.setColor(Color.valueOf(theme.headerColor));
         pixmap.setFilter(Pixmap.Filter.NearestNeighbour);
         pixmap.setBlending(Pixmap.Blending.None);
-        pixmap.v();
-        pixmap.r(0, 0, pixmap.P(), pixmap.M());
+        pixmap.fill();
+        pixmap.fillRectangle(0, 0, pixmap.getWidth(), pixmap.getHeight());
 
         Texture textureName = new Texture(pixmap, Pixmap.Format.RGBA8888, false);
-        com.badlogic.gdx.scenes.scene2d.utils.n_2 bgName = new com.badlogic.gdx.scenes.scene2d.utils.n_2(new n2.n_2(textureName));
+        com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable bgName = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(textureName));
 
         pixmap.dispose();
 
@@ -834,7 +834,7 @@ public class OnlineMultiplayerScene extends BaseScene {
         roomsScrollPane.setScrollbarsVisible(true);
         roomsScrollPane.setSmoothScrolling(false);
 
-        StageUtil.addToStage(roomsScrollPane);
+        stage.addActor(roomsScrollPane);
     }
 
     private void initHeaderTable() {
@@ -842,11 +842,11 @@ public class OnlineMultiplayerScene extends BaseScene {
         pixmap.setColor(Color.valueOf(theme.panelColor));
         pixmap.setFilter(Pixmap.Filter.NearestNeighbour);
         pixmap.setBlending(Pixmap.Blending.None);
-        pixmap.v();
-        pixmap.r(0, 0, pixmap.P(), pixmap.M());
+        pixmap.fill();
+        pixmap.fillRectangle(0, 0, pixmap.getWidth(), pixmap.getHeight());
 
         Texture textureHeader = new Texture(pixmap, Pixmap.Format.RGBA8888, false);
-        com.badlogic.gdx.scenes.scene2d.utils.n_2 bgHeader = new com.badlogic.gdx.scenes.scene2d.utils.n_2(new n2.n_2(textureHeader));
+        com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable bgHeader = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(textureHeader));
 
         pixmap.dispose();
         headerTable = new Table();
@@ -888,7 +888,7 @@ public class OnlineMultiplayerScene extends BaseScene {
             headerTable.add(labelRounds).width(roomColumnWidth + joinButtonWidth).left().padLeft(12);
         }
 
-        StageUtil.addToStage(headerTable);
+        stage.addActor(headerTable);
     }
 
     private void initLoadingLabel() {
@@ -903,8 +903,8 @@ public class OnlineMultiplayerScene extends BaseScene {
 
     private void initUserName() {
 
-        if (Log2.logger.getLevel() != 0) {
-            Log2.logger.log("xo", "OnlineMultiplayerScene initUserName start, currThread = " + Thread.currentThread().getName());
+        if (Gdx.app.getLogLevel() != 0) {
+            Gdx.app.log("xo", "OnlineMultiplayerScene initUserName start, currThread = " + Thread.currentThread().getName());
         }
 
         // A name is fetched from the server only while the stored name equals the localized
@@ -912,15 +912,15 @@ public class OnlineMultiplayerScene extends BaseScene {
         if (Settings.getInstance().getUserName().equals(LanguageManager.getText("user"))) {
             String userNameFromServer = ServiceManager.getInstance().serviceApi.fetchUsername();
 
-            if (Log2.logger.getLevel() != 0) {
-                Log2.logger.log("xo", "OnlineMultiplayerScene got USERNAME from server = " + userNameFromServer + ", currThread = " + Thread.currentThread().getName());
+            if (Gdx.app.getLogLevel() != 0) {
+                Gdx.app.log("xo", "OnlineMultiplayerScene got USERNAME from server = " + userNameFromServer + ", currThread = " + Thread.currentThread().getName());
             }
             // A null or empty server name leaves the default name and the welcome text as they
             // are.
             if (userNameFromServer != null && !userNameFromServer.isEmpty()) {
                 Settings.getInstance().setUserName(userNameFromServer);
 
-                String uiText = UsernameUtil.formatName(userNameFromServer);
+                String uiText = UsernameUtil.shortenName(userNameFromServer);
                 String text = null;
                 if (LanguageManager.isBidiLanguage()) {
                     text = uiText + LanguageManager.combineText(LanguageManager.getText("welcome"), " ");
@@ -934,7 +934,7 @@ public class OnlineMultiplayerScene extends BaseScene {
     }
 
     private void initWelcomeRow() {
-        String uiText = UsernameUtil.formatName(Settings.getInstance().getUserName());
+        String uiText = UsernameUtil.shortenName(Settings.getInstance().getUserName());
         uiText.matches("(([A-Z]|[a-z])([a-z]*)){3,12}");
 
         String text = null;
@@ -956,7 +956,7 @@ public class OnlineMultiplayerScene extends BaseScene {
         editUsernameButton.addListener(new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                SoundPlayer.getInstance().playButtonSound();
+                SoundPlayer.getInstance().playMenuClick();
                 showEditUsername();
                 return true;
             }
@@ -983,9 +983,9 @@ public class OnlineMultiplayerScene extends BaseScene {
             editUsernameButton.setX(roomsScrollPane.getX() + roomsScrollPane.getWidth() - BoardLayout.getInstance().tileInsetLarge);
         }
 
-        StageUtil.addToStage(welcomeLabel);
-        StageUtil.addToStage(editUsernameButton);
-        StageUtil.addToStage(back);
+        stage.addActor(welcomeLabel);
+        stage.addActor(editUsernameButton);
+        stage.addActor(back);
     }
 
     private boolean checkBoardUnlocked(BoardSize board, boolean isToast) {
@@ -1011,7 +1011,7 @@ public class OnlineMultiplayerScene extends BaseScene {
                     spacesPerLine = LanguageManager.getText("unlock_board_to_get_access");
                 }
 
-                ResourcesManager.getInstance().showToast(getDialogStage(), spacesPerLine, 2.0f);
+                ResourcesManager.getInstance().showToast(getStage(), spacesPerLine, 2.0f);
             }
             return false;
         }
@@ -1033,7 +1033,7 @@ public class OnlineMultiplayerScene extends BaseScene {
     }
 
     private void joinRoomByKey(BoardSize boardSize, String playerCreatorServerKey) {
-        Log2.logger.log("xo", "MultiplayerOnlineScene joinRoom: boardSize = " + boardSize + ", creator roomKey = " + playerCreatorServerKey);
+        Gdx.app.log("xo", "MultiplayerOnlineScene joinRoom: boardSize = " + boardSize + ", creator roomKey = " + playerCreatorServerKey);
 
         // The board must be tracked, or this get returns null and the chained get throws.
         Room room = roomsByBoard.get(boardSize).get(playerCreatorServerKey);
@@ -1060,7 +1060,7 @@ public class OnlineMultiplayerScene extends BaseScene {
     }
 
     private static void deliverResultAsync(CallbackResult<Boolean> callback, Boolean network) {
-        Log2.logger.runLazy(() -> deliverResult(callback, network));
+        Gdx.app.postRunnable(() -> deliverResult(callback, network));
     }
 
     private String networkStateMessage(Boolean network) {
@@ -1110,7 +1110,7 @@ public class OnlineMultiplayerScene extends BaseScene {
                 autoMatchButton.setTouchable(Touchable.enabled);
                 return;
             }
-            Log2.logger.log("xo", "OnlineRooms autoMatch");
+            Gdx.app.log("xo", "OnlineRooms autoMatch");
             if (selectedBoard == BoardSize.BOARD_ALL) {
                 List<BoardSize> activeBoards = new ArrayList<>();
 
@@ -1187,7 +1187,7 @@ public class OnlineMultiplayerScene extends BaseScene {
     private void onCreateRoomResult(Boolean network) {
         if (network) {
 
-            ScreenManager.getInstance().showScene(ScreenManager.SceneId.ONLINE_PRE_GAME);
+            ScreenManager.getInstance().loadScene(ScreenManager.SceneId.ONLINE_PRE_GAME);
         } else {
             showNoNetworkError(roomsTable.hasChildren());
             createRoomButton.setTouchable(Touchable.enabled);
@@ -1200,7 +1200,7 @@ public class OnlineMultiplayerScene extends BaseScene {
             showLeaveCreatedRoomDialog();
         } else {
             roomController.leaveRoom(false);
-            ScreenManager.getInstance().showScene(ScreenManager.SceneId.MAIN_MENU);
+            ScreenManager.getInstance().loadScene(ScreenManager.SceneId.MAIN_MENU);
 
             if (Settings.getInstance().isAdsDisabled()) {
                 ServiceManager.getInstance().serviceApi.showAd(AdType.INTERSTITIAL, true);
@@ -1226,7 +1226,7 @@ public class OnlineMultiplayerScene extends BaseScene {
 
     public synchronized void onRoomChanged(BoardSize board, Room room) {
 
-        Log2.logger.log("xo", "OnlineMultiplayerScene onRoomChanged, curr showBoardSize = " + selectedBoard);
+        Gdx.app.log("xo", "OnlineMultiplayerScene onRoomChanged, curr showBoardSize = " + selectedBoard);
 
         Map<String, Room> outMap = roomsByBoard.get(board);
         if (outMap == null) {
@@ -1254,12 +1254,8 @@ public class OnlineMultiplayerScene extends BaseScene {
 
             roomsTable.invalidate();
 
-            // The rebuild walks every board even when a single board is selected.
-            for (Map.Entry<BoardSize, Map<String, Room>> entry : roomsByBoard.entrySet()) {
-                for (Room r : entry.getValue().values()) {
-                    addRoomRow(entry.getKey(), r);
-                }
-            }
+            // The rebuild follows the selected board filter.
+            refreshRoomList();
         }
 
     }
@@ -1289,7 +1285,7 @@ public class OnlineMultiplayerScene extends BaseScene {
             } else {
                 errorTextPopup = LanguageManager.combineText(LanguageManager.getText("error_failed_to_create_room"), " ", LanguageManager.getText("error_no_network"));
             }
-            ResourcesManager.getInstance().showToast(getDialogStage(), errorTextPopup, 2.0f);
+            ResourcesManager.getInstance().showToast(getStage(), errorTextPopup, 2.0f);
         } else {
             createRoomButton.setTouchable(Touchable.disabled);
             createRoomButton.setStyle(createDisabledStyle);
@@ -1298,7 +1294,7 @@ public class OnlineMultiplayerScene extends BaseScene {
 
     @Override
     public void pause() {
-        Log2.logger.log("xo", "OnlineMultiplayerScene PAUSE lastAction = " + Settings.getInstance().pauseReason);
+        Gdx.app.log("xo", "OnlineMultiplayerScene PAUSE lastAction = " + Settings.getInstance().pauseReason);
         // A pause caused by sharing or a full-screen ad keeps the observers, the player's own room
         // and the room maps untouched. Any other pause tears all three down.
         if (Settings.getInstance().pauseReason != Settings.PauseReason.SHARE &&
@@ -1331,7 +1327,7 @@ public class OnlineMultiplayerScene extends BaseScene {
     }
 
     public synchronized void onRoomRemoved(BoardSize board, Room room) {
-        Log2.logger.log("xo", "OnlineMultiplayerScene onRoomRemoved");
+        Gdx.app.log("xo", "OnlineMultiplayerScene onRoomRemoved");
 
         Map<String, Room> outMap = roomsByBoard.get(board);
         if (outMap == null) {
@@ -1351,11 +1347,7 @@ public class OnlineMultiplayerScene extends BaseScene {
 
             roomsTable.invalidate();
 
-            for (Map.Entry<BoardSize, Map<String, Room>> entry : roomsByBoard.entrySet()) {
-                for (Room r : entry.getValue().values()) {
-                    addRoomRow(entry.getKey(), r);
-                }
-            }
+            refreshRoomList();
         }
 
         // When the removed room was created under the player's name, creating a new room is
@@ -1370,7 +1362,7 @@ public class OnlineMultiplayerScene extends BaseScene {
 
         Logger logger = Logger.INSTANCE;
         if (logger.isEnabled()) {
-            Log2.logger.log("xo", "OnlineMultiplayerScene onRoomsDataResult mapsBoards size = " + mapsBoards.size() + ", showGameBoard=" + selectedBoard);
+            Gdx.app.log("xo", "OnlineMultiplayerScene onRoomsDataResult mapsBoards size = " + mapsBoards.size() + ", showGameBoard=" + selectedBoard);
         }
 
         // Rows are cleared only when at least one board is tracked. With no tracked boards the
@@ -1379,13 +1371,14 @@ public class OnlineMultiplayerScene extends BaseScene {
             roomsTable.clearChildren();
         }
 
-        // The fetched map only replaces the current one while logging is enabled
         if (logger.isEnabled()) {
-            Log2.logger.log("xo", "OnlineMultiplayerScene before init fetchedRooms.size=" + roomsByBoard.size());
-            // Replacing the map drops the inner maps built in the constructor, so later lookups by
-            // board only find boards that the loaded map contains.
-            roomsByBoard = Collections.synchronizedMap(mapsBoards);
-            Log2.logger.log("xo", "OnlineMultiplayerScene after init fetchedRooms.size=" + roomsByBoard.size() + ", myCreatedRoomServerKey=" + Settings.getInstance().lastError);
+            Gdx.app.log("xo", "OnlineMultiplayerScene before init fetchedRooms.size=" + roomsByBoard.size());
+        }
+        // Replacing the map drops the inner maps built in the constructor, so later lookups by
+        // board only find boards that the loaded map contains.
+        roomsByBoard = Collections.synchronizedMap(mapsBoards);
+        if (logger.isEnabled()) {
+            Gdx.app.log("xo", "OnlineMultiplayerScene after init fetchedRooms.size=" + roomsByBoard.size() + ", myCreatedRoomServerKey=" + Settings.getInstance().lastError);
         }
 
         for (Map.Entry<BoardSize, Map<String, Room>> entry : roomsByBoard.entrySet()) {
@@ -1395,7 +1388,7 @@ public class OnlineMultiplayerScene extends BaseScene {
             while (roomIterator.hasNext()) {
                 Room room = roomIterator.next();
 
-                Log2.logger.log("xo", "OnlineMultiplayerScene onRoomsDataResult iterate board = " + currBoard);
+                Gdx.app.log("xo", "OnlineMultiplayerScene onRoomsDataResult iterate board = " + currBoard);
                 // A room is shown if it matches the selected board, if every board is selected, or
                 // if its server key equals lastError. The last case keeps the player's own room
                 // visible under any filter.
@@ -1416,7 +1409,7 @@ public class OnlineMultiplayerScene extends BaseScene {
 
     @Override
     public void resume() {
-        Log2.logger.log("xo", "OnlineMultiplayerScene RESUME");
+        Gdx.app.log("xo", "OnlineMultiplayerScene RESUME");
 
         if (roomController != null) {
             roomController.observeRooms(Settings.getInstance().getUnlockedGameBoards(), ObserveRoomsStatus.SHOW);
@@ -1453,12 +1446,12 @@ public class OnlineMultiplayerScene extends BaseScene {
 
     public synchronized void onRoomFetched(BoardSize board, Room room) {
 
-        if (Log2.logger.getLevel() != 0) {
+        if (Gdx.app.getLogLevel() != 0) {
             String creatorName = room.playerCreatorDisplayName;
-            Log2.logger.log("xo", "OnlineMultiplayerScene roomFetched board = " + board + ", room creator = " + creatorName);
+            Gdx.app.log("xo", "OnlineMultiplayerScene roomFetched board = " + board + ", room creator = " + creatorName);
 
             if (roomsByBoard != null && roomsByBoard.get(board) != null) {
-                Log2.logger.log("xo", "OnlineMultiplayerScene roomFetched, fetchedRooms size = " + roomsByBoard.size() + ", is ROOM already in map = " + roomsByBoard.get(board).containsKey(room.serverKey));
+                Gdx.app.log("xo", "OnlineMultiplayerScene roomFetched, fetchedRooms size = " + roomsByBoard.size() + ", is ROOM already in map = " + roomsByBoard.get(board).containsKey(room.serverKey));
             }
         }
         Map<String, Room> outMap = roomsByBoard.get(board);
@@ -1498,7 +1491,7 @@ public class OnlineMultiplayerScene extends BaseScene {
 
         @Override
         public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-            outer.onBack();
+            outer.onBackPressed();
             return true;
         }
     }
@@ -1508,7 +1501,7 @@ public class OnlineMultiplayerScene extends BaseScene {
         usernameField.setBounds(usernameField.getX(), usernameField.getY(), usernameField.getWidth(), usernameField.getHeight());
         usernameDialog.getTitleLabel().setText(LanguageManager.getText("change_username"));
         usernameDialog.getTitleLabel().setColor(Color.valueOf("#E8E8E8"));
-        usernameDialog.show(getDialogStage());
+        usernameDialog.show(getStage());
     }
 
     public void showWaitingFor(String playerUsername) {
@@ -1561,7 +1554,7 @@ public class OnlineMultiplayerScene extends BaseScene {
                         popupText = LanguageManager.combineText(joinTargetUsername, " ", LanguageManager.getText("declined_your_join"));
                     }
 
-                    ResourcesManager.getInstance().showToast(getDialogStage(), popupText, 3.0f);
+                    ResourcesManager.getInstance().showToast(getStage(), popupText, 3.0f);
                     roomController.cancelJoin();
                 } else {
                     // The value is checked before the post-decrement, so the label turns red just
@@ -1575,7 +1568,7 @@ public class OnlineMultiplayerScene extends BaseScene {
                 }
             }
         }, 0f, 1f);
-        waitingDialog.show(getDialogStage());
+        waitingDialog.show(getStage());
     }
 
     private void selectBoardByDirection(boolean clockwise, BoardSize nextOption, BoardSize prevOption) {
@@ -1609,13 +1602,13 @@ public class OnlineMultiplayerScene extends BaseScene {
         } else {
             spacesPerLine = LanguageManager.getText("error_failed_to_join");
         }
-        ResourcesManager.getInstance().showToast(getDialogStage(), spacesPerLine, 2.0f);
+        ResourcesManager.getInstance().showToast(getStage(), spacesPerLine, 2.0f);
     }
 
     public void hideJoinDialog() {
 
-        Log2.logger.log("xo", "MultiplayerOnlineScene hideJoinDialog");
-        Timer.instance().a();
+        Gdx.app.log("xo", "MultiplayerOnlineScene hideJoinDialog");
+        Timer.instance().clear();
         waitingDialog.cancel();
         waitingDialog.hide();
         autoMatchButton.setTouchable(Touchable.enabled);
@@ -1625,7 +1618,7 @@ public class OnlineMultiplayerScene extends BaseScene {
         Skin skin = ResourcesManager.getInstance().createBaseSkin();
         Dialog dialog = new Dialog("", skin, "default");
         dialog.setWidth(BoardLayout.getInstance().dialogWidth);
-        dialog.getBackground().f(BoardLayout.getInstance().dialogWidth);
+        dialog.getBackground().setMinWidth(BoardLayout.getInstance().dialogWidth);
 
         dialog.getContentTable().align(Align.center);
 
@@ -1670,15 +1663,15 @@ public class OnlineMultiplayerScene extends BaseScene {
         okLabel.addListener(new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                okLabel.addAction(Actions.t(
-                        Actions.s(0.9f, 0.9f, 0.05f, Interpolation.a),
-                        Actions.s(1f, 1f, 0.05f, Interpolation.a)
+                okLabel.addAction(Actions.sequence(
+                        Actions.scaleTo(0.9f, 0.9f, 0.05f, Interpolation.linear),
+                        Actions.scaleTo(1f, 1f, 0.05f, Interpolation.linear)
                 ));
-                SoundPlayer.getInstance().playButtonSound();
+                SoundPlayer.getInstance().playMenuClick();
                 // OK leaves with false and keeps the created room. Remove leaves with true and
                 // also clears the room flags.
                 roomController.leaveRoom(false);
-                ScreenManager.getInstance().showScene(ScreenManager.SceneId.MAIN_MENU);
+                ScreenManager.getInstance().loadScene(ScreenManager.SceneId.MAIN_MENU);
                 dialog.cancel();
                 dialog.hide();
                 dialog.remove();
@@ -1699,13 +1692,13 @@ public class OnlineMultiplayerScene extends BaseScene {
         removeLabel.addListener(new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                removeLabel.addAction(Actions.t(
-                        Actions.s(0.9f, 0.9f, 0.05f, Interpolation.a),
-                        Actions.s(1f, 1f, 0.05f, Interpolation.a)
+                removeLabel.addAction(Actions.sequence(
+                        Actions.scaleTo(0.9f, 0.9f, 0.05f, Interpolation.linear),
+                        Actions.scaleTo(1f, 1f, 0.05f, Interpolation.linear)
                 ));
-                SoundPlayer.getInstance().playButtonSound();
+                SoundPlayer.getInstance().playMenuClick();
                 roomController.leaveRoom(true);
-                ScreenManager.getInstance().showScene(ScreenManager.SceneId.MAIN_MENU);
+                ScreenManager.getInstance().loadScene(ScreenManager.SceneId.MAIN_MENU);
                 Settings.getInstance().hasUserConsent = false;
                 Settings.getInstance().lastError = null;
                 dialog.cancel();
@@ -1721,11 +1714,11 @@ public class OnlineMultiplayerScene extends BaseScene {
         Pixmap pixmap = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
         pixmap.setColor(Color.valueOf("#121212"));
         pixmap.setFilter(Pixmap.Filter.NearestNeighbour);
-        pixmap.v();
-        pixmap.r(0, 0, pixmap.P(), pixmap.M());
+        pixmap.fill();
+        pixmap.fillRectangle(0, 0, pixmap.getWidth(), pixmap.getHeight());
 
         Texture textureNote = new Texture(pixmap, Pixmap.Format.RGBA8888, false);
-        com.badlogic.gdx.scenes.scene2d.utils.n_2 bg = new com.badlogic.gdx.scenes.scene2d.utils.n_2(new n2.n_2(textureNote));
+        com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable bg = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(new com.badlogic.gdx.graphics.g2d.TextureRegion(textureNote));
 
         pixmap.dispose();
 
@@ -1742,14 +1735,14 @@ public class OnlineMultiplayerScene extends BaseScene {
 
         dialog.key(Input.Keys.BACK, true)
                 .key(Input.Keys.HOME, true);
-        dialog.show(getDialogStage());
+        dialog.show(getStage());
     }
 
     @Override
     public void show() {
-        Log2.logger.log("xo", "OnlineMultiplayerScene show");
+        Gdx.app.log("xo", "OnlineMultiplayerScene show");
 
-        StageUtil.addToStage(getStage());
+        stage.addActor(createBaseTable());
         // The order matters. Row widths come first, the scroll pane positions the header, the
         // header positions the welcome row, and the create and auto buttons sit below the board
         // button.
@@ -1779,17 +1772,17 @@ public class OnlineMultiplayerScene extends BaseScene {
         // The timer starts after the observer is registered, so its first run can already use the
         // network state.
         startJoinTimer();
-        Log2.logger.log("xo", "OnlineMultiplayerScene show end");
+        Gdx.app.log("xo", "OnlineMultiplayerScene show end");
     }
 
     @Override
     public void hide() {
-        Log2.logger.log("xo", "OnlineMultiplayerScene HIDE");
+        Gdx.app.log("xo", "OnlineMultiplayerScene HIDE");
         ServiceManager.getInstance().serviceApi.unregisterListener(networkObserver);
     }
 
     @Override
-    protected void onBack() {
+    protected void onBackPressed() {
         leaveScene();
     }
 

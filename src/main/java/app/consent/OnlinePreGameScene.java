@@ -17,16 +17,16 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 
-import engine.Log2;
+import com.badlogic.gdx.Gdx;
 
-import animation.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
-import graphics.FrameBuffer;
-import graphics.GdxTexture;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
 
-import sprites.SpriteDrawable;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
-import easing.Interpolation;
+import com.badlogic.gdx.math.Interpolation;
 
 /**
  * Pre-game screen for online games: adds rows for the rounds count and the turn timeout, each
@@ -52,16 +52,16 @@ public class OnlinePreGameScene extends PreGameScreen
 	{
 		// The button background is a flat fill in the theme background colour, tileWidthLarge by
 		// tileMargin pixels.
-		FrameBuffer frameBuffer = new FrameBuffer(BoardLayout.getInstance().tileWidthLarge , BoardLayout.getInstance().tileMargin, FrameBuffer.PixelFormat.RGBA8888);
+		Pixmap frameBuffer = new Pixmap(BoardLayout.getInstance().tileWidthLarge , BoardLayout.getInstance().tileMargin, Pixmap.Format.RGBA8888);
 		frameBuffer.setColor(Color.valueOf(theme.backgroundColor));
-		frameBuffer.setFilter(FrameBuffer.PixmapFilter.NearestNeighbour);
-		frameBuffer.setBlend(FrameBuffer.PixmapBlend.None);
+		frameBuffer.setFilter(Pixmap.Filter.NearestNeighbour);
+		frameBuffer.setBlending(Pixmap.Blending.None);
 
-		frameBuffer.begin();
-		frameBuffer.setViewport(0, 0, frameBuffer.getWidth(), frameBuffer.getHeight());
+		frameBuffer.fill();
+		frameBuffer.fillRectangle(0, 0, frameBuffer.getWidth(), frameBuffer.getHeight());
 
-		GdxTexture texture = new GdxTexture( frameBuffer, FrameBuffer.PixelFormat.RGBA8888, false );
-		SpriteDrawable spriteDrawable = new SpriteDrawable(texture);
+		Texture texture = new Texture( frameBuffer, Pixmap.Format.RGBA8888, false );
+		TextureRegion spriteDrawable = new TextureRegion(texture);
 		TextureRegionDrawable backgroundDrawable = new TextureRegionDrawable( spriteDrawable );
 
 		// The frame buffer is disposed as soon as the drawable exists; the texture made from it
@@ -117,7 +117,7 @@ public class OnlinePreGameScene extends PreGameScreen
 		{
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button)
 			{
-				SoundPlayer.getInstance().playClick();
+				SoundPlayer.getInstance().playMenuClick();
 				roundsButton.addAction( Actions.sequence( Actions.scaleTo( 0.9f, 0.9f, 0.05f, Interpolation.smooth ), Actions.scaleTo( 1f, 1f, 0.05f, Interpolation.smooth ) ) );
 
 				// x is local to the button and the origin is its centre, so the right half steps
@@ -153,7 +153,7 @@ public class OnlinePreGameScene extends PreGameScreen
 		{
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button)
 			{
-				SoundPlayer.getInstance().playClick();
+				SoundPlayer.getInstance().playMenuClick();
 				timeoutButton.addAction( Actions.sequence( Actions.scaleTo( 0.9f, 0.9f, 0.05f, Interpolation.smooth ), Actions.scaleTo( 1f, 1f, 0.05f, Interpolation.smooth ) ) );
 
 				boolean rightSide = x > timeoutButton.getOriginX();
@@ -171,17 +171,17 @@ public class OnlinePreGameScene extends PreGameScreen
 
 	private void goToOnlineMultiplayer()
 	{
-		ScreenManager.getInstance().showScene(ScreenManager.SceneId.ONLINE_MULTIPLAYER);
+		ScreenManager.getInstance().loadScene(ScreenManager.SceneId.ONLINE_MULTIPLAYER);
 	}
 
 	/**
 	 * Order matters: the button style must exist before addRows builds the buttons, and
-	 * setupLayout runs before the tables are added to the stage.
+	 * createStartButton runs before the tables are added to the stage.
 	 */
 	@Override
 	public void show()
 	{
-		Log2.logger.info("xo", "OnlinePreGameScene show");
+		Gdx.app.log("xo", "OnlinePreGameScene show");
 
 		loadRecommendTexture();
 		backgroundTable = createBaseTable();
@@ -191,7 +191,7 @@ public class OnlinePreGameScene extends PreGameScreen
 		optionsTable = contactOptionsTable;
 		addRows( contactOptionsTable );
 
-		setupLayout();
+		createStartButton();
 		stage.addActor( backgroundTable );
 		stage.addActor( contactOptionsTable );
 		stage.addActor( startButton );
@@ -231,7 +231,7 @@ public class OnlinePreGameScene extends PreGameScreen
 
 			// This flag makes the online multiplayer scene open with its connecting view.
 			Boolean showConnectingScene = true;
-			ScreenManager.getInstance().showSceneWithParam(ScreenManager.SceneId.ONLINE_MULTIPLAYER, showConnectingScene);
+			ScreenManager.getInstance().loadSceneWithData(ScreenManager.SceneId.ONLINE_MULTIPLAYER, showConnectingScene);
 		}
 	}
 

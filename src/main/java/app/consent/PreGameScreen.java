@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import board.BoardSize;
+import app.board.BoardSize;
 
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
@@ -354,12 +354,6 @@ public class PreGameScreen extends BaseScene {
         ScreenManager.getInstance().loadScene(ScreenManager.SceneId.GAME);
     }
 
-    private static void onSpiritUnlock(Void unused) {
-    }
-
-    private static void onStudentUnlock(Void unused) {
-    }
-
     private void disposeMainMenuAtlas() {
         this.disposeAll();
     }
@@ -460,7 +454,7 @@ public class PreGameScreen extends BaseScene {
             this.updateSetUnlockState(false);
         } else {
             this.updateSetUnlockState(true);
-            if (!Settings.getInstance().getSelectedColorSet().locked) {
+            if (!Settings.getInstance().getSelectedColorSet().isNew) {
                 setStartButtonLabel();
                 setUnlockIconVisible(false);
             }
@@ -469,7 +463,7 @@ public class PreGameScreen extends BaseScene {
     }
 
     protected void updateSetUnlockState(boolean needUpdateText) {
-        if (Settings.getInstance().getSelectedColorSet().locked) {
+        if (Settings.getInstance().getSelectedColorSet().isNew) {
             this.setButton.setStyle(this.lockedSetButtonStyle);
             this.setLockIcon.setPosition(this.setButton.getWidth() / 6.0F, (this.setButton.getHeight() - this.setLockIcon.getHeight()) / 2.0F);
             this.setButton.addActor(this.setLockIcon);
@@ -909,8 +903,9 @@ public class PreGameScreen extends BaseScene {
     private void setStartButtonLabel() {
         this.startButton.setStyle(this.startButtonStyle);
         // The same screen serves the online pre-game scene, where the button reads "create"
-        // instead.
-        String startText = LanguageManager.getText(ScreenManager.getInstance().getCurrentScene() == ScreenManager.SceneId.ONLINE_PRE_GAME ? "create" : "game_start");
+        // instead. The scene type is checked on this object, because ScreenManager records the new
+        // scene type only after show() has run.
+        String startText = LanguageManager.getText(this instanceof OnlinePreGameScene ? "create" : "game_start");
         this.startButton.getLabel().setText(startText);
         this.startButton.getLabel().setFontScale(TypeScaleTable.dialogScale);
     }
@@ -920,14 +915,10 @@ public class PreGameScreen extends BaseScene {
         // with 10x10 unlocked gains CONQUEROR.
         if (AchievementManager.getInstance().rank == AchievementManager.Rank.SPIRIT && Settings.getInstance().getLastUnlockedBoard() == BoardSize.BOARD_7x7) {
             AchievementManager.getInstance().grantStudent();
-            ResourcesManager.getInstance().loadRankTextures((it) -> {
-                onSpiritUnlock(it);
-            });
+            ResourcesManager.getInstance().loadRankTexture();
         } else if (AchievementManager.getInstance().rank == AchievementManager.Rank.STUDENT && Settings.getInstance().getLastUnlockedBoard() == BoardSize.BOARD_10x10) {
             AchievementManager.getInstance().grantConqueror();
-            ResourcesManager.getInstance().loadRankTextures((it) -> {
-                onStudentUnlock(it);
-            });
+            ResourcesManager.getInstance().loadRankTexture();
         }
 
     }

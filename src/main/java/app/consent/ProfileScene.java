@@ -1,25 +1,25 @@
 package app.consent;
 
-import static app.anim.Actions.scaleTo;
-import static app.anim.Actions.sequence;
+import static com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo;
+import static com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence;
 
-import app.analytics.AnalyticsEvent;
-import app.gomoku.BoardSize;
+import app.events.AnalyticsEvent;
+import app.board.BoardSize;
 import app.gomoku.ai.BoardSizeLabels;
-import app.graphics.FrameBuffer;
-import app.graphics.GdxTexture;
-import app.graphics.g2d.SpriteDrawable;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import app.locale.LanguageManager;
 import app.locale.Logger;
 import app.locale.Settings;
 import app.locale.UsernameUtil;
-import app.log.Log2;
-import app.math.Interpolation;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Interpolation;
 import app.multiplayer2.ResourcesManager;
 import app.multiplayer2.ScreenManager;
 import app.multiplayer2.ServiceManager;
 import app.multiplayer2.SoundPlayer;
-import app.multiplayer2.StatsManager;
+import app.multiplayer2.PlayerData;
 import app.progress.AchievementManager;
 import app.progress.LeaderboardManager;
 import app.progress.PlayerStats;
@@ -42,8 +42,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.Stack;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
-import com.badlogic.gdx.scenes.scene2d.utils.e_2;
-import com.badlogic.gdx.scenes.scene2d.utils.n_2;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 
 public class ProfileScene extends BaseScene {
@@ -80,19 +80,19 @@ public class ProfileScene extends BaseScene {
         Label.LabelStyle normalStyle = new Label.LabelStyle();
         normalStyle.font = theme.getMainFont();
 
-        FrameBuffer fbo = new FrameBuffer(
+        Pixmap fbo = new Pixmap(
                 1,
                 1,
-                FrameBuffer.PixelFormat.RGBA8888
+                Pixmap.Format.RGBA8888
         );
         fbo.setColor(Color.valueOf(theme.buttonBgColor));
-        fbo.setFilter(FrameBuffer.PixmapFilter.NearestNeighbour);
-        fbo.setBlending(FrameBuffer.PixmapBlend.None);
+        fbo.setFilter(Pixmap.Filter.NearestNeighbour);
+        fbo.setBlending(Pixmap.Blending.None);
         fbo.fill();
-        fbo.fillRect(0, 0, fbo.getWidth(), fbo.getHeight());
+        fbo.fillRectangle(0, 0, fbo.getWidth(), fbo.getHeight());
 
-        GdxTexture tx = new GdxTexture(fbo, FrameBuffer.PixelFormat.RGBA8888, false);
-        n_2 td = new n_2(new SpriteDrawable(tx));
+        Texture tx = new Texture(fbo, Pixmap.Format.RGBA8888, false);
+        TextureRegionDrawable td = new TextureRegionDrawable(new TextureRegion(tx));
         // The one-pixel image is filled with the theme colour and turned into a texture before the
         // buffer is released. The drawable stretches that single pixel to the button size.
         fbo.dispose();
@@ -108,11 +108,11 @@ public class ProfileScene extends BaseScene {
         myRanksButton.setX(contentX);
         myRanksButton.setY(statsTable.getY() - BoardLayout.getInstance().buttonGap * 2 - myRanksButton.getHeight());
         myRanksButton.setTransform(true);
-        myRanksButton.addListener(new e_2() {
+        myRanksButton.addListener(new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                Log2.logger.log("xo", "MY_RANKS clicked");
-                SoundPlayer.getInstance().playClick();
+                Gdx.app.log("xo", "MY_RANKS clicked");
+                SoundPlayer.getInstance().playMenuClick();
                 myRanksButton.addAction(sequence(scaleTo(1.1f, 1.1f, 0.05f, Interpolation.fade), scaleTo(1f, 1f, 0.05f, Interpolation.fade)));
                 // Leaderboard access is refused with a toast when isNotOldInstall is false. The
                 // same check guards top players and the board leaderboard button.
@@ -124,7 +124,7 @@ public class ProfileScene extends BaseScene {
                 return true;
             }
         });
-        StageUtil.addToScene(myRanksButton);
+        stage.addActor(myRanksButton);
 
         // With the side button and one gap beside it, this width makes the row exactly cardRight
         // wide. The ingame button's X at line 164 depends on this.
@@ -138,12 +138,12 @@ public class ProfileScene extends BaseScene {
         topPlayersButton.setX(myRanksButton.getX());
         topPlayersButton.setY(statsTable.getY() - BoardLayout.getInstance().buttonGap * 2 - myRanksButton.getHeight());
         topPlayersButton.setTransform(true);
-        topPlayersButton.addListener(new e_2() {
+        topPlayersButton.addListener(new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 
-                Log2.logger.log("xo", "TOP_PLAYERS clicked");
-                SoundPlayer.getInstance().playClick();
+                Gdx.app.log("xo", "TOP_PLAYERS clicked");
+                SoundPlayer.getInstance().playMenuClick();
                 topPlayersButton.addAction(sequence(scaleTo(1.1f, 1.1f, 0.05f, Interpolation.fade), scaleTo(1f, 1f, 0.05f, Interpolation.fade)));
                 if (!Settings.getInstance().isNotOldInstall()) {
                     showOnlineError();
@@ -153,7 +153,7 @@ public class ProfileScene extends BaseScene {
                 return true;
             }
         });
-        StageUtil.addToScene(topPlayersButton);
+        stage.addActor(topPlayersButton);
 
         // Both buttons start at the same Y. This moves my ranks one gap and one button height
         // below top players, so the two rows stack.
@@ -164,7 +164,7 @@ public class ProfileScene extends BaseScene {
         icbs.up = td;
         icbs.imageDown = td;
         icbs.down = td;
-        Image imTemp = new Image(new n_2(ResourcesManager.getInstance().statsRegion));
+        Image imTemp = new Image(new TextureRegionDrawable(ResourcesManager.getInstance().statsRegion));
         imTemp.setSize(BoardLayout.buttonHeight * 0.8f, BoardLayout.buttonHeight * 0.8f);
         imTemp.setX((BoardLayout.sideButtonWidth - imTemp.getWidth()) / 2f);
         imTemp.setY((BoardLayout.getInstance().buttonHeight - imTemp.getHeight()) / 2f);
@@ -175,7 +175,7 @@ public class ProfileScene extends BaseScene {
         ingame.setX(topPlayersButton.getX() + topPlayersButton.getWidth() + BoardLayout.buttonGap);
         ingame.setY(topPlayersButton.getY());
         ingame.addActor(imTemp);
-        ingame.addListener(new e_2() {
+        ingame.addListener(new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 Logger.logInfo("TOP_PLAYERS CURR BOARD clicked");
@@ -195,7 +195,7 @@ public class ProfileScene extends BaseScene {
                 return true;
             }
         });
-        StageUtil.addToScene(ingame);
+        stage.addActor(ingame);
     }
 
     private Image createArrow(final boolean nodeDrawable) {
@@ -328,19 +328,19 @@ public class ProfileScene extends BaseScene {
 
     private void updateGlobalStatsTitle() {
         if (selectedBoard == BoardSize.BOARD_ALL) {
-            globalStatsButton.getLabel().setText(BoardSizeLabels.getTitle(selectedBoard));
+            globalStatsButton.getLabel().setText(BoardSizeLabels.getLabel(selectedBoard));
         } else {
-            globalStatsButton.getLabel().setText(BoardSizeLabels.getTitle(selectedBoard) + " " + selectedDifficulty.getTitle());
+            globalStatsButton.getLabel().setText(BoardSizeLabels.getLabel(selectedBoard) + " " + selectedDifficulty.getLabel());
         }
     }
 
     private void showOnlineError() {
-        // Arabic and Farsi use wrapText at 28 characters with false. Other bidi languages wrap by
+        // Arabic and Farsi use splitLines at 28 characters with false. Other bidi languages wrap by
         // key at 28 with true. Non-bidi languages show the text unwrapped.
         String message = LanguageManager.isBidiLanguage()
-                ? LanguageManager.getSelectedLang() == LanguageManager.Lang.AR ? LanguageManager.wrapText(LanguageManager.getText("error_online_access_old_app_v"), 28, false)
-                : LanguageManager.getSelectedLang() == LanguageManager.Lang.FA ? LanguageManager.wrapText(LanguageManager.getText("error_online_access_old_app_v"), 28, false)
-                : LanguageManager.wrapTextByKey("error_online_access_old_app_v", 28, true) : LanguageManager.getText("error_online_access_old_app_v");
+                ? LanguageManager.getCodeOrDefault() == LanguageManager.LangCode.AR ? LanguageManager.splitLines(LanguageManager.getText("error_online_access_old_app_v"), 28, false)
+                : LanguageManager.getCodeOrDefault() == LanguageManager.LangCode.FA ? LanguageManager.splitLines(LanguageManager.getText("error_online_access_old_app_v"), 28, false)
+                : LanguageManager.getWrappedString("error_online_access_old_app_v", 28, true) : LanguageManager.getText("error_online_access_old_app_v");
         ResourcesManager.getInstance().showToast(getStage(), message, 3.0f);
     }
 
@@ -351,8 +351,8 @@ public class ProfileScene extends BaseScene {
         updateDialog.getTitleLabel().getStyle().font = ResourcesManager.getInstance().mainFont;
         updateDialog.setWidth(360);
         updateDialog.setHeight(360);
-        updateDialog.getBackground().f(360);
-        updateDialog.getBackground().g(360);
+        updateDialog.getBackground().setMinWidth(360);
+        updateDialog.getBackground().setMinHeight(360);
         updateDialog.getContentTable().align(Align.top);
         // Android back key closes the dialog
         updateDialog.key(4, true);
@@ -361,7 +361,7 @@ public class ProfileScene extends BaseScene {
         Color titleColor = Color.valueOf("#E8E8E8");
         titleColor.a = 1.0f;
         updateDialog.getTitleLabel().setColor(titleColor);
-        Log2.logger.log("xo", "Profile: dialog settings title font = " + updateDialog.getTitleLabel().getStyle().font);
+        Gdx.app.log("xo", "Profile: dialog settings title font = " + updateDialog.getTitleLabel().getStyle().font);
 
         Table formTable = new Table();
         formTable.setSize(360, 360);
@@ -379,7 +379,7 @@ public class ProfileScene extends BaseScene {
         usernameField = new TextField(Settings.getInstance().getUserName(), skin3);
         usernameField.setWidth(360);
         usernameField.getStyle().font = theme.getMainFont();
-        usernameField.getStyle().font.n().N(TypeScaleTable.overlayScale);
+        usernameField.getStyle().font.getData().setScale(TypeScaleTable.overlayScale);
         // Typing stops at 12 characters, the upper bound the save check works with.
         usernameField.setMaxLength(12);
         usernameField.setColor(Color.WHITE);
@@ -394,7 +394,7 @@ public class ProfileScene extends BaseScene {
         final SelectBox<Integer> ageSelect = new SelectBox<>(skin3, "default");
         ageSelect.setAlignment(Align.center);
         ageSelect.getStyle().font = theme.getSmallFont();
-        ageSelect.getStyle().font.n().N(TypeScaleTable.buttonScale);
+        ageSelect.getStyle().font.getData().setScale(TypeScaleTable.buttonScale);
         // ages 6 to 99
         Integer[] ages = new Integer[94];
         // Fills the age list with 6 through 99 (i + 6 for i = 0 to 93).
@@ -471,7 +471,7 @@ public class ProfileScene extends BaseScene {
         saveButton.setOrigin(Align.center);
         saveButton.getLabel().setAlignment(Align.center);
         saveButton.getLabel().setFontScale(TypeScaleTable.cornerScale);
-        saveButton.addListener(new e_2() {
+        saveButton.addListener(new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 saveButton.addAction(sequence(scaleTo(0.9f, 0.9f, 0.05f, Interpolation.fade), scaleTo(1.0f, 1.0f, 0.05f, Interpolation.fade)));
@@ -479,7 +479,7 @@ public class ProfileScene extends BaseScene {
                 // An IllegalArgumentException from validation is treated the same as an invalid
                 // name, so the dialog stays open with the error title.
                 try {
-                    validUsername = UsernameUtil.isValidUsername(usernameField.getText());
+                    validUsername = UsernameUtil.isValidName(usernameField.getText());
                 } catch (IllegalArgumentException e) {
                 }
                 if (validUsername) {
@@ -502,7 +502,7 @@ public class ProfileScene extends BaseScene {
                             refreshGenderImage();
                         }
                     }
-                    String newUserName = UsernameUtil.formatUsername(usernameField.getText());
+                    String newUserName = UsernameUtil.shortenName(usernameField.getText());
                     String welcomeText = LanguageManager.isBidiLanguage() ?
                             newUserName + LanguageManager.combineText(LanguageManager.getText("welcome"), " ") :
                             LanguageManager.combineText(LanguageManager.getText("welcome"), " ", newUserName);
@@ -514,7 +514,7 @@ public class ProfileScene extends BaseScene {
                     // setUsername runs on its own thread and reads the field text when it runs,
                     // not when the tap happened.
                     new Thread(() -> syncUsername()).start();
-                    Log2.logger.log("xo", "closing settings dialog: gender = " + Settings.getInstance().gender + ", selectedCkBox = " + selectedCkBox);
+                    Gdx.app.log("xo", "closing settings dialog: gender = " + Settings.getInstance().gender + ", selectedCkBox = " + selectedCkBox);
                     ServiceManager.getInstance().serviceApi.syncProfile();
                     updateDialog.hide();
 
@@ -566,17 +566,17 @@ public class ProfileScene extends BaseScene {
         shareImage.setSize(editIcon.getWidth(), editIcon.getHeight());
         shareImage.setX(editIcon.getX());
         shareImage.setY(editIcon.getY() - BoardLayout.tileSpacingMedium - shareImage.getHeight());
-        shareImage.addListener(new e_2() {
+        shareImage.addListener(new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                SoundPlayer.getInstance().playClick();
+                SoundPlayer.getInstance().playMenuClick();
                 shareImage.addAction(sequence(scaleTo(0.9f, 0.9f, 0.05f, Interpolation.fade), scaleTo(1.0f, 1.0f, 0.05f, Interpolation.fade)));
                 ServiceManager.getInstance().serviceApi.logEvent(AnalyticsEvent.PROFILE_IC_SHARE);
                 ServiceManager.getInstance().serviceApi.share(getShareText());
                 return true;
             }
         });
-        StageUtil.addToScene(shareImage);
+        stage.addActor(shareImage);
     }
 
     private void reloadBackground() {
@@ -587,19 +587,19 @@ public class ProfileScene extends BaseScene {
         // Centres the table vertically on the reference height, then shifts it by rankOffsetY.
         rankTable.setY(BoardLayout.referenceHeight / 2 + BoardLayout.getInstance().rankOffsetY - rankTable.getHeight() / 2);
 
-        FrameBuffer fbo = new FrameBuffer(
+        Pixmap fbo = new Pixmap(
                 1,
                 1,
-                FrameBuffer.PixelFormat.RGBA8888
+                Pixmap.Format.RGBA8888
         );
         fbo.setColor(Color.valueOf(theme.panelColor));
-        fbo.setFilter(FrameBuffer.PixmapFilter.NearestNeighbour);
-        fbo.setBlending(FrameBuffer.PixmapBlend.None);
+        fbo.setFilter(Pixmap.Filter.NearestNeighbour);
+        fbo.setBlending(Pixmap.Blending.None);
         fbo.fill();
-        fbo.fillRect(0, 0, fbo.getWidth(), fbo.getHeight());
+        fbo.fillRectangle(0, 0, fbo.getWidth(), fbo.getHeight());
 
-        GdxTexture tx = new GdxTexture(fbo, FrameBuffer.PixelFormat.RGBA8888, false);
-        n_2 td = new n_2(new SpriteDrawable(tx));
+        Texture tx = new Texture(fbo, Pixmap.Format.RGBA8888, false);
+        TextureRegionDrawable td = new TextureRegionDrawable(new TextureRegion(tx));
         fbo.dispose();
         rankTable.setBackground(td);
 
@@ -668,12 +668,12 @@ public class ProfileScene extends BaseScene {
         // rankTableHeight.
         rankTable.setHeight(BoardLayout.getInstance().rankTableHeight);
         rankTable.layout();
-        Log2.logger.log("xo", "MY PROFILE, layerInfo H = " + rankTable.getHeight());
-        StageUtil.addToScene(rankTable);
+        Gdx.app.log("xo", "MY PROFILE, layerInfo H = " + rankTable.getHeight());
+        stage.addActor(rankTable);
     }
 
     private void loadMainMenuAtlas() {
-        SpriteDrawable sd;
+        TextureRegion sd;
         // Without a rank, the first rank region is used.
         if (AchievementManager.getInstance().rank == null) {
             sd = ResourcesManager.getInstance().rankRegions[0];
@@ -681,22 +681,22 @@ public class ProfileScene extends BaseScene {
             sd = ResourcesManager.getInstance().rankRegions[AchievementManager.getInstance().rank.ordinal()];
         }
         // The rank image is mirrored horizontally for bidi languages.
-        if (LanguageManager.isBidiLanguage()) sd.setFlip(true, false);
+        if (LanguageManager.isBidiLanguage()) sd.flip(true, false);
         rankImage = new Image(sd);
         rankImage.setSize(BoardLayout.avatarWidth, BoardLayout.avatarHeight);
         rankImage.setX(BoardLayout.referenceWidth / 2 - rankImage.getWidth() / 2);
         // Sits 6 units above rankTable, so rankTable must already be placed.
         rankImage.setY(rankTable.getY() + rankTable.getHeight() + 6);
-        StageUtil.addToScene(rankImage);
+        stage.addActor(rankImage);
 
         avatarImage = new Image(ResourcesManager.getInstance().rankTexture);
         avatarImage.setSize(BoardLayout.getInstance().getHeaderTileSize() * 0.9f, BoardLayout.getInstance().getFixedLayoutA() * 0.9f);
         avatarImage.setX(BoardLayout.referenceWidth / 2 - avatarImage.getWidth() / 2);
         avatarImage.setY(rankImage.getY() + 8);
-        avatarImage.addListener(new e_2() {
+        avatarImage.addListener(new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                SoundPlayer.getInstance().playClick();
+                SoundPlayer.getInstance().playMenuClick();
                 avatarImage.addAction(sequence(scaleTo(0.9f, 0.9f, 0.05f, Interpolation.fade), scaleTo(1.0f, 1.0f, 0.05f, Interpolation.fade)));
                 ServiceManager.getInstance().serviceApi.openMyRanks();
                 return true;
@@ -704,23 +704,23 @@ public class ProfileScene extends BaseScene {
         });
         avatarImage.setOrigin(Align.center);
         avatarImage.setScale(BoardLayout.getInstance().getRatioScale());
-        StageUtil.addToScene(avatarImage);
+        stage.addActor(avatarImage);
     }
 
     private void loadProfileAtlas() {
-        FrameBuffer fbo = new FrameBuffer(
+        Pixmap fbo = new Pixmap(
                 1,
                 1,
-                FrameBuffer.PixelFormat.RGBA8888
+                Pixmap.Format.RGBA8888
         );
         fbo.setColor(Color.valueOf(theme.globalButtonColor));
-        fbo.setFilter(FrameBuffer.PixmapFilter.NearestNeighbour);
-        fbo.setBlending(FrameBuffer.PixmapBlend.None);
+        fbo.setFilter(Pixmap.Filter.NearestNeighbour);
+        fbo.setBlending(Pixmap.Blending.None);
         fbo.fill();
-        fbo.fillRect(0, 0, fbo.getWidth(), fbo.getHeight());
+        fbo.fillRectangle(0, 0, fbo.getWidth(), fbo.getHeight());
 
-        GdxTexture tx = new GdxTexture(fbo, FrameBuffer.PixelFormat.RGBA8888, false);
-        n_2 td = new n_2(new SpriteDrawable(tx));
+        Texture tx = new Texture(fbo, Pixmap.Format.RGBA8888, false);
+        TextureRegionDrawable td = new TextureRegionDrawable(new TextureRegion(tx));
         fbo.dispose();
 
         TextButton.TextButtonStyle tbs = new TextButton.TextButtonStyle();
@@ -736,11 +736,11 @@ public class ProfileScene extends BaseScene {
         globalStatsButton.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                Log2.logger.log("xo", "select game board");
+                Gdx.app.log("xo", "select game board");
                 // Further taps are blocked until disposeContactsAtlas has shown the stats for the
                 // new selection and set the button touchable again.
                 globalStatsButton.setTouchable(Touchable.disabled);
-                SoundPlayer.getInstance().playClick();
+                SoundPlayer.getInstance().playMenuClick();
                 globalStatsButton.addAction(sequence(scaleTo(0.9f, 0.9f, 0.05f, Interpolation.fade), scaleTo(1.0f, 1.0f, 0.05f, Interpolation.fade)));
                 statsLoadingLabel.setText(LanguageManager.getText("loading"));
                 // The origin is the button's centre, so a tap right of the middle steps forward
@@ -772,19 +772,19 @@ public class ProfileScene extends BaseScene {
 
         int colW = BoardLayout.getInstance().cardRight / 3;
 
-        FrameBuffer fbo = new FrameBuffer(
+        Pixmap fbo = new Pixmap(
                 1,
                 1,
-                FrameBuffer.PixelFormat.RGBA8888
+                Pixmap.Format.RGBA8888
         );
         fbo.setColor(Color.valueOf(theme.statsPanelColor));
-        fbo.setFilter(FrameBuffer.PixmapFilter.NearestNeighbour);
-        fbo.setBlending(FrameBuffer.PixmapBlend.None);
+        fbo.setFilter(Pixmap.Filter.NearestNeighbour);
+        fbo.setBlending(Pixmap.Blending.None);
         fbo.fill();
-        fbo.fillRect(0, 0, fbo.getWidth(), fbo.getHeight());
+        fbo.fillRectangle(0, 0, fbo.getWidth(), fbo.getHeight());
 
-        GdxTexture tx = new GdxTexture(fbo, FrameBuffer.PixelFormat.RGBA8888, false);
-        n_2 td = new n_2(new SpriteDrawable(tx));
+        Texture tx = new Texture(fbo, Pixmap.Format.RGBA8888, false);
+        TextureRegionDrawable td = new TextureRegionDrawable(new TextureRegion(tx));
         fbo.dispose();
         statsTable.setBackground(td);
 
@@ -851,14 +851,14 @@ public class ProfileScene extends BaseScene {
 
         statsTable.setHeight(BoardLayout.getInstance().statsTableHeight);
         statsTable.layout();
-        Log2.logger.log("xo", "MY PROFILE, layerStats H = " + statsTable.getHeight());
-        StageUtil.addToScene(statsTable);
+        Gdx.app.log("xo", "MY PROFILE, layerStats H = " + statsTable.getHeight());
+        stage.addActor(statsTable);
     }
 
     private void loadMultiplayerAtlas() {
         String name = ServiceManager.getInstance().serviceApi.getServerUsername();
-        if (Log2.logger.getLevel() != 0)
-            Log2.logger.log("xo", "ProfileScene USERNAME server = " + name + ", username from settings = " + Settings.getInstance().getUserName());
+        if (Gdx.app.getLogLevel() != 0)
+            Gdx.app.log("xo", "ProfileScene USERNAME server = " + name + ", username from settings = " + Settings.getInstance().getUserName());
         // A non-empty server name replaces the stored name and the greeting. A null or empty one
         // leaves both as they are.
         if (name != null && !name.isEmpty()) {
@@ -874,7 +874,7 @@ public class ProfileScene extends BaseScene {
         Label.LabelStyle ls = new Label.LabelStyle();
         ls.font = theme.getMainFont();
 
-        String name = UsernameUtil.formatUsername(Settings.getInstance().getUserName());
+        String name = UsernameUtil.shortenName(Settings.getInstance().getUserName());
         boolean validName = name.matches("(([A-Z]|[a-z])([a-z]*)){3,12}");
 
         String welcomeText2 = LanguageManager.isBidiLanguage() ?
@@ -888,10 +888,10 @@ public class ProfileScene extends BaseScene {
         editIcon = new Image(ResourcesManager.getInstance().profileSettingsRegion);
         editIcon.setSize(BoardLayout.getInstance().iconSizeSmall, BoardLayout.getInstance().iconSizeSmall);
         editIcon.setY(usernameLabel.getY() - 6);
-        editIcon.addListener(new e_2() {
+        editIcon.addListener(new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                SoundPlayer.getInstance().playClick();
+                SoundPlayer.getInstance().playMenuClick();
                 showUpdateDialog();
                 return true;
             }
@@ -900,10 +900,10 @@ public class ProfileScene extends BaseScene {
         Image backIc = new Image(ResourcesManager.getInstance().navigateBackRegion);
         backIc.setSize(BoardLayout.tileCornerLarge, BoardLayout.tileCornerLarge);
         backIc.setY(usernameLabel.getY() - 10);
-        backIc.addListener(new e_2() {
+        backIc.addListener(new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                onBack();
+                onBackPressed();
                 return true;
             }
         });
@@ -924,9 +924,9 @@ public class ProfileScene extends BaseScene {
             editIcon.setX(BoardLayout.referenceWidth - (contentX) - BoardLayout.getInstance().iconSizeSmall);
         }
 
-        StageUtil.addToScene(usernameLabel);
-        StageUtil.addToScene(editIcon);
-        StageUtil.addToScene(backIc);
+        stage.addActor(usernameLabel);
+        stage.addActor(editIcon);
+        stage.addActor(backIc);
     }
 
     private void showPosition(String position) {
@@ -936,9 +936,9 @@ public class ProfileScene extends BaseScene {
     }
 
     private void onPositionLoaded(String position) {
-        Log2.logger.log("xo", "ProfileScene loadPosition got result in lambda, thread " + Thread.currentThread().getName());
+        Gdx.app.log("xo", "ProfileScene loadPosition got result in lambda, thread " + Thread.currentThread().getName());
         // the label is updated on the render thread
-        Log2.logger.postRunnable(() -> showPosition(position));
+        Gdx.app.postRunnable(() -> showPosition(position));
     }
 
     private void loadPosition() {
@@ -946,7 +946,7 @@ public class ProfileScene extends BaseScene {
     }
 
     private void loadRatingAtlas() {
-        ScreenManager.getInstance().showScene(ScreenManager.SceneId.MAIN_MENU);
+        ScreenManager.getInstance().loadScene(ScreenManager.SceneId.MAIN_MENU);
     }
 
     /**
@@ -954,17 +954,17 @@ public class ProfileScene extends BaseScene {
      * zeros are shown. It always ends by making the board switch button tappable again.
      */
     private void disposeContactsAtlas() {
-        PlayerStats stats = StatsManager.getInstance().getStats(selectedBoard, selectedDifficulty);
-        if (Log2.logger.getLevel() != 0) {
-            Log2.logger.log("xo", "ProfileScene showStatsForSelectedBoard showBoard = " + selectedBoard + ", showBoard = " + selectedBoard + ", stats = " + stats);
+        PlayerStats stats = PlayerData.getInstance().findStat(selectedBoard, selectedDifficulty);
+        if (Gdx.app.getLogLevel() != 0) {
+            Gdx.app.log("xo", "ProfileScene showStatsForSelectedBoard showBoard = " + selectedBoard + ", showBoard = " + selectedBoard + ", stats = " + stats);
         }
         if (stats != null) {
-            winsLabel.setText(stats.wins);
-            tiesLabel.setText(stats.ties);
+            winsLabel.setText(stats.completions);
+            tiesLabel.setText(stats.draws);
             lossesLabel.setText(stats.losses);
             String playedText = LanguageManager.isBidiLanguage() ?
-                    stats.played + " :" + LanguageManager.getText("stats_played_games") :
-                    LanguageManager.combineText(LanguageManager.getText("stats_played_games"), ": ", "" + stats.played);
+                    stats.wins + " :" + LanguageManager.getText("stats_played_games") :
+                    LanguageManager.combineText(LanguageManager.getText("stats_played_games"), ": ", "" + stats.wins);
             statsLoadingLabel.setText(playedText);
         } else {
             winsLabel.setText("0");
@@ -989,7 +989,7 @@ public class ProfileScene extends BaseScene {
         } else if (genderImage != null) {
             genderStack.removeActor(genderImage);
         }
-        SpriteDrawable region = Settings.getInstance().gender == Settings.Gender.MALE ? ResourcesManager.getInstance().maleRegion : ResourcesManager.getInstance().femaleRegion;
+        TextureRegion region = Settings.getInstance().gender == Settings.Gender.MALE ? ResourcesManager.getInstance().maleRegion : ResourcesManager.getInstance().femaleRegion;
         genderImage = new Image(region);
         genderImage.setSize(BoardLayout.getInstance().cardLeft, BoardLayout.getInstance().cardMargin);
         genderStack.add(genderImage);
@@ -1008,7 +1008,7 @@ public class ProfileScene extends BaseScene {
             genderLabel.setAlignment(Align.center);
             genderStack.add(genderLabel);
         } else {
-            SpriteDrawable region = Settings.getInstance().gender == Settings.Gender.MALE ? ResourcesManager.getInstance().maleRegion : ResourcesManager.getInstance().femaleRegion;
+            TextureRegion region = Settings.getInstance().gender == Settings.Gender.MALE ? ResourcesManager.getInstance().maleRegion : ResourcesManager.getInstance().femaleRegion;
             genderImage = new Image(region);
             genderImage.setSize(BoardLayout.getInstance().cardLeft, BoardLayout.getInstance().cardMargin);
             genderStack.add(genderImage);
@@ -1022,12 +1022,12 @@ public class ProfileScene extends BaseScene {
         builder.append(LanguageManager.combineText(LanguageManager.getText("share_rank"), " - ", rankTitle));
         builder.append(LanguageManager.combineText(" ", LanguageManager.getText("in"), " XO. "));
         // the position is added only once it has been loaded
-        if (!positionLabel.getText().w(LanguageManager.getText("loading"))) {
+        if (!positionLabel.getText().equalsIgnoreCase(LanguageManager.getText("loading"))) {
             builder.append(LanguageManager.combineText(LanguageManager.getText("top_position") + " - " + positionLabel.getText() + ". "));
         }
         return builder.append(LanguageManager.combineText(LanguageManager.getText("my_total"), " "))
-                .append(LanguageManager.combineText(LanguageManager.getText("stats_wins"), " ", "" + StatsManager.getInstance().getTotalWins(), " "))
-                .append(LanguageManager.combineText(LanguageManager.getText("in"), " ", "" + StatsManager.getInstance().getPlayedGames(BoardSize.BOARD_ALL, Settings.Difficulty.NONE)))
+                .append(LanguageManager.combineText(LanguageManager.getText("stats_wins"), " ", "" + PlayerData.getInstance().getTotalWins(), " "))
+                .append(LanguageManager.combineText(LanguageManager.getText("in"), " ", "" + PlayerData.getInstance().getGamesPlayed(BoardSize.BOARD_ALL, Settings.Difficulty.NONE)))
                 .append(LanguageManager.combineText(" ", LanguageManager.getText("stats_played_games"), ".")).toString();
     }
 
@@ -1035,7 +1035,7 @@ public class ProfileScene extends BaseScene {
      * Rank regions and the rank texture are reloaded before the images that use them are rebuilt.
      */
     public void refreshRank() {
-        ResourcesManager.getInstance().loadRankRegions();
+        ResourcesManager.getInstance().loadRankRegions(ResourcesManager.getInstance().profileAtlas);
         ResourcesManager.getInstance().loadRankTexture();
         avatarImage.remove();
         loadMainMenuAtlas();
@@ -1058,13 +1058,13 @@ public class ProfileScene extends BaseScene {
 
     @Override
     public void show() {
-        Log2.logger.log("xo", "MY PROFILE SHOW");
+        Gdx.app.log("xo", "MY PROFILE SHOW");
         // The build order matters because each loader reads actors made by the earlier ones.
         // rankTable comes before the rank image, avatarImage before the username row, and editIcon
         // before the share icon. rankTable is needed before statsTable, and statsTable before the
         // buttons below it. usernameField is built before showUpdateDialog can run, and the stats
         // labels before the first stats fill.
-        StageUtil.addToScene(getRootGroup());
+        stage.addActor(createBaseTable());
         reloadBackground();
         loadMainMenuAtlas();
         loadPreGameAtlas();
@@ -1082,7 +1082,7 @@ public class ProfileScene extends BaseScene {
     }
 
     @Override
-    protected void onBack() {
+    protected void onBackPressed() {
         loadRatingAtlas();
     }
 

@@ -21,18 +21,18 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 
-import engine.Log2;
+import com.badlogic.gdx.Gdx;
 
-import animation.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 
-import easing.Interpolation;
+import com.badlogic.gdx.math.Interpolation;
 
-import graphics.FrameBuffer;
-import graphics.GdxTexture;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
 
-import sprites.SpriteDrawable;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
-import analytics.AnalyticsEvent;
+import app.events.AnalyticsEvent;
 
 /**
  * Scene that recommends another app: a banner, a title, bonus labels, a try button and a skip
@@ -110,15 +110,15 @@ public class RecommendScene extends BaseScene
 		int buttonGapBottom = BoardLayout.getInstance().buttonGapBottom;
 		int buttonHeight = BoardLayout.getInstance().menuOffsetB;
 		// The try button background is a flat fill, layoutWidth by menuOffsetB pixels.
-		FrameBuffer frameBuffer = new FrameBuffer( layoutWidth, buttonHeight, FrameBuffer.PixelFormat.RGBA8888 );
+		Pixmap frameBuffer = new Pixmap( layoutWidth, buttonHeight, Pixmap.Format.RGBA8888 );
 		frameBuffer.setColor(Color.valueOf("#1cacc6"));
-		frameBuffer.setFilter(FrameBuffer.PixmapFilter.NearestNeighbour);
-		frameBuffer.setBlend(FrameBuffer.PixmapBlend.None);
+		frameBuffer.setFilter(Pixmap.Filter.NearestNeighbour);
+		frameBuffer.setBlending(Pixmap.Blending.None);
 
-		frameBuffer.begin();
-		frameBuffer.setViewport( 0, 0, frameBuffer.getWidth(), frameBuffer.getHeight() );
-		GdxTexture texture = new GdxTexture( frameBuffer, FrameBuffer.PixelFormat.RGBA8888, false );
-		SpriteDrawable spriteDrawable = new SpriteDrawable(texture);
+		frameBuffer.fill();
+		frameBuffer.fillRectangle( 0, 0, frameBuffer.getWidth(), frameBuffer.getHeight() );
+		Texture texture = new Texture( frameBuffer, Pixmap.Format.RGBA8888, false );
+		TextureRegion spriteDrawable = new TextureRegion(texture);
 		TextureRegionDrawable backgroundDrawable = new TextureRegionDrawable( spriteDrawable );
 
 		frameBuffer.dispose();
@@ -140,7 +140,7 @@ public class RecommendScene extends BaseScene
 		{
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button)
 			{
-				SoundPlayer.getInstance().playClick();
+				SoundPlayer.getInstance().playMenuClick();
 				tryButton.addAction( Actions.sequence( Actions.scaleTo( 0.9f, 0.9f, 0.05f, Interpolation.smooth ), Actions.scaleTo( 1f, 1f, 0.05f, Interpolation.smooth ) ) );
 
 				openRecommendedApp();
@@ -152,15 +152,15 @@ public class RecommendScene extends BaseScene
 				Actions.scaleTo(0.925f, 0.925f, 1f),
 				Actions.scaleTo(1f, 1f, 1f)) ) );
 
-		frameBuffer = new FrameBuffer( layoutWidth, buttonHeight, FrameBuffer.PixelFormat.RGBA8888 );
+		frameBuffer = new Pixmap( layoutWidth, buttonHeight, Pixmap.Format.RGBA8888 );
 		frameBuffer.setColor(Color.valueOf("#484f58"));
-		frameBuffer.setFilter(FrameBuffer.PixmapFilter.NearestNeighbour);
-		frameBuffer.setBlend(FrameBuffer.PixmapBlend.None);
+		frameBuffer.setFilter(Pixmap.Filter.NearestNeighbour);
+		frameBuffer.setBlending(Pixmap.Blending.None);
 
-		frameBuffer.begin();
-		frameBuffer.setViewport( 0, 0, frameBuffer.getWidth(), frameBuffer.getHeight() );
-		texture = new GdxTexture( frameBuffer, FrameBuffer.PixelFormat.RGBA8888, false );
-		spriteDrawable = new SpriteDrawable(texture);
+		frameBuffer.fill();
+		frameBuffer.fillRectangle( 0, 0, frameBuffer.getWidth(), frameBuffer.getHeight() );
+		texture = new Texture( frameBuffer, Pixmap.Format.RGBA8888, false );
+		spriteDrawable = new TextureRegion(texture);
 		backgroundDrawable = new TextureRegionDrawable( spriteDrawable );
 
 		frameBuffer.dispose();
@@ -180,7 +180,7 @@ public class RecommendScene extends BaseScene
 		{
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button)
 			{
-				SoundPlayer.getInstance().playClick();
+				SoundPlayer.getInstance().playMenuClick();
 				skipButton.addAction( Actions.sequence( Actions.scaleTo( 0.9f, 0.9f, 0.05f, Interpolation.smooth ), Actions.scaleTo( 1f, 1f, 0.05f, Interpolation.smooth ) ) );
 
 				exit();
@@ -213,7 +213,7 @@ public class RecommendScene extends BaseScene
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button)
 			{
 				closeImage.addAction( Actions.sequence( Actions.scaleTo( 0.9f, 0.9f, 0.05f, Interpolation.smooth ), Actions.scaleTo( 1f, 1f, 0.05f, Interpolation.smooth ) ) );
-				SoundPlayer.getInstance().playClick();
+				SoundPlayer.getInstance().playMenuClick();
 				declineRecommend();
 				return true;
 			}
@@ -243,7 +243,7 @@ public class RecommendScene extends BaseScene
 		{
 			strRecommend = LanguageManager.getText("recommend_title");
 		}
-		Log2.logger.info("xo", "RecommendScene strRecommend = " + strRecommend);
+		Gdx.app.log("xo", "RecommendScene strRecommend = " + strRecommend);
 
 		Label recommendLabel = new Label(strRecommend, labelStyle);
 		recommendLabel.setFontScale( TypeScaleTable.leadingScale );
@@ -277,7 +277,7 @@ public class RecommendScene extends BaseScene
 			{
 				super.clicked( event, x, y );
 
-				SoundPlayer.getInstance().playClick();
+				SoundPlayer.getInstance().playMenuClick();
 				openRecommendedApp();
 			}
 		});
@@ -394,13 +394,13 @@ public class RecommendScene extends BaseScene
 			Settings.getInstance().setBackgroundIndex(savedBackgroundIndex);
 			ResourcesManager.getInstance().disposeRecommendTexture();
 			ResourcesManager.getInstance().disposeAll();
-			SoundPlayer.getInstance().release();
+			SoundPlayer.getInstance().releaseAll();
 			stage.dispose();
-			Log2.logger.flush();
+			Gdx.app.exit();
 		}
 		catch (Exception ex)
 		{
-			Log2.logger.error("xo", "RecommendScene onExit", ex);
+			Gdx.app.error("xo", "RecommendScene onExit", ex);
 		}
 	}
 }

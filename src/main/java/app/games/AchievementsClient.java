@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.google.android.gms.tasks.Task;
 
-import achievement.AchievementBuffer;
+import app.games.achievement.AchievementBuffer;
 
 /**
  * Entry points for showing, loading and unlocking achievements.

@@ -14,7 +14,7 @@ public final class BooleanFlag {
         this.enabled = enabled;
     }
 
-        public boolean getEnabled() {
+    public boolean getEnabled() {
         return enabled;
     }
 }

@@ -5,8 +5,8 @@ import android.content.Intent;
 import com.google.android.gms.tasks.Task;
 
 import leaderboard.LeaderboardInfo;
-import leaderboard.PlayerScore;
 import leaderboard.PlayerScoreBuffer;
+import scores.ScoreEntry;
 
 /**
  * Score submission and leaderboard loading; submitScore returns nothing, so its outcome is not
@@ -16,7 +16,7 @@ public interface LeaderboardsClient {
     void submitScore(String leaderboardId, long score);
 
 
-    Task<ResultHolder<PlayerScore>> loadCurrentPlayerLeaderboardScore(String leaderboardId, int timeSpan, int leaderboardCollection);
+    Task<ResultHolder<ScoreEntry>> loadCurrentPlayerLeaderboardScore(String leaderboardId, int timeSpan, int leaderboardCollection);
 
 
     Task<Intent> getLeaderboardIntent(String leaderboardId);
@@ -27,8 +27,7 @@ public interface LeaderboardsClient {
     /**
      * Result of a top-scores load holding the leaderboard info and a player score buffer.
      */
-    class LeaderboardScoreResult
-            implements com.google.android.gms.common.api.h_2 {
+    class LeaderboardScoreResult {
 
         private final LeaderboardInfo scoreBuffer;
 
@@ -47,7 +46,6 @@ public interface LeaderboardsClient {
          * Only the player buffer is released; the leaderboard info is left as is. Calling this
          * after release depends on the buffer's behaviour.
          */
-        @Override
         public void release() {
             playerBuffer.release();
         }

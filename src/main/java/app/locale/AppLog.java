@@ -1,6 +1,6 @@
 package app.locale;
 
-import app.netstate.BaseScreen;
+import netstate.CrashReporter;
 
 // Only errors are reported; the other log calls do nothing.
 public class AppLog
@@ -18,7 +18,7 @@ public class AppLog
      */
     public static void logError( String message, Throwable error )
     {
-        BaseScreen.errorReporter.getInstance().report( error );
+        CrashReporter.Manager.getInstance().report( error );
     }
 
     /**
@@ -26,7 +26,7 @@ public class AppLog
      */
     public static void logException(Throwable error)
     {
-        BaseScreen.errorReporter.getInstance().report( error );
+        CrashReporter.Manager.getInstance().report( error );
     }
 
     public static void logWithTag(String tag, String message)
@@ -43,4 +43,17 @@ public class AppLog
 
     public static void logNotice(String tag, String message) {
     }
+
+    // Short call forms used by the billing, remote-config and ads code.
+    public static void d(String message) { logDebug(message); }
+
+    public static void d(String tag, String message) { logWithTag(tag, message); }
+
+    public static void w(String tag, String message) { logWarning(message); }
+
+    public static void e(String tag, String message) { logWarning(message); }
+
+    public static void e(String tag, Throwable error) { logException(error); }
+
+    public static void log(String tag, String message) { logWithTag(tag, message); }
 }

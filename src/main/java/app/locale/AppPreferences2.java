@@ -10,7 +10,7 @@ public class AppPreferences2
 	private final String prefsName = "TicTacToeClassicAndroid";
 
     public int appOpenCount;
-	public boolean signInAuto;
+	public boolean autoSignIn;
 
 
 	private AppPreferences2()
@@ -25,27 +25,27 @@ public class AppPreferences2
 
 
 	/**
-	 * Counts the current launch. A stored 4 becomes 5 in memory, and it is kept only when save
+	 * Counts the current launch. A stored 4 becomes 5 in memory, and it is kept only when detach
 	 * runs.
 	 */
-	public void load(Context context)
+	public void attach(Context context)
 	{
 		SharedPreferences prefs = context.getSharedPreferences( prefsName, Context.MODE_PRIVATE );
 		appOpenCount = prefs.getInt("appOpenCount", 0);
 		// Auto sign-in defaults to on when nothing is stored yet.
-		signInAuto = prefs.getBoolean("isSignInAuto", true);
+		autoSignIn = prefs.getBoolean("isSignInAuto", true);
 
 		appOpenCount++;
 	}
 
 
-	public void save(Context context)
+	public void detach(Context context)
 	{
 		SharedPreferences prefs = context.getSharedPreferences( prefsName, Context.MODE_PRIVATE );
 		SharedPreferences.Editor edit = prefs.edit();
 
         edit.putInt("appOpenCount", appOpenCount);
-		edit.putBoolean("isSignInAuto", signInAuto);
+		edit.putBoolean("isSignInAuto", autoSignIn);
 
 		// commit writes synchronously before it returns.
 		edit.commit();

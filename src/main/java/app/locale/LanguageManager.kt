@@ -2,9 +2,9 @@ package app.locale
 
 import com.badlogic.gdx.utils.I18NBundle
 import java.util.Locale
-import platform.Platform
+import com.badlogic.gdx.Gdx
 import app.multiplayer2.ServiceManager
-import settings.SettingKey
+import app.events.SettingKey
 import text.BidiText
 
 /**
@@ -150,10 +150,10 @@ object LanguageManager {
         }
         // The chosen language is saved under its display name, which isCurrentLang later compares
         // against.
-        curr = I18NBundle.createBundle(Platform.files.resolve(code.bundlePath), locale)
+        curr = I18NBundle.createBundle(Gdx.files.internal(code.bundlePath), locale)
         SettingKey.LANGUAGE
             .also { key -> key.setValue(code.displayName) }
-            .also { key -> ServiceManager.instance().settings.save(key) }
+            .also { key -> ServiceManager.getInstance().serviceApi.sendUserProperty(key) }
     }
 
     @JvmStatic
@@ -219,10 +219,10 @@ object LanguageManager {
             null -> Locale(code.isoCode)
             else -> Locale(code.isoCode, r)
         }
-        curr = I18NBundle.createBundle(Platform.files.resolve(code.bundlePath), locale)
+        curr = I18NBundle.createBundle(Gdx.files.internal(code.bundlePath), locale)
         SettingKey.LANGUAGE
             .also { key -> key.setValue(code.displayName) }
-            .also { key -> ServiceManager.instance().settings.save(key) }
+            .also { key -> ServiceManager.getInstance().serviceApi.sendUserProperty(key) }
     }
 
     @JvmStatic

@@ -1,8 +1,7 @@
 package app.locale
 
-import app.platform.Log2
-import app.text.RegexMatcher
-import app.locale.Localization.Language
+import com.badlogic.gdx.Gdx
+import app.locale.LanguageManager.LangCode as Language
 import com.badlogic.gdx.utils.Json
 import java.util.Locale
 
@@ -45,14 +44,14 @@ object LocaleResolver {
 
     private val isoCodeToLanguage: Map<String, Language> = mapOf(
         "spa" to Language.ES,
-        "pot" to Language.PT,
+        "por" to Language.PT,
         "pol" to Language.PL,
         "rus" to Language.RU,
         "blr" to Language.RU,
         "kaz" to Language.RU,
         "per" to Language.FA,
         "isr" to Language.HE,
-        "slo" to Language.SL,
+        "slv" to Language.SL,
     )
 
     @JvmStatic
@@ -63,18 +62,18 @@ object LocaleResolver {
 
             // Root locale keeps uppercasing independent of the device locale, so "it" always
             // becomes "IT".
-            RegexMatcher("[a-zA-Z]{2}").matches(strCountry) -> {
+            Regex("[a-zA-Z]{2}").matches(strCountry) -> {
                 strCountry.uppercase(Locale.ROOT)
             }
             // numeric M49 code: look up the alpha-2 code in the bundled table
-            RegexMatcher("[0-9]{3}").matches(strCountry) -> {
+            Regex("[0-9]{3}").matches(strCountry) -> {
                 // The table is read and parsed on every call. Any read or parse failure, or a code
                 // absent from the table, yields null.
                 try {
-                    val codesMap = Json().fromJson(HashMap::class.java, Log2.files.resolve("data/countries_M49_numeric_3_to_ISO3166_alpha_2.json"))!!
+                    val codesMap = Json().fromJson(HashMap::class.java, Gdx.files.internal("data/countries_M49_numeric_3_to_ISO3166_alpha_2.json"))!!
                     codesMap.get(strCountry)?.toString()
                 } catch (e: Exception) {
-                    Log2.logger.log("xo", "FAILED loading json countries", e)
+                    Gdx.app.log("xo", "FAILED loading json countries", e)
                     null
                 }
             }
@@ -87,7 +86,7 @@ object LocaleResolver {
     @JvmStatic
     fun findLanguage(strLang: String): Language? {
         val j = try {
-            RegexMatcher("([a-z]{2})(_([A-Z]{2})_*\\D*)?")
+            Regex("([a-z]{2})(_([A-Z]{2})_*\\D*)?")
         }
         catch (e: RuntimeException) {
             e.printStackTrace()
@@ -99,9 +98,9 @@ object LocaleResolver {
         var lang: String? = null
         var country: String? = null
         if (h != null) {
-            val groups = h.groups().values()
-            lang = groups?.get(0)
-            country = groups?.get(1)
+            val groups = h.groupValues
+            lang = groups[1]
+            country = groups[3]
         }
         // Only when no language part is found does prefix matching run; a found but unknown code
         // returns null with no fallback.

@@ -1,6 +1,6 @@
 package app.locale
 
-import app.platform.Log2
+import com.badlogic.gdx.Gdx
 import app.multiplayer2.ServiceManager
 
 /**
@@ -14,7 +14,7 @@ object Logger {
     @JvmStatic
     fun logDebug(str: String) {
         if (Logger.debugEnabled) {
-            Log2.logger.debug("xo", str)
+            Gdx.app.debug("xo", str)
         }
     }
 
@@ -27,23 +27,23 @@ object Logger {
     @JvmStatic
     fun reportException(ex: Throwable, doSend: Boolean = true) {
         if (Logger.debugEnabled) {
-            Log2.logger.error("xo", null, ex)
+            Gdx.app.error("xo", null, ex)
         }
         // Sending is independent of debugEnabled; only local logging is gated.
-        if (doSend) ServiceManager.Companion2.getInstance().serviceApi.recordException(ex)
+        if (doSend) ServiceManager.getInstance().serviceApi.recordException(ex)
     }
 
     @JvmStatic
     fun logInfo(message: String) {
         if (Logger.debugEnabled) {
-            Log2.logger.info("xo", message)
+            Gdx.app.log("xo", message)
         }
     }
 
     @JvmStatic
     fun logTagged(tag: String, message: String) {
         if (Logger.debugEnabled) {
-            Log2.logger.info(tag, message)
+            Gdx.app.log(tag, message)
         }
     }
 
@@ -51,7 +51,7 @@ object Logger {
 
     fun logLazy(message: () -> String) {
         if (Logger.debugEnabled) {
-            Log2.logger.info("xo", message())
+            Gdx.app.log("xo", message())
         }
     }
 }

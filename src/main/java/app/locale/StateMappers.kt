@@ -1,11 +1,11 @@
 package app.locale
 
-import app.locale.GameApp.ConsentState
-import app.locale.GameApp.PrefsGender
+import app.locale.Settings.ConsentStatus as ConsentState
+import app.locale.Settings.Gender as PrefsGender
 import app.locale.LanguageManager.LangCode
-import model.ConsentStatus
-import model.Gender
-import model.UiLanguage
+import app.consent2.ConsentStatus
+import app.consent2.Gender
+import app.consent2.UiLanguage
 
 object StateMappers {
     /**

@@ -1,6 +1,6 @@
 package app.locale;
 
-import app.core.Log2;
+import com.badlogic.gdx.Gdx;
 
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -27,7 +27,7 @@ public class UsernameUtil
             return text;
 
         } catch( Exception e ) {
-            Log2.logger.error("xo", "", e);
+            Gdx.app.error("xo", "", e);
         }
         return "";
     }

@@ -1,6 +1,5 @@
 package app.netstate;
 
-import app.config.Achievements;
 import app.config.GameServices;
 import app.config.Leaderboards;
 import app.locale.AdType;
@@ -14,14 +13,17 @@ import app.bravono.MultiplayerDialog;
 import app.progress.AchievementManager;
 import app.progress.LeaderboardManager;
 import purchase.PurchaseManager;
-import scores.LeaderboardScore;
-import common.GamesResult;
-import common.Product;
-import core.AnalyticsEvent;
-import core.AuthListener;
-import core.SettingKey;
+import model.LeaderboardScore;
+import gamesapi.GamesResult;
+import shop.Product;
+import app.events.AnalyticsEvent;
+import auth.AuthCallback;
+import app.events.SettingKey;
 import logging.Log2;
-import regex.RegexMatcher;
+import kotlin.text.Regex;
+import analytics.Analytics;
+import netstate.CrashReporter;
+import com.veldenix.tictactoe.api.ConsentUMP;
 
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
@@ -54,7 +56,7 @@ import java.util.Map;
 import java.util.Random;
 
 public class ServiceApiHandler extends Handler implements Leaderboards.LeaderboardListener,
-        Achievements.ResultCallback {
+        app.config.AchievementManager.ResultCallback {
     private WeakReference<AndroidLauncher> launcherRef;
     private AlertDialog dialog;
     private CallbackResult<String> leaderPosCallback;
@@ -88,7 +90,7 @@ public class ServiceApiHandler extends Handler implements Leaderboards.Leaderboa
             try {
                 launcher.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://www.telegram.me/"+domain)));
             } catch (Exception e2) {
-                AppLog.exception(e2);
+                AppLog.logException(e2);
             }
         }
 
@@ -117,7 +119,7 @@ public class ServiceApiHandler extends Handler implements Leaderboards.Leaderboa
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
                         boolean isCorrectAnswer = isAnswerCorrect(first, second, input.getText().toString());
-                        AppLog.info("Parental Gate: isCorrectAnswer=" + isCorrectAnswer);
+                        AppLog.logInfo("xo", "Parental Gate: isCorrectAnswer=" + isCorrectAnswer);
                         if (isCorrectAnswer) {
                             // Only a correct answer is remembered; the flag is what the message
                             // switch checks before showing the gate again.
@@ -137,7 +139,7 @@ public class ServiceApiHandler extends Handler implements Leaderboards.Leaderboa
                         // setCancelable(false) the dialog would otherwise swallow it and never
                         // answer the callback.
                         if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-                            AppLog.info("Parental Gate: onKey cancel");
+                            AppLog.logInfo("xo", "Parental Gate: onKey cancel");
                             callback.onResult(false);
                             dialog.cancel();
                             return true;
@@ -159,7 +161,7 @@ public class ServiceApiHandler extends Handler implements Leaderboards.Leaderboa
         try {
             // Only plain digit strings reach parseInt, so a sign, spaces or an empty field fail
             // here instead of throwing.
-            if (!new RegexMatcher("\\d+").matches(userText)) {
+            if (!new Regex("\\d+").matches(userText)) {
                 return false;
             }
             userAnswer = Integer.parseInt(userText);
@@ -185,7 +187,7 @@ public class ServiceApiHandler extends Handler implements Leaderboards.Leaderboa
             try {
                 launcher.startActivity(intent);
             } catch (ActivityNotFoundException ex) {
-                AppLog.exception(ex);
+                AppLog.logException(ex);
             }
         }
     }
@@ -215,14 +217,14 @@ public class ServiceApiHandler extends Handler implements Leaderboards.Leaderboa
     }
 
     private void openInAppRate(final AndroidLauncher launcher) {
-        AppLog.info("start openInAppRateDialog");
+        AppLog.logInfo("xo", "start openInAppRateDialog");
         final ReviewManager manager;
         final Task<ReviewInfo> task;
         try {
              manager = ReviewManagerFactory.create(launcher);
              task = manager.requestReviewFlow();
         } catch (Exception e) {
-            AppLog.error("IN APP RATE: openInAppRateDialog: ReviewManagerFactory or Task<ReviewInfo>: ", e);
+            AppLog.logError("IN APP RATE: openInAppRateDialog: ReviewManagerFactory or Task<ReviewInfo>: ", e);
             ServiceManager.getInstance().onRateDialogResult(false);
             return;
         }
@@ -240,7 +242,7 @@ public class ServiceApiHandler extends Handler implements Leaderboards.Leaderboa
                     flow.addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(Task<Void> task) {
-                            BaseScreen.Companion.getInstance().logEvent(AnalyticsEvent.RATE_IN_APP_GOOGLE_DIALOG_SHOWN);
+                            Analytics.Companion.getInstance().logEvent(AnalyticsEvent.RATE_IN_APP_GOOGLE_DIALOG_SHOWN);
                             Settings.getInstance().pauseReason = null;
                             // The flow task's success only means the sheet finished; it does not
                             // say whether the user actually left a rating.
@@ -248,7 +250,7 @@ public class ServiceApiHandler extends Handler implements Leaderboards.Leaderboa
                         }
                     });
                 } else {
-                    AppLog.error("IN APP RATE: openInAppRateDialog", task.getException());
+                    AppLog.logError("IN APP RATE: openInAppRateDialog", task.getException());
                     ServiceManager.getInstance().onRateDialogResult(false);
                 }
             }
@@ -263,7 +265,7 @@ public class ServiceApiHandler extends Handler implements Leaderboards.Leaderboa
             intent.setData(Uri.parse("market://details?id=" + packageName));
             launcher.startActivity(intent);
         } catch (Exception ex) {
-            AppLog.exception(ex);
+            AppLog.logException(ex);
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
             try {
@@ -277,17 +279,17 @@ public class ServiceApiHandler extends Handler implements Leaderboards.Leaderboa
         final Settings settings = Settings.getInstance();
         settings.pauseReason = PauseReason.OUTSIDE_APP;
         {
-            BaseScreen.Companion.getInstance().logEvent(AnalyticsEvent.MORE_GAMES);
+            Analytics.Companion.getInstance().logEvent(AnalyticsEvent.MORE_GAMES);
         }
         // When the inner-market URI cannot be opened, the browser URI is tried as a fallback;
         // failures of the fallback are ignored.
-        if (ServiceManager.getInstance().getBoardStore().getData().isUseMoreGamesInnerMarket()) {
+        if (ServiceManager.getInstance().getBoardStore().getConfig().isUseMoreGamesInnerMarket()) {
             try {
-                final String uriInnerMarket = ServiceManager.getInstance().getBoardStore().getData().getUriMoreGamesInnerMarket();
+                final String uriInnerMarket = ServiceManager.getInstance().getBoardStore().getConfig().getUriMoreGamesInnerMarket();
                 openUrl(launcher, uriInnerMarket);
             } catch (Exception ex) {
                 try {
-                    final String uriBrowser = ServiceManager.getInstance().getBoardStore().getData().getUriMoreGamesBrowser();
+                    final String uriBrowser = ServiceManager.getInstance().getBoardStore().getConfig().getUriMoreGamesBrowser();
                     openUrl(launcher, uriBrowser);
                 } catch (Exception e) {
                 }
@@ -295,7 +297,7 @@ public class ServiceApiHandler extends Handler implements Leaderboards.Leaderboa
 
         } else {
             try {
-                final String uriBrowser = ServiceManager.getInstance().getBoardStore().getData().getUriMoreGamesBrowser();
+                final String uriBrowser = ServiceManager.getInstance().getBoardStore().getConfig().getUriMoreGamesBrowser();
                 openUrl(launcher, uriBrowser);
             } catch (Exception ex) {
             }
@@ -304,7 +306,7 @@ public class ServiceApiHandler extends Handler implements Leaderboards.Leaderboa
 
     @Override
     public void onTopScoresLoaded(String leaderboardId, List<LeaderboardScore> loadedScore) {
-        AppLog.info("callbackResTopPlayers = " + this.topPlayersCallback + ",  usersScores.size = " + loadedScore.size());
+        AppLog.logInfo("xo", "callbackResTopPlayers = " + this.topPlayersCallback + ",  usersScores.size = " + loadedScore.size());
         if (topPlayersCallback != null) {
             topPlayersCallback.onResult(loadedScore);
         }
@@ -312,7 +314,7 @@ public class ServiceApiHandler extends Handler implements Leaderboards.Leaderboa
 
     @Override
     public void onPlayerScoreLoaded(String leaderboardId, LeaderboardScore loadedScore) {
-        AppLog.info("callbackResLeaderPos = " + this.leaderPosCallback + ",  userScore = " + loadedScore);
+        AppLog.logInfo("xo", "callbackResLeaderPos = " + this.leaderPosCallback + ",  userScore = " + loadedScore);
         if (leaderPosCallback != null) {
             // The rank is passed on as a string; loadedScore must not be null here either.
             String strScore = "" + loadedScore.getRank();
@@ -322,7 +324,7 @@ public class ServiceApiHandler extends Handler implements Leaderboards.Leaderboa
 
     @Override
     public void onResult(Map<String, Boolean> awardsState) {
-        AppLog.info("awardsState = " + awardsState);
+        AppLog.logInfo("xo", "awardsState = " + awardsState);
         AchievementManager.getInstance().onLoadCurrentServerRank(awardsState);
     }
 
@@ -336,21 +338,21 @@ public class ServiceApiHandler extends Handler implements Leaderboards.Leaderboa
         if(launcher == null){
             return;
         }
-        AppLog.info("msg.what = " + msg.what);
+        AppLog.logInfo("xo", "msg.what = " + msg.what);
         switch (msg.what) {
             case 1: // load ad
-                if (msg.arg1 == AdType.BANNER.getId()) {
+                if (msg.arg1 == AdType.BANNER.getValue()) {
                     // banners are not loaded here
-                } else if (msg.arg1 == AdType.INTERSTITIAL.getId()) {
+                } else if (msg.arg1 == AdType.INTERSTITIAL.getValue()) {
                     adManager.loadInterstitial();
-                } else if (msg.arg1 == AdType.REWARDED.getId()) {
+                } else if (msg.arg1 == AdType.REWARDED.getValue()) {
                     adManager.loadRewarded();
                 }
                 break;
             case 2: // show ad
-                if (msg.arg1 == AdType.BANNER.getId()) {
+                if (msg.arg1 == AdType.BANNER.getValue()) {
                     // banners are not shown here
-                } else if (msg.arg1 == AdType.INTERSTITIAL.getId()) {
+                } else if (msg.arg1 == AdType.INTERSTITIAL.getValue()) {
                     adManager.showInterstitial();
                 }
                 break;
@@ -370,13 +372,13 @@ public class ServiceApiHandler extends Handler implements Leaderboards.Leaderboa
             case 40: // share content
                 Settings.getInstance().pauseReason = PauseReason.SHARE;
                 String strMsg = (String) msg.obj;
-                AppLog.info("SHARE CONTENT: strRcvd from core = " + strMsg);
+                AppLog.logInfo("xo", "SHARE CONTENT: strRcvd from core = " + strMsg);
                 // Right-to-left languages replace whatever text the core sent with the string
                 // resource; otherwise the localized share text is appended, or used alone when no
                 // text was sent.
                 if (LanguageManager.isBidiLanguage()) {
                     strMsg = launcher.getString(R.string.share_link);
-                    AppLog.info("SHARE CONTENT RTL: strMsg = " + strMsg);
+                    AppLog.logInfo("xo", "SHARE CONTENT RTL: strMsg = " + strMsg);
                 } else if (strMsg == null) {
                     strMsg = LanguageManager.getText("share_to_friend_content");
                 } else {
@@ -426,17 +428,17 @@ public class ServiceApiHandler extends Handler implements Leaderboards.Leaderboa
 
             case 83:
                 final CallbackResult callbackLoadSave = (CallbackResult) msg.obj;
-                callbackLoadSave.onResult(AppPreferences.getInstance().loadSaves());
+                callbackLoadSave.onResult(AppPreferences.getInstance().loadStats());
                 break;
             case 84:
-                AppPreferences.getInstance().storeSaves((Map) msg.obj);
+                AppPreferences.getInstance().saveStats((Map) msg.obj);
                 break;
             case 90:
                 final CallbackResult callbackLoadExtraSave = (CallbackResult) msg.obj;
-                callbackLoadExtraSave.onResult(AppPreferences.getInstance().loadExtraSaves());
+                callbackLoadExtraSave.onResult(AppPreferences.getInstance().loadUnlockedSets());
                 break;
             case 91:
-                AppPreferences.getInstance().storeExtraSaves((Map) msg.obj);
+                AppPreferences.getInstance().saveUnlockedSets((Map) msg.obj);
                 break;
 
             case 97: // add network observer
@@ -493,7 +495,7 @@ public class ServiceApiHandler extends Handler implements Leaderboards.Leaderboa
                 break;
 
             case 50: // sign-in request
-                launcher.authListener = (AuthListener) msg.obj;
+                launcher.authListener = (AuthCallback) msg.obj;
                 launcher.completeSignIn();
                 break;
 
@@ -501,14 +503,14 @@ public class ServiceApiHandler extends Handler implements Leaderboards.Leaderboa
                 // Telegram is gated by the strong moderation flag, while email (message 94) is
                 // gated by the plain parental-control flag; both are skipped once the gate was
                 // passed.
-                if (ServiceManager.getInstance().getConfigStore().getData().isParentalControlStrongModeration() && !Settings.getInstance().isParentalGatePassed()) {
+                if (ServiceManager.getInstance().getConfigStore().getConfig().isParentalControlStrongModeration() && !Settings.getInstance().isParentalGateShown()) {
                     showParentalGate(launcher, isVerified -> onTelegramVerified(launcher, isVerified));
                 } else {
                     openTelegram(launcher);
                 }
                 break;
             case 94:
-                if (ServiceManager.getInstance().getConfigStore().getData().isParentalControl() && !Settings.getInstance().isParentalGatePassed()) {
+                if (ServiceManager.getInstance().getConfigStore().getConfig().isParentalControl() && !Settings.getInstance().isParentalGateShown()) {
                     showParentalGate(launcher, isVerified -> onEmailVerified(launcher, isVerified));
                 } else {
                     sendEmail(launcher);
@@ -532,39 +534,39 @@ public class ServiceApiHandler extends Handler implements Leaderboards.Leaderboa
                 break;
 
             case 101:
-                new LauncherRequest().request(launcher, (CallbackResult) msg.obj);
+                new ConsentUMP().showConsentUMP(launcher, (CallbackResult) msg.obj);
                 break;
             case 102:
-                new LauncherRequest().query(launcher, (CallbackResult) msg.obj);
+                new ConsentUMP().showConsentUpdateOptionsUMP(launcher, (CallbackResult) msg.obj);
                 break;
 
             case 81:
                 Log2.INSTANCE.log("xo", "ServiceApiHandler ENABLE_ANALYTICS");
-                BaseScreen.Companion.getInstance().enable();
+                Analytics.Companion.getInstance().enable();
                 break;
 
             case 41:
                 Log2.INSTANCE.log("xo", "ServiceApiHandler MSG_ANALYTICS_EVENT = " + (AnalyticsEvent) msg.obj);
-                BaseScreen.Companion.getInstance().logEvent((AnalyticsEvent) msg.obj);
+                Analytics.Companion.getInstance().logEvent((AnalyticsEvent) msg.obj);
                 break;
 
             case 42:
                 Log2.INSTANCE.log("xo", "ServiceApiHandler MSG_ANALYTICS_EVENTS");
-                BaseScreen.Companion.getInstance().logEvents((List) msg.obj);
+                Analytics.Companion.getInstance().logEvents((List) msg.obj);
                 break;
 
             case 43:
                 Log2.INSTANCE.log("xo", "ServiceApiHandler MSG_ANALYTICS_PROPERTY = " + (SettingKey) msg.obj);
-                BaseScreen.Companion.getInstance().setProperty((SettingKey) msg.obj);
+                Analytics.Companion.getInstance().setProperty((SettingKey) msg.obj);
                 break;
 
             case 44:
                 Log2.INSTANCE.log("xo", "ServiceApiHandler MSG_ANALYTICS_PROPERTIES");
-                BaseScreen.Companion.getInstance().setProperties((List) msg.obj);
+                Analytics.Companion.getInstance().setProperties((List) msg.obj);
                 break;
 
             case 45:
-                BaseScreen.Companion.getInstance().logError((Throwable) msg.obj);
+                CrashReporter.Manager.getInstance().report((Throwable) msg.obj);
                 break;
 
             case 54:
@@ -629,14 +631,14 @@ public class ServiceApiHandler extends Handler implements Leaderboards.Leaderboa
     }
 
     private static void handleAdResult(AndroidLauncher launcher, GamesResult result) {
-        AppLog.info("res = " + result);
+        AppLog.logInfo("xo", "res = " + result);
         if (result == GamesResult.SUCCEED) {
             launcher.completeSignIn();
         }
     }
 
     private void onEmailVerified(AndroidLauncher launcher, Boolean isVerified) {
-        AppLog.info("MSG_SEND_EMAIL isVerified = " + isVerified);
+        AppLog.logInfo("xo", "MSG_SEND_EMAIL isVerified = " + isVerified);
         // Email opens only after a correct gate answer; a wrong answer or a cancel leaves the user
         // in the app.
         if (isVerified) {
@@ -645,7 +647,7 @@ public class ServiceApiHandler extends Handler implements Leaderboards.Leaderboa
     }
 
     private void onTelegramVerified(AndroidLauncher launcher, Boolean isVerified) {
-        AppLog.info("MSG_OPEN_TELEGRAM isVerified = " + isVerified);
+        AppLog.logInfo("xo", "MSG_OPEN_TELEGRAM isVerified = " + isVerified);
         if (isVerified) {
             openTelegram(launcher);
         }

@@ -1,28 +1,28 @@
 package app.theme
 
-import app.graphics.GameFont
-import app.locale.GameApp
+import app.locale.Settings
 import app.multiplayer2.ResourcesManager
 import com.badlogic.gdx.graphics.Color
+import com.badlogic.gdx.graphics.g2d.BitmapFont
 
 class ThemeColors : ThemeBase() {
     /**
      * Backgrounds 12 and 16 get the white divider even though isDarkMode is false for them.
      */
-    override fun getDividerImage(boardSkin: GameApp.BoardSkin?): String {
-        val backgroundIndex = GameApp.instance.backgroundIndex
+    override fun getDividerImage(boardSkin: Settings.BoardSkin?): String {
+        val backgroundIndex = Settings.getInstance().backgroundIndex
         val items = listOf(5, 12, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26)
         return if (items.contains(backgroundIndex)) "divider_h4_white_with_shadow" else "divider_h4_dark_blue_gray"
     }
 
-    override val headerStyle: GameFont?
+    override val headerStyle: BitmapFont?
         get() = buttonStyle
 
-    override val subtitleStyle: GameFont?
+    override val subtitleStyle: BitmapFont?
         get() = labelStyle
-    override val footerStyle: GameFont?
+    override val footerStyle: BitmapFont?
         get() = labelStyle
-    override val titleStyle: GameFont?
+    override val titleStyle: BitmapFont?
         get() = labelStyle
 
 
@@ -31,17 +31,17 @@ class ThemeColors : ThemeBase() {
             // This set decides every dark/light branch below, such as text, button and icon colors
             // and fontScale. It must stay in step with the divider list above.
             val items = listOf(5, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26)
-            return items.contains(GameApp.instance.backgroundIndex)
+            return items.contains(Settings.getInstance().backgroundIndex)
         }
 
     override val backButtonIcon: String?
         get() = "ic_navigate_back"
 
-    override val labelStyle: GameFont?
-        get() = ResourcesManager.instance.mainFont
+    override val labelStyle: BitmapFont?
+        get() = ResourcesManager.getInstance().mainFont
 
-    override val buttonStyle: GameFont?
-        get() = ResourcesManager.instance.secondaryFont
+    override val buttonStyle: BitmapFont?
+        get() = ResourcesManager.getInstance().secondaryFont
 
     override val iconColor: Color?
         get() {
@@ -49,21 +49,20 @@ class ThemeColors : ThemeBase() {
             val color = if (isDarkMode) Color(Color.WHITE) else Color.valueOf("#14323d")
             // The alpha is applied to a fresh Color object, so each read returns a new instance
             // with its own alpha.
-            color.a = defaultScale80
+            color.a = BoardLayout.defaultScale80
             return color
         }
 
-    override val hintStyle: GameFont?
+    override val hintStyle: BitmapFont?
         get() = labelStyle
-    override val captionStyle: GameFont?
+    override val captionStyle: BitmapFont?
         get() = labelStyle
-    override val tooltipStyle: GameFont?
+    override val tooltipStyle: BitmapFont?
         get() = labelStyle
 
     /**
-     * The array is indexed by backgroundIndex. Positions 32 and 33 both name background_32.jpg, so
-     * background_33.jpg sits at index 34. Inserting or removing an entry shifts every index used
-     * by the theme lists in this class.
+     * The array is indexed by backgroundIndex. Inserting or removing an entry shifts every index
+     * used by the theme lists in this class.
      */
     override val backgroundFiles: Array<String>
         get() = arrayOf(
@@ -75,12 +74,12 @@ class ThemeColors : ThemeBase() {
             "background_18.jpg", "background_19.jpg", "background_20.jpg", "background_21.jpg",
             "background_22.jpg", "background_23.jpg", "background_24.jpg", "background_25.jpg",
             "background_26.jpg", "background_27.jpg", "background_28.jpg", "background_29.jpg", "background_30.png",
-            "background_31.png", "background_32.jpg", "background_32.jpg", "background_33.jpg"
+            "background_31.png", "background_32.jpg", "background_33.jpg"
         )
 
     override val boardImage: String?
         get() {
-            val backgroundIndex = GameApp.instance.backgroundIndex
+            val backgroundIndex = Settings.getInstance().backgroundIndex
             // The lists are checked in order and the first match wins. An index in none of them,
             // such as 0 or 10, falls through to board_neon_blue.
             if (listOf(1, 4, 9, 11, 13, 27, 28, 30).contains(backgroundIndex)) {
@@ -102,7 +101,7 @@ class ThemeColors : ThemeBase() {
     override val outlineWidth: Float
         get() = 0f
     override val fontScale: Float
-        get() = if (isDarkMode) 1f else textScaleFactor
+        get() = if (isDarkMode) 1f else BoardLayout.textScaleFactor
 
     override val backgroundColor: Color?
         get() {
@@ -110,7 +109,7 @@ class ThemeColors : ThemeBase() {
                 // Dark mode gets opaque white. Every other background gets black at 50% alpha.
                 return Color(1.0f, 1.0f, 1.0f, 1.0f)
             } else {
-                val backgroundIndex = GameApp.instance.backgroundIndex
+                val backgroundIndex = Settings.getInstance().backgroundIndex
                 return Color(0.0f, 0.0f, 0.0f, 0.5f)
             }
 
@@ -120,7 +119,7 @@ class ThemeColors : ThemeBase() {
 
     override val overlayAlpha: Float
         get() {
-            val backgroundIndex = GameApp.instance.backgroundIndex
+            val backgroundIndex = Settings.getInstance().backgroundIndex
             // Indexes without a case use full opacity. For example, 12 gives 0.4 and 17 gives 1.0.
             var value = 0.6f
             when (backgroundIndex) {
@@ -169,8 +168,8 @@ class ThemeColors : ThemeBase() {
         secondaryText = if (isDarkMode) "#000000" else "#ffffff"
         // These come from the player's selected color set rather than fixed hex values, so they
         // change with that selection.
-        secondaryFirst = GameApp.instance.selectedColorSet.first.primary
-        secondarySecond = GameApp.instance.selectedColorSet.second.primary
+        secondaryFirst = Settings.getInstance().selectedColorSet.cross.hex
+        secondarySecond = Settings.getInstance().selectedColorSet.nought.hex
         secondaryRed = "#9C280E"
         secondaryTeal = "#1cacc6"
         secondaryBrightGreen = "#57F64C"

@@ -1,10 +1,10 @@
 package app.gomoku.ai;
 
-import util.RandomSource;
+import app.util.RandomSource;
 
 import com.veldenix.shared.multiplayer.data.Seed;
 
-import logging.Log2;
+import com.badlogic.gdx.Gdx;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +15,7 @@ import java.util.List;
  */
 public abstract class AiStrategy {
     public Board board;
-    protected Seed playerSeed, opponentSeed;
+    protected Seed ownSeed, opponentSeed;
     protected final int[][] firstMove;
 
     public AiStrategy(Board board, int[][] firstMove) {
@@ -23,12 +23,12 @@ public abstract class AiStrategy {
         this.firstMove = firstMove;
     }
 
-    public abstract int[] makeMove();
+    public abstract int[] chooseMove();
 
     /**
      * Returns every empty cell as {row, col}, row by row; empty once the board has a winner.
      */
-    protected List<int[]> getEmptyCells() {
+    protected List<int[]> findEmptyCells() {
         List<int[]> moves = new ArrayList<>(); // list of available cells
         if (board.hasWinner()) {
             return moves;
@@ -43,60 +43,60 @@ public abstract class AiStrategy {
         return moves;
     }
 
-    protected int[] makePreservedFirstMove() {
-        Log2.logger.log("xo", "makePreservedFirstMove firstMove.length = " + firstMove.length);
+    protected int[] pickHeuristicMove() {
+        Gdx.app.log("xo", "makePreservedFirstMove firstMove.length = " + firstMove.length);
         // Makes firstMove.length random picks, which may repeat. A free preferred cell can
         // therefore be missed and the random fallback used.
         for (int n = 0; n < firstMove.length; n++) {
-            int firstMoveInd = RandomSource.random(firstMove.length - 1);
-            Log2.logger.log("xo", "makePreservedFirstMove firstMoveInd = " + firstMoveInd);
+            int firstMoveInd = RandomSource.randomInclusive(firstMove.length - 1);
+            Gdx.app.log("xo", "makePreservedFirstMove firstMoveInd = " + firstMoveInd);
             int[] move = firstMove[firstMoveInd];
             if (board.tiles[move[0]][move[1]].seed == Seed.EMPTY) {
-                Log2.logger.log("xo", "makePreservedFirstMove");
+                Gdx.app.log("xo", "makePreservedFirstMove");
                 return new int[]{move[0], move[1]};
             }
         }
-        List<int[]> moves = getEmptyCells();
-        return simpleRandomMove(moves);
+        List<int[]> moves = findEmptyCells();
+        return pickRandomMove(moves);
     }
 
-    protected int[] makePreservedOnFreeRandomMove() {
-        Log2.logger.log("xo", "makePreservedOnFreeRandomMove firstMove.length = " + firstMove.length);
+    protected int[] pickFallbackMove() {
+        Gdx.app.log("xo", "makePreservedOnFreeRandomMove firstMove.length = " + firstMove.length);
         for (int n = 0; n < firstMove.length; n++) {
-            int firstMoveInd = RandomSource.random(firstMove.length - 1);
-            Log2.logger.log("xo", "makePreservedOnFreeRandomMove firstMoveInd = " + firstMoveInd);
+            int firstMoveInd = RandomSource.randomInclusive(firstMove.length - 1);
+            Gdx.app.log("xo", "makePreservedOnFreeRandomMove firstMoveInd = " + firstMoveInd);
             int[] move = firstMove[firstMoveInd];
             if (board.tiles[move[0]][move[1]].seed == Seed.EMPTY) {
-                Log2.logger.log("xo", "makePreservedOnFreeRandomMove");
+                Gdx.app.log("xo", "makePreservedOnFreeRandomMove");
                 return new int[]{move[0], move[1]};
             }
         }
-        List<int[]> moves = getEmptyCells();
-        return simpleRandomMove(moves);
+        List<int[]> moves = findEmptyCells();
+        return pickRandomMove(moves);
     }
 
     protected int[] makeRandomFirstMove() {
-        int row = RandomSource.random(board.boardRows - 1);
-        int col = RandomSource.random(board.boardCols - 1);
+        int row = RandomSource.randomInclusive(board.boardRows - 1);
+        int col = RandomSource.randomInclusive(board.boardCols - 1);
         // Rerolls at most 50 times; if every pick hits a taken tile, the last pick is returned
         // anyway.
         for (int n = 0; n < 50 && board.tiles[row][col].seed != Seed.EMPTY; n++) {
-            row = RandomSource.random(board.boardRows - 1);
-            col = RandomSource.random(board.boardCols - 1);
+            row = RandomSource.randomInclusive(board.boardRows - 1);
+            col = RandomSource.randomInclusive(board.boardCols - 1);
         }
-        Log2.logger.log("xo", "makeRandomFirstMove");
+        Gdx.app.log("xo", "makeRandomFirstMove");
         return new int[]{row, col};
     }
 
-    public void setPlayerSeed(Seed seed) {
-        playerSeed = seed;
+    public void setSeed(Seed seed) {
+        ownSeed = seed;
         // Any seed other than CROSS, EMPTY included, makes the opponent CROSS.
-        opponentSeed = (playerSeed == Seed.CROSS) ? Seed.NOUGHT : Seed.CROSS;
+        opponentSeed = (ownSeed == Seed.CROSS) ? Seed.NOUGHT : Seed.CROSS;
     }
 
-    protected int[] simpleRandomMove(List<int[]> moves) {
-        Log2.logger.log("xo", "simpleRandomMove");
-        return moves.get(RandomSource.random(moves.size() - 1)); // random
+    protected int[] pickRandomMove(List<int[]> moves) {
+        Gdx.app.log("xo", "simpleRandomMove");
+        return moves.get(RandomSource.randomInclusive(moves.size() - 1)); // random
     }
 
     /**
@@ -109,7 +109,7 @@ public abstract class AiStrategy {
             board.tiles[coord[0]][coord[1]].seed = seed;
             if (WinChecker.isWinLine(board.tiles, board.tiles[coord[0]][coord[1]])) {
                 board.tiles[coord[0]][coord[1]].seed = Seed.EMPTY;
-                Log2.logger.log("xo", "tryWinOrPreventOpponentWin isWinLine = true, res = " + coord[0] + ", " + coord[1]);
+                Gdx.app.log("xo", "tryWinOrPreventOpponentWin isWinLine = true, res = " + coord[0] + ", " + coord[1]);
                 return coord;
             }
             board.tiles[coord[0]][coord[1]].seed = Seed.EMPTY;

@@ -32,8 +32,8 @@ public class Board {
      * the selected board and difficulty, so settings must be set before construction.
      */
     public Board(Seed firstSeed, Seed secondSeed) {
-        boardRows = Settings.getInstance().getGameBoard().getRows();
-        boardCols = Settings.getInstance().getGameBoard().getCols();
+        boardRows = Settings.getInstance().getGameBoard().getHeight();
+        boardCols = Settings.getInstance().getGameBoard().getWidth();
         this.firstSeed = firstSeed;
         this.secondSeed = secondSeed;
         winLength = Settings.getInstance().getHintsPerBoard();
@@ -46,7 +46,7 @@ public class Board {
         resetBoard();
         createStrategy(); // depends on selected screen's game board size and local user difficulty level
         // strategy - computer strategy
-        strategy.setAiSeed(secondSeed);
+        strategy.setSeed(secondSeed);
         winningTiles = new ArrayList<>(winLength);
         // One reusable buffer of winLength cells, filled by the window methods on every check.
         window = new Cell2[winLength];

@@ -162,8 +162,8 @@ public class Board10x10Strategy extends GomokuAiBase{
 	protected void setDifficultyParams() {
 		switch (Settings.getInstance().getDifficulty()) {
 		case EASY:
-			// nextInt(2) yields 0 or 1 here, so the case 2 profile is never picked.
-			int chosenEvalMode = RandomSource.nextInt(2);
+			// randomInclusive(2) yields 0, 1 or 2, one of three profiles.
+			int chosenEvalMode = RandomSource.randomInclusive(2);
 			switch (chosenEvalMode) {
 			case 0:	
 				thirdScore = 20;
@@ -188,15 +188,15 @@ public class Board10x10Strategy extends GomokuAiBase{
 			}
 			break;
 		case MEDIUM:
-			// nextInt(1) always yields 0, so MEDIUM always takes the case 0 profile.
-			chosenEvalMode = RandomSource.nextInt(1);
+			// randomInclusive(1) yields 0 or 1, one of two profiles.
+			chosenEvalMode = RandomSource.randomInclusive(1);
 			switch (chosenEvalMode) {
 			case 0:	
 				thirdScore = 20;
 				fourthScore = 50;
 				fifthScore = 100;
-				// nextInt(1) + 1 always evaluates to 1, so this depth is fixed at 1.
-				depth = RandomSource.nextInt(1) + 1;
+				// randomInclusive(1) + 1 gives a depth of 1 or 2.
+				depth = RandomSource.randomInclusive(1) + 1;
 				break;
 			case 1:	
 				thirdScore = 50;
@@ -209,9 +209,8 @@ public class Board10x10Strategy extends GomokuAiBase{
 			}
 			break;
 		case EXPERT:
-			// As with MEDIUM, nextInt(1) always yields 0, so EXPERT always uses the case 0 scores
-			// with depth 2.
-			chosenEvalMode = RandomSource.nextInt(1);
+			// As with MEDIUM, one of two profiles, both with depth 2.
+			chosenEvalMode = RandomSource.randomInclusive(1);
 			switch (chosenEvalMode) {
 			case 0:	
 				thirdScore = 20;
@@ -233,7 +232,7 @@ public class Board10x10Strategy extends GomokuAiBase{
 			break;
 		}
 		// Checking isEnabled first avoids building the lazy supplier when nothing will be logged.
-		Logger logger = Logger.instance;
+		Logger logger = Logger.INSTANCE;
 		if (logger.isEnabled()) {
 			logger.logLazy(this::describeDepthAndScore);
 		}

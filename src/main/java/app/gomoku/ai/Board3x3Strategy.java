@@ -20,7 +20,7 @@ public class Board3x3Strategy extends GomokuAiBase{
 
     @Override
     public int[] chooseMove() {
-        List<int[]> cellsToHarvest = emptyCells();
+        List<int[]> cellsToHarvest = findEmptyCells();
 
         // An empty list means the board is full, so this call ends the round as a tie and returns
         // -1, -1 in place of a cell.
@@ -33,7 +33,7 @@ public class Board3x3Strategy extends GomokuAiBase{
             return pickFallbackMove();
         } else {
         	// minimax returns {score, row, col}; only the cell is passed back to the caller.
-        	int[] best = minimax(depth, seed, Integer.MIN_VALUE, Integer.MAX_VALUE);
+        	int[] best = minimax(depth, ownSeed, Integer.MIN_VALUE, Integer.MAX_VALUE);
 			return new int[]{best[1], best[2]};
         }     
     }

@@ -31,7 +31,7 @@ public class CentreSquare3Evaluator extends GomokuAiBase {
     }
 
     @Override
-    public int[] patternsForLevel() {
+    public int[] chooseMove() {
         // Any difficulty outside the three listed uses the expert picker.
         Settings instance = Settings.getInstance();
         switch (instance.getDifficulty()) {
@@ -58,19 +58,19 @@ public class CentreSquare3Evaluator extends GomokuAiBase {
             int row2 = row;
             int row3 = row;
             int row4 = row;
-            score = score + GomokuAiBase.scoreFive(row, 0, row1, 1, row2, 2, row3, 3, row4, 4) + GomokuAiBase.scoreFive(row, 1, row1, 2, row2, 3, row3, 4, row4, 5) + GomokuAiBase.scoreFive(row, 2, row1, 3, row2, 4, row3, 5, row4, 6);
+            score = score + scoreFive(row, 0, row1, 1, row2, 2, row3, 3, row4, 4) + scoreFive(row, 1, row1, 2, row2, 3, row3, 4, row4, 5) + scoreFive(row, 2, row1, 3, row2, 4, row3, 5, row4, 6);
         }
         while (col < 7) {
             int col1 = col;
             int col2 = col;
             int col3 = col;
             int col4 = col;
-            score = score + GomokuAiBase.scoreFive(0, col, 1, col1, 2, col2, 3, col3, 4, col4) + GomokuAiBase.scoreFive(1, col, 2, col1, 3, col2, 4, col3, 5, col4) + GomokuAiBase.scoreFive(2, col, 3, col1, 4, col2, 5, col3, 6, col4);
+            score = score + scoreFive(0, col, 1, col1, 2, col2, 3, col3, 4, col4) + scoreFive(1, col, 2, col1, 3, col2, 4, col3, 5, col4) + scoreFive(2, col, 3, col1, 4, col2, 5, col3, 6, col4);
             col++;
         }
         // Eighteen diagonal windows: three on each main diagonal and the diagonals next to them at
         // length six, and one on each length-five diagonal, in both directions.
-        return score + GomokuAiBase.scoreFive(0, 0, 1, 1, 2, 2, 3, 3, 4, 4) + GomokuAiBase.scoreFive(1, 1, 2, 2, 3, 3, 4, 4, 5, 5) + GomokuAiBase.scoreFive(2, 2, 3, 3, 4, 4, 5, 5, 6, 6) + GomokuAiBase.scoreFive(0, 2, 1, 3, 2, 4, 3, 5, 4, 6) + GomokuAiBase.scoreFive(0, 1, 1, 2, 2, 3, 3, 4, 4, 5) + GomokuAiBase.scoreFive(1, 2, 2, 3, 3, 4, 4, 5, 5, 6) + GomokuAiBase.scoreFive(1, 0, 2, 1, 3, 2, 4, 3, 5, 4) + GomokuAiBase.scoreFive(2, 1, 3, 2, 4, 3, 5, 4, 6, 5) + GomokuAiBase.scoreFive(2, 0, 3, 1, 4, 2, 5, 3, 6, 4) + GomokuAiBase.scoreFive(0, 6, 1, 5, 2, 4, 3, 3, 4, 2) + GomokuAiBase.scoreFive(1, 5, 2, 4, 3, 3, 4, 2, 5, 1) + GomokuAiBase.scoreFive(2, 4, 3, 3, 4, 2, 5, 1, 6, 0) + GomokuAiBase.scoreFive(0, 5, 1, 4, 2, 3, 3, 2, 4, 1) + GomokuAiBase.scoreFive(1, 4, 2, 3, 3, 2, 4, 1, 5, 0) + GomokuAiBase.scoreFive(0, 4, 1, 3, 2, 2, 3, 1, 4, 0) + GomokuAiBase.scoreFive(1, 6, 2, 5, 3, 4, 4, 3, 5, 2) + GomokuAiBase.scoreFive(2, 5, 3, 4, 4, 3, 5, 2, 6, 1) + GomokuAiBase.scoreFive(2, 6, 3, 5, 4, 4, 5, 3, 6, 2);
+        return score + scoreFive(0, 0, 1, 1, 2, 2, 3, 3, 4, 4) + scoreFive(1, 1, 2, 2, 3, 3, 4, 4, 5, 5) + scoreFive(2, 2, 3, 3, 4, 4, 5, 5, 6, 6) + scoreFive(0, 2, 1, 3, 2, 4, 3, 5, 4, 6) + scoreFive(0, 1, 1, 2, 2, 3, 3, 4, 4, 5) + scoreFive(1, 2, 2, 3, 3, 4, 4, 5, 5, 6) + scoreFive(1, 0, 2, 1, 3, 2, 4, 3, 5, 4) + scoreFive(2, 1, 3, 2, 4, 3, 5, 4, 6, 5) + scoreFive(2, 0, 3, 1, 4, 2, 5, 3, 6, 4) + scoreFive(0, 6, 1, 5, 2, 4, 3, 3, 4, 2) + scoreFive(1, 5, 2, 4, 3, 3, 4, 2, 5, 1) + scoreFive(2, 4, 3, 3, 4, 2, 5, 1, 6, 0) + scoreFive(0, 5, 1, 4, 2, 3, 3, 2, 4, 1) + scoreFive(1, 4, 2, 3, 3, 2, 4, 1, 5, 0) + scoreFive(0, 4, 1, 3, 2, 2, 3, 1, 4, 0) + scoreFive(1, 6, 2, 5, 3, 4, 4, 3, 5, 2) + scoreFive(2, 5, 3, 4, 4, 3, 5, 2, 6, 1) + scoreFive(2, 6, 3, 5, 4, 4, 5, 3, 6, 2);
     }
 
     @Override // app.gomoku.ai.GomokuAiBase
@@ -144,7 +144,7 @@ public class CentreSquare3Evaluator extends GomokuAiBase {
                 break;
         }
         // Logging runs after all fields are set, so it reports the chosen preset.
-        final Logger logger = Logger.instance;
+        final Logger logger = Logger.INSTANCE;
         if (logger.isEnabled()) {
             logger.logLazy(() -> describeState());
         }

@@ -1,10 +1,10 @@
 package app.gomoku.ai;
 
-import util.RandomSource;
+import app.util.RandomSource;
 
 import com.veldenix.shared.multiplayer.data.Seed;
 
-import logging.Log2;
+import com.badlogic.gdx.Gdx;
 
 import java.util.List;
 
@@ -162,13 +162,13 @@ public class CornerOpeningAi extends AiStrategy {
         // toBlock is drawn once per call. A fork found on a try stops the loop only when toBlock
         // equals TRY_COUNT - 1.
         int TRY_COUNT = 2;
-        int toBlock = RandomSource.nextInt(TRY_COUNT-1);
+        int toBlock = RandomSource.randomInclusive(TRY_COUNT-1);
         int tryCount = 0;
         boolean willPickFork = false;
         int []pickedMove;
         do
         {
-            pickedMove = this.emptyCells.get(RandomSource.nextInt(this.emptyCells.size() - 1));
+            pickedMove = this.emptyCells.get(RandomSource.randomInclusive(this.emptyCells.size() - 1));
             tryCount++;
             // Places the trial seed, runs the fork checks and clears it again, so the board is
             // left as it was found.
@@ -276,7 +276,7 @@ public class CornerOpeningAi extends AiStrategy {
              }
         }
         catch (Exception ex) {
-            Log2.logger.logError("xo", "", ex);
+            Gdx.app.error("xo", "", ex);
         }
         
 

@@ -1,6 +1,6 @@
 package app.gomoku.ai;
 
-import util.RandomSource;
+import app.util.RandomSource;
 
 import com.veldenix.shared.multiplayer.data.Seed;
 
@@ -161,13 +161,13 @@ public class ForkBlockingAi extends AiStrategy  {
         // toBlock is drawn once per call, so a fork found on any try stops the loop only when
         // toBlock equals TRY_COUNT - 1.
         int TRY_COUNT = 4;
-        int toBlock = RandomSource.nextInt(TRY_COUNT);
+        int toBlock = RandomSource.randomInclusive(TRY_COUNT);
         int tryCount = 0;
         boolean willPickFork = false;
         int [] pickedMove;
         do
         {
-            pickedMove = this.emptyCells.get(RandomSource.nextInt(this.emptyCells.size() - 1));
+            pickedMove = this.emptyCells.get(RandomSource.randomInclusive(this.emptyCells.size() - 1));
             tryCount++;
             // Places the trial seed so the fork checks see the board after this move. It is
             // cleared again before the next try.
@@ -251,9 +251,9 @@ public class ForkBlockingAi extends AiStrategy  {
             return this.emptyCells.get(0);
         }
 
-        // Half the time a random move is taken here, which skips the win and block checks below
-        // for this turn.
-        if (RandomSource.nextInt(2) == 1) {
+        // A third of the time a random move is taken here, which skips the win and block checks
+        // below for this turn.
+        if (RandomSource.randomInclusive(2) == 1) {
             pick = this.pickRandomMove(emptyCells);
         }
         if (pick[0] == -1 && pick[1] == -1) {

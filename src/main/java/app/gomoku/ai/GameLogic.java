@@ -14,7 +14,7 @@ import app.bravono.RateDialog;
 
 import com.veldenix.shared.multiplayer.data.Seed;
 
-import logging.Log2;
+import com.badlogic.gdx.Gdx;
 
 /**
  * The user side plays board.firstSeed, the other side board.secondSeed. isUserTurn decides which
@@ -48,12 +48,12 @@ public class GameLogic extends BaseGameLogic {
 
     private void updateTurnLabel() {
         // Shows the seed of whoever moves next.
-        scene.turnLabel.setText(messages.turnMessage(isUserTurn ? board.firstSeed : board.secondSeed));
+        scene.turnLabel.setText(GameMessages.turnText(isUserTurn ? board.firstSeed : board.secondSeed));
         scene.turnLabel.setVisible(true);
     }
 
     @Override
-    public void startRound(boolean nextRound) {
+    public void startNewRound(boolean nextRound) {
         // With nextRound false the first-turn rule is applied; with true, isUserTurn stays as the
         // previous round left it.
         if (!nextRound) {
@@ -69,24 +69,24 @@ public class GameLogic extends BaseGameLogic {
         // Counts started rounds; roundOver uses it to space interstitial ads.
         this.roundNumber++;
         if (!isUserTurn) {
-            scene.showMessage(messages.startMessage(board.secondSeed));
+            scene.showMessage(GameMessages.startText(board.secondSeed));
         } else {
-            scene.showMessage(messages.startMessage(board.firstSeed));
+            scene.showMessage(GameMessages.startText(board.firstSeed));
         }
         updateTurnLabel();
         scene.setBoardTouchable(true);
     }
 
     @Override
-    protected void onRoundReady() {
+    public void refreshBoard() {
         scene.disposeConsentAtlas();
         scene.setControlsTouchable(true, true);
     }
 
     @Override
     public synchronized void onUserTileTouch(int r, int c) {
-        if (Log2.logger.getLevel() != 0)
-            Log2.logger.log("xo", "GameLogic, onUserTileTouch: row, col = " + r + ", " + c
+        if (Gdx.app.getLogLevel() != 0)
+            Gdx.app.log("xo", "GameLogic, onUserTileTouch: row, col = " + r + ", " + c
                     + ", value = " + board.tiles[r][c].seed);
         // Taps on taken tiles are ignored.
         if (board.tiles[r][c].seed == Seed.EMPTY) {
@@ -117,9 +117,9 @@ public class GameLogic extends BaseGameLogic {
         // setting: CROSS for X and XO, NOUGHT for O.
         switch (Settings.getInstance().getFirstStep()) {
             case X:
-                crossOnly = true;
-                crossAndNought = false;
-                noughtOnly = false;
+                isFirstStepX = true;
+                isFirstStepXO = false;
+                isFirstStepO = false;
                 if (board.firstSeed == Seed.CROSS) {
                     isUserTurn = true;
                     userStartedRound = true;
@@ -129,9 +129,9 @@ public class GameLogic extends BaseGameLogic {
                 }
                 break;
             case XO:
-                crossAndNought = true;
-                crossOnly = false;
-                noughtOnly = false;
+                isFirstStepXO = true;
+                isFirstStepX = false;
+                isFirstStepO = false;
                 if (board.firstSeed == Seed.CROSS) {
                     isUserTurn = true;
                     userStartedRound = true;
@@ -141,9 +141,9 @@ public class GameLogic extends BaseGameLogic {
                 }
                 break;
             case O:
-                noughtOnly = true;
-                crossAndNought = false;
-                crossOnly = false;
+                isFirstStepO = true;
+                isFirstStepXO = false;
+                isFirstStepX = false;
                 if (board.firstSeed == Seed.NOUGHT) {
                     isUserTurn = true;
                     userStartedRound = true;
@@ -158,7 +158,7 @@ public class GameLogic extends BaseGameLogic {
     protected void determineNextRoundFirstTurn() {
         // In XO mode the starting side alternates every round. Otherwise whoever started keeps
         // starting; both branches set isUserTurn to userStartedRound.
-        if (crossAndNought) {
+        if (isFirstStepXO) {
             userStartedRound = !userStartedRound;
             isUserTurn = userStartedRound;
         } else {
@@ -168,8 +168,8 @@ public class GameLogic extends BaseGameLogic {
                 isUserTurn = false;
             }
         }
-        if (Log2.logger.getLevel() != 0)
-            Log2.logger.log("xo", "GameLogic, determineNextRoundFirstTurn: isUserTurn = " + isUserTurn);
+        if (Gdx.app.getLogLevel() != 0)
+            Gdx.app.log("xo", "GameLogic, determineNextRoundFirstTurn: isUserTurn = " + isUserTurn);
     }
 
     protected synchronized boolean isRoundOver(Seed seed) {
@@ -178,7 +178,7 @@ public class GameLogic extends BaseGameLogic {
             return false;
         }
         if (board.hasLine(seed, true)) {
-            Log2.logger.log("xo", "GameLogic, isRoundOver: seed = " + seed + " won !");
+            Gdx.app.log("xo", "GameLogic, isRoundOver: seed = " + seed + " won !");
             // Only a line of firstSeed makes the user the winner.
             if (seed == board.firstSeed) {
                 userWon = true;
@@ -186,7 +186,7 @@ public class GameLogic extends BaseGameLogic {
             board.isGameOver = true;
             return true;
         } else if (board.isFull()) {
-            Log2.logger.log("xo", "GameLogic, isRoundOver: isTie = true");
+            Gdx.app.log("xo", "GameLogic, isRoundOver: isTie = true");
             board.isTie = true;
             board.isGameOver = true;
             return true;
@@ -195,14 +195,14 @@ public class GameLogic extends BaseGameLogic {
     }
 
     protected void roundOver() {
-        Log2.logger.log("xo", "GameLogic, roundOver");
+        Gdx.app.log("xo", "GameLogic, roundOver");
         scene.setBoardTouchable(false);
         if (board.isTie) {
             board.ties++;
             SoundPlayer.getInstance().playLose();
-            scene.showMessage(messages.drawMessage());
+            scene.showMessage(GameMessages.drawText());
         } else {
-            computeRoundResult();
+            endRound();
             if (userWon) {
                 if (board.firstSeed == Seed.CROSS) {
                     board.crossWins++;
@@ -210,7 +210,7 @@ public class GameLogic extends BaseGameLogic {
                     board.noughtWins++;
                 }
                 SoundPlayer.getInstance().playWin();
-                scene.showMessage(messages.winMessage(board.firstSeed));
+                scene.showMessage(GameMessages.winnerText(board.firstSeed));
                 Settings.getInstance().isTutorialShown = true;
             } else {
                 if (board.secondSeed == Seed.CROSS) {
@@ -219,7 +219,7 @@ public class GameLogic extends BaseGameLogic {
                     board.noughtWins++;
                 }
                 SoundPlayer.getInstance().playWin();
-                scene.showMessage(messages.winMessage(board.secondSeed));
+                scene.showMessage(GameMessages.winnerText(board.secondSeed));
             }
         }
         scene.turnLabel.setVisible(false);
@@ -231,9 +231,9 @@ public class GameLogic extends BaseGameLogic {
         if (settings.shouldShowRateMeInOnline(board.crossWins +
                 board.noughtWins + board.ties)) {
             if (settings.isRecommendShown()) {
-                ServiceManager.getInstance().serviceApi.showGameOverScreen();
+                ServiceManager.getInstance().serviceApi.showRecommendation();
             } else {
-                Log2.logger.post(() -> showRateDialog());
+                Gdx.app.postRunnable(() -> showRateDialog());
             }
         } else {
             if (settings.isProVersion() &&
@@ -252,16 +252,16 @@ public class GameLogic extends BaseGameLogic {
     }
 
     protected synchronized void playTile(int r, int c) {
-        // The board stays locked unless the round continues, so after a win or tie only startRound
+        // The board stays locked unless the round continues, so after a win or tie only startNewRound
         // unlocks it.
         scene.setBoardTouchable(false); // prevent further user input
         if (firstRound) firstRound = false;
         if (isUserTurn) {
             SoundPlayer.getInstance().playMyMove();
-            // showMove gets true for any seed but NOUGHT.
+            // showMark gets true for any seed but NOUGHT.
             board.tiles[r][c].seed = board.firstSeed;
             board.moveCount++;
-            scene.cells[r][c].showMove(board.tiles[r][c].seed != Seed.NOUGHT);
+            scene.cells[r][c].showMark(board.tiles[r][c].seed != Seed.NOUGHT);
             if (isRoundOver(board.firstSeed)) {
                 roundOver();
             } else {
@@ -275,7 +275,7 @@ public class GameLogic extends BaseGameLogic {
             SoundPlayer.getInstance().playOpponentMove();
             board.tiles[r][c].seed = board.secondSeed;
             board.moveCount++;
-            scene.cells[r][c].showMove(board.tiles[r][c].seed != Seed.NOUGHT);
+            scene.cells[r][c].showMark(board.tiles[r][c].seed != Seed.NOUGHT);
             if (isRoundOver(board.secondSeed)) {
                 roundOver();
             } else {

@@ -2,7 +2,7 @@ package app.gomoku.ai;
 
 import com.veldenix.shared.sam.CallbackResult;
 
-import app.logging.Log2;
+import com.badlogic.gdx.Gdx;
 
 import java.util.TimerTask;
 
@@ -22,13 +22,13 @@ class HintTimerTask extends TimerTask {
 
     @Override
     public void run() {
-        if (Log2.logger.getLogLevel() != 0) {
-            Log2.logger.log("xo", "GameLogic, compTurn getUserHintNextPosition cell: " + logic.pendingMove[0] + ", " + logic.pendingMove[1]);
+        if (Gdx.app.getLogLevel() != 0) {
+            Gdx.app.log("xo", "GameLogic, compTurn getUserHintNextPosition cell: " + logic.pendingMove[0] + ", " + logic.pendingMove[1]);
         }
         // Both coordinates must differ from -1 before the hint is handed on; cancel ensures only
         // one callback is posted.
         if (logic.pendingMove[0] != -1 && logic.pendingMove[1] != -1) {
-            Log2.logger.post(new MoveResultRunnable(this));
+            Gdx.app.postRunnable(new MoveResultRunnable(this));
             cancel();
         }
     }

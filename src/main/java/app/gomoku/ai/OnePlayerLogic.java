@@ -1,10 +1,10 @@
 package app.gomoku.ai;
 
-import app.analytics.AnalyticsEvent;
+import app.events.AnalyticsEvent;
 import app.consent.GameScene;
 import app.locale.AdType;
 import app.locale.Settings;
-import app.logging.Log2;
+import com.badlogic.gdx.Gdx;
 import app.multiplayer2.PlayerData;
 import app.multiplayer2.ResourcesManager;
 import app.multiplayer2.ServiceManager;
@@ -96,7 +96,7 @@ public class OnePlayerLogic extends BaseGameLogic {
 	}
 
 	private static void onRateAppDeclined(Void result) {
-		ServiceManager.getInstance().serviceApi.setListener(AnalyticsEvent.RATE_APP_DECLINED_IN_GAME);
+		ServiceManager.getInstance().serviceApi.logEvent(AnalyticsEvent.RATE_APP_DECLINED_IN_GAME);
 		Settings.getInstance().incrementDeclinedRateInGame();
 	}
 
@@ -109,14 +109,14 @@ public class OnePlayerLogic extends BaseGameLogic {
 	 */
 	private void maybeShowAd(Void v) {//PostRoundListener
 		if (AchievementManager.getInstance().isAchievementUnlocked()) {
-			Log2.logger.post(OnePlayerLogic::showPendingAd);
+			Gdx.app.postRunnable(OnePlayerLogic::showPendingAd);
 		} else if (playerWon &&
 				Settings.getInstance().shouldShowRateMeAfterGame(getScores())) {
    
 			if (Settings.getInstance().isRecommendShown()) {
 				ServiceManager.getInstance().serviceApi.showRecommendation();
 			} else {
-				Log2.logger.post(this::submitFeedback);
+				Gdx.app.postRunnable(this::submitFeedback);
 			}
 		} else if (Settings.getInstance().isProVersion() &&
 				   (roundsPlayed%ServiceManager.getInstance().getConfigStore().getConfig().getShowFullScreenAdDuringGameRoundCycle() == 0)) {
@@ -128,14 +128,14 @@ public class OnePlayerLogic extends BaseGameLogic {
 		// Runs on the logger's posting thread, after ComputerTurnTask has seen a pendingMove that
 		// is not -1, -1.
 		board.tiles[pendingMove[0]][pendingMove[1]].seed = board.secondSeed;
-		scene.cells[pendingMove[0]][pendingMove[1]].setMark(board.secondSeed == Seed.CROSS);
+		scene.cells[pendingMove[0]][pendingMove[1]].showMark(board.secondSeed == Seed.CROSS);
 		board.moveCount++;
 
 		moveHistory.add(new Cell2(pendingMove[0], pendingMove[1], board.secondSeed));
 
-		SoundPlayer.getInstance().playMoveSound();
-		if (Log2.logger.getLogLevel() != 0) {
-			Log2.logger.log("xo", "GameLogic, compTurn onTimePassed (NOT -1) cell: " + pendingMove[0] + ", " + pendingMove[1] + " cell value = " + board.tiles[pendingMove[0]][pendingMove[1]].seed + ", gameCount = " + board.moveCount);
+		SoundPlayer.getInstance().playOpponentMove();
+		if (Gdx.app.getLogLevel() != 0) {
+			Gdx.app.log("xo", "GameLogic, compTurn onTimePassed (NOT -1) cell: " + pendingMove[0] + ", " + pendingMove[1] + " cell value = " + board.tiles[pendingMove[0]][pendingMove[1]].seed + ", gameCount = " + board.moveCount);
 		}
 		if (isRoundOver(board.secondSeed)) {
 			finishRound();
@@ -148,7 +148,7 @@ public class OnePlayerLogic extends BaseGameLogic {
 	}
 
 	private void startComputerTurn() {
-		Log2.logger.log("xo", "OnePlayerLogic compTurn");
+		Gdx.app.log("xo", "OnePlayerLogic compTurn");
 		scene.turnLabel.setVisible(true);
 		scene.setBoardTouchable(false);
 		scene.setControlsTouchable(true, false);
@@ -175,11 +175,11 @@ public class OnePlayerLogic extends BaseGameLogic {
 	private class ComputerTurnTask extends TimerTask {
 		@Override
 		public void run() {
-			if (Log2.logger.getLogLevel() != 0) {
-				Log2.logger.log("xo", "GameLogic, compTurn onTimePassed cell: " + pendingMove[0] + ", " + pendingMove[1]);
+			if (Gdx.app.getLogLevel() != 0) {
+				Gdx.app.log("xo", "GameLogic, compTurn onTimePassed cell: " + pendingMove[0] + ", " + pendingMove[1]);
 			}
 			if (pendingMove[0] != -1 && pendingMove[1] != -1) {
-				Log2.logger.post(new Runnable() {
+				Gdx.app.postRunnable(new Runnable() {
 					@Override
 					public void run() {
 						applyComputerMove();
@@ -238,13 +238,13 @@ public class OnePlayerLogic extends BaseGameLogic {
     	boolean isWinner = board.hasLine(seed, Boolean.TRUE);
     	
     	if (isWinner) { /* game over */
-    		Log2.logger.log("xo", "GameLogic, isRoundOver: seed = " + seed + " won !");
+    		Gdx.app.log("xo", "GameLogic, isRoundOver: seed = " + seed + " won !");
     		// A win by firstSeed marks the user as the winner; finishRound reads this flag.
     		if (seed == board.firstSeed) playerWon = true;
     		board.isGameOver = true;
     		return true;
     	} else if (board.isFull()) { /* game over because draw */
-    		Log2.logger.log("xo", "GameLogic, isRoundOver: isTie = true");
+    		Gdx.app.log("xo", "GameLogic, isRoundOver: isTie = true");
     		board.isTie = true;
     		board.isGameOver = true;
     		return true;
@@ -294,15 +294,15 @@ public class OnePlayerLogic extends BaseGameLogic {
     }
 
     protected void finishRound() {
-		Log2.logger.log("xo", "GameLogic, roundOver gameScene.winLine = " + this.scene.spinner);
+		Gdx.app.log("xo", "GameLogic, roundOver gameScene.winLine = " + this.scene.effect);
 		scene.setBoardTouchable(false);
 
 		if (board.isTie) {
 			board.ties++;
-			SoundPlayer.getInstance().playDrawOrLoseSound();
-			scene.showMessage(RoundMessages.tieMessage());
+			SoundPlayer.getInstance().playLose();
+			scene.showMessage(GameMessages.drawText());
 		} else {//X or O wins
-			updateRoundStats();
+			endRound();
 			
 			if (playerWon) {
 				if (board.firstSeed == Seed.CROSS) {
@@ -310,8 +310,8 @@ public class OnePlayerLogic extends BaseGameLogic {
 				} else {
 					board.noughtWins++;
 				}
-				SoundPlayer.getInstance().playWinSound();
-				scene.showMessage(RoundMessages.winMessage());
+				SoundPlayer.getInstance().playWin();
+				scene.showMessage(GameMessages.wonText());
 				Settings.getInstance().isTutorialShown = true;
 			} else {
 				if (board.secondSeed == Seed.CROSS) {
@@ -319,21 +319,21 @@ public class OnePlayerLogic extends BaseGameLogic {
 				} else {
 					board.noughtWins++;
 				}
-				SoundPlayer.getInstance().playDrawOrLoseSound();
-				scene.showMessage(RoundMessages.loseMessage());
+				SoundPlayer.getInstance().playLose();
+				scene.showMessage(GameMessages.lostText());
 			}
 		}
-		resetRoundUi();
+		updateStatistics();
 
 		// The result code is 1 for a user win, 0 for a tie and 2 for a computer win.
-		PlayerData.getInstance().recordRoundResult(playerWon ? 1 : (board.isTie ? 0: 2), movesThisRound, result -> maybeShowAd(result));
+		PlayerData.getInstance().recordGameAsync(playerWon ? 1 : (board.isTie ? 0: 2), movesThisRound, result -> maybeShowAd(result));
 
 		if (Settings.getInstance().firstTimePlayingGame) {
 		    scene.showTurnArrow(true); 
 		}
 		if(Settings.getInstance().isAutoStartRound) {//restart round after game over
 			scene.setControlsTouchable(false, false);
-			startNextRound();
+			autoStartRound();
 		} else {
 			scene.setControlsTouchable(true, false);
 		}
@@ -352,7 +352,7 @@ public class OnePlayerLogic extends BaseGameLogic {
         board.moveCount++;
         
         moveHistory.add(new Cell2(row, col, seed));
-		scene.cells[row][col].setMark(board.firstSeed == Seed.CROSS);
+		scene.cells[row][col].showMark(board.firstSeed == Seed.CROSS);
         if (isRoundOver(board.firstSeed)) {
 			finishRound();
         } else {            
@@ -361,8 +361,8 @@ public class OnePlayerLogic extends BaseGameLogic {
     }
 	
 	@Override
-	public void restartRound(boolean paused) {
-		PlayerData.getInstance().reset();
+	public void startNewRound(boolean paused) {
+		PlayerData.getInstance().onFirstStartGame2();
 		// A paused restart keeps the running search and the current turn order; otherwise the old
 		// executor is shut down and a new one is made, since a shut-down executor refuses further
 		// tasks.
@@ -390,27 +390,27 @@ public class OnePlayerLogic extends BaseGameLogic {
 		if (!userTurn) {
 			startComputerTurn(); 
 		} else {
-			scene.showMessage(RoundMessages.turnMessage());
+			scene.showMessage(GameMessages.yourTurnText());
 			scene.setBoardTouchable(true);
 			scene.setControlsTouchable(true, true);
 		}
 	}
 
 	@Override
-	protected void refreshBoard() {
+	public void refreshBoard() {
 		scene.disposeConsentAtlas();
 	}
 
     @Override
     public synchronized void onUserTileTouch(int row, int col) {
-        if (Log2.logger.getLogLevel() != 0) {
-			Log2.logger.log("xo", "GameLogic, onUserTileTouch: row, col = " + row + ", " + col + ", value = " + board.tiles[row][col].seed);
+        if (Gdx.app.getLogLevel() != 0) {
+			Gdx.app.log("xo", "GameLogic, onUserTileTouch: row, col = " + row + ", " + col + ", value = " + board.tiles[row][col].seed);
         }
 		// Both the empty-tile check and userTurn are required, so a tap during the computer's turn
 		// or on a filled cell does nothing.
 		if (board.tiles[row][col].seed == Seed.EMPTY &&
 			userTurn) {
-			SoundPlayer.getInstance().playUserMoveSound();
+			SoundPlayer.getInstance().playMyMove();
 			scene.disposeFonts();
 			// userTurn is cleared before the move is played, so a second tap arriving meanwhile is
 			// ignored.
@@ -420,7 +420,7 @@ public class OnePlayerLogic extends BaseGameLogic {
 	}
 
 	@Override
-	public void awardComputerPoint() {
+	public void awardPoint() {
 		if (board.secondSeed == Seed.CROSS) {
 			board.crossWins++;
 		} else {
@@ -431,9 +431,9 @@ public class OnePlayerLogic extends BaseGameLogic {
 	protected void configureStartingTurn() {
 		switch(Settings.getInstance().getFirstStep()) {
 		case X:
-			xMode = true;
-			xoMode = false;
-			oMode = false;
+			isFirstStepX = true;
+			isFirstStepXO = false;
+			isFirstStepO = false;
 			if(board.firstSeed == Seed.CROSS) {
 				userTurn = true;
 				userFirstRound = true;
@@ -443,9 +443,9 @@ public class OnePlayerLogic extends BaseGameLogic {
 			}
 			break;
 		case XO:
-			xoMode = true;
-			xMode = false;
-			oMode = false;
+			isFirstStepXO = true;
+			isFirstStepX = false;
+			isFirstStepO = false;
 			if(board.firstSeed == Seed.CROSS) {
 				userTurn = true;
 				userFirstRound = true;
@@ -455,9 +455,9 @@ public class OnePlayerLogic extends BaseGameLogic {
 			}
 			break;
 		case O:
-			oMode = true;
-			xoMode = false;
-			xMode = false;			
+			isFirstStepO = true;
+			isFirstStepXO = false;
+			isFirstStepX = false;			
 			if(board.firstSeed == Seed.NOUGHT) {
 				userTurn = true;
 				userFirstRound = true;
@@ -470,7 +470,7 @@ public class OnePlayerLogic extends BaseGameLogic {
 	}
 		
 	protected void determineNextFirstTurn() {
-		if (xoMode) {
+		if (isFirstStepXO) {
 			// In XO mode the side that starts alternates every round; in X and O mode, who starts
 			// stays the same.
 			userFirstRound = !userFirstRound;
@@ -485,8 +485,8 @@ public class OnePlayerLogic extends BaseGameLogic {
 			}
 		}
 
-		if (Log2.logger.getLogLevel() != 0) {
-			Log2.logger.log("xo", "GameLogic, determineNextRoundFirstTurn: isUserTurn = " + userTurn);
+		if (Gdx.app.getLogLevel() != 0) {
+			Gdx.app.log("xo", "GameLogic, determineNextRoundFirstTurn: isUserTurn = " + userTurn);
 		}
 	}
 

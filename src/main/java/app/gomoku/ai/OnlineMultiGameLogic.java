@@ -17,10 +17,10 @@ import com.veldenix.shared.multiplayer.data.db.Move;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.utils.Timer;
 
-import logging.Log2;
+import com.badlogic.gdx.Gdx;
 
 import room.RoomController;
-import analytics.AnalyticsEvent;
+import app.events.AnalyticsEvent;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -41,7 +41,7 @@ public class OnlineMultiGameLogic extends BaseGameLogic {
     }
 
     /**
-     * Re-applies the move stored by onTileTouched. pendingMove must be non-null here, so this only
+     * Re-applies the move stored by onUserTileTouch. pendingMove must be non-null here, so this only
      * makes sense after a tile was touched in the current session.
      */
     public void replayPendingMove() {
@@ -57,12 +57,12 @@ public class OnlineMultiGameLogic extends BaseGameLogic {
      * result code is 1 for a local win, 0 for a tie and 2 for a loss.
      */
     protected void onRoundOver() {
-        Log2.logger.log("xo", "OnlineMultiGameLogic roundOver roundsPlayed = " + roundsPlayed);
+        Gdx.app.log("xo", "OnlineMultiGameLogic roundOver roundsPlayed = " + roundsPlayed);
         boolean stopGame = false;
 
         if (board.isTie) {
             board.ties++;
-            SoundPlayer.getInstance().playLoss();
+            SoundPlayer.getInstance().playLose();
             scene.showMessage(GameMessages.drawText());
         } else {
             // endRound runs only for a decided round; ties skip it.
@@ -83,7 +83,7 @@ public class OnlineMultiGameLogic extends BaseGameLogic {
                 else
                     board.noughtWins++;
 
-                SoundPlayer.getInstance().playLoss();
+                SoundPlayer.getInstance().playLose();
                 scene.showMessage(GameMessages.winnerText(board.secondSeed));
             }
         }
@@ -91,7 +91,7 @@ public class OnlineMultiGameLogic extends BaseGameLogic {
         // Pausing before the save and the round check stops further play while the outcome is
         // handled.
         pauseRound();
-        PlayerData.getInstance().saveRoundResult(myWon ? 1 : (board.isTie ? 0 : 2), moveCount,
+        PlayerData.getInstance().recordGameAsync(myWon ? 1 : (board.isTie ? 0 : 2), moveCount,
                 null);
         // roundsPlayed was already incremented in startNewRound, so this is true on the last
         // round. For example, with maxRounds = 3 the third round ends the match.
@@ -104,7 +104,7 @@ public class OnlineMultiGameLogic extends BaseGameLogic {
             ServiceManager.getInstance().getProfileStore().endGameSession();
             showResult();
         } else {
-            advanceToNextRound();
+            autoStartRound();
         }
     }
 
@@ -128,7 +128,7 @@ public class OnlineMultiGameLogic extends BaseGameLogic {
                 scene.cells[row][col].hide();
             }
         }
-        if (scene.spinner != null) scene.spinner.reset();
+        if (scene.effect != null) scene.effect.reset();
 
         moveCount = 0;
 
@@ -153,8 +153,8 @@ public class OnlineMultiGameLogic extends BaseGameLogic {
         super(scene);
         determineFirstTurn();
         Settings.getInstance().setDifficulty(Settings.Difficulty.ONLINE);
-        if (Log2.logger.getLogLevel() != 0)
-            Log2.logger.log("xo", "OnlineMultiplayerGameLogic constructor user1Seed = " + board.firstSeed +
+        if (Gdx.app.getLogLevel() != 0)
+            Gdx.app.log("xo", "OnlineMultiplayerGameLogic constructor user1Seed = " + board.firstSeed +
                 ", user2seed = " + board.secondSeed + ", isMyFirstStep = " + isMyFirstStep);
     }
 
@@ -182,7 +182,7 @@ public class OnlineMultiGameLogic extends BaseGameLogic {
     protected void onAutoStartTimer() {
         createRoundOrObserve(false);
         if (queuedMove != null) {
-            Log2.logger.log("xo", "OnlineMultiGameLogic onTimerFinishedOfAutoStartNewRound CALL handleOpponentReceivedTurn");
+            Gdx.app.log("xo", "OnlineMultiGameLogic onTimerFinishedOfAutoStartNewRound CALL handleOpponentReceivedTurn");
             handleOpponentTurn(queuedMove);
         }
     }
@@ -192,9 +192,9 @@ public class OnlineMultiGameLogic extends BaseGameLogic {
      * move is sent, so a second tap cannot send a duplicate.
      */
     @Override
-    public void onTileTouched(int row, int col) {
-        if (Log2.logger.getLogLevel() != 0)
-            Log2.logger.log("xo", "OnlineMultiplayerGameLogic, onUserTileTouch: row, col = "
+    public void onUserTileTouch(int row, int col) {
+        if (Gdx.app.getLogLevel() != 0)
+            Gdx.app.log("xo", "OnlineMultiplayerGameLogic, onUserTileTouch: row, col = "
                 + row + ", " + col + ", content = " + board.tiles[row][col].seed);
         if (board.tiles[row][col].seed == Seed.EMPTY) {
             scene.setBoardTouchable(false);
@@ -211,7 +211,7 @@ public class OnlineMultiGameLogic extends BaseGameLogic {
      * the timer.
      */
     protected void playMove(int row, int col) {
-        SoundPlayer.getInstance().playTap();
+        SoundPlayer.getInstance().playMyMove();
         board.tiles[row][col].seed = board.firstSeed;
         board.moveCount++;
         scene.cells[row][col].showMark(board.tiles[row][col].seed == Seed.CROSS);
@@ -233,7 +233,7 @@ public class OnlineMultiGameLogic extends BaseGameLogic {
      * to the opponent's symbol.
      */
     @Override
-    public void onTurnTimeout() {
+    public void awardPoint() {
         if (isMyTurn) { // Local user turn was active
             // if local user failed to make its move
             // local losses one point
@@ -260,7 +260,7 @@ public class OnlineMultiGameLogic extends BaseGameLogic {
      * only one countdown ticks at a time.
      */
     public void startTurnTimeout() {
-        Log2.logger.log("xo", "startTurnTimeout");
+        Gdx.app.log("xo", "startTurnTimeout");
         if (turnTimeoutFuture != null && turnTimeoutFuture.isScheduled())
             turnTimeoutFuture.cancel();
         secondsLeft = turnSeconds;
@@ -279,7 +279,7 @@ public class OnlineMultiGameLogic extends BaseGameLogic {
             @Override
             public void run() {
                 if (!isMyTurn) {
-                    scene.turnLabel.setText(text+ " " + secondsLeft);
+                    scene.turnLabel.setText(text+ secondsLeft);
                 } else if (secondsLeft <= 10) {
                     scene.turnLabel.setText(LanguageManager.combineText(LanguageManager.getText("user_turn_hurry_up"), " ", "" + secondsLeft));
                 }
@@ -317,14 +317,14 @@ public class OnlineMultiGameLogic extends BaseGameLogic {
      * move.
      */
     public void onUserTurnReceived(Move move) {
-        if (Log2.logger.getLogLevel() != 0)
-            Log2.logger.log("xo", "OnlineMultiGameLogic userTurnReceived: [" + move.row + "][" + move.col + "]" +
+        if (Gdx.app.getLogLevel() != 0)
+            Gdx.app.log("xo", "OnlineMultiGameLogic userTurnReceived: [" + move.row + "][" + move.col + "]" +
                 " for round = " + move.round + ", currRound = " + roundsPlayed + ", lastMoveQueued = " + queuedMove);
         if (roundsPlayed != move.round) {
             queuedMove = move;
         } else {
             if (roundFuture != null && !roundFuture.isDone()) {
-                Log2.logger.log("xo", "OnlineMultiGameLogic userTurnReceived isMyTurn CANCEL scheduledFutureCreateRoundOrObserve");
+                Gdx.app.log("xo", "OnlineMultiGameLogic userTurnReceived isMyTurn CANCEL scheduledFutureCreateRoundOrObserve");
                 roundFuture.cancel(true);
             }
             handleOpponentTurn(move);
@@ -337,11 +337,11 @@ public class OnlineMultiGameLogic extends BaseGameLogic {
      * to quit or start a new round.
      */
     private void onTimeout() {
-        Log2.logger.log("xo", "OnlineMultiGameLogic onTimeout isMyTurn = " + isMyTurn);
+        Gdx.app.log("xo", "OnlineMultiGameLogic onTimeout isMyTurn = " + isMyTurn);
         scene.turnLabel.setVisible(false);
         if (isMyTurn) {
             scene.showMessage(GameMessages.timeoutText(true));
-            onTurnTimeout();
+            awardPoint();
         } else {
             scene.showMessage(GameMessages.timeoutText(false));
             // The opponent timed out, so the point goes to the local player's symbol.
@@ -375,13 +375,13 @@ public class OnlineMultiGameLogic extends BaseGameLogic {
     private void checkTimeoutOutcome() {
         if (opponentTimedOut || myTimedOut) {
             view.setConsent(Settings.getInstance().hasUserConsent);
-            Log2.logger.runOnUiThread(this::quitAfterOpponentTimeout);
+            Gdx.app.postRunnable(this::quitAfterOpponentTimeout);
         } else {
             if (roundsPlayed == maxRounds) {
                 view.setConsent(Settings.getInstance().hasUserConsent);
-                Log2.logger.runOnUiThread(this::quitAfterMyTimeout);
+                Gdx.app.postRunnable(this::quitAfterMyTimeout);
             } else {
-                Log2.logger.runOnUiThread(this::markTimedOutAndCreateRound);
+                Gdx.app.postRunnable(this::markTimedOutAndCreateRound);
             }
         }
 
@@ -391,7 +391,7 @@ public class OnlineMultiGameLogic extends BaseGameLogic {
      * navigating.
      */
     private void quitGameOnTimeout() {
-        Log2.logger.log("xo", "OnlineMultiGameLogic quitGameOnTimeout");
+        Gdx.app.log("xo", "OnlineMultiGameLogic quitGameOnTimeout");
         Color color = Color.valueOf("#ea2c00");
         String text = GameMessages.timeoutText(isMyTurn);
         ServiceManager.getInstance().getProfileStore().endGameSession();
@@ -409,7 +409,7 @@ public class OnlineMultiGameLogic extends BaseGameLogic {
      */
     private void goToMainMenu(Void s) {
         shutdownExecutors();
-        ScreenManager.getInstance().navigateTo(ScreenManager.SceneId.MAIN_MENU);
+        ScreenManager.getInstance().loadScene(ScreenManager.SceneId.MAIN_MENU);
         if (Settings.getInstance().isAdsDisabled())
             ServiceManager.getInstance().serviceApi.showAd(AdType.INTERSTITIAL, true);
     }
@@ -417,9 +417,9 @@ public class OnlineMultiGameLogic extends BaseGameLogic {
     private void goToOnlineOrMenu(Void s) {
         shutdownExecutors();
         if (ServiceManager.getInstance().getProfileStore().isOnline())
-            ScreenManager.getInstance().navigateTo(ScreenManager.SceneId.ONLINE_MULTIPLAYER);
+            ScreenManager.getInstance().loadScene(ScreenManager.SceneId.ONLINE_MULTIPLAYER);
         else
-            ScreenManager.getInstance().navigateTo(ScreenManager.SceneId.MAIN_MENU);
+            ScreenManager.getInstance().loadScene(ScreenManager.SceneId.MAIN_MENU);
         if (Settings.getInstance().isAdsDisabled())
             ServiceManager.getInstance().serviceApi.showAd(AdType.INTERSTITIAL, true);
     }
@@ -471,7 +471,7 @@ public class OnlineMultiGameLogic extends BaseGameLogic {
     }
 
     private void loadScene(ScreenManager.SceneId id, boolean showAds) {
-        ScreenManager.getInstance().navigateTo(id);
+        ScreenManager.getInstance().loadScene(id);
         if (showAds && Settings.getInstance().isAdsDisabled())
             ServiceManager.getInstance().serviceApi.showAd(AdType.INTERSTITIAL, true);
     }
@@ -487,8 +487,8 @@ public class OnlineMultiGameLogic extends BaseGameLogic {
             scene.showMessage(GameMessages.yourTurnText());
             scene.setBoardTouchable(true);
         }
-        Log2.logger.log("xo", "OnlineMultiGameLogic onRoundsCreated isMyTurn = " + isMyTurn);
-        PlayerData.getInstance().clearRoundState();
+        Gdx.app.log("xo", "OnlineMultiGameLogic onRoundsCreated isMyTurn = " + isMyTurn);
+        PlayerData.getInstance().onFirstStartGame2();
         ServiceManager.getInstance().getProfileStore().startGameSession();
         startTurnTimeout();
     }
@@ -503,11 +503,11 @@ public class OnlineMultiGameLogic extends BaseGameLogic {
     }
 
     private void showRateMeDialog(ScreenManager.SceneId loadSceneOnCancel) {
-        Log2.logger.log("xo", "OnlineGameScene showRateMeDialog loadSceneOnCancel = " + loadSceneOnCancel);
+        Gdx.app.log("xo", "OnlineGameScene showRateMeDialog loadSceneOnCancel = " + loadSceneOnCancel);
         if (Settings.getInstance().isRecommendShown())
             ServiceManager.getInstance().serviceApi.showRecommendation();
         else
-            Log2.logger.runOnUiThread(() -> showRateMe(loadSceneOnCancel));
+            Gdx.app.postRunnable(() -> showRateMe(loadSceneOnCancel));
     }
 
     /**
@@ -515,12 +515,12 @@ public class OnlineMultiGameLogic extends BaseGameLogic {
      * cleared in both cases.
      */
     private void handleOpponentTurn(Move move) {
-        if (Log2.logger.getLogLevel() != 0)
-            Log2.logger.log("xo", "OnlineMultiGameLogic handleOpponentReceivedTurn: [" + move.row + "][" + move.col + "]" +
+        if (Gdx.app.getLogLevel() != 0)
+            Gdx.app.log("xo", "OnlineMultiGameLogic handleOpponentReceivedTurn: [" + move.row + "][" + move.col + "]" +
                 " for round = " + move.round + ", currRound = " + roundsPlayed);
         if (move.row < 0 || move.row >= Board.boardRows || move.col < 0 || move.col >= Board.boardCols
                 || board.tiles[move.row][move.col].seed != Seed.EMPTY) {
-            Log2.logger.log("xo", "OnlineMultiGameLogic handleOpponentReceivedTurn IGNORED invalid move");
+            Gdx.app.log("xo", "OnlineMultiGameLogic handleOpponentReceivedTurn IGNORED invalid move");
             queuedMove = null;
             return;
         }
@@ -547,13 +547,13 @@ public class OnlineMultiGameLogic extends BaseGameLogic {
      * resets the pending double-timeout state.
      */
     public void cancelTurnTimeout() {
-        Log2.logger.log("xo", "OnlineMultiGameLogic cancelTurnTimeout");
+        Gdx.app.log("xo", "OnlineMultiGameLogic cancelTurnTimeout");
         if (isMyTurn) {
             opponentTimedOut = false;
         } else
             myTimedOut = false;
         if (turnTimeoutFuture != null) {
-            Log2.logger.log("xo", "OnlineMultiGameLogic cancelTurnTimeout CANCELED");
+            Gdx.app.log("xo", "OnlineMultiGameLogic cancelTurnTimeout CANCELED");
             turnTimeoutFuture.cancel();
         }
         scene.turnLabel.setVisible(false);
@@ -564,7 +564,7 @@ public class OnlineMultiGameLogic extends BaseGameLogic {
      */
     public void createRoundOrObserve(boolean sameTurn) {
         scene.setBoardTouchable(false);
-        Log2.logger.log("xo", "OnlineMultiGameLogic createRoundOrObserve");
+        Gdx.app.log("xo", "OnlineMultiGameLogic createRoundOrObserve");
         startNewRound(sameTurn);
         if (isMyFirstStep) {
             scene.showMessage(GameMessages.yourTurnText());
@@ -572,7 +572,7 @@ public class OnlineMultiGameLogic extends BaseGameLogic {
         } else {
             scene.showMessage(GameMessages.opponentTurnText());
         }
-        PlayerData.getInstance().clearRoundState();
+        PlayerData.getInstance().onFirstStartGame2();
         startTurnTimeout();
     }
 
@@ -635,7 +635,7 @@ public class OnlineMultiGameLogic extends BaseGameLogic {
             scene.setBoardTouchable(true);
         }
 
-        PlayerData.getInstance().clearRoundState();
+        PlayerData.getInstance().onFirstStartGame2();
         ServiceManager.getInstance().getProfileStore().startGameSession();
         startTurnTimeout();
     }
@@ -684,8 +684,8 @@ public class OnlineMultiGameLogic extends BaseGameLogic {
                 }
                 break;
         }
-        if (Log2.logger.getLogLevel() != 0)
-            Log2.logger.log("xo", "OnlineMultiGameLogic determineFirstTurn isFirstStepXO = " + isFirstStepXO + ", isMyFirstStep = " + isMyFirstStep);
+        if (Gdx.app.getLogLevel() != 0)
+            Gdx.app.log("xo", "OnlineMultiGameLogic determineFirstTurn isFirstStepXO = " + isFirstStepXO + ", isMyFirstStep = " + isMyFirstStep);
     }
     /**
      * Under XO, who moves first flips each round. In other modes the first mover stays the same.
@@ -702,8 +702,8 @@ public class OnlineMultiGameLogic extends BaseGameLogic {
                 isMyTurn = false;
         }
 
-        if (Log2.logger.getLogLevel() != 0)
-            Log2.logger.log("xo", "OnlineMultiplayerGameLogic, determineNextRoundFirstTurn: isMyFirstStep = "
+        if (Gdx.app.getLogLevel() != 0)
+            Gdx.app.log("xo", "OnlineMultiplayerGameLogic, determineNextRoundFirstTurn: isMyFirstStep = "
                 + isMyFirstStep);
     }
 
@@ -719,14 +719,14 @@ public class OnlineMultiGameLogic extends BaseGameLogic {
             return false;
         }
         if (board.hasLine(activeUserSeed, true)) {
-            Log2.logger.log("xo", "GameLogic, isRoundOver: seed = " + activeUserSeed + " won !");
+            Gdx.app.log("xo", "GameLogic, isRoundOver: seed = " + activeUserSeed + " won !");
             if (activeUserSeed == board.firstSeed)
                 myWon = true;
             board.isGameOver = true;
 
         }
         else if (board.isFull()) {
-            Log2.logger.log("xo", "GameLogic, isRoundOver: isTie = true");
+            Gdx.app.log("xo", "GameLogic, isRoundOver: isTie = true");
             board.isTie = true;
             board.isGameOver = true;
         } else {

@@ -30,7 +30,7 @@ public class OriginSquare3Evaluator extends GomokuAiBase {
     }
 
     @Override // app.gomoku.ai.GomokuAiBase
-    public int[] patternsForLevel() {
+    public int[] chooseMove() {
         // Any difficulty other than EASY or MEDIUM falls through to the expert move picker.
         Settings instance = Settings.getInstance();
         switch (instance.getDifficulty()) {
@@ -58,18 +58,18 @@ public class OriginSquare3Evaluator extends GomokuAiBase {
             int row1 = row;
             int row2 = row;
             int row3 = row;
-            score = score + GomokuAiBase.scoreFour(row, 0, row1, 1, row2, 2, row3, 3) + GomokuAiBase.scoreFour(row, 1, row1, 2, row2, 3, row3, 4);
+            score = score + scoreFour(row, 0, row1, 1, row2, 2, row3, 3) + scoreFour(row, 1, row1, 2, row2, 3, row3, 4);
         }
         while (col < Board.boardCols) {
             int col1 = col;
             int col2 = col;
             int col3 = col;
-            score = score + GomokuAiBase.scoreFour(0, col, 1, col1, 2, col2, 3, col3) + GomokuAiBase.scoreFour(1, col, 2, col1, 3, col2, 4, col3);
+            score = score + scoreFour(0, col, 1, col1, 2, col2, 3, col3) + scoreFour(1, col, 2, col1, 3, col2, 4, col3);
             col++;
         }
         // Eight diagonals: the two four-cell windows on each main diagonal and on the diagonals
         // next to them, in both directions.
-        return score + GomokuAiBase.scoreFour(0, 0, 1, 1, 2, 2, 3, 3) + GomokuAiBase.scoreFour(1, 1, 2, 2, 3, 3, 4, 4) + GomokuAiBase.scoreFour(0, 4, 1, 3, 2, 2, 3, 1) + GomokuAiBase.scoreFour(1, 3, 2, 2, 3, 1, 4, 0) + GomokuAiBase.scoreFour(0, 1, 1, 2, 2, 3, 3, 4) + GomokuAiBase.scoreFour(1, 0, 2, 1, 3, 2, 4, 3) + GomokuAiBase.scoreFour(0, 3, 1, 2, 2, 1, 3, 0) + GomokuAiBase.scoreFour(1, 4, 2, 3, 3, 2, 4, 1);
+        return score + scoreFour(0, 0, 1, 1, 2, 2, 3, 3) + scoreFour(1, 1, 2, 2, 3, 3, 4, 4) + scoreFour(0, 4, 1, 3, 2, 2, 3, 1) + scoreFour(1, 3, 2, 2, 3, 1, 4, 0) + scoreFour(0, 1, 1, 2, 2, 3, 3, 4) + scoreFour(1, 0, 2, 1, 3, 2, 4, 3) + scoreFour(0, 3, 1, 2, 2, 1, 3, 0) + scoreFour(1, 4, 2, 3, 3, 2, 4, 1);
     }
 
     @Override // app.gomoku.ai.GomokuAiBase
@@ -120,7 +120,7 @@ public class OriginSquare3Evaluator extends GomokuAiBase {
                 break;
         }
         // Logging runs after the switch, so it shows the values just chosen.
-        final Logger logger = Logger.instance;
+        final Logger logger = Logger.INSTANCE;
         if (logger.isEnabled()) {
             logger.logLazy(() -> describeState());
         }

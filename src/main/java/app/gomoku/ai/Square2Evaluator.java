@@ -29,7 +29,7 @@ public class Square2Evaluator extends GomokuAiBase {
     }
 
     @Override // app.gomoku.ai.GomokuAiBase
-    public int[] patternsForLevel() {
+    public int[] chooseMove() {
         // Unknown or future difficulties fall back to the expert picker.
         Settings instance = Settings.getInstance();
         switch (instance.getDifficulty()) {
@@ -56,18 +56,18 @@ public class Square2Evaluator extends GomokuAiBase {
             int row1 = row;
             int row2 = row;
             int row3 = row;
-            score = score + GomokuAiBase.scoreFour(row, 0, row1, 1, row2, 2, row3, 3) + GomokuAiBase.scoreFour(row, 1, row1, 2, row2, 3, row3, 4) + GomokuAiBase.scoreFour(row, 2, row1, 3, row2, 4, row3, 5);
+            score = score + scoreFour(row, 0, row1, 1, row2, 2, row3, 3) + scoreFour(row, 1, row1, 2, row2, 3, row3, 4) + scoreFour(row, 2, row1, 3, row2, 4, row3, 5);
         }
         while (col < 6) {
             int col1 = col;
             int col2 = col;
             int col3 = col;
-            score = score + GomokuAiBase.scoreFour(0, col, 1, col1, 2, col2, 3, col3) + GomokuAiBase.scoreFour(1, col, 2, col1, 3, col2, 4, col3) + GomokuAiBase.scoreFour(2, col, 3, col1, 4, col2, 5, col3);
+            score = score + scoreFour(0, col, 1, col1, 2, col2, 3, col3) + scoreFour(1, col, 2, col1, 3, col2, 4, col3) + scoreFour(2, col, 3, col1, 4, col2, 5, col3);
             col++;
         }
         // Eighteen diagonal windows: three on each main diagonal and two on each of the four
         // diagonals of length five, in both directions, plus one on each length-four diagonal.
-        return score + GomokuAiBase.scoreFour(0, 0, 1, 1, 2, 2, 3, 3) + GomokuAiBase.scoreFour(1, 1, 2, 2, 3, 3, 4, 4) + GomokuAiBase.scoreFour(2, 2, 3, 3, 4, 4, 5, 5) + GomokuAiBase.scoreFour(0, 2, 1, 3, 2, 4, 3, 5) + GomokuAiBase.scoreFour(2, 0, 3, 1, 4, 2, 5, 3) + GomokuAiBase.scoreFour(0, 1, 1, 2, 2, 3, 3, 4) + GomokuAiBase.scoreFour(1, 2, 2, 3, 3, 4, 4, 5) + GomokuAiBase.scoreFour(1, 0, 2, 1, 3, 2, 4, 3) + GomokuAiBase.scoreFour(2, 1, 3, 2, 4, 3, 5, 4) + GomokuAiBase.scoreFour(0, 5, 1, 4, 2, 3, 3, 2) + GomokuAiBase.scoreFour(1, 4, 2, 3, 3, 2, 4, 1) + GomokuAiBase.scoreFour(2, 3, 3, 2, 4, 1, 5, 0) + GomokuAiBase.scoreFour(1, 3, 2, 2, 3, 1, 4, 0) + GomokuAiBase.scoreFour(2, 5, 3, 4, 4, 3, 5, 2) + GomokuAiBase.scoreFour(0, 4, 1, 3, 2, 2, 3, 1) + GomokuAiBase.scoreFour(0, 3, 1, 2, 2, 1, 3, 0) + GomokuAiBase.scoreFour(1, 5, 2, 4, 3, 3, 4, 2) + GomokuAiBase.scoreFour(2, 4, 3, 3, 4, 2, 5, 1);
+        return score + scoreFour(0, 0, 1, 1, 2, 2, 3, 3) + scoreFour(1, 1, 2, 2, 3, 3, 4, 4) + scoreFour(2, 2, 3, 3, 4, 4, 5, 5) + scoreFour(0, 2, 1, 3, 2, 4, 3, 5) + scoreFour(2, 0, 3, 1, 4, 2, 5, 3) + scoreFour(0, 1, 1, 2, 2, 3, 3, 4) + scoreFour(1, 2, 2, 3, 3, 4, 4, 5) + scoreFour(1, 0, 2, 1, 3, 2, 4, 3) + scoreFour(2, 1, 3, 2, 4, 3, 5, 4) + scoreFour(0, 5, 1, 4, 2, 3, 3, 2) + scoreFour(1, 4, 2, 3, 3, 2, 4, 1) + scoreFour(2, 3, 3, 2, 4, 1, 5, 0) + scoreFour(1, 3, 2, 2, 3, 1, 4, 0) + scoreFour(2, 5, 3, 4, 4, 3, 5, 2) + scoreFour(0, 4, 1, 3, 2, 2, 3, 1) + scoreFour(0, 3, 1, 2, 2, 1, 3, 0) + scoreFour(1, 5, 2, 4, 3, 3, 4, 2) + scoreFour(2, 4, 3, 3, 4, 2, 5, 1);
     }
 
     @Override // app.gomoku.ai.GomokuAiBase
@@ -120,7 +120,7 @@ public class Square2Evaluator extends GomokuAiBase {
                 break;
         }
         // Logging comes last so the logged depth and scores are the ones just set.
-        final Logger logger = Logger.instance;
+        final Logger logger = Logger.INSTANCE;
         if (logger.isEnabled()) {
             logger.logLazy(() -> describeState());
         }

@@ -21,7 +21,7 @@ import app.config.GameServices;
 import app.locale.AdType;
 import app.locale.AppLog;
 import app.locale.AppPreferences;
-import locale.AutoSignInManager;
+import app.locale.AppPreferences2;
 import app.locale.LanguageManager;
 import app.locale.Settings;
 import app.locale.StateMappers;
@@ -30,7 +30,7 @@ import app.multiplayer2.ScreenManager;
 import app.multiplayer2.ServiceManager;
 import app.netstate.AdBridge;
 import netstate.CrashReporter;
-import netstate.LifecycleManager;
+import multiplayer.MultiPlayerNetService;
 import app.netstate.NetObserverManager;
 import app.netstate.ServiceApiHandler;
 import netstate.ServiceApiListener;
@@ -43,7 +43,7 @@ import com.veldenix.shared.sam.CallbackResult;
 import com.veldenix.tictactoe.utils.Binder;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 
-import device.DeviceProfile;
+import app.consent2.UserProfile;
 
 import profile.ProfileProvider;
 
@@ -53,12 +53,13 @@ import analytics.Analytics;
 
 import engine.GameEngine;
 
-import gdxbase.GameActivity;
+import com.badlogic.gdx.backends.android.AndroidApplication;
 
 import purchase.PurchaseManager;
 
 import auth.AuthCallback;
 
+import java.util.Collection;
 import java.util.EnumSet;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -71,7 +72,7 @@ import java.util.concurrent.CancellationException;
  * watching and the app lifecycle.
  */
 public class AndroidLauncher
-        extends GameActivity
+        extends AndroidApplication
         implements GameServices.GameServicesListener, ProfileProvider {
 
     private AdBridge uiBridge;
@@ -83,7 +84,8 @@ public class AndroidLauncher
     public AuthCallback authListener;
     private ServiceApiListener listener;
     private ServiceApiHandler adListener;
-    private LifecycleManager lifecycleManager;
+    private MultiPlayerNetService lifecycleManager;
+    public com.google.android.ump.ConsentInformation consentInformation;
     public NetObserverManager networkObserver;
     public Analytics analytics;
 
@@ -108,7 +110,7 @@ public class AndroidLauncher
         // The crash handler is installed before any other setup, so failures later in onCreate are
         // reported too.
         installCrashHandler();
-        AutoSignInManager.getInstance().attach(this);
+        AppPreferences2.getInstance().attach(this);
 
         // Create a RelativeLayout as the root layout
         rootLayout = new RelativeLayout(this);
@@ -128,7 +130,7 @@ public class AndroidLauncher
         adTypes.add(AdType.INTERSTITIAL);
         adListener = new ServiceApiHandler(this, adManager);
         listener = new ServiceApiListener(adListener);
-        lifecycleManager = new LifecycleManager();
+        lifecycleManager = new MultiPlayerNetService();
         uiBridge = new AdBridge(adManager);
 
         AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
@@ -148,7 +150,7 @@ public class AndroidLauncher
         }
         game = new GameEngine("current", compressedDataPath, listener,
                 lifecycleManager, uiBridge);
-        contentView = createGameView(game, config);
+        contentView = initializeForView(game, config);
         // When the view cannot be created, the screen metrics, crash reporter, game services and
         // network observer are all skipped, but the empty root layout is still set.
         if (contentView != null) {
@@ -186,12 +188,12 @@ public class AndroidLauncher
             @Override
             public void uncaughtException(Thread thread, Throwable throwable) {
                 CrashReporter.Manager.getInstance().report(throwable);
-                AppLog.info("Launcher uncaughtException: at thread=" + Thread.currentThread());
-                AppLog.error(throwable);
+                AppLog.logInfo("xo", "Launcher uncaughtException: at thread=" + Thread.currentThread());
+                AppLog.logException(throwable);
                 // A CancellationException is logged but does not bring up the error screen.
                 if (throwable instanceof CancellationException) {
-                    AppLog.info("Launcher uncaughtException CancellationException RETURN");
-                    AppLog.info("Cause: " + throwable.getCause());
+                    AppLog.logInfo("xo", "Launcher uncaughtException CancellationException RETURN");
+                    AppLog.logInfo("xo", "Cause: " + throwable.getCause());
                     return;
                 }
                 reportCrash(AndroidLauncher.this, throwable);
@@ -214,25 +216,25 @@ public class AndroidLauncher
 
         LeaderboardManager.getInstance().setLeaderboardIds(ids);
 
-        Set keys = ids.keySet();
-        String[] server_list = new String[keys.size()];
-        server_list = (String[]) keys.toArray(server_list);
-        GameServices.getInstance().leaderboards.setIds(server_list);
+        Collection values = ids.values();
+        String[] server_list = new String[values.size()];
+        server_list = (String[]) values.toArray(server_list);
+        GameServices.getInstance().leaderboards.setLeaderboardIds(server_list);
 
         LinkedHashMap<String, String> achievementIds = (LinkedHashMap) XmlMapLoader.load(getApplicationContext(),
                 R.xml.achievements);
 
-        keys = achievementIds.keySet();
-        server_list = new String[keys.size()];
-        server_list = (String[]) keys.toArray(server_list);
-        GameServices.getInstance().achievements.setIds(server_list);
+        values = achievementIds.values();
+        server_list = new String[values.size()];
+        server_list = (String[]) values.toArray(server_list);
+        GameServices.getInstance().achievements.setUnlockedIds(server_list);
 
         ids = (LinkedHashMap) XmlMapLoader.load(getApplicationContext(),
                 R.xml.inc_achievements);
 
-        keys = ids.keySet();
-        server_list = new String[keys.size()];
-        server_list = (String[]) keys.toArray(server_list);
+        values = ids.values();
+        server_list = new String[values.size()];
+        server_list = (String[]) values.toArray(server_list);
         GameServices.getInstance().achievements.setIncrementalIds(server_list);
         // Incremental and regular achievement ids are merged into one map for AchievementManager;
         // a key found in both takes the regular value.
@@ -240,7 +242,7 @@ public class AndroidLauncher
         AchievementManager.getInstance().setAchievementIds(ids);
 
         AppPreferences.getInstance().init(getApplicationContext());
-        AppPreferences.getInstance().setEnabled(true);
+        AppPreferences.getInstance().openDatabase(true);
         GameServices.getInstance().achievements.setListener(adListener);
 
         PurchaseManager.INSTANCE.initialize(this, ServiceManager.getInstance().getBillingApi());
@@ -260,12 +262,12 @@ public class AndroidLauncher
     }
 
     @Override
-    public DeviceProfile getProfile() {
+    public UserProfile getProfile() {
         final boolean isTablet = isTablet();
-        return new DeviceProfile(Settings.getInstance().getAge(),
+        return new UserProfile(Settings.getInstance().getAge(),
                 StateMappers.toGender(Settings.getInstance().gender),
                 StateMappers.toUiLanguage(LanguageManager.getCodeOrDefault()),
-                LanguageManager.Companion.getCountryIso(),
+                LanguageManager.INSTANCE.getCountryIso(),
                 isTablet);
     }
 
@@ -291,7 +293,7 @@ public class AndroidLauncher
     public void ensureGameServices(boolean isShowError,
                                    boolean isCheckNetwork,
                                    CallbackResult<GamesResult> callback) {
-        AppLog.verbose("start isGooglePlayServicesAvailable isShowError = " + isShowError);
+        AppLog.logVerbose("start isGooglePlayServicesAvailable isShowError = " + isShowError);
         // The callback always fires exactly once, either with NO_NETWORK or with the Play Services
         // check result.
         if (isCheckNetwork && !isOnline()) {
@@ -323,11 +325,11 @@ public class AndroidLauncher
         // The observer's state is used only once it has started; before that, connectivity is
         // checked directly.
         if (networkObserver.getStartedFlag().get()) {
-            AppLog.verbose("isNetworkAvailable isObserving=true");
+            AppLog.logVerbose("isNetworkAvailable isObserving=true");
             return networkObserver.getNetworkEnabled();
         }
 
-        AppLog.verbose("isNetworkAvailable isObserving=false");
+        AppLog.logVerbose("isNetworkAvailable isObserving=false");
         return isNetworkConnected();
     }
 
@@ -337,18 +339,18 @@ public class AndroidLauncher
 
     public void completeSignIn() {
         if (!GameServices.getInstance().isSignedIn()) {
-            AppLog.verbose("start signInInteractively in UI thread");
+            AppLog.logVerbose("start signInInteractively in UI thread");
             // The pause reason is set before the sign-in UI opens, so the onStop it causes does
             // not release the lifecycle manager.
             Settings.getInstance().pauseReason = Settings.PauseReason.ONLINE_SERVICE;
             runOnUiThread(AndroidLauncher::startSignIn);
             return;
         }
-        AppLog.verbose("start ALREADY SIGNED IN, authListener = " + authListener);
+        AppLog.logVerbose("start ALREADY SIGNED IN, authListener = " + authListener);
 
         if (authListener != null) {
             Settings.getInstance().setUserName(GameServices.getInstance().getDisplayName());
-            Settings.getInstance().localUserId = GameServices.getInstance().getUserId();
+            Settings.getInstance().setLocalDeviceId(GameServices.getInstance().getUserId());
             authListener.onAuthResult(true);
         }
         // The listener is cleared after every outcome, so each request gets at most one result.
@@ -362,8 +364,8 @@ public class AndroidLauncher
 
     @Override
     public void onSignInFailed(boolean firstAttempt) {
-        AppLog.debug("AndroidLauncher onSignInFailed authListener = " + authListener);
-        AutoSignInManager.getInstance().autoSignIn = false;
+        AppLog.logDebug("AndroidLauncher onSignInFailed authListener = " + authListener);
+        AppPreferences2.getInstance().autoSignIn = false;
         // The first failure retries with an interactive sign-in and keeps authListener; only a
         // later failure reports false.
         if (firstAttempt) {
@@ -378,7 +380,7 @@ public class AndroidLauncher
 
     @Override
     public void onError(Exception ex, String msg) {
-        AppLog.error(ex);
+        AppLog.logException(ex);
     }
 
     @Override
@@ -389,10 +391,10 @@ public class AndroidLauncher
 
     @Override
     protected void onDestroy() {
-        AppLog.debug("AndroidLauncher onDestroy");
+        AppLog.logDebug("AndroidLauncher onDestroy");
         GameServices.getInstance().release();
-        AppPreferences.getInstance().release();
-        lifecycleManager.release();
+        AppPreferences.getInstance().close();
+        lifecycleManager.dispose();
         PurchaseManager.INSTANCE.release();    // Clean up the PurchaseManager resources
 
         contentView = null;
@@ -408,13 +410,13 @@ public class AndroidLauncher
 
     @Override
     protected void onPause() {
-        AppLog.debug("AndroidLauncher onPause");
+        AppLog.logDebug("AndroidLauncher onPause");
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-        AppLog.debug("AndroidLauncher onResume");
+        AppLog.logDebug("AndroidLauncher onResume");
         if (contentView != null) {
             contentView.requestFocus();
         }
@@ -426,22 +428,22 @@ public class AndroidLauncher
             super.onResume();
             PurchaseManager.INSTANCE.queryPurchases();
         } catch (Exception ex) {
-            AppLog.error(ex);
+            AppLog.logException(ex);
         }
     }
 
     @Override
     protected void onStart() {
-        AppLog.debug("AndroidLauncher onStart isSignInAuto = "
-                + AutoSignInManager.getInstance().autoSignIn);
+        AppLog.logDebug("AndroidLauncher onStart isSignInAuto = "
+                + AppPreferences2.getInstance().autoSignIn);
         // With no network, sign-in is not attempted on start.
         if (isOnline()) {
             if (GameServices.getInstance().isSignedIn()
                     && !GameServices.getInstance().isReady()) {
-                AppLog.verbose("connect GameServices");
+                AppLog.logVerbose("connect GameServices");
                 GameServices.getInstance().refreshSignIn();
-            } else if (AutoSignInManager.getInstance().autoSignIn) {
-                AppLog.verbose("SIGN IN SILENTLY");
+            } else if (AppPreferences2.getInstance().autoSignIn) {
+                AppLog.logVerbose("SIGN IN SILENTLY");
                 GameServices.getInstance().signInSilently();
             }
         }
@@ -451,9 +453,9 @@ public class AndroidLauncher
 
     @Override
     protected void onStop() {
-        AppLog.debug("AndroidLauncher onStop lastAction = "
+        AppLog.logDebug("AndroidLauncher onStop lastAction = "
                 + Settings.getInstance().pauseReason);
-        AutoSignInManager.getInstance().detach(this);
+        AppPreferences2.getInstance().detach(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             networkObserver.stop();
         }
@@ -464,32 +466,32 @@ public class AndroidLauncher
                 != Settings.PauseReason.AD_FULLSCREEN_SHOWING
                 && Settings.getInstance().pauseReason
                 != Settings.PauseReason.ONLINE_SERVICE
-                && ScreenManager.getInstance().getScene()
+                && ScreenManager.getInstance().getSceneType()
                 != ScreenManager.SceneId.ONLINE_MULTIPLAYER
-                && ScreenManager.getInstance().getScene()
+                && ScreenManager.getInstance().getSceneType()
                 != ScreenManager.SceneId.ONLINE_GAME) {
-            lifecycleManager.release();
+            lifecycleManager.dispose();
         }
     }
 
     @Override
-    public void onSignOutCompleted() {
-        AppLog.debug("AndroidLauncher onSignOutCompleted");
+    public void onSignedOut() {
+        AppLog.logDebug("AndroidLauncher onSignOutCompleted");
     }
 
     @Override
     public void showDialog(Dialog dialog) {
-        AppLog.debug("AndroidLauncher showErrorDialog");
+        AppLog.logDebug("AndroidLauncher showErrorDialog");
         dialog.show();
     }
 
     @Override
     public void onSignedIn() {
-        AppLog.debug("AndroidLauncher onSignInSucceded authListener = " + authListener);
-        AutoSignInManager.getInstance().autoSignIn = true;
+        AppLog.logDebug("AndroidLauncher onSignInSucceded authListener = " + authListener);
+        AppPreferences2.getInstance().autoSignIn = true;
         if (authListener != null) {
             Settings.getInstance().setUserName(GameServices.getInstance().getDisplayName());
-            Settings.getInstance().localUserId = GameServices.getInstance().getUserId();
+            Settings.getInstance().setLocalDeviceId(GameServices.getInstance().getUserId());
             authListener.onAuthResult(true);
         }
         authListener = null;
@@ -497,7 +499,7 @@ public class AndroidLauncher
 
     @Override
     public void onSignInCancelled() {
-        AppLog.debug("AndroidLauncher onSignInCanceled");
+        AppLog.logDebug("AndroidLauncher onSignInCanceled");
         Settings.getInstance().setSignInDeclined(true);
         if (authListener != null) {
             authListener.onAuthResult(false);

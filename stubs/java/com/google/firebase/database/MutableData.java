@@ -9,6 +9,10 @@ public class MutableData {
         this.value = value;
     }
 
+    public Object getValue() {
+        return value;
+    }
+
     public <T> T getValue(Class<T> valueType) {
         return Mapper.fromTree(value, valueType);
     }

@@ -20,21 +20,21 @@ class Binder(private val context: Context) {
             System.loadLibrary("engine")
         } catch (e: UnsatisfiedLinkError) {
             // fall back to loading the library from the app's native library directory
-            AppLog.e(e)
+            AppLog.logException(e)
             // A null directory would turn this path into "null/libengine.so".
             val nativeLibraryDir = getNativeLibraryDir(context)
-            AppLog.f(nativeLibraryDir.toString())
+            AppLog.logDebug(nativeLibraryDir.toString())
             // If this load also fails, the error escapes the constructor and the Binder is never
             // created.
             System.load("$nativeLibraryDir/libengine.so")
         }
 
         // Initializing ad ids with keys from the native library
-        AdIds.setUnity(unity())
-        AdIds.setBroadcastAccount(broadcastAccount())
-        AdIds.setBroadcastTag(broadcastContainer())
-        AdIds.setBroadcastImage(broadcastImage())
-        AdIds.setBroadcastVideo(broadcastVideo())
+        AdIds.unity = unity()
+        AdIds.broadcastAccount = broadcastAccount()
+        AdIds.broadcastTag = broadcastContainer()
+        AdIds.broadcastImage = broadcastImage()
+        AdIds.broadcastVideo = broadcastVideo()
     }
 
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)

@@ -1,0 +1,18 @@
+package app.remoteconfig
+
+/** Receives the remote config's state and, after a successful fetch, each of its values. */
+interface RemoteConfigListener {
+    fun onStateChanged(state: RemoteConfigState?)
+
+    fun onBoardData(json: String?)
+
+    fun onProfileData(json: String?)
+
+    fun onConfigData(json: String?)
+
+    fun onShowRecommendAppServerChanged(isShowRecommendAppServerEnabled: Boolean)
+
+    fun onAdSourcesWithPriority(jsonStrAdSourcesWithPriority: String)
+
+    fun onRoomData(json: String?)
+}
