@@ -1,6 +1,6 @@
 package multiplayer
 
-import app.multiplayer.DatePatterns.thresholdSeconds
+import app.multiplayer.DatePatterns
 import app.multiplayer.MultiplayerState.dbRef
 import app.multiplayer.MultiplayerState.listener
 import app.multiplayer.MultiplayerState.observeGameBoards
@@ -10,7 +10,7 @@ import app.rooms.observer.JoinRoomObserver
 import app.rooms.observer.MyRoomObserver
 import app.rooms.observer.RoomsObserver
 import app.rooms.observer.RoundObserver
-import log.Log2
+import logging.Log2
 import com.veldenix.shared.multiplayer.data.ObserveRoomsStatus
 import com.veldenix.shared.multiplayer.data.Seed
 import com.veldenix.shared.multiplayer.data.db.Move
@@ -18,22 +18,21 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
-import gb.a1_2
-import gb.j2_2
-import gb.z1_2
-import gb.z_2
-import board.BoardSize
+import app.board.BoardSize
+import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import room.RoomController
 import room.RoomUiController
 import kotlin.coroutines.CoroutineContext
 import java.util.concurrent.CancellationException
 
 class MultiPlayerNetService : RoomController, CoroutineScope {
-    private val job: z_2 = z1_2.b()
+    private val job: CompletableJob = SupervisorJob()
     /**
      * Logs uncaught failures from coroutines launched in this scope.
      */
@@ -41,7 +40,7 @@ class MultiPlayerNetService : RoomController, CoroutineScope {
         Log2.error("MultiPlayerNetService CoroutineExceptionHandler: $context, $exception")
     }
     override val coroutineContext: CoroutineContext =
-        a1_2.b() + job + exceptionHandler
+        Dispatchers.IO + job + exceptionHandler
     private var disposed: Boolean = false
 
     /**
@@ -95,7 +94,7 @@ class MultiPlayerNetService : RoomController, CoroutineScope {
     }
 
     override fun setThresholdSeconds(seconds: Int) {
-        thresholdSeconds = seconds
+        DatePatterns.setThresholdSeconds(seconds)
     }
 
     override fun listenForRooms(gameBoards: List<BoardSize>, observeRoomsStatus: ObserveRoomsStatus) {
@@ -154,7 +153,7 @@ class MultiPlayerNetService : RoomController, CoroutineScope {
                     listener.setLatestAppVersionCode(0)
                 }
             }
-            dbRef.j("latestAppVersionCode").c(appVersionListener)
+            dbRef.child("latestAppVersionCode").addListenerForSingleValueEvent(appVersionListener)
         }
     }
 
@@ -164,7 +163,7 @@ class MultiPlayerNetService : RoomController, CoroutineScope {
             return
         }
 
-        launch(j2_2.a) {
+        launch(NonCancellable) {
 
             Log2.d("dispose all start: ${coroutineContext}, thread=${Thread.currentThread()}")
 
@@ -176,9 +175,9 @@ class MultiPlayerNetService : RoomController, CoroutineScope {
             // but the end log still runs.
             try {
                 roomsListener.initObserver()
-                roomManager.attachRoundObserver()
-                tableManager.onDetach()
-                gameBoardHandler.onStart()
+                roomManager.dispose()
+                tableManager.unsubscribe()
+                gameBoardHandler.dispose()
             } catch (e: CancellationException) {
                 Log2.error("dispose all CANCELLATION CATCHED")
             }
@@ -231,7 +230,7 @@ class MultiPlayerNetService : RoomController, CoroutineScope {
     }
 
     override fun createRounds(gameBoard: BoardSize) {
-        gameBoardHandler.setBoard(gameBoard)
+        gameBoardHandler.board = gameBoard
         gameBoardHandler.createRounds()
     }
 
@@ -259,7 +258,7 @@ class MultiPlayerNetService : RoomController, CoroutineScope {
     }
 
     override fun subscribeRound(gameBoard: BoardSize) {
-        gameBoardHandler.setBoard(gameBoard)
+        gameBoardHandler.board = gameBoard
         gameBoardHandler.subscribe()
     }
 

@@ -14,7 +14,7 @@ import auth.AuthCallback;
 import com.veldenix.shared.corebridge.NetConnectionObserverInfo;
 import com.veldenix.shared.sam.CallbackResult;
 import gamesapi.GamesResult;
-import shop.Product;
+import billing.Product;
 
 import java.util.List;
 import java.util.Map;

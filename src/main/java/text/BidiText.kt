@@ -11,6 +11,6 @@ class BidiText {
     private val shaping = ArabicShaping(ArabicShaping.LETTERS_SHAPE or ArabicShaping.TEXT_DIRECTION_LOGICAL)
 
     fun process(text: String): String = text.split('\n').joinToString("\n") { line ->
-        Bidi(shaping.shape(line), Bidi.DIRECTION_DEFAULT_RIGHT_TO_LEFT).writeReordered(Bidi.DO_MIRRORING)
+        Bidi(shaping.shape(line), Bidi.DIRECTION_DEFAULT_RIGHT_TO_LEFT).writeReordered(Bidi.DO_MIRRORING.toInt())
     }
 }

@@ -7,14 +7,14 @@ import app.multiplayer2.ServiceManager
 import app.multiplayer2.SoundPlayer
 import app.theme.BoardLayout
 import app.theme.TypeScaleTable
-import app.ui.ButtonFactory
+import app.widgets.ButtonFactory
 import com.veldenix.shared.sam.CallbackResult
 import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.scenes.scene2d.Event
 import com.badlogic.gdx.scenes.scene2d.EventListener
 import com.badlogic.gdx.scenes.scene2d.InputEvent
 import com.badlogic.gdx.scenes.scene2d.Stage
-import com.badlogic.gdx.scenes.scene2d.utils.e_2
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog
 import com.badlogic.gdx.scenes.scene2d.ui.Image
 import com.badlogic.gdx.scenes.scene2d.ui.Label
@@ -38,7 +38,7 @@ class ContactsDialog: PopupBase() {
 			this.setSize(BoardLayout.badgeInset.toFloat(), BoardLayout.badgeInset.toFloat())
 			this.setOrigin(Align.center)
 			this.addListener(
-				object : e_2() {
+				object : ClickListener() {
 
 					override fun touchDown(
 						event: InputEvent?,
@@ -47,7 +47,7 @@ class ContactsDialog: PopupBase() {
 						pointer: Int,
 						button: Int
 					): Boolean {
-						SoundPlayer.getInstance().playClick()
+						SoundPlayer.getInstance().playMenuClick()
 						ButtonFactory.animateClick(this@apply)
 						close()
 						return true
@@ -59,10 +59,10 @@ class ContactsDialog: PopupBase() {
 
 	private fun createEmailButton() =
 		Image(ResourcesManager.getInstance().contactsEmailRegion).apply {
-			this.setSize(BoardLayout.instance.badgeOffset.toFloat(), BoardLayout.instance.badgeSize.toFloat())
+			this.setSize(BoardLayout.badgeOffset.toFloat(), BoardLayout.badgeSize.toFloat())
 			this.setOrigin(Align.center)
 			this.addListener(
-				object : e_2() {
+				object : ClickListener() {
 
 					override fun touchDown(
 						event: InputEvent?,
@@ -71,7 +71,7 @@ class ContactsDialog: PopupBase() {
 						pointer: Int,
 						button: Int
 					): Boolean {
-						SoundPlayer.getInstance().playClick()
+						SoundPlayer.getInstance().playMenuClick()
 						ButtonFactory.animateClick(this@apply)
 						openEmail()
 						return true
@@ -81,10 +81,10 @@ class ContactsDialog: PopupBase() {
 
 	private fun createTelegramButton() =
 		Image(ResourcesManager.getInstance().telegramRegion).apply {
-			this.setSize(BoardLayout.instance.avatarSize.toFloat(), BoardLayout.instance.avatarSize.toFloat())
+			this.setSize(BoardLayout.avatarSize.toFloat(), BoardLayout.avatarSize.toFloat())
 			this.setOrigin(Align.center)
 			this.addListener(
-				object : e_2() {
+				object : ClickListener() {
 
 					override fun touchDown(
 						event: InputEvent?,
@@ -93,7 +93,7 @@ class ContactsDialog: PopupBase() {
 						pointer: Int,
 						button: Int
 					): Boolean {
-						SoundPlayer.getInstance().playClick()
+						SoundPlayer.getInstance().playMenuClick()
 						ButtonFactory.animateClick(this@apply)
 						openTelegram()
 						return true
@@ -126,7 +126,7 @@ class ContactsDialog: PopupBase() {
 				this.setFontScale(TypeScaleTable.cellScale)
 				this.setOrigin(Align.center)
 				this.addListener(
-					object : e_2() {
+					object : ClickListener() {
 
 						override fun touchDown(
 							event: InputEvent?,
@@ -135,7 +135,7 @@ class ContactsDialog: PopupBase() {
 							pointer: Int,
 							button: Int
 						): Boolean {
-							SoundPlayer.getInstance().playClick()
+							SoundPlayer.getInstance().playMenuClick()
 							ButtonFactory.animateClick(this@apply)
 							openTelegram()
 							return true
@@ -153,7 +153,7 @@ class ContactsDialog: PopupBase() {
 				this.setFontScale(TypeScaleTable.cellScale)
 				this.setOrigin(Align.center)
 				this.addListener(
-					object : e_2() {
+					object : ClickListener() {
 
 						override fun touchDown(
 							event: InputEvent?,
@@ -162,7 +162,7 @@ class ContactsDialog: PopupBase() {
 							pointer: Int,
 							button: Int
 						): Boolean {
-							SoundPlayer.getInstance().playClick()
+							SoundPlayer.getInstance().playMenuClick()
 							ButtonFactory.animateClick(this@apply)
 							openEmail()
 							return true
@@ -176,11 +176,11 @@ class ContactsDialog: PopupBase() {
 	 */
 	private fun buildDialog() {
 		ResourcesManager.getInstance().loadContactsAtlas()
-		val skin = ResourcesManager.getInstance().getUiSkin()
+		val skin = ResourcesManager.getInstance().skin
 		// Must be assigned before the label factories run, since each passes this style into its
 		// Label.
 		txtStyleMain = Label.LabelStyle().apply {
-			this.font = ResourcesManager.getInstance().config.getFont()
+			this.font = ResourcesManager.getInstance().config.font
 			this.fontColor = Color.WHITE
 		}
 		dialog = Dialog("", skin, "default").apply {
@@ -195,11 +195,11 @@ class ContactsDialog: PopupBase() {
 			contentTable.center()
 			buttonTable.bottom()
 
-			val bl = BoardLayout.instance
+			val bl = BoardLayout
 			titleTable.add(createCloseButton())
 				.align(Align.right)
-				.padRight(bl.animationOffset.toFloat())
-				.padTop((BoardLayout.menuOffsetA + bl.animationOffset).toFloat())
+				.padRight(bl.getAnimationOffset().toFloat())
+				.padTop((BoardLayout.menuOffsetA + bl.getAnimationOffset()).toFloat())
 				.width(BoardLayout.badgeInset.toFloat())
 				.height(BoardLayout.badgeInset.toFloat())
 				.row()
@@ -233,11 +233,11 @@ class ContactsDialog: PopupBase() {
 					if (event is InputEvent) {
 						if (event.type == InputEvent.Type.keyDown) {
 
-							SoundPlayer.getInstance().playClick()
+							SoundPlayer.getInstance().playMenuClick()
 
-							event.q()
+							event.stop()
 
-							SoundPlayer.getInstance().playClick()
+							SoundPlayer.getInstance().playMenuClick()
 
 							close()
 
@@ -256,8 +256,8 @@ class ContactsDialog: PopupBase() {
 	 * dialog is then hidden and its atlas disposed.
 	 */
 	private fun close() {
-		ScreenManager.getInstance().setDialogState(ScreenManager.DialogState.NONE)
-		ScreenManager.getInstance().setActivePopup(null)
+		ScreenManager.getInstance().setOverlayType(ScreenManager.DialogState.NONE)
+		ScreenManager.getInstance().setOverlay(null)
 
 		callbackOnClose.onResult(Unit)
 
@@ -290,8 +290,8 @@ class ContactsDialog: PopupBase() {
 	fun show(stage: Stage, callbackOnClose: CallbackResult<Unit>) {
 		this.callbackOnClose = callbackOnClose
 		buildDialog()
-		ScreenManager.getInstance().setDialogState(ScreenManager.DialogState.CONTACTS)
-		ScreenManager.getInstance().setActivePopup(this)
+		ScreenManager.getInstance().setOverlayType(ScreenManager.DialogState.CONTACTS)
+		ScreenManager.getInstance().setOverlay(this)
 		dialog.show(stage)
 	}
 }

@@ -1,6 +1,6 @@
 package app.bravono
 
-import app.analytics.AnalyticsEvent
+import app.events.AnalyticsEvent
 import app.locale.LanguageManager
 import app.locale.Logger
 import app.locale.Settings
@@ -8,8 +8,8 @@ import app.multiplayer2.ResourcesManager
 import app.multiplayer2.ScreenManager
 import app.multiplayer2.ServiceManager
 import app.multiplayer2.SoundPlayer
-import app.platform.UiExecutor
-import app.services.GamesResult
+import com.badlogic.gdx.Gdx
+import gamesapi.GamesResult
 import app.theme.BoardLayout
 import app.theme.TypeScaleTable
 import app.widgets.ButtonFactory
@@ -26,8 +26,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton
 import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton
-import com.badlogic.gdx.scenes.scene2d.utils.e_2
-import com.badlogic.gdx.scenes.scene2d.utils.n_2
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable
 import com.badlogic.gdx.utils.Align
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit
  * account sign-in) and opens the online multiplayer scene only when all four are true. Each
  * instance is built once in show() and torn down in dispose().
  */
-class MultiplayerDialog : PopupBase() {
+class MultiplayerDialog : PopupBase(), ServiceManager.Listener {
 
     private lateinit var dialog: Dialog
     private lateinit var txtStyleMain: Label.LabelStyle
@@ -85,10 +85,10 @@ class MultiplayerDialog : PopupBase() {
      * contentWidth 540. With label padding 10 and icon width 40, labelWidth is 540 - 10 - 40 + 30
      * - 12 = 508.
      */
-    private val padding = BoardLayout.getSidePadding() * 1.5f
-    private val contentWidth = BoardLayout.getDialogWidth() - 2 * padding
+    private val padding = BoardLayout.sidePadding * 1.5f
+    private val contentWidth = BoardLayout.dialogWidth - 2 * padding
     private val labelWidth =
-        contentWidth - BoardLayout.getLabelPadding() - BoardLayout.getStatusIconWidth() + padding - 12
+        contentWidth - BoardLayout.labelPadding - BoardLayout.statusIconWidth + padding - 12
 
     enum class AccessStep {
         GooglePlayGames,
@@ -102,7 +102,7 @@ class MultiplayerDialog : PopupBase() {
      * step or the note. lastNetworkState is updated in both cases.
      */
     private val onNetworkChanged: (Boolean) -> Unit = { result ->
-        Logger.d { "AuthDialog, callbackNetworkState. lastStateIsNetworkEnabled=$lastNetworkState" }
+        Logger.logLazy { "AuthDialog, callbackNetworkState. lastStateIsNetworkEnabled=$lastNetworkState" }
         if (result != lastNetworkState) {
             if (result) {
                 stepResults[AccessStep.Network] = true
@@ -145,7 +145,7 @@ class MultiplayerDialog : PopupBase() {
      * its step gets a result.
      */
     private fun createStatusButton() = ImageButton(imgBtnStyleChecked).apply {
-        setSize(BoardLayout.getStatusIconWidth().toFloat(), BoardLayout.getStatusIconHeight().toFloat())
+        setSize(BoardLayout.statusIconWidth.toFloat(), BoardLayout.statusIconHeight.toFloat())
         setOrigin(Align.center)
         this.isChecked = false
         this.isVisible = false
@@ -154,11 +154,11 @@ class MultiplayerDialog : PopupBase() {
     private fun createLogoImage() = Image(
         (ResourcesManager.getInstance().onlineCloseTexture)
     ).apply {
-        setSize(BoardLayout.getBadgeInset().toFloat(), BoardLayout.getBadgeInset().toFloat())
+        setSize(BoardLayout.badgeInset.toFloat(), BoardLayout.badgeInset.toFloat())
         setOrigin(Align.center)
         // Tapping the close image closes and disposes the dialog immediately, without waiting for
         // any pending check.
-        addListener(object : e_2() {
+        addListener(object : ClickListener() {
             override fun touchDown(
                 event: InputEvent,
                 x: Float,
@@ -166,7 +166,7 @@ class MultiplayerDialog : PopupBase() {
                 pointer: Int,
                 button: Int
             ): Boolean {
-                SoundPlayer.getInstance().playClickSound()
+                SoundPlayer.getInstance().playMenuClick()
                 ButtonFactory.animateClick(this@apply)
                 closeDialog()
                 return true
@@ -182,7 +182,7 @@ class MultiplayerDialog : PopupBase() {
             )
         }
 
-    private fun createTitleLabel() = Label(LanguageManager.get("online_auth_using_server"), txtStyleMain)
+    private fun createTitleLabel() = Label(LanguageManager.getText("online_auth_using_server"), txtStyleMain)
         .apply {
             setFontScale(TypeScaleTable.labelScale)
             setColor(Color.WHITE)
@@ -200,8 +200,8 @@ class MultiplayerDialog : PopupBase() {
 
     private fun createContinueButton(): TextButton {
         val drawable = ButtonFactory.createButtonDrawable(
-            BoardLayout.getDialogWidth().toFloat(),
-            BoardLayout.getButtonHeight().toFloat() + 10f,
+            BoardLayout.dialogWidth.toFloat(),
+            BoardLayout.buttonHeight.toFloat() + 10f,
             Color.valueOf(ResourcesManager.getInstance().config.buttonColor)
         )
 
@@ -215,9 +215,9 @@ class MultiplayerDialog : PopupBase() {
             label.setFontScale(TypeScaleTable.cornerScale)
             label.color = (Color.WHITE)
             isTransform = true
-            height = BoardLayout.getButtonHeight().toFloat() + 10f
+            height = BoardLayout.buttonHeight.toFloat() + 10f
 
-            addListener(object : e_2() {
+            addListener(object : ClickListener() {
                 override fun touchDown(
                     event: InputEvent,
                     x: Float,
@@ -225,8 +225,8 @@ class MultiplayerDialog : PopupBase() {
                     pointer: Int,
                     button: Int
                 ): Boolean {
-                    SoundPlayer.getInstance().playClickSound()
-                    SoundPlayer.getInstance().playClickSound()
+                    SoundPlayer.getInstance().playMenuClick()
+                    SoundPlayer.getInstance().playMenuClick()
                     ButtonFactory.animateClick(this@apply)
                     // Continue starts the chain: network check, then Play Games, then the version
                     // result, then sign-in.
@@ -237,7 +237,7 @@ class MultiplayerDialog : PopupBase() {
         }
     }
 
-    private fun createRequiredLabel() = Label(LanguageManager.get("required"), txtStyleMain)
+    private fun createRequiredLabel() = Label(LanguageManager.getText("required"), txtStyleMain)
         .apply {
             setFontScale(TypeScaleTable.cellScale)
             setColor(Color.valueOf(ResourcesManager.getInstance().config.warningColor))
@@ -251,9 +251,9 @@ class MultiplayerDialog : PopupBase() {
      */
     private fun createNoteLabel(): Label {
         val text = if (LanguageManager.isBidiLanguage()) {
-            LanguageManager.splitLines(text = LanguageManager.get("set_correct_time"), cutPos = 26, false)
+            LanguageManager.splitLines(txt = LanguageManager.getText("set_correct_time"), maxLineLength = 26, false)
         } else {
-            LanguageManager.get("set_correct_time")
+            LanguageManager.getText("set_correct_time")
         }
         return Label(text, txtStyleMain).apply {
             setFontScale(TypeScaleTable.cellScale)
@@ -285,10 +285,10 @@ class MultiplayerDialog : PopupBase() {
             ResourcesManager.getInstance().createBlackThemedSkin(),
             "default"
         ).apply {
-            width = (BoardLayout.getDialogWidth().toFloat())
-            height = (BoardLayout.getDialogHeight().toFloat())
+            width = (BoardLayout.dialogWidth.toFloat())
+            height = (BoardLayout.dialogHeight.toFloat())
             align(Align.center)
-            isFillParent = true
+            setFillParent(true)
 
             // The default title is removed; the close image added to titleTable takes its place.
             titleLabel.remove()
@@ -300,9 +300,9 @@ class MultiplayerDialog : PopupBase() {
             titleTable.add(createLogoImage())
                 .align(Align.right)
                 .padRight(BoardLayout.getShadowWidth().toFloat())
-                .padTop((BoardLayout.getMenuOffsetA() + BoardLayout.getShadowWidth()).toFloat())
-                .width(BoardLayout.getBadgeInset().toFloat())
-                .height(BoardLayout.getBadgeInset().toFloat())
+                .padTop((BoardLayout.menuOffsetA + BoardLayout.getShadowWidth()).toFloat())
+                .width(BoardLayout.badgeInset.toFloat())
+                .height(BoardLayout.badgeInset.toFloat())
                 .row()
 
             contentTable.add(createTitleLabel())
@@ -326,7 +326,7 @@ class MultiplayerDialog : PopupBase() {
             // The "required" label is only added when the layout is wide enough.
             if (BoardLayout.hasWideLayout()) {
                 contentTable.add(createRequiredLabel())
-                    .maxWidth(BoardLayout.getDialogWidth().toFloat())
+                    .maxWidth(BoardLayout.dialogWidth.toFloat())
                     .colspan(2)
                     .center()
                     .padBottom(
@@ -341,17 +341,17 @@ class MultiplayerDialog : PopupBase() {
             stepLabels[AccessStep.GooglePlayGames] = googleGamesLabel
             stepButtons[AccessStep.GooglePlayGames] = googleGamesButton
 
-            val accountLabel = createStepLabel(LanguageManager.get("google_account_sign_in"))
+            val accountLabel = createStepLabel(LanguageManager.getText("google_account_sign_in"))
             val accountButton = createStatusButton()
             stepLabels[AccessStep.GoogleAccountAuth] = accountLabel
             stepButtons[AccessStep.GoogleAccountAuth] = accountButton
 
-            val versionLabel = createStepLabel(LanguageManager.get("latest_app_version"))
+            val versionLabel = createStepLabel(LanguageManager.getText("latest_app_version"))
             val versionButton = createStatusButton()
             stepLabels[AccessStep.LatestAppVersion] = versionLabel
             stepButtons[AccessStep.LatestAppVersion] = versionButton
 
-            val networkLabel = createStepLabel(LanguageManager.get("network_connection"))
+            val networkLabel = createStepLabel(LanguageManager.getText("network_connection"))
             val networkButton = createStatusButton()
             stepLabels[AccessStep.Network] = networkLabel
             stepButtons[AccessStep.Network] = networkButton
@@ -369,7 +369,7 @@ class MultiplayerDialog : PopupBase() {
                 contentTable.add(googleGamesLabel)
                     .width(labelWidth)
                     .right()
-                    .padRight(BoardLayout.getLabelPadding().toFloat())
+                    .padRight(BoardLayout.labelPadding.toFloat())
                     .padBottom(bottomPad)
                 contentTable.add(googleGamesButton)
                     .width(googleGamesButton.width)
@@ -382,7 +382,7 @@ class MultiplayerDialog : PopupBase() {
                 contentTable.add(accountLabel)
                     .width(labelWidth)
                     .right()
-                    .padRight(BoardLayout.getLabelPadding().toFloat())
+                    .padRight(BoardLayout.labelPadding.toFloat())
                     .padBottom(bottomPad)
                 contentTable.add(accountButton)
                     .width(accountButton.width)
@@ -395,7 +395,7 @@ class MultiplayerDialog : PopupBase() {
                 contentTable.add(versionLabel)
                     .width(labelWidth)
                     .right()
-                    .padRight(BoardLayout.getLabelPadding().toFloat())
+                    .padRight(BoardLayout.labelPadding.toFloat())
                     .padBottom(bottomPad)
                 contentTable.add(versionButton)
                     .width(versionButton.width)
@@ -408,7 +408,7 @@ class MultiplayerDialog : PopupBase() {
                 contentTable.add(networkLabel)
                     .width(labelWidth)
                     .right()
-                    .padRight(BoardLayout.getLabelPadding().toFloat())
+                    .padRight(BoardLayout.labelPadding.toFloat())
                     .padBottom(bottomPad)
                 contentTable.add(networkButton)
                     .width(networkButton.width)
@@ -418,7 +418,7 @@ class MultiplayerDialog : PopupBase() {
                     .center()
                     .row()
             } else {
-                val langCode = LanguageManager.getCode()
+                val langCode = LanguageManager.code
                 // ES and FR use half the bottom padding between step rows.
                 val bottomPad =
                     if (langCode === LanguageManager.LangCode.ES || langCode === LanguageManager.LangCode.FR) {
@@ -435,7 +435,7 @@ class MultiplayerDialog : PopupBase() {
                     .align(Align.center)
                 contentTable.add(googleGamesLabel)
                     .width(labelWidth)
-                    .padLeft(BoardLayout.getLabelPadding().toFloat())
+                    .padLeft(BoardLayout.labelPadding.toFloat())
                     .padBottom(bottomPad)
                     .left()
                     .row()
@@ -448,7 +448,7 @@ class MultiplayerDialog : PopupBase() {
                     .align(Align.center)
                 contentTable.add(accountLabel)
                     .width(labelWidth)
-                    .padLeft(BoardLayout.getLabelPadding().toFloat())
+                    .padLeft(BoardLayout.labelPadding.toFloat())
                     .padBottom(bottomPad)
                     .left()
                     .row()
@@ -461,7 +461,7 @@ class MultiplayerDialog : PopupBase() {
                     .align(Align.center)
                 contentTable.add(versionLabel)
                     .width(labelWidth)
-                    .padLeft(BoardLayout.getLabelPadding().toFloat())
+                    .padLeft(BoardLayout.labelPadding.toFloat())
                     .padBottom(bottomPad)
                     .left()
                     .row()
@@ -474,7 +474,7 @@ class MultiplayerDialog : PopupBase() {
                     .align(Align.center)
                 contentTable.add(networkLabel)
                     .width(labelWidth)
-                    .padLeft(BoardLayout.getLabelPadding().toFloat())
+                    .padLeft(BoardLayout.labelPadding.toFloat())
                     .padBottom(bottomPad)
                     .left()
                     .row()
@@ -494,7 +494,7 @@ class MultiplayerDialog : PopupBase() {
 
             txtBtnContinue = createContinueButton()
             buttonTable.add(txtBtnContinue)
-                .width(BoardLayout.getDialogWidth().toFloat())
+                .width(BoardLayout.dialogWidth.toFloat())
                 .height(txtBtnContinue.height)
                 .row()
 
@@ -506,10 +506,10 @@ class MultiplayerDialog : PopupBase() {
                     if (event is InputEvent) {
                         val inputEvent = event
                         if (inputEvent.type == InputEvent.Type.keyDown) {
-                            SoundPlayer.getInstance().playClickSound()
-                            event.q()
-                            Logger.d { "dialogBravoNo back clicked" }
-                            SoundPlayer.getInstance().playClickSound()
+                            SoundPlayer.getInstance().playMenuClick()
+                            event.stop()
+                            Logger.logLazy { "dialogBravoNo back clicked" }
+                            SoundPlayer.getInstance().playMenuClick()
                             closeDialog()
                             return false
                         }
@@ -522,12 +522,12 @@ class MultiplayerDialog : PopupBase() {
 
     private fun createStyles() {
         txtStyleMain = Label.LabelStyle().apply {
-            font = ResourcesManager.getInstance().config.getDefaultFont()
+            font = ResourcesManager.getInstance().config.defaultFont
         }
         imgBtnStyleChecked = ImageButton.ImageButtonStyle().apply {
-            imageUp = n_2(
+            imageUp = TextureRegionDrawable(
                     ResourcesManager.getInstance().onlineCloseTexture)
-            imageChecked = n_2(
+            imageChecked = TextureRegionDrawable(
                     ResourcesManager.getInstance().onlineOkRegion)
         }
     }
@@ -539,7 +539,7 @@ class MultiplayerDialog : PopupBase() {
     private fun allStepsPassed(): Boolean {
         var passedCount = 0
         for ((step, passed) in stepResults) {
-            Logger.d { "BravoNo isAllAccessStepsPassed iterate steps: $step = $passed" }
+            Logger.logLazy { "BravoNo isAllAccessStepsPassed iterate steps: $step = $passed" }
             if (passed == true) passedCount++
         }
         return passedCount == stepResults.size
@@ -550,9 +550,9 @@ class MultiplayerDialog : PopupBase() {
      * NONE again and disposes the dialog.
      */
     private fun finishBravoNo() {
-        ScreenManager.getInstance().setDialogState(ScreenManager.DialogState.NONE)
+        ScreenManager.getInstance().setOverlayType(ScreenManager.DialogState.NONE)
         Settings.getInstance().setGameMode(Settings.GameMode.ONLINE)
-        ScreenManager.getInstance().setScene(ScreenManager.SceneId.ONLINE_MULTIPLAYER)
+        ScreenManager.getInstance().loadScene(ScreenManager.SceneId.ONLINE_MULTIPLAYER)
         closeDialog()
     }
 
@@ -561,12 +561,12 @@ class MultiplayerDialog : PopupBase() {
      * disposed dialog. The close callback runs before the widgets are hidden and freed.
      */
     private fun closeDialog() {
-        Logger.d { "BravoNo onClose" }
+        Logger.logLazy { "BravoNo onClose" }
         ServiceManager.requireInstance().serviceApi.unregisterNetObserver(
             observerInfo
         )
-        ScreenManager.getInstance().setDialogState(ScreenManager.DialogState.NONE)
-        ScreenManager.getInstance().setActiveDialog(null)
+        ScreenManager.getInstance().setOverlayType(ScreenManager.DialogState.NONE)
+        ScreenManager.getInstance().setOverlay(null)
         callbackOnClose.onResult(Unit)
         dialog.hide()
         dispose()
@@ -588,13 +588,13 @@ class MultiplayerDialog : PopupBase() {
     }
 
     private fun resetContinueButton() {
-        txtBtnContinue.label.setText(LanguageManager.get("continue"))
+        txtBtnContinue.label.setText(LanguageManager.getText("continue"))
         txtBtnContinue.label.color = (Color.WHITE)
         txtBtnContinue.touchable = Touchable.enabled
     }
 
     private fun setContinueLoading() {
-        txtBtnContinue.label.setText(LanguageManager.get("loading"))
+        txtBtnContinue.label.setText(LanguageManager.getText("loading"))
         txtBtnContinue.label.color =
             (Color.valueOf(ResourcesManager.getInstance().config.loadingColor))
         txtBtnContinue.touchable = Touchable.disabled
@@ -619,9 +619,9 @@ class MultiplayerDialog : PopupBase() {
 
     private fun updateNoteTimeText() {
         val text = if (LanguageManager.isBidiLanguage()) {
-            LanguageManager.splitLines(text = LanguageManager.get("set_correct_time"), cutPos = 26, false)
+            LanguageManager.splitLines(txt = LanguageManager.getText("set_correct_time"), maxLineLength = 26, false)
         } else {
-            LanguageManager.get("set_correct_time")
+            LanguageManager.getText("set_correct_time")
         }
         txtNote.setText(text)
         txtNote.setColor(Color.valueOf(ResourcesManager.getInstance().config.warningColor))
@@ -629,9 +629,9 @@ class MultiplayerDialog : PopupBase() {
 
     private fun showNoNetworkNote() {
         val text = if (LanguageManager.isBidiLanguage()) {
-            LanguageManager.splitLines(text = LanguageManager.get("error_no_network"), cutPos = 26, false)
+            LanguageManager.splitLines(txt = LanguageManager.getText("error_no_network"), maxLineLength = 26, false)
         } else {
-            LanguageManager.get("error_no_network")
+            LanguageManager.getText("error_no_network")
         }
         txtNote.setText(text)
         txtNote.setColor(Color.valueOf(ResourcesManager.getInstance().config.uncheckedColor))
@@ -639,32 +639,30 @@ class MultiplayerDialog : PopupBase() {
 
     private fun showNoNetworkToast() {
         val message = if (LanguageManager.isBidiLanguage()) {
-            LanguageManager.splitLines(
-                text = LanguageManager.get("error_no_network"),
-                cutPos = 30,
+            LanguageManager.splitLines(txt = LanguageManager.getText("error_no_network"),
+                maxLineLength = 30,
                 false
             )
         } else {
-            LanguageManager.get("error_no_network")
+            LanguageManager.getText("error_no_network")
         }
         ResourcesManager.getInstance().showErrorDialog(
-            ScreenManager.getInstance().getStage(), message, false
+            ScreenManager.getInstance().getSceneActor(), message, false
         )
     }
 
     private fun showOldAppVersionError() {
         val text = if (LanguageManager.isBidiLanguage()) {
-            val pos = if (LanguageManager.getCode() === LanguageManager.LangCode.HE) 24 else 28
-            LanguageManager.splitLines(
-                text = LanguageManager.get("error_online_access_old_app_v"),
-                cutPos = pos,
+            val pos = if (LanguageManager.code === LanguageManager.LangCode.HE) 24 else 28
+            LanguageManager.splitLines(txt = LanguageManager.getText("error_online_access_old_app_v"),
+                maxLineLength = pos,
                 false
             )
         } else {
-            LanguageManager.get("error_online_access_old_app_v")
+            LanguageManager.getText("error_online_access_old_app_v")
         }
         ResourcesManager.getInstance().showQuestionDialog(
-            ScreenManager.getInstance().getStage(), false, text
+            ScreenManager.getInstance().getSceneActor(), false, text
         ) { confirmed ->
             onOldVersionDialogClosed(confirmed)
         }
@@ -692,26 +690,26 @@ class MultiplayerDialog : PopupBase() {
      * The step passes when launchCount is at least the given code. Example: launchCount 12 with
      * code 10 passes; launchCount 9 fails. Continue is re-enabled either way.
      */
-    fun checkLatestVersion(latestAppVersionCode: Int) {
+    override fun checkLatestVersion(latestAppVersionCode: Int) {
         val isCurrVersionRelevant =
             Settings.getInstance().launchCount >= latestAppVersionCode
         stepResults[AccessStep.LatestAppVersion] = isCurrVersionRelevant
         updateStepLabel(AccessStep.LatestAppVersion, isCurrVersionRelevant)
-        Logger.d {
+        Logger.logLazy {
             "BravoNo onLatestAppVersionCodeResult result: isCurrVersionRelevant = $isCurrVersionRelevant"
         }
         resetContinueButton()
     }
 
     override fun onPause() {
-        Logger.d { "BravoNo onPause" }
+        Logger.logLazy { "BravoNo onPause" }
         ServiceManager.requireInstance().serviceApi.unregisterNetObserver(
             observerInfo
         )
     }
 
     override fun onResume() {
-        Logger.d { "BravoNo onResume" }
+        Logger.logLazy { "BravoNo onResume" }
         ServiceManager.requireInstance().serviceApi.registerNetObserver(
             observerInfo
         )
@@ -722,11 +720,11 @@ class MultiplayerDialog : PopupBase() {
      * button. The observer is registered last, after the dialog is on stage.
      */
     fun show(stage: Stage, callbackOnClose: CallbackResult<Unit>) {
-        Logger.d { "" }
+        Logger.logLazy { "" }
         this.callbackOnClose = callbackOnClose
         buildDialog()
-        ScreenManager.getInstance().setDialogState(ScreenManager.DialogState.ONLINE_AUTH)
-        ScreenManager.getInstance().setActiveDialog(this)
+        ScreenManager.getInstance().setOverlayType(ScreenManager.DialogState.ONLINE_AUTH)
+        ScreenManager.getInstance().setOverlay(this)
         observeSteps()
         dialog.show(stage)
         ServiceManager.requireInstance().serviceApi.registerNetObserver(
@@ -739,7 +737,7 @@ class MultiplayerDialog : PopupBase() {
      * shutdownNow() drops any pending retry.
      */
     fun dispose() {
-        Logger.d { "" }
+        Logger.logLazy { "" }
         cancelScheduledTask()
         execServiceScheduleWaitTaskOnlineServices.shutdownNow()
         ResourcesManager.getInstance().disposeBravoNoAtlas()
@@ -752,13 +750,13 @@ class MultiplayerDialog : PopupBase() {
 
     companion object {
         /**
-         * Results arrive off the UI thread, so they are applied through UiExecutor.
+         * Results arrive off the UI thread, so they are applied through Gdx.app.postRunnable.
          */
         private fun onStepsUpdated(
             dialog: MultiplayerDialog,
             results: MutableMap<AccessStep?, Boolean?>
         ) {
-            UiExecutor.runOnUi {
+            Gdx.app.postRunnable {
                 applyStepResults(results, dialog)
             }
         }
@@ -772,7 +770,7 @@ class MultiplayerDialog : PopupBase() {
             dialog: MultiplayerDialog
         ) {
             for ((step, value) in results) {
-                Logger.d { "BravoNo checkRequiredStepsToAccess result: $step = $value" }
+                Logger.logLazy { "BravoNo checkRequiredStepsToAccess result: $step = $value" }
                 dialog.stepResults[step!!] = value
                 dialog.updateStepLabel(
                     step,
@@ -794,10 +792,10 @@ class MultiplayerDialog : PopupBase() {
             dialog: MultiplayerDialog,
             result: Boolean
         ) {
-            Logger.d {
+            Logger.logLazy {
                 "BravoNo onContinueBtnClick isNetworkAvailable = $result, currThread=${Thread.currentThread()}"
             }
-            UiExecutor.runOnUi {
+            Gdx.app.postRunnable {
                 handleNetworkResult(dialog, result)
             }
         }
@@ -825,7 +823,7 @@ class MultiplayerDialog : PopupBase() {
                 if (dialog.allStepsPassed()) {
                     dialog.finishBravoNo()
                 } else {
-                    ServiceManager.requireInstance().profileStore.reload()
+                    ServiceManager.requireInstance().profileStore.refresh()
                     dialog.checkGooglePlayGames()
                 }
             } else {
@@ -840,12 +838,12 @@ class MultiplayerDialog : PopupBase() {
         }
 
         private fun onGamesResult(dialog: MultiplayerDialog, result: GamesResult) {
-            if (Logger.isEnabled) {
-                Logger.d {
+            if (Logger.isEnabled()) {
+                Logger.logLazy {
                     "BravoNo handleAccessErrorOnClick isGooglePlayServicesAvailable = $result, currThread=${Thread.currentThread()}, signInServicesStartCount=${dialog.signInStartCount}"
                 }
             }
-            UiExecutor.runOnUi {
+            Gdx.app.postRunnable {
                 applyGamesResult(result, dialog)
             }
         }
@@ -910,13 +908,13 @@ class MultiplayerDialog : PopupBase() {
         }
 
         private fun onSignInChecked(dialog: MultiplayerDialog, result: Boolean) {
-            Logger.d {
+            Logger.logLazy {
                 "BravoNo handleAccessErrorOnClick signIn = $result, currThread=${Thread.currentThread()}"
             }
             // The pending retry is cancelled on the callback thread before the result is handed to
             // the UI thread.
             dialog.cancelScheduledTask()
-            UiExecutor.runOnUi {
+            Gdx.app.postRunnable {
                 handleSignInResult(result, dialog)
             }
         }
@@ -929,9 +927,6 @@ class MultiplayerDialog : PopupBase() {
                     AccessStep.GoogleAccountAuth,
                     false
                 )
-                // Released only on a failed sign-in. On success the dialog is closed through
-                // finishBravoNo().
-                ResourcesManager.getInstance().releaseAuthAssets()
                 dialog.resetContinueButton()
                 ServiceManager.requireInstance().serviceApi.logEvent(
                     AnalyticsEvent.ONLINE_FAILED_TO_ACCESS_GOOGLE_AUTH
@@ -954,7 +949,7 @@ class MultiplayerDialog : PopupBase() {
         }
 
         private fun runRetryInUi(actionInUI: () -> Unit) {
-            UiExecutor.runOnUi {
+            Gdx.app.postRunnable {
                 invokeRetryAction(actionInUI)
             }
         }

@@ -9,12 +9,12 @@ import app.multiplayer2.SoundPlayer
 import app.netconfig.TimePeriod
 import app.theme.BoardLayout
 import app.theme.TypeScaleTable
-import app.ui.ButtonFactory
+import app.widgets.ButtonFactory
 import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.scenes.scene2d.Event
 import com.badlogic.gdx.scenes.scene2d.EventListener
 import com.badlogic.gdx.scenes.scene2d.InputEvent
-import com.badlogic.gdx.scenes.scene2d.utils.e_2
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog
 import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.badlogic.gdx.scenes.scene2d.ui.Skin
@@ -91,13 +91,13 @@ class NetLimitDialog {
 							if(event is InputEvent){
 								if(event.type == InputEvent.Type.keyDown){
 
-									SoundPlayer.getInstance().playClick()
+									SoundPlayer.getInstance().playMenuClick()
 
-									event.q()
+									event.stop()
 
 									Logger.logLazy { "dialogPause back clicked" }
 
-									SoundPlayer.getInstance().playClick()
+									SoundPlayer.getInstance().playMenuClick()
 
 									hide()
 									remove()
@@ -145,7 +145,7 @@ class NetLimitDialog {
 				isTransform = true
 				height = 60f
 				addListener(
-					object : e_2() {
+					object : ClickListener() {
 
 						override fun touchDown(
 							event: InputEvent?,
@@ -154,8 +154,8 @@ class NetLimitDialog {
 							pointer: Int,
 							button: Int
 						): Boolean {
-							SoundPlayer.getInstance().playClick()
-							SoundPlayer.getInstance().playClick()
+							SoundPlayer.getInstance().playMenuClick()
+							SoundPlayer.getInstance().playMenuClick()
 							ButtonFactory.animateClick(this@apply)
 							dialog.hide()
 							dialog.remove()
@@ -170,7 +170,7 @@ class NetLimitDialog {
 	private fun createSubTitleLabel(skin: Skin): Label {
 
 		// DAY means the limit resets tomorrow; every other period is shown as next month.
-		val timeObject = when (ServiceManager.getInstance().getNetConfig().getNetLimit().maxTimePeriod) {
+		val timeObject = when (ServiceManager.getInstance().getProfileStore().getConfig().maxTimePeriod) {
 			TimePeriod.DAY -> {
 				LanguageManager.getEng("tomorrow")
 
@@ -197,7 +197,7 @@ class NetLimitDialog {
 
 		// An enabled limit reads as the user's own quota; otherwise it reads as the server's
 		// limit.
-		val titleString = if (ServiceManager.getInstance().getNetConfig().getNetLimit().isEnabled) {
+		val titleString = if (ServiceManager.getInstance().getProfileStore().getConfig().isEnabled) {
 			LanguageManager.getEng("dialog_mutliplayer_net_limit_you_reached_title")
 		} else {
 			LanguageManager.getEng("dialog_mutliplayer_net_limit_server_reached_title")
@@ -217,6 +217,6 @@ class NetLimitDialog {
 	 */
 	fun show(exit: () -> Unit) {
 		val dialog = buildDialog(exit)
-		dialog.show(ScreenManager.getInstance().getStage())
+		dialog.show(ScreenManager.getInstance().getSceneActor())
 	}
 }

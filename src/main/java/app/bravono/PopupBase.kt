@@ -1,7 +1,7 @@
 package app.bravono
 
 /**
- * Base for popups registered with ScreenManager; both hooks default to no-op.
+ * Base for popups registered with ScreenManager; the hooks default to no-op.
  */
 abstract class PopupBase {
 
@@ -9,5 +9,11 @@ abstract class PopupBase {
 	}
 
 	open fun onHide() {
+	}
+
+	open fun onPause() {
+	}
+
+	open fun onResume() {
 	}
 }

@@ -21,13 +21,13 @@ import app.multiplayer2.ScreenManager;
 import app.multiplayer2.ServiceManager;
 import app.theme.BoardLayout;
 import app.theme.TypeScaleTable;
-import analytics.AnalyticsEvent;
-import analytics.SettingKey;
-import logging.Log2;
-import actions.Actions;
-import graphics.FrameBuffer;
-import graphics.GdxTexture;
-import textures.SpriteDrawable;
+import app.events.AnalyticsEvent;
+import app.events.SettingKey;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import effects.StarParticles;
 
 public class RateDialog extends PopupBase {
@@ -75,7 +75,7 @@ public class RateDialog extends PopupBase {
      * reset the text and colour.
      */
     private void showMarketText() {
-        if (contentLabel.getText().equals(LanguageManager.getText("dialog_rate_on_market"))) return;
+        if (contentLabel.getText().toString().equals(localizedText("dialog_rate_on_market"))) return;
         contentLabel.setText(localizedText("dialog_rate_on_market"));
         contentLabel.setColor(Color.valueOf("#eaff00"));
     }
@@ -110,9 +110,9 @@ public class RateDialog extends PopupBase {
         dialog.cancel();
         dialog.hide();
         dialog.remove();
-        ResourcesManager.getInstance().onDialogClosed();
-        ScreenManager.getInstance().setDialogState(previousRoute);
-        ScreenManager.getInstance().setActivePopup(previousScreen);
+        ResourcesManager.getInstance().disposeRatingAtlas();
+        ScreenManager.getInstance().setOverlayType(previousRoute);
+        ScreenManager.getInstance().setOverlay(previousScreen);
     }
 
     private void trackRatePageOpened() {
@@ -120,7 +120,7 @@ public class RateDialog extends PopupBase {
         dismissDialog();
         // The screen state is read after the dialog closes. ONLINE_GAME logs the same in-game
         // event as GAME, and other states log nothing.
-        switch (ScreenManager.getInstance().getScreenState()) {
+        switch (ScreenManager.getInstance().getSceneType()) {
             case MAIN_MENU:
                 ServiceManager.getInstance().serviceApi.logEvent(AnalyticsEvent.RATE_APP_PAGE_OPENED_IN_MENU);
                 break;
@@ -177,13 +177,13 @@ public class RateDialog extends PopupBase {
     public void show(Stage stage, final CallbackResult<Void> cb) {
         // The current route and popup are saved before this dialog takes over, so dismissDialog()
         // can put them back.
-        previousRoute = ScreenManager.getInstance().getDialogState();
-        previousScreen = ScreenManager.getInstance().getActivePopup();
+        previousRoute = ScreenManager.getInstance().getOverlayType();
+        previousScreen = ScreenManager.getInstance().getOverlay();
 
-        ScreenManager.getInstance().setDialogState(ScreenManager.DialogState.RATE);
-        ScreenManager.getInstance().setActivePopup(this);
+        ScreenManager.getInstance().setOverlayType(ScreenManager.DialogState.RATE);
+        ScreenManager.getInstance().setOverlay(this);
 
-        Log2.logger.debug("xo", "StartGame init & show rate dialog");
+        Gdx.app.debug("xo", "StartGame init & show rate dialog");
 
         Skin skin = ResourcesManager.getInstance().createBaseSkin();
         ResourcesManager.getInstance().loadRatingAtlas();
@@ -246,7 +246,7 @@ public class RateDialog extends PopupBase {
                     } catch (NumberFormatException e) {
                         rating = 10;
                     }
-                    Log2.logger.debug("xo", "RateDialog imgStar selected val = " + rating);
+                    Gdx.app.debug("xo", "RateDialog imgStar selected val = " + rating);
                     // Ratings of 4 and 5 show the store prompt, and lower ratings bring back the
                     // original text.
                     if (rating >= 4) {
@@ -319,7 +319,7 @@ public class RateDialog extends PopupBase {
                     // callback runs at once.
                     if (rating <= 3) {
                         Settings.getInstance().disableRateMeDialog();
-                        ServiceManager.getInstance().getRoomStore().reset();
+                        ServiceManager.getInstance().getRoomStore().hideMenuIcon();
                         dismissDialog();
                         cb.onResult(null);
                     } else {
@@ -351,17 +351,17 @@ public class RateDialog extends PopupBase {
         });
 
         // 1x1 solid texture used as the button bar background
-        FrameBuffer.PixelFormat format = FrameBuffer.PixelFormat.RGBA8888;
-        // The frame buffer is only needed to build the texture, which is why it is disposed right
+        Pixmap.Format format = Pixmap.Format.RGBA8888;
+        // The pixmap is only needed to build the texture, which is why it is disposed right
         // after the texture is created.
-        FrameBuffer frameBuffer = new FrameBuffer(1, 1, format);
+        Pixmap frameBuffer = new Pixmap(1, 1, format);
         frameBuffer.setColor(Color.valueOf("#121212"));
-        frameBuffer.setFilter(FrameBuffer.PixmapFilter.NearestNeighbour);
+        frameBuffer.setFilter(Pixmap.Filter.NearestNeighbour);
 
         frameBuffer.fill();
         frameBuffer.fillRectangle(0, 0, frameBuffer.getWidth(), frameBuffer.getHeight());
-        GdxTexture texture = new GdxTexture(frameBuffer, format, false);
-        TextureRegionDrawable textureDrawable = new TextureRegionDrawable(new SpriteDrawable(texture));
+        Texture texture = new Texture(frameBuffer, format, false);
+        TextureRegionDrawable textureDrawable = new TextureRegionDrawable(new TextureRegion(texture));
         frameBuffer.dispose();
 
         dialog.getButtonTable().setBackground(textureDrawable);

@@ -27,12 +27,12 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
 import com.badlogic.gdx.utils.Align
-import easing.Interpolation
-import widgets.ButtonFactory
-import threading.Log2
-import actions.Actions
-import textures.SpriteDrawable
-import shapes.DimOverlay
+import com.badlogic.gdx.math.Interpolation
+import app.widgets.ButtonFactory
+import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.scenes.scene2d.actions.Actions
+import com.badlogic.gdx.graphics.g2d.TextureRegion
+import app.overlay.DimOverlay
 
 /**
  * Shop popup and billing listener. buildDialog must run before any billing callback, because those
@@ -63,7 +63,7 @@ class ShopDialog : PopupBase(), BillingListener {
      */
     private val purchasedItems = HashSet<Product>()
 
-    private val padding = BoardLayout.instance.animationOffset
+    private val padding = BoardLayout.getAnimationOffset()
     /**
      * Width of the content area with the outer padding removed on both sides, used for the status
      * line and the bottom row.
@@ -75,9 +75,9 @@ class ShopDialog : PopupBase(), BillingListener {
      * sizes change, this must change too, or the three columns will overflow the dialog width.
      */
     private val itemTextWidth = BoardLayout.referenceWidth.toFloat() - (padding * 2f +
-            BoardLayout.instance.overlayHeight +
-            BoardLayout.instance.overlayBottom +
-            BoardLayout.instance.animationStep * 2f)
+            BoardLayout.getOverlayHeight() +
+            BoardLayout.getOverlayBottom() +
+            BoardLayout.getAnimationStep() * 2f)
     private val itemsPerRow = 4
 
     fun getItemTextWidth(): Float {
@@ -89,14 +89,14 @@ class ShopDialog : PopupBase(), BillingListener {
      * lateinit styles. close disposes the atlas again.
      */
     fun buildDialog() {
-        ResourcesManager.instance.loadShopAtlas()
+        ResourcesManager.getInstance().loadShopAtlas()
 
         createStyles()
-        val uiScale = BoardLayout.instance
+        val uiScale = BoardLayout
 
         val dialogSize = BoardLayout.referenceWidth
 
-        dialog = Dialog("", ResourcesManager.instance.createBlackThemedSkin(), "default")
+        dialog = Dialog("", ResourcesManager.getInstance().createBlackThemedSkin(), "default")
         dialog.setWidth(dialogSize.toFloat())
         dialog.setHeight(BoardLayout.referenceHeight.toFloat())
         dialog.align(Align.center)
@@ -108,7 +108,7 @@ class ShopDialog : PopupBase(), BillingListener {
         dialog.contentTable.center()
         dialog.buttonTable.bottom()
 
-        Logger.instance.logLazy { "ShopDialog init: ROW_ITEM_TXT_W = $itemTextWidth" }
+        Logger.logLazy { "ShopDialog init: ROW_ITEM_TXT_W = $itemTextWidth" }
 
         createStatusLabel()
 
@@ -117,21 +117,21 @@ class ShopDialog : PopupBase(), BillingListener {
         if (LanguageManager.isBidiLanguage()) {
             dialog.titleTable.add(createCloseImage())
                 .align(Align.right)
-                .padRight(uiScale.animationOffset)
-                .padTop(BoardLayout.menuOffsetA + uiScale.animationOffset)
+                .padRight(uiScale.getAnimationOffset())
+                .padTop(BoardLayout.menuOffsetA + uiScale.getAnimationOffset())
                 .width(BoardLayout.badgeInset.toFloat()).height(BoardLayout.badgeInset.toFloat()).row()
             // colspan(3) makes the status line span the icon, label and price columns that addRow
             // creates.
             dialog.contentTable.add(txtStatusTitle).width(innerWidth - 20).maxWidth(innerWidth).colspan(3).center()
-                .padBottom(uiScale.textScale).row()
+                .padBottom(uiScale.getTextScale()).row()
         } else {
             dialog.titleTable.add(createCloseImage())
                 .align(Align.right)
-                .padRight(uiScale.animationOffset)
-                .padTop(BoardLayout.menuOffsetA + uiScale.animationOffset)
+                .padRight(uiScale.getAnimationOffset())
+                .padTop(BoardLayout.menuOffsetA + uiScale.getAnimationOffset())
                 .width(BoardLayout.badgeInset.toFloat()).height(BoardLayout.badgeInset.toFloat()).row()
             dialog.contentTable.add(txtStatusTitle).width(innerWidth - 20).maxWidth(innerWidth).colspan(3).center()
-                .padBottom(uiScale.textScale * 1.5f).row()
+                .padBottom(uiScale.getTextScale() * 1.5f).row()
 
         }
 
@@ -146,10 +146,10 @@ class ShopDialog : PopupBase(), BillingListener {
             val noAdsLabel = createItemLabel("remove_ads") { this.onRmAdsClicked() }
             priceLabels[Product.no_ads] = noAdsLabel
             val promptPrefsImage =
-                createRowImage(ResourcesManager.instance.txtrRegShopIcRmAds) { this.onRmAdsClicked() }
+                createRowImage(ResourcesManager.getInstance().promptPrefsRegion) { this.onRmAdsClicked() }
             // The fourth argument is the row position for addRow. Position 0 gets no top padding,
             // and every other value gets textScale, so only the first row sits flush.
-            addRow(promptPrefsImage, noAdsLabel, noAdsButton, 0, Features.PremiumFeature.showNoAds())
+            addRow(promptPrefsImage, noAdsLabel, noAdsButton, 0, Features.isAdsRemoved())
 
             val unlockBoardsButton = createPriceButton("price") { this.onUnlockBoardsClicked() }
             priceButtons[Product.unlock_all_boards] = unlockBoardsButton
@@ -157,13 +157,13 @@ class ShopDialog : PopupBase(), BillingListener {
             val unlockBoardsLabel = createItemLabel("shop_unlock_boards") { this.onUnlockBoardsClicked() }
             priceLabels[Product.unlock_all_boards] = unlockBoardsLabel
             val unlockBoardsImage =
-                createRowImage(ResourcesManager.instance.txtrRegShopIcBoard) { this.onUnlockBoardsClicked() }
+                createRowImage(ResourcesManager.getInstance().shopBoardRegion) { this.onUnlockBoardsClicked() }
             addRow(
                 unlockBoardsImage,
                 unlockBoardsLabel,
                 unlockBoardsButton,
                 2,
-                Features.PremiumFeature.showUnlockBoards()
+                Features.isBoardsUnlocked()
             )
 
             val xoSetsButton = createPriceButton("price") { this.onUnlockXoSetsClicked() }
@@ -171,13 +171,13 @@ class ShopDialog : PopupBase(), BillingListener {
 
             val xoSetsLabel = createItemLabel("shop_unlock_xo_sets") { this.onUnlockXoSetsClicked() }
             priceLabels[Product.unlock_all_xo_sets] = xoSetsLabel
-            val xoSetsImage = createRowImage(ResourcesManager.instance.txtrRegShopIcXoSet) { this.onUnlockXoSetsClicked() }
+            val xoSetsImage = createRowImage(ResourcesManager.getInstance().xoSetRegion) { this.onUnlockXoSetsClicked() }
             addRow(
                 xoSetsImage,
                 xoSetsLabel,
                 xoSetsButton,
                 1,
-                Features.PremiumFeature.showXoSets()
+                Features.isXoSetsUnlocked()
             )
 
             val hitAndUndoButton = createPriceButton("price") { this.onUnlockHitAndUndoClicked() }
@@ -186,23 +186,23 @@ class ShopDialog : PopupBase(), BillingListener {
             val hitAndUndoLabel = createItemLabel("shop_unlock_hint_and_undo") { this.onUnlockHitAndUndoClicked() }
             priceLabels[Product.unlock_hit_and_undo] = hitAndUndoLabel
             val hitAndUndoImage =
-                createRowImage(ResourcesManager.instance.txtrRegShopIcHintAndUndo) { this.onUnlockHitAndUndoClicked() }
+                createRowImage(ResourcesManager.getInstance().hintAndUndoRegion) { this.onUnlockHitAndUndoClicked() }
             addRow(
                 hitAndUndoImage,
                 hitAndUndoLabel,
                 hitAndUndoButton,
                 1,
-                Features.PremiumFeature.showHintUndo()
+                Features.isHitAndUndoUnlocked()
             )
 
             // A 6px divider spanning 90% of the dialog width separates the single items from the
             // full version row.
             val dashedLine = DimOverlay(
                 0f, 0f, dialogSize * 0.9f, 6f,
-                Color.valueOf(ResourcesManager.instance.config.dividerColor)
+                Color.valueOf(ResourcesManager.getInstance().config.dividerColor)
             )
             dialog.contentTable.add(dashedLine).colspan(3).width(dialogSize * 0.9f).height(6f)
-                .padTop(BoardLayout.instance.textScale).row()
+                .padTop(BoardLayout.getTextScale()).row()
 
             val fullVersionButton = createPriceButton("price") { this.onFullVersionClicked() }
             priceButtons[Product.full_version] = fullVersionButton
@@ -211,17 +211,17 @@ class ShopDialog : PopupBase(), BillingListener {
             // The full version label is tinted with mutedColor, unlike the other item labels,
             // which use the item style color.
             fullVersionLabel.color =
-                Color.valueOf(ResourcesManager.instance.config.mutedColor)
+                Color.valueOf(ResourcesManager.getInstance().config.mutedColor)
             priceLabels[Product.full_version] = fullVersionLabel
 
             val fullVersionImage =
-                createRowImage(ResourcesManager.instance.txtrRegShopIcFullVersion) { this.onFullVersionClicked() }
+                createRowImage(ResourcesManager.getInstance().buyFullRegion) { this.onFullVersionClicked() }
             // The full version icon pulses endlessly between 90% and 100% scale, one second each
             // way.
             val fullImgAnimation = Actions.forever(
                 Actions.sequence(
-                    Actions.scaleTo(0.9f, 0.9f, 1f, Interpolation.instance),
-                    Actions.scaleTo(1f, 1f, 1f, Interpolation.instance)
+                    Actions.scaleTo(0.9f, 0.9f, 1f, Interpolation.fade),
+                    Actions.scaleTo(1f, 1f, 1f, Interpolation.fade)
                 )
             )
             fullVersionImage.addAction(fullImgAnimation)
@@ -230,7 +230,7 @@ class ShopDialog : PopupBase(), BillingListener {
                 fullVersionLabel,
                 fullVersionButton,
                 3,
-                Features.PremiumFeature.showFullVersion()
+                Features.isAllUnlocked()
             )
         }
 
@@ -261,9 +261,9 @@ class ShopDialog : PopupBase(), BillingListener {
         dialog.addListener(object : EventListener {
             override fun handle(event: Event): Boolean {
                 if (event is InputEvent && event.getType() === InputEvent.Type.keyDown) {
-                    SoundPlayer.instance.playClick()
+                    SoundPlayer.getInstance().playMenuClick()
                     event.stop()
-                    SoundPlayer.instance.playClick()
+                    SoundPlayer.getInstance().playMenuClick()
                     finishPurchases()
                     return false
                 }
@@ -316,7 +316,7 @@ class ShopDialog : PopupBase(), BillingListener {
                 else
                     LanguageManager.getText("shop_complete_purchase")
                 txtStatusTitle.setAlignment(if (LanguageManager.isBidiLanguage()) Align.right else Align.left)
-                txtStatusTitle.color = Color.valueOf(ResourcesManager.instance.config.mutedColor)
+                txtStatusTitle.color = Color.valueOf(ResourcesManager.getInstance().config.mutedColor)
                 txtStatusTitle.setText(status)
             }
 
@@ -326,13 +326,13 @@ class ShopDialog : PopupBase(), BillingListener {
                 else
                     LanguageManager.getText("shop_complete_purchase")
                 txtStatusTitle.setAlignment(if (LanguageManager.isBidiLanguage()) Align.right else Align.left)
-                txtStatusTitle.color = Color.valueOf(ResourcesManager.instance.config.mutedColor)
+                txtStatusTitle.color = Color.valueOf(ResourcesManager.getInstance().config.mutedColor)
                 txtStatusTitle.setText(status)
             }
 
             PurchaseResult.FAILED -> {
                 txtStatusTitle.setAlignment(Align.center)
-                txtStatusTitle.color = Color.valueOf(ResourcesManager.instance.config.errorColor)
+                txtStatusTitle.color = Color.valueOf(ResourcesManager.getInstance().config.errorColor)
                 txtStatusTitle.setText(LanguageManager.getText("error_occured"))
             }
 
@@ -342,7 +342,7 @@ class ShopDialog : PopupBase(), BillingListener {
                 else
                     LanguageManager.getText("thanks_for_purchase")
                 txtStatusTitle.setAlignment(if (LanguageManager.isBidiLanguage()) Align.right else Align.center)
-                txtStatusTitle.color = Color.valueOf(ResourcesManager.instance.config.positiveColor)
+                txtStatusTitle.color = Color.valueOf(ResourcesManager.getInstance().config.positiveColor)
                 txtStatusTitle.setText(status)
                 // When product is null the thanks text still shows, but no row changes and nothing
                 // is recorded.
@@ -366,7 +366,7 @@ class ShopDialog : PopupBase(), BillingListener {
 
             PurchaseResult.UNKNOWN_ERROR -> {
                 txtStatusTitle.setAlignment(Align.center)
-                txtStatusTitle.color = Color.valueOf(ResourcesManager.instance.config.errorColor)
+                txtStatusTitle.color = Color.valueOf(ResourcesManager.getInstance().config.errorColor)
                 txtStatusTitle.setText(LanguageManager.getText("error_occured"))
             }
 
@@ -376,7 +376,7 @@ class ShopDialog : PopupBase(), BillingListener {
                 else
                     LanguageManager.getText("error_no_network")
 
-                txtStatusTitle.color = Color.valueOf(ResourcesManager.instance.config.errorColor)
+                txtStatusTitle.color = Color.valueOf(ResourcesManager.getInstance().config.errorColor)
                 txtStatusTitle
                     .setText(status)
                 if (LanguageManager.isBidiLanguage()) {
@@ -396,7 +396,7 @@ class ShopDialog : PopupBase(), BillingListener {
      * non-error state clears a non-empty status line back to empty.
      */
     override fun onStartResult(state: StartResult) {
-        Logger.instance.logLazy { "ShopDialog: onStartResult, state=$state" }
+        Logger.logLazy { "ShopDialog: onStartResult, state=$state" }
 
         when (state.status) {
             StartState.UPDATE_REQUIRED, StartState.NOT_SUPPORTED -> {
@@ -407,7 +407,7 @@ class ShopDialog : PopupBase(), BillingListener {
                         LanguageManager.getText("error_online_access_old_google_play")
 
                     txtStatusTitle.color =
-                        Color.valueOf(ResourcesManager.instance.config.errorColor)
+                        Color.valueOf(ResourcesManager.getInstance().config.errorColor)
                     txtStatusTitle
                         .setText(status)
                     txtStatusTitle.setAlignment(Align.center)
@@ -424,7 +424,7 @@ class ShopDialog : PopupBase(), BillingListener {
                 }
                 if (txtStatusTitle.hasParent()) {
                     txtStatusTitle.color =
-                        Color.valueOf(ResourcesManager.instance.config.mutedColor)
+                        Color.valueOf(ResourcesManager.getInstance().config.mutedColor)
                     txtStatusTitle
                         .setText("")
                     txtStatusTitle.setAlignment(Align.center)
@@ -443,44 +443,41 @@ class ShopDialog : PopupBase(), BillingListener {
     fun close() {
         dialog.clear()
         dialog.remove()
-        ResourcesManager.instance.disposeShopAtlas()
+        ResourcesManager.getInstance().disposeShopAtlas()
     }
 
     private fun createStatusLabel() {
         val statusLabel = Label("", txtStyleMain)
         statusLabel.setFontScale(TypeScaleTable.labelScale)
         statusLabel.color =
-            Color.valueOf(ResourcesManager.instance.config.positiveColor)
+            Color.valueOf(ResourcesManager.getInstance().config.positiveColor)
         statusLabel.setWrap(!LanguageManager.isBidiLanguage())
         txtStatusTitle = statusLabel
     }
 
     /**
-     * Drops a trailing zero fraction, then splits digits from currency letters and maps ISO codes
-     * to symbols. Kotlin's Regex.matches needs the whole string to match, so the ".00" patterns
-     * only match strings that are exactly ".00" or ".00" followed by one character. For example,
-     * "1.00 USD" does not match and keeps its ".00".
+     * Drops a zero fraction (".00" or ",00"), then splits digits from currency letters when the
+     * price has no space, and maps ISO codes to symbols. For example, "1.00 USD" gives "1 USD".
      */
     private fun formatPrice(s: String): String {
         var str = s
 
         val pattern = Regex("(\\.00[\\D\\s])|(\\.00$)")
         val patternHb = Regex("(,00[\\D\\s])|(\\,00$)")
-        if (pattern.matches(str)) {
+        if (pattern.containsMatchIn(str)) {
             str = stripPriceSuffix(str, true)
-        } else if (patternHb.matches(str)) {
+        } else if (patternHb.containsMatchIn(str)) {
             str = stripPriceSuffix(str, false)
         }
 
 
-        Logger.instance.logLazy { "ShopDialog.formatPrice: [" + s + "]" + " => [" + str + "]" }
+        Logger.logLazy { "ShopDialog.formatPrice: [" + s + "]" + " => [" + str + "]" }
 
         val pattern2 = Regex("\\s+")
 
-        // The whole-string match is true only for whitespace-only input. Every other price goes
-        // through splitPrice.
-        return if (!pattern2.matches(str)) {
-            Logger.instance.logLazy { "ShopDialog.formatPrice.splitCurrencyFromPrice: [" + s + "]" + " => " + "_" }
+        // Only a price without whitespace needs its currency split off.
+        return if (!pattern2.containsMatchIn(str)) {
+            Logger.logLazy { "ShopDialog.formatPrice.splitCurrencyFromPrice: [" + s + "]" + " => " + "_" }
 
             val temp = splitPrice(str)
             replaceCurrencySymbol(temp)
@@ -528,44 +525,44 @@ class ShopDialog : PopupBase(), BillingListener {
 
     private fun createStyles() {
         val mainLabelStyle = Label.LabelStyle()
-        mainLabelStyle.font = ResourcesManager.instance.config.bodyFont()
+        mainLabelStyle.font = ResourcesManager.getInstance().config.bodyFont()
         this.txtStyleMain = mainLabelStyle
 
         val itemLabelStyle = Label.LabelStyle()
-        itemLabelStyle.font = ResourcesManager.instance.config.bodyFont()
+        itemLabelStyle.font = ResourcesManager.getInstance().config.bodyFont()
         itemLabelStyle.fontColor =
-            Color.valueOf(ResourcesManager.instance.config.bodyColor)
+            Color.valueOf(ResourcesManager.getInstance().config.bodyColor)
         this.txtStyleItem = itemLabelStyle
 
         val headerLabelStyle = Label.LabelStyle()
-        headerLabelStyle.font = ResourcesManager.instance.config.titleFont()
+        headerLabelStyle.font = ResourcesManager.getInstance().config.titleFont()
         headerLabelStyle.fontColor =
-            Color.valueOf(ResourcesManager.instance.config.accentColor)
+            Color.valueOf(ResourcesManager.getInstance().config.accentColor)
         this.headerLabelStyle = headerLabelStyle
 
-        val uiScale = BoardLayout.instance
+        val uiScale = BoardLayout
 
         // The price button background is sized to the same overlayBottom by overlayTop box that
         // createPriceButton sets on the button.
         val buttonStylePrice = TextButton.TextButtonStyle()
-        buttonStylePrice.up = ButtonFactory.roundedBackground(
-            uiScale.overlayBottom,
-            uiScale.overlayTop,
-            Color.valueOf(ResourcesManager.instance.config.accentColor)
+        buttonStylePrice.up = ButtonFactory.createButtonDrawable(
+            uiScale.getOverlayBottom().toFloat(),
+            uiScale.getOverlayTop().toFloat(),
+            Color.valueOf(ResourcesManager.getInstance().config.accentColor)
         )
-        buttonStylePrice.font = ResourcesManager.instance.config.titleFont()
+        buttonStylePrice.font = ResourcesManager.getInstance().config.titleFont()
         buttonStylePrice.fontColor = Color.BLACK
         txtBtnStylePrice = buttonStylePrice
 
         // Style swapped in by markPurchased. It uses positiveColor so bought items stand out from
         // the accentColor price buttons.
         val buttonStyleNotNeeded = TextButton.TextButtonStyle()
-        buttonStyleNotNeeded.up = ButtonFactory.roundedBackground(
-            uiScale.overlayBottom,
-            uiScale.overlayTop,
-            Color.valueOf(ResourcesManager.instance.config.positiveColor)
+        buttonStyleNotNeeded.up = ButtonFactory.createButtonDrawable(
+            uiScale.getOverlayBottom().toFloat(),
+            uiScale.getOverlayTop().toFloat(),
+            Color.valueOf(ResourcesManager.getInstance().config.positiveColor)
         )
-        buttonStyleNotNeeded.font = ResourcesManager.instance.config.titleFont()
+        buttonStyleNotNeeded.font = ResourcesManager.getInstance().config.titleFont()
         buttonStyleNotNeeded.fontColor = Color.BLACK
         txtBtnStylePriceUnlocked = buttonStyleNotNeeded
     }
@@ -576,7 +573,7 @@ class ShopDialog : PopupBase(), BillingListener {
      * same product adds a second coin image.
      */
     private fun markPurchased(product: Product) {
-        Logger.instance.logLazy { "markPurchasedItems $product" }
+        Logger.logLazy { "markPurchasedItems $product" }
         val button = priceButtons[product]
         if (button != null) {
             button.label?.setText("")
@@ -610,8 +607,8 @@ class ShopDialog : PopupBase(), BillingListener {
      * shop is gone.
      */
     private fun hideDialog() {
-        ScreenManager.instance.dialogState = ScreenManager.DialogState.NONE
-        ScreenManager.instance.activeDialog = null
+        ScreenManager.getInstance().overlayType = ScreenManager.DialogState.NONE
+        ScreenManager.getInstance().overlay = null
         dialog.hide()
     }
 
@@ -621,7 +618,7 @@ class ShopDialog : PopupBase(), BillingListener {
      */
     private fun openShop() {
         val contactsDialog = ContactsDialog()
-        contactsDialog.show(ScreenManager.instance.currStage
+        contactsDialog.show(ScreenManager.getInstance().sceneActor
         ) { `object`: Unit ->
             this.switchToShopStage(
                 `object`
@@ -630,27 +627,27 @@ class ShopDialog : PopupBase(), BillingListener {
     }
 
     private fun switchToShopStage(status: Unit) {
-        ScreenManager.instance.dialogState = ScreenManager.DialogState.SHOP
+        ScreenManager.getInstance().overlayType = ScreenManager.DialogState.SHOP
     }
 
     private fun onFullVersionClicked() {
-        ServiceManager.instance.serviceApi.purchase(Product.full_version)
+        ServiceManager.getInstance().serviceApi.purchase(Product.full_version)
     }
 
     private fun onRmAdsClicked() {
-        ServiceManager.instance.serviceApi.purchase(Product.no_ads)
+        ServiceManager.getInstance().serviceApi.purchase(Product.no_ads)
     }
 
     private fun onUnlockBoardsClicked() {
-        ServiceManager.instance.serviceApi.purchase(Product.unlock_all_boards)
+        ServiceManager.getInstance().serviceApi.purchase(Product.unlock_all_boards)
     }
 
     private fun onUnlockHitAndUndoClicked() {
-        ServiceManager.instance.serviceApi.purchase(Product.unlock_hit_and_undo)
+        ServiceManager.getInstance().serviceApi.purchase(Product.unlock_hit_and_undo)
     }
 
     private fun onUnlockXoSetsClicked() {
-        ServiceManager.instance.serviceApi.purchase(Product.unlock_all_xo_sets)
+        ServiceManager.getInstance().serviceApi.purchase(Product.unlock_all_xo_sets)
     }
 
     /**
@@ -688,10 +685,10 @@ class ShopDialog : PopupBase(), BillingListener {
      * but not shown anywhere.
      */
     private fun setPrices(itemPrices: Map<Product, String>) {
-        Logger.instance.logLazy { "ShopDialog setPrices" }
+        Logger.logLazy { "ShopDialog setPrices" }
         itemPrices.forEach {
             val priceText = formatPrice(it.value)
-            Logger.instance.logLazy { "ShopDialog setPrices [" + it.key + "] = [" + priceText + "]" }
+            Logger.logLazy { "ShopDialog setPrices [" + it.key + "] = [" + priceText + "]" }
 
             priceButtons[it.key]?.label?.setText(priceText)
             priceButtons[it.key]?.label?.invalidate()
@@ -703,16 +700,16 @@ class ShopDialog : PopupBase(), BillingListener {
      * dialog in place. fetchPrices results arrive later through onPricesLoaded.
      */
     private fun showDialog() {
-        Logger.instance.logLazy { "ShopDialog start show" }
-        ScreenManager.instance.dialogState = ScreenManager.DialogState.SHOP
-        ScreenManager.instance.activeDialog = this
-        ServiceManager.instance.serviceApi.fetchPrices()
+        Logger.logLazy { "ShopDialog start show" }
+        ScreenManager.getInstance().overlayType = ScreenManager.DialogState.SHOP
+        ScreenManager.getInstance().overlay = this
+        ServiceManager.getInstance().serviceApi.fetchPrices()
         dialog.layout()
-        dialog.show(ScreenManager.instance.currStage)
+        dialog.show(ScreenManager.getInstance().sceneActor)
     }
 
     private fun checkNetwork() {
-        ServiceManager.instance.serviceApi.checkConnectivity { isOnline: Boolean ->
+        ServiceManager.getInstance().serviceApi.checkConnectivity { isOnline: Boolean ->
             this.onNetworkChecked(
                 isOnline
             )
@@ -721,11 +718,11 @@ class ShopDialog : PopupBase(), BillingListener {
 
     /**
      * The connectivity callback may arrive off the render thread, so both outcomes are posted
-     * through Log2.logger.postRunnable before touching the stage.
+     * through Gdx.app.postRunnable before touching the stage.
      */
     private fun onNetworkChecked(isConnected: Boolean) {
         if (isConnected) {
-            Log2.logger.postRunnable { this.showAfterCheck() }
+            Gdx.app.postRunnable { this.showAfterCheck() }
         } else {
             showMessage("error_no_network")
         }
@@ -736,7 +733,7 @@ class ShopDialog : PopupBase(), BillingListener {
     }
 
     private fun showMessage(fieldName: String) {
-        Log2.logger.postRunnable { this.displayMessage(fieldName) }
+        Gdx.app.postRunnable { this.displayMessage(fieldName) }
     }
     /**
      * Arabic and Persian split lines at 28 characters through splitLines. Other bidi languages
@@ -744,9 +741,9 @@ class ShopDialog : PopupBase(), BillingListener {
      */
     private fun displayMessage(fieldName: String) {
         val message = if (LanguageManager.isBidiLanguage()) {
-            if (LanguageManager.getCodeOrDefault() === LanguageManager.LangCode.AR) {
+            if (LanguageManager.codeOrDefault === LanguageManager.LangCode.AR) {
                 LanguageManager.splitLines(LanguageManager.getText(fieldName), 28, false)
-            } else if (LanguageManager.getCodeOrDefault() === LanguageManager.LangCode.FA) {
+            } else if (LanguageManager.codeOrDefault === LanguageManager.LangCode.FA) {
                 LanguageManager.splitLines(LanguageManager.getText(fieldName), 28, false)
             } else {
                 LanguageManager.getWrappedString(fieldName, 28)
@@ -754,7 +751,7 @@ class ShopDialog : PopupBase(), BillingListener {
         } else {
             LanguageManager.getText(fieldName)
         }
-        ResourcesManager.instance.showToast(ScreenManager.instance.currStage, message, 3f)
+        ResourcesManager.getInstance().showToast(ScreenManager.getInstance().sceneActor, message, 3f)
     }
 
     // Separates the numeric part of a price from its currency part with a space
@@ -796,22 +793,22 @@ class ShopDialog : PopupBase(), BillingListener {
     }
 
     private fun createCoinImage(): Image {
-        val coinImg: Image = Image(ResourcesManager.instance.shopOkRegion)
-        val uiScale = BoardLayout.instance
+        val coinImg: Image = Image(ResourcesManager.getInstance().shopOkRegion)
+        val uiScale = BoardLayout
 
-        coinImg.setSize(uiScale.overlayInset, uiScale.overlayMargin)
+        coinImg.setSize(uiScale.getOverlayInset().toFloat(), uiScale.getOverlayMargin().toFloat())
         coinImg.setOrigin(Align.center)
         return coinImg
     }
 
     private fun createCloseImage(): Image {
-        val closeImage: Image = Image(ResourcesManager.instance.shopCloseTexture)
+        val closeImage: Image = Image(ResourcesManager.getInstance().shopCloseTexture)
 
         closeImage.setSize(BoardLayout.badgeInset.toFloat(), BoardLayout.badgeInset.toFloat())
         closeImage.setOrigin(Align.center)
         closeImage.addListener(object : ClickListener() {
             override fun touchDown(event: InputEvent?, x: Float, y: Float, pointer: Int, button: Int): Boolean {
-                SoundPlayer.instance.playClick()
+                SoundPlayer.getInstance().playMenuClick()
                 ButtonFactory.animateClick(closeImage)
                 finishPurchases()
                 return true
@@ -822,14 +819,14 @@ class ShopDialog : PopupBase(), BillingListener {
 
 
     private fun createCartImage(): Image {
-        val cartImage: Image = Image(ResourcesManager.instance.shopEmailRegion)
-        val uiScale = BoardLayout.instance
+        val cartImage: Image = Image(ResourcesManager.getInstance().shopEmailRegion)
+        val uiScale = BoardLayout
 
-        cartImage.setSize(uiScale.badgeOffset, uiScale.badgeSize)
+        cartImage.setSize(uiScale.badgeOffset.toFloat(), uiScale.badgeSize.toFloat())
         cartImage.setOrigin(Align.center)
         cartImage.addListener(object : ClickListener() {
             override fun touchDown(event: InputEvent?, x: Float, y: Float, pointer: Int, button: Int): Boolean {
-                SoundPlayer.instance.playClick()
+                SoundPlayer.getInstance().playMenuClick()
                 ButtonFactory.animateClick(cartImage)
 
                 openShop()
@@ -839,17 +836,17 @@ class ShopDialog : PopupBase(), BillingListener {
         return cartImage
     }
 
-    private fun createRowImage(region: SpriteDrawable, action: () -> Unit): Image {
+    private fun createRowImage(region: TextureRegion, action: () -> Unit): Image {
         val rowImage: Image = Image(region)
-        val uiScale = BoardLayout.instance
+        val uiScale = BoardLayout
         rowImage.setSize(
-            uiScale.overlayHeight,
-            uiScale.overlayHeight
+            uiScale.getOverlayHeight(),
+            uiScale.getOverlayHeight()
         )
         rowImage.setOrigin(Align.center)
         rowImage.addListener(object : ClickListener() {
             override fun touchDown(event: InputEvent?, x: Float, y: Float, pointer: Int, button: Int): Boolean {
-                SoundPlayer.instance.playClick()
+                SoundPlayer.getInstance().playMenuClick()
                 ButtonFactory.animateClick(rowImage)
                 action()
                 return true
@@ -871,22 +868,22 @@ class ShopDialog : PopupBase(), BillingListener {
         if (pos == 0) {
             rowSpacing = 0f
         } else if (pos == itemsPerRow - 1) {
-            rowSpacing = BoardLayout.instance.textScale
+            rowSpacing = BoardLayout.getTextScale()
         } else rowSpacing =
-            BoardLayout.instance.textScale
+            BoardLayout.getTextScale()
 
-        Logger.instance.logLazy { "ShopDialog createRow: icImg w=" + icImg.width + ", h=" + icImg.height }
+        Logger.logLazy { "ShopDialog createRow: icImg w=" + icImg.width + ", h=" + icImg.height }
 
         if (LanguageManager.isBidiLanguage()) {
             if (needShow) {
                 val coinImg = createCoinImage()
                 dialog.contentTable.add(coinImg).padTop(rowSpacing).padLeft(padding).padRight(
-                    BoardLayout.instance.animationStep
+                    BoardLayout.getAnimationStep()
                 ).width(coinImg.width).height(coinImg.height)
             } else {
                 dialog.contentTable.add(priceBtn).padTop(rowSpacing).padLeft(padding)
                     .padRight(
-                        BoardLayout.instance.animationStep
+                        BoardLayout.getAnimationStep()
                     ).width(priceBtn.width).height(priceBtn.height)
             }
 
@@ -896,11 +893,11 @@ class ShopDialog : PopupBase(), BillingListener {
             // row.
             if (LanguageManager.isLongText(labelText)) {
                 dialog.contentTable.add(rowLabel).padTop(rowSpacing).padRight(
-                    BoardLayout.instance.animationStep
+                    BoardLayout.getAnimationStep()
                 ).width(itemTextWidth).height(icImg.height * 1.5f)
             } else {
                 dialog.contentTable.add(rowLabel).padTop(rowSpacing).padRight(
-                    BoardLayout.instance.animationStep
+                    BoardLayout.getAnimationStep()
                 ).width(itemTextWidth)
             }
 
@@ -910,13 +907,13 @@ class ShopDialog : PopupBase(), BillingListener {
             dialog.contentTable.add(icImg).padTop(rowSpacing).padLeft(padding).width(icImg.width)
                 .height(icImg.height)
             dialog.contentTable.add(rowLabel).padTop(rowSpacing).padLeft(
-                BoardLayout.instance.animationStep
+                BoardLayout.getAnimationStep()
             )
                 .width(itemTextWidth)
             if (needShow) {
                 val coinImg = createCoinImage()
                 dialog.contentTable.add(coinImg).padTop(rowSpacing).padLeft(
-                    BoardLayout.instance.animationStep
+                    BoardLayout.getAnimationStep()
                 ).padRight(padding)
                     .width(coinImg.width).height(coinImg.height).row()
                 // Only the left-to-right branch disables the label once the coin is shown. In bidi
@@ -924,7 +921,7 @@ class ShopDialog : PopupBase(), BillingListener {
                 rowLabel.touchable = Touchable.disabled
             } else {
                 dialog.contentTable.add(priceBtn).padTop(rowSpacing).padLeft(
-                    BoardLayout.instance.animationStep
+                    BoardLayout.getAnimationStep()
                 ).padRight(padding)
                     .width(priceBtn.width).height(priceBtn.height).row()
             }
@@ -938,15 +935,15 @@ class ShopDialog : PopupBase(), BillingListener {
      */
     private fun createPriceButton(price: String, action: () -> Unit): TextButton {
         val priceBtn = TextButton(price, txtBtnStylePrice)
-        val uiScale = BoardLayout.instance
-        priceBtn.setWidth(uiScale.overlayBottom)
-        priceBtn.setHeight(uiScale.overlayTop)
+        val uiScale = BoardLayout
+        priceBtn.setWidth(uiScale.getOverlayBottom().toFloat())
+        priceBtn.setHeight(uiScale.getOverlayTop().toFloat())
         priceBtn.setTransform(true)
         priceBtn.setOrigin(1)
-        priceBtn.label.setFontScale(TypeScaleTable.instance.getDefaultScale())
+        priceBtn.label.setFontScale(TypeScaleTable.defaultScale)
         priceBtn.addListener(object : InputListener() {
             override fun touchDown(event: InputEvent?, x: Float, y: Float, pointer: Int, button: Int): Boolean {
-                SoundPlayer.instance.playClick()
+                SoundPlayer.getInstance().playMenuClick()
                 ButtonFactory.animateClick(priceBtn)
                 action()
                 return true
@@ -965,7 +962,7 @@ class ShopDialog : PopupBase(), BillingListener {
         contactsLabel.setOrigin(1)
         contactsLabel.addListener(object : ClickListener() {
             override fun touchDown(event: InputEvent?, x: Float, y: Float, pointer: Int, button: Int): Boolean {
-                SoundPlayer.instance.playClick()
+                SoundPlayer.getInstance().playMenuClick()
                 ButtonFactory.animateClick(contactsLabel)
                 openShop()
                 return true
@@ -978,7 +975,7 @@ class ShopDialog : PopupBase(), BillingListener {
      * Bidi text is pre-wrapped at 15 characters, because label wrapping is off for those
      * languages.
      */
-    private fun createItemLabel(key: String?, action: () -> Unit): Label {
+    private fun createItemLabel(key: String, action: () -> Unit): Label {
         val isBidiLanguage = LanguageManager.isBidiLanguage()
         val labelText: String?
         if (isBidiLanguage) {
@@ -992,7 +989,7 @@ class ShopDialog : PopupBase(), BillingListener {
         itemLabel.setAlignment(if (LanguageManager.isBidiLanguage()) Align.right else Align.left)
         itemLabel.addListener(object : ClickListener() {
             override fun touchDown(event: InputEvent?, x: Float, y: Float, pointer: Int, button: Int): Boolean {
-                SoundPlayer.instance.playClick()
+                SoundPlayer.getInstance().playMenuClick()
                 ButtonFactory.animateClick(itemLabel)
                 action()
                 return true
@@ -1006,6 +1003,6 @@ class ShopDialog : PopupBase(), BillingListener {
      * set is null.
      */
     fun interface UnlockedStatusListener {
-        fun onResult(boolean: Boolean, set: Set<Product?>?)
+        fun onResult(boolean: Boolean, set: @JvmSuppressWildcards Set<Product>?)
     }
 }

@@ -1,7 +1,7 @@
 package app.bravono
 
-import app.ads.AdResult
-import app.ads.AnalyticsEvent
+import app.events.AdResult
+import app.events.AnalyticsEvent
 import app.locale.AdType
 import app.locale.LanguageManager
 import app.locale.Logger
@@ -11,11 +11,11 @@ import app.multiplayer2.ResourcesManager
 import app.multiplayer2.ScreenManager
 import app.multiplayer2.ServiceManager
 import app.multiplayer2.SoundPlayer
-import app.playgames.GamesResult
-import app.playgames.Product
+import gamesapi.GamesResult
+import billing.Product
 import app.theme.BoardLayout
 import app.theme.TypeScaleTable
-import app.threading.Log2
+import com.badlogic.gdx.Gdx
 import app.widgets.ButtonFactory
 import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.scenes.scene2d.Event
@@ -164,8 +164,8 @@ class UnlockDialog : PopupBase() {
      * the hide no longer sees this dialog as active.
      */
     private fun closeDialog() {
-        ScreenManager.getInstance().setDialogState(ScreenManager.DialogState.NONE)
-        ScreenManager.getInstance().activeDialog = null
+        ScreenManager.getInstance().setOverlayType(ScreenManager.DialogState.NONE)
+        ScreenManager.getInstance().overlay = null
         dialog.hide()
     }
 
@@ -188,7 +188,7 @@ class UnlockDialog : PopupBase() {
      * path.
      */
     private fun onRewardedAdCompleted() {
-        Logger.instance.logLazy { "UnlockDialog: onRewardedAdCompleted $unlockType" }
+        Logger.logLazy { "UnlockDialog: onRewardedAdCompleted $unlockType" }
 
         val event = when (unlockType) {
             UnlockType.BOARD -> AnalyticsEvent.UNLOCKED_BOARD
@@ -197,7 +197,7 @@ class UnlockDialog : PopupBase() {
                 // For NO_ADS, the moment the ads were disabled is stored as wall-clock epoch
                 // milliseconds. Anything reading it measures the temporary period from this value.
                 Settings.getInstance().adsDisabledTimeMillisec = System.currentTimeMillis()
-                Logger.instance.logLazy { "UnlockDialog onRewardedAdCompleted savedMillisec = ${Settings.getInstance().adsDisabledTimeMillisec}" }
+                Logger.logLazy { "UnlockDialog onRewardedAdCompleted savedMillisec = ${Settings.getInstance().adsDisabledTimeMillisec}" }
                 AnalyticsEvent.UNLOCKED_NO_ADS
             }
 
@@ -206,7 +206,7 @@ class UnlockDialog : PopupBase() {
         }
 
         // The analytics event is logged before the dialog closes and before the listener runs.
-        ServiceManager.get().serviceApi.logEvent(event)
+        ServiceManager.getInstance().serviceApi.logEvent(event)
         closeDialog()
         onUnlockedStatusResult.onResult(true, null)
     }
@@ -232,13 +232,13 @@ class UnlockDialog : PopupBase() {
         }
         txtMain.setText(message)
         txtMain.color = Color.valueOf(ResourcesManager.getInstance().config.errorColor)
-        ServiceManager.get().serviceApi.logEvent(AnalyticsEvent.UNLOCK_INTERRUPTED)
+        ServiceManager.getInstance().serviceApi.logEvent(AnalyticsEvent.UNLOCK_INTERRUPTED)
     }
 
     private fun startBuyFlow() {
         // The sign-in call passes true, and its result decides whether the shop opens. Any
         // non-SUCCEED result does nothing visible.
-        ServiceManager.get().serviceApi.signIn(true) { res ->
+        ServiceManager.getInstance().serviceApi.signIn(true) { res ->
             onGoogleServicesResult(this, res)
         }
     }
@@ -289,20 +289,20 @@ class UnlockDialog : PopupBase() {
         txtBtnBuy.layout()
         // The state and activeDialog are set before show(), matching the order closeDialog()
         // undoes them in.
-        ScreenManager.getInstance().setDialogState(ScreenManager.DialogState.UNLOCK)
-        ScreenManager.getInstance().activeDialog = this
+        ScreenManager.getInstance().setOverlayType(ScreenManager.DialogState.UNLOCK)
+        ScreenManager.getInstance().overlay = this
         dialog.layout()
-        dialog.show(ScreenManager.getInstance().getStage())
+        dialog.show(ScreenManager.getInstance().getSceneActor())
     }
 
     private fun checkParentalGate() {
-        ServiceManager.get().serviceApi.checkParentalGate { res1 ->
+        ServiceManager.getInstance().serviceApi.checkParentalGate { res1 ->
             onParentalGateResult(this, res1)
         }
     }
 
     private fun requestRewardedAd() {
-        ServiceManager.get().serviceApi.showRewardedAd { res3 ->
+        ServiceManager.getInstance().serviceApi.showRewardedAd { res3 ->
             onRewardedAdResult(this, res3)
         }
     }
@@ -314,7 +314,7 @@ class UnlockDialog : PopupBase() {
      */
     fun showInterruptedError() {
         val message = if (LanguageManager.isBidiLanguage()) {
-            val maxLineWidth = if (LanguageManager.getCodeOrDefault() ==
+            val maxLineWidth = if (LanguageManager.codeOrDefault ==
                 LanguageManager.LangCode.HE) {
                 22
             } else {
@@ -339,7 +339,7 @@ class UnlockDialog : PopupBase() {
         }
         txtMain.setText(message)
         txtMain.color = Color.valueOf(ResourcesManager.getInstance().config.errorColor)
-        ServiceManager.get().serviceApi.logEvent(AnalyticsEvent.UNLOCK_INTERRUPTED)
+        ServiceManager.getInstance().serviceApi.logEvent(AnalyticsEvent.UNLOCK_INTERRUPTED)
     }
 
     /**
@@ -348,7 +348,7 @@ class UnlockDialog : PopupBase() {
      */
     fun buildDialog() {
         val labelStyle = Label.LabelStyle()
-        labelStyle.font = ResourcesManager.getInstance().config.getFont()
+        labelStyle.font = ResourcesManager.getInstance().config.font
         this.txtStyle = labelStyle
         val skin = ResourcesManager.getInstance().createBaseSkin()
         val dialog = Dialog("", skin)
@@ -388,7 +388,7 @@ class UnlockDialog : PopupBase() {
 
         // The buy button is still built and wired when the flag is off. It is just never added to
         // the table.
-        if (FeatureFlags.instance.isBuyButtonEnabled) {
+        if (FeatureFlags.isAllowedRegion()) {
             val buttonHeight = BoardLayout.cardShadow.toFloat()
             dialog.buttonTable.add(txtBtnBuy).padTop(14f).width(fullWidth).fillX().height(buttonHeight).bottom()
         }
@@ -397,10 +397,10 @@ class UnlockDialog : PopupBase() {
         dialog.addListener(object : EventListener {
             override fun handle(event: Event?): Boolean {
                 if (event is InputEvent && event.type == InputEvent.Type.keyDown) {
-                    SoundPlayer.getInstance().playClick()
-                    event.q()
-                    Logger.instance.logLazy { "DialogUnlock back clicked" }
-                    SoundPlayer.getInstance().playClick()
+                    SoundPlayer.getInstance().playMenuClick()
+                    event.stop()
+                    Logger.logLazy { "DialogUnlock back clicked" }
+                    SoundPlayer.getInstance().playMenuClick()
                     onCloseClicked(this@UnlockDialog)
                     // Closing already happened through onCloseClicked.
                     return false
@@ -412,7 +412,7 @@ class UnlockDialog : PopupBase() {
     }
 
     private fun createCloseIcon() {
-        val closeIcon = Image(ResourcesManager.getInstance().getCloseRegion())
+        val closeIcon = Image(ResourcesManager.getInstance().closeRegion)
         val halfSize = BoardLayout.badgeInset.toFloat()
         closeIcon.setSize(halfSize, halfSize)
         closeIcon.setOrigin(Align.center)
@@ -420,9 +420,9 @@ class UnlockDialog : PopupBase() {
             // Acting on touchDown, not on a full click, means the dialog cancels as soon as the
             // icon is pressed.
             override fun touchDown(event: InputEvent?, x: Float, y: Float, pointer: Int, button: Int): Boolean {
-                SoundPlayer.getInstance().playClick()
-                Logger.instance.logLazy { "DialogUnlock close clicked" }
-                ButtonFactory.applyPressEffect(closeIcon)
+                SoundPlayer.getInstance().playMenuClick()
+                Logger.logLazy { "DialogUnlock close clicked" }
+                ButtonFactory.animateClick(closeIcon)
                 onCloseClicked(this@UnlockDialog)
                 return true
             }
@@ -431,7 +431,7 @@ class UnlockDialog : PopupBase() {
     }
 
     private fun createPlayIcon() {
-        val playIcon = Image(ResourcesManager.getInstance().getPayCardRegion())
+        val playIcon = Image(ResourcesManager.getInstance().payCardRegion)
         val halfSize = BoardLayout.badgeOffset.toFloat()
         playIcon.setSize(halfSize, BoardLayout.badgeSize.toFloat())
         playIcon.setOrigin(Align.center)
@@ -439,7 +439,7 @@ class UnlockDialog : PopupBase() {
     }
 
     private fun createPayIcon() {
-        val payIcon = Image(ResourcesManager.getInstance().getPlayRegion())
+        val payIcon = Image(ResourcesManager.getInstance().playRegion)
         payIcon.setSize(BoardLayout.avatarSize.toFloat(), BoardLayout.avatarGap.toFloat())
         payIcon.setOrigin(Align.center)
         this.icPlay = payIcon
@@ -452,7 +452,7 @@ class UnlockDialog : PopupBase() {
         val upDrawable = ButtonFactory.createButtonDrawable(width, height, buttonColor)
         val buyButtonStyle = TextButton.TextButtonStyle()
         buyButtonStyle.up = upDrawable
-        buyButtonStyle.font = ResourcesManager.getInstance().config.getFont()
+        buyButtonStyle.font = ResourcesManager.getInstance().config.font
 
         val label = LanguageManager.getText("remove_ads")
         val buyButton = TextButton(label, buyButtonStyle)
@@ -468,7 +468,7 @@ class UnlockDialog : PopupBase() {
             // Returning true from touchDown makes the button the target of the rest of this touch.
             // The purchase flow starts on press.
             override fun touchDown(event: InputEvent?, x: Float, y: Float, pointer: Int, button: Int): Boolean {
-                SoundPlayer.getInstance().playClick()
+                SoundPlayer.getInstance().playMenuClick()
                 onBuyClicked(this@UnlockDialog)
                 return true
             }
@@ -497,7 +497,7 @@ class UnlockDialog : PopupBase() {
         val upDrawable = ButtonFactory.createButtonDrawable(width, height, buttonColor)
         val buyButtonStyle = TextButton.TextButtonStyle()
         buyButtonStyle.up = upDrawable
-        buyButtonStyle.font = ResourcesManager.getInstance().config.getFont()
+        buyButtonStyle.font = ResourcesManager.getInstance().config.font
 
         val label = LanguageManager.getText("ad_rew_video_watch")
         val watchVideoButton = TextButton(label, buyButtonStyle)
@@ -512,7 +512,7 @@ class UnlockDialog : PopupBase() {
 
         watchVideoButton.addListener(object : InputListener() {
             override fun touchDown(event: InputEvent?, x: Float, y: Float, pointer: Int, button: Int): Boolean {
-                SoundPlayer.getInstance().playClick()
+                SoundPlayer.getInstance().playMenuClick()
                 onWatchVideoClicked(this@UnlockDialog)
                 return true
             }
@@ -556,7 +556,7 @@ class UnlockDialog : PopupBase() {
         this.onUnlockedStatusResult = onUnlockedStatusResult
         // Ads requested from this dialog are set to the rewarded type before any button can ask
         // for one.
-        ServiceManager.get().serviceApi.setAdType(AdType.REWARDED)
+        ServiceManager.getInstance().serviceApi.setAdType(AdType.REWARDED)
         // The dialog is not shown yet. It appears only after the parental gate passes.
         checkParentalGate()
     }
@@ -594,15 +594,15 @@ class UnlockDialog : PopupBase() {
             dialog: UnlockDialog,
             googleServicesRes: GamesResult
         ) {
-            Logger.instance.logLazy {
+            Logger.logLazy {
                 "onShopClicked onSignInSucceeded isGoogleServicesConnected = ${googleServicesRes}"
             }
 
             if (googleServicesRes == GamesResult.SUCCEED) {
-                ServiceManager.get().serviceApi.refreshPlayerState()
+                ServiceManager.getInstance().serviceApi.refreshPlayerState()
                 // The shop is opened through a post after the player state refresh is requested.
                 // It is not opened inside the sign-in callback.
-                Log2.get().post { showShopDialog(dialog)  }
+                Gdx.app.postRunnable { showShopDialog(dialog)  }
             } else if (googleServicesRes == GamesResult.SUCCEED) {
             }
         }
@@ -631,7 +631,7 @@ class UnlockDialog : PopupBase() {
 
             // The dialog state is set back to UNLOCK before the shop closes, whatever the shop
             // result was.
-            ScreenManager.getInstance().setDialogState(ScreenManager.DialogState.UNLOCK)
+            ScreenManager.getInstance().setOverlayType(ScreenManager.DialogState.UNLOCK)
             shopDialog.close()
         }
 
@@ -642,19 +642,19 @@ class UnlockDialog : PopupBase() {
         private fun onParentalGateResult(dialog: UnlockDialog, b: Boolean) {
             if (b) {
                 // A server-side parental check is only needed under strong moderation
-                if (Settings.getSettings().isParentalGateExempt() ||
-                    !ServiceManager.get().getConfigStore().getConfig().isParentalControlStrongModeration()
+                if (Settings.getSettings().isParentalGateShown() ||
+                    !ServiceManager.getInstance().getConfigStore().config.isParentalControlStrongModeration
                 ) {
-                    // UI work is posted through Log2 rather than done inside the service callback.
-                    Log2.get().post { showUnlockPanelAfterGate(dialog) }
+                    // UI work is posted to the render thread rather than done inside the service callback.
+                    Gdx.app.postRunnable { showUnlockPanelAfterGate(dialog) }
                 } else {
-                    ServiceManager.get().serviceApi.checkParentalGateServer {
+                    ServiceManager.getInstance().serviceApi.checkParentalGateServer {
                             res2 ->
                         onParentalGateServerResult(dialog, res2)
                     }
                 }
             } else {
-                Log2.get().post { showNoNetworkMessage() }
+                Gdx.app.postRunnable { showNoNetworkMessage() }
                 // This callback runs right away, while the toast is only posted, so the listener
                 // hears of the failure before the message is on screen.
                 dialog.onUnlockedStatusResult.onResult(false, null)
@@ -665,7 +665,7 @@ class UnlockDialog : PopupBase() {
             dialog: UnlockDialog,
             b: Boolean
         ) {
-            Log2.get().post {
+            Gdx.app.postRunnable {
                 handleParentalGateServerResult(b, dialog)
             }
         }
@@ -675,7 +675,7 @@ class UnlockDialog : PopupBase() {
          */
         private fun handleParentalGateServerResult(b: Boolean, dialog: UnlockDialog) {
             if (Logger.debugEnabled) {
-                Logger.instance.logLazy { "UnlockDialog parentalGate res: $b" }
+                Logger.logLazy { "UnlockDialog parentalGate res: $b" }
             }
 
             if (b) {
@@ -695,10 +695,10 @@ class UnlockDialog : PopupBase() {
          */
         private fun showNoNetworkMessage() {
             val message = if (LanguageManager.isBidiLanguage()) {
-                if (LanguageManager.getCodeOrDefault() == LanguageManager.LangCode.AR) {
+                if (LanguageManager.codeOrDefault == LanguageManager.LangCode.AR) {
                     LanguageManager.splitLines(LanguageManager.getText("error_no_network"),
                         28, false)
-                } else if (LanguageManager.getCodeOrDefault() == LanguageManager.LangCode.FA) {
+                } else if (LanguageManager.codeOrDefault == LanguageManager.LangCode.FA) {
                     LanguageManager.splitLines(LanguageManager.getText("error_no_network"),
                         28, false)
                 } else {
@@ -708,17 +708,17 @@ class UnlockDialog : PopupBase() {
             } else {
                 LanguageManager.getText("error_no_network")
             }
-            ResourcesManager.getInstance().showToast(ScreenManager.getInstance().getStage(), message, 3f)
+            ResourcesManager.getInstance().showToast(ScreenManager.getInstance().getSceneActor(), message, 3f)
         }
 
         /**
          * The result may be null. It is posted like the gate results, so handleAdResult touches
-         * the labels through Log2.
+         * the labels through Gdx.app.postRunnable.
          */
         private fun onRewardedAdResult(dialog: UnlockDialog, result: AdResult?) {
-            Logger.instance.logLazy { "UnlockDialog: onResult $result" }
+            Logger.logLazy { "UnlockDialog: onResult $result" }
 
-            Log2.get().post {
+            Gdx.app.postRunnable {
                 handleAdResult(result, dialog)
             }
         }

@@ -17,7 +17,7 @@ import app.games.Games;
 import app.games.ResultHolder;
 import app.games.achievement.Achievement;
 import app.games.achievement.AchievementBuffer;
-import app.log.Log2;
+import logging.Log2;
 
 public class AchievementManager {
   private Activity activity;

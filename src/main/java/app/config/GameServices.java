@@ -28,7 +28,7 @@ import com.google.firebase.auth.UserProfileChangeRequest;
 
 import logging.Log2;
 import playservices.ApiAvailability;
-import status.GamesResult;
+import gamesapi.GamesResult;
 
 import java.util.EnumSet;
 import java.util.concurrent.Executors;
@@ -173,7 +173,7 @@ public class GameServices {
         try {
             googleSignInClient = GoogleSignIn.getClient(activity,
                     new GoogleSignInOptions
-                            .Builder(GoogleSignInOptions.s)
+                            .Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
                             .requestIdToken(activity.getString(ResIds.webClientIdRes))
                             .build());
         } catch (NullPointerException w) {

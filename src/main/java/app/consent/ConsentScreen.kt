@@ -65,7 +65,7 @@ class ConsentScreen : BaseScene(ScreenManager.SceneId.CONSENT) {
 
         val buttonStyle = TextButton.TextButtonStyle()
         buttonStyle.up = upA
-        buttonStyle.font = theme.font()
+        buttonStyle.font = theme.font
         buttonStyle.fontColor = Color.valueOf(theme.buttonText)
         txtBtnAgree = TextButton(LanguageManager.getText("consent_agree"), buttonStyle)
 
@@ -125,7 +125,7 @@ class ConsentScreen : BaseScene(ScreenManager.SceneId.CONSENT) {
 
         val rejectStyle = TextButton.TextButtonStyle()
         rejectStyle.up = upB
-        rejectStyle.font = theme.font()
+        rejectStyle.font = theme.font
         rejectStyle.fontColor = Color.valueOf(theme.buttonText)
 
         // Disagree texts that run long are shrunk or given a taller button. Persian is split at 30
@@ -233,7 +233,7 @@ class ConsentScreen : BaseScene(ScreenManager.SceneId.CONSENT) {
      */
     private fun addMainTitle() {
         val labelStyle = Label.LabelStyle()
-        labelStyle.font = theme.font()
+        labelStyle.font = theme.font
         labelStyle.fontColor = Color.valueOf(theme.mainTitleText)
         val containerWidth: Int = BoardLayout.boardWidth + (BoardLayout.referenceWidth - BoardLayout.boardWidth) / 2
         var isTwoLine = false
@@ -289,7 +289,7 @@ class ConsentScreen : BaseScene(ScreenManager.SceneId.CONSENT) {
 
     private fun addNoteToUser(grid: Table) {
         val labelStyle2 = Label.LabelStyle()
-        labelStyle2.font = theme.font()
+        labelStyle2.font = theme.font
         labelStyle2.fontColor = Color.valueOf(theme.bodyText)
 
         // Arabic and Persian are split at 32 characters. Other bidi languages go through
@@ -342,7 +342,7 @@ class ConsentScreen : BaseScene(ScreenManager.SceneId.CONSENT) {
 
     private fun addPrivacyPolicyLink(grid: Table) {
         val labelStyle2 = Label.LabelStyle()
-        labelStyle2.font = theme.font()
+        labelStyle2.font = theme.font
         labelStyle2.fontColor = Color.valueOf(theme.linkText)
 
         val texts2 = arrayOf(LanguageManager.getText("consent_privacy_policy"), ".")
@@ -402,7 +402,7 @@ class ConsentScreen : BaseScene(ScreenManager.SceneId.CONSENT) {
 
     private fun addReadAndAccept(grid: Table) {
         val labelStyle2 = Label.LabelStyle()
-        labelStyle2.font = theme.font()
+        labelStyle2.font = theme.font
         labelStyle2.fontColor = Color.valueOf(theme.bodyText)
 
         val text: String
@@ -441,7 +441,7 @@ class ConsentScreen : BaseScene(ScreenManager.SceneId.CONSENT) {
 
     private fun addSecondTitle(grid: Table) {
         val labelStyle2 = Label.LabelStyle()
-        labelStyle2.font = theme.font()
+        labelStyle2.font = theme.font
         labelStyle2.fontColor = Color.valueOf(theme.secondTitleText)
         var isTwoLine = false
         val text: String

@@ -23,7 +23,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions
 import com.badlogic.gdx.graphics.Pixmap
 import com.badlogic.gdx.graphics.Texture
 import com.badlogic.gdx.graphics.g2d.TextureRegion
-import o1.DimOverlay
+import app.overlay.DimOverlay
 import app.events.AnalyticsEvent
 
 class HowToScene : GameScene(SceneId.HOW_TO) {
@@ -65,7 +65,7 @@ class HowToScene : GameScene(SceneId.HOW_TO) {
 
     private fun addRuleLabel() {
         val style = Label.LabelStyle()
-        style.font = theme.getFont()
+        style.font = theme.font
         txtRule = Label(LanguageManager.getText("how_to_touch_marked_cell"), style)
         txtRule.setFontScale(TypeScaleTable.glowScale)
         txtRule.setColor(Color.valueOf(theme.hintColor))
@@ -78,7 +78,7 @@ class HowToScene : GameScene(SceneId.HOW_TO) {
     }
 
     private fun addHowToPanel() {
-        val color = theme.getOverlayColor()
+        val color = theme.overlayColor()
         color.a = BoardLayout.textScaleFactor
 
         // 1x1 texture filled with the overlay colour, used as the top panel background
@@ -94,7 +94,7 @@ class HowToScene : GameScene(SceneId.HOW_TO) {
         val overlayDrawable = com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable(region)
         newInstance.dispose()
         val style = Label.LabelStyle()
-        style.font = theme.getFont()
+        style.font = theme.font
         txtHowTo = Label(LanguageManager.getText("how_to_play"), style)
         txtHowTo.setFontScale(TypeScaleTable.edgeScale)
         txtHowTo.setColor(Color.valueOf(theme.titleColor))
@@ -255,12 +255,12 @@ class HowToScene : GameScene(SceneId.HOW_TO) {
         val width = BoardLayout.referenceWidth
         rectBtmPanel = DimOverlay(x=0f, y =BoardLayout.sideOffsetBase.toFloat(), width=width.toFloat(),
             height =(BoardLayout.sideMenuWidth + BoardLayout.contentOffset).toFloat(),
-            color=theme.getOverlayColor()
+            color=theme.overlayColor()
         )
         stage.addActor(rectBtmPanel)
 
         val style = Label.LabelStyle()
-        style.font = theme.getFont()
+        style.font = theme.font
         txtControl = Label(LanguageManager.getText("skip"), style)
         txtControl.setFontScale(TypeScaleTable.shadowScale)
         txtControl.setColor(Color.valueOf(theme.skipColor))

@@ -1,7 +1,7 @@
 package app.consent;
 
 import app.events.AnalyticsEvent;
-import app.games.GamesResult;
+import gamesapi.GamesResult;
 import app.locale.LanguageManager;
 import app.locale.Logger;
 import app.locale.Settings;
@@ -153,12 +153,12 @@ public class MainMenuScene extends BaseScene {
         table.align(Align.center);
 
         mainButtonStyle = new TextButton.TextButtonStyle();
-        mainButtonStyle.font = theme.buttonFont();
+        mainButtonStyle.font = theme.getButtonFont();
         mainButtonStyle.fontColor = Color.valueOf(theme.mainTextColor);
         mainButtonStyle.downFontColor = Color.valueOf(theme.pressedTextColor);
 
         secondaryButtonStyle = new TextButton.TextButtonStyle();
-        secondaryButtonStyle.font = theme.buttonFont();
+        secondaryButtonStyle.font = theme.getButtonFont();
         secondaryButtonStyle.fontColor = Color.valueOf(theme.secondaryTextColor);
         secondaryButtonStyle.downFontColor = Color.valueOf(theme.pressedTextColor);
         //main menu button 1
@@ -330,7 +330,7 @@ public class MainMenuScene extends BaseScene {
                         Actions.scaleTo(1f, 1f, 0.05f, Interpolation.linear)
                 ));
                 ServiceManager.getInstance().serviceApi.logEvent(AnalyticsEvent.MENU_IC_RATE);
-                if (ServiceManager.getInstance().getRoomStore().isRateAllowed()) {
+                if (ServiceManager.getInstance().getRoomStore().isAvailable()) {
                     new RateDialog().show(getStage(), (Void input) -> onRateDeclined(input));
                 }
                 return true;
@@ -499,7 +499,7 @@ public class MainMenuScene extends BaseScene {
         // Builds a 1x1 pixmap filled with the panel color and wraps it in a texture, so the panel
         // background stretches one pixel across the whole table.
         Pixmap frameBuffer = new Pixmap(1, 1, format);
-        frameBuffer.setColor(theme.panelColor());
+        frameBuffer.setColor(Color.valueOf(theme.panelColor));
         frameBuffer.setFilter(Pixmap.Filter.NearestNeighbour);
         frameBuffer.setBlending(Pixmap.Blending.None);
         frameBuffer.fill();
@@ -823,9 +823,9 @@ public class MainMenuScene extends BaseScene {
      */
     private void refreshLanguageLayout(boolean oldLang, boolean newLang) {
         BoardLayout.getInstance().refreshLayout();
-        mainButtonStyle.font = theme.buttonFont();
-        secondaryButtonStyle.font = theme.buttonFont();
-        labelStyle.font = theme.buttonFont();
+        mainButtonStyle.font = theme.getButtonFont();
+        secondaryButtonStyle.font = theme.getButtonFont();
+        labelStyle.font = theme.labelFont();
         languageBox.getStyle().font = theme.labelFont();
         languageBox.getStyle().listStyle.font = theme.labelFont();
         languageBox.getStyle().font.getData().setScale(TypeScaleTable.menuScale);
@@ -880,12 +880,12 @@ public class MainMenuScene extends BaseScene {
                 settingsTable.add(languageBox).right().colspan(2).maxWidth(panelWidth / 2).padRight(8).row();
             }
 
-            // The switch regions are fetched again before being mirrored for a right-to-left
-            // language, so the flip direction follows the new language.
+            // The switch regions are shared and were flipped in place, so they are flipped again
+            // only when their mirroring differs from the new reading direction.
             toggleUp = ResourcesManager.getInstance().classicSwitchOffRegion;
             toggleChecked = ResourcesManager.getInstance().classicSwitchOnRegion;
 
-            if (LanguageManager.isBidiLanguage()) {
+            if (toggleUp.isFlipX() != LanguageManager.isBidiLanguage()) {
                 toggleUp.flip(true, false);
                 toggleChecked.flip(true, false);
             }
@@ -976,7 +976,7 @@ public class MainMenuScene extends BaseScene {
 
         if (isNetworkAvailable) {
             if (Logger.debugEnabled) {
-                Logger.logTagged("xo", "GameScene onOnePlayerClicked NET=ON, connect RemoteConfig if not connected yet." + ServiceManager.getInstance().remoteSettingsApi.isConnected());
+                Logger.logTagged("xo", "GameScene onOnePlayerClicked NET=ON, connect RemoteConfig if not connected yet." + ServiceManager.getInstance().remoteSettingsApi.getRemoteConfigState());
             }
             ServiceManager.getInstance().connectRemoteConfigAndFetchData();
         }
@@ -1284,7 +1284,7 @@ public class MainMenuScene extends BaseScene {
 
     private void onOnlineClicked() {
         if (Settings.getInstance().isNotOldInstall()) {
-            if (ServiceManager.getInstance().getProfileStore().isReady()) {
+            if (ServiceManager.getInstance().getProfileStore().isServiceAvailable()) {
                 MultiplayerDialog multiplayerDialog = new MultiplayerDialog();
                 multiplayerDialog.show(getStage(), result -> openMultiplayerMenu(result));
                 ServiceManager.getInstance().setListener(multiplayerDialog);

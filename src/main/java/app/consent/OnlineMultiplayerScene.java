@@ -42,9 +42,9 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Timer;
 
-import board.BoardSize;
-import rooms.RoomController;
-import services.OnlineService;
+import app.board.BoardSize;
+import netstate.ServiceApiListener;
+import room.RoomController;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -107,7 +107,7 @@ public class OnlineMultiplayerScene extends BaseScene {
             networkCallback
     );
 
-    private OnlineService onlineService;
+    private ServiceApiListener onlineService;
     private RoomController roomController;
 
     private boolean createdFromPreGame;

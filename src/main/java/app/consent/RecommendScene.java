@@ -183,7 +183,7 @@ public class RecommendScene extends BaseScene
 				SoundPlayer.getInstance().playMenuClick();
 				skipButton.addAction( Actions.sequence( Actions.scaleTo( 0.9f, 0.9f, 0.05f, Interpolation.smooth ), Actions.scaleTo( 1f, 1f, 0.05f, Interpolation.smooth ) ) );
 
-				exit();
+				RecommendScene.this.exit();
 				return true;
 			}
 		});

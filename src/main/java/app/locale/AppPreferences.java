@@ -215,8 +215,8 @@ public class AppPreferences
                 }
 
                 ContentValues values = new ContentValues();
-                values.put( colorXColumn, set.colorX.toString() );
-                values.put( colorOColumn, set.colorO.toString() );
+                values.put( colorXColumn, set.cross.toString() );
+                values.put( colorOColumn, set.nought.toString() );
 
                 database.replace( unlockedTable, null, values );
             }

@@ -206,6 +206,14 @@ object LanguageManager {
 
     @JvmStatic
     fun getRawString(fieldName: String): String = curr.get(fieldName)
+
+    private val eng: I18NBundle by lazy {
+        I18NBundle.createBundle(Gdx.files.internal(LangCode.EN.bundlePath), Locale(LangCode.EN.isoCode, LangCode.EN.region))
+    }
+
+    /** The English text of a key, whatever the current language. */
+    @JvmStatic
+    fun getEng(fieldName: String): String = eng.get(fieldName)
     private fun trimText(s: String): String = s.trim()
 
     @JvmStatic

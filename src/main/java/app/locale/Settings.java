@@ -10,13 +10,13 @@ import java.util.Map;
 import java.util.MissingResourceException;
 
 import app.board.BoardSize;
-import app.files.FileHandle;
+import com.badlogic.gdx.files.FileHandle;
 import app.multiplayer2.PlayerData;
-import app.multiplayer2.PremiumFeature;
+import app.multiplayer2.Features;
 import app.multiplayer2.ServiceManager;
 import app.multiplayer2.SoundPlayer;
-import app.platform.Log2;
-import app.platform.Preferences;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
 import app.progress.AchievementManager;
 import app.theme.XoSet;
 import com.badlogic.gdx.utils.Json;
@@ -38,6 +38,9 @@ public final class Settings {
     private BoardSkin boardSkin = BoardSkin.BOARD_3x3_NEON_BLUE;
     private FirstStep firstStep = FirstStep.XO;
     public boolean isParentalControlTestPassed = false;
+    /** the player's own online room exists */
+    public boolean hasUserConsent;
+    public boolean isTutorialShown;
     public boolean isAutoStartRound = false;
     public boolean isShowHowToPlay = true;
     public boolean isShowHowToUndoAndHint = true;
@@ -206,7 +209,7 @@ public final class Settings {
 
 	private boolean hasEnoughScore() {
 		PlayerData playerData = PlayerData.getInstance();
-        return playerData.getScore() >= 3;
+        return playerData.getTotalWins() >= 3;
 	}
 
     public boolean isProVersion() {
@@ -214,7 +217,7 @@ public final class Settings {
     }
 
     public boolean isAdsDisabled() {
-        return PremiumFeature.instance.isAdsDisabled();
+        return Features.INSTANCE.areAdsShown();
     }
 
     public boolean isRewardedAdEnabled() {
@@ -247,7 +250,7 @@ public final class Settings {
 	            set.isNew = false;
                 // The message is built lazily, so string concatenation only happens if the logger
                 // decides to use it.
-                Logger.instance.logLazy(() -> logUnlockedSet(set));
+                Logger.INSTANCE.logLazy(() -> logUnlockedSet(set));
             }
         }
     }
@@ -333,7 +336,7 @@ public final class Settings {
     // the last call. It returns every available board whose ordinal is no higher than that board.
     public ArrayList<BoardSize> getUnlockedGameBoards() {
         ArrayList<BoardSize> unlockedBoards = new ArrayList<>();
-        Log2.logger.log("xo","Settings getUnlockedGameBoards: lastUnlockedGameBoard = " + lastUnlockedBoard);
+        Gdx.app.log("xo","Settings getUnlockedGameBoards: lastUnlockedGameBoard = " + lastUnlockedBoard);
         defineLastUnlockedBoard();
         BoardSize[] boards = BoardSize.getAvailable();
 
@@ -380,7 +383,7 @@ public final class Settings {
 	}
 
     public void setSide(Side side) {
-        Log2.logger.log("xo","Settings set side = " + side);
+        Gdx.app.log("xo","Settings set side = " + side);
 
         this.side = side;
     }
@@ -454,7 +457,7 @@ public final class Settings {
 	// An ad is offered only when hints remain and the free ones are used up; premium users never
 	// see it. A negative hintsLeft still counts as remaining.
 	public boolean shouldOfferHintAd() {
-        if (PremiumFeature.instance.isEnabled()) {
+        if (Features.INSTANCE.isHitAndUndoUnlocked()) {
             return false;
         }
 
@@ -474,7 +477,7 @@ public final class Settings {
 
 	public boolean shouldOfferUndoAd() {
 
-        if (PremiumFeature.instance.isEnabled()) {
+        if (Features.INSTANCE.isHitAndUndoUnlocked()) {
             return false;
         }
 
@@ -507,8 +510,8 @@ public final class Settings {
     // meets it. gdprCountryThresholds must already be loaded by loadSettings; otherwise the lookup
     // throws on null.
     public boolean checkLocaleRegion() {
-        if (Logger.instance.isEnabled()) {
-            Log2.logger.log("xo", "Locale: " + Locale.getDefault().getDisplayCountry()
+        if (Logger.INSTANCE.isEnabled()) {
+            Gdx.app.log("xo", "Locale: " + Locale.getDefault().getDisplayCountry()
                     + ", displName = " + Locale.getDefault().getDisplayName()
                     + ", country: " + Locale.getDefault().getCountry()
                     + ", displVariant: " + Locale.getDefault().getDisplayVariant()
@@ -528,10 +531,9 @@ public final class Settings {
                 isUserFromRegionLGPD = countryCode.equals("BRA");
             }
         } catch (MissingResourceException ex) {
-            Log2.logger.error("xo", "", ex);
-            // Fallback: a two-letter country containing "es" is treated as Spain. Since getCountry
-            // is normally upper case, this match is case-sensitive.
-            if (Locale.getDefault().getCountry() != null && Locale.getDefault().getCountry().contains("es")) {
+            Gdx.app.error("xo", "", ex);
+            // Fallback: a two-letter country containing "ES" is treated as Spain.
+            if (Locale.getDefault().getCountry() != null && Locale.getDefault().getCountry().contains("ES")) {
                 minAgeThreshold = gdprCountryThresholds.get("ESP");
             }
         }
@@ -589,50 +591,48 @@ public final class Settings {
     }
 
     public boolean shouldShowRateMeInOnline(int level) {
-        if (Log2.logger.getLogLevel() != 0) {
-            Log2.logger.log("xo", "Settings, isShowRateMeDialog, gameOpenCount = "
+        if (Gdx.app.getLogLevel() != 0) {
+            Gdx.app.log("xo", "Settings, isShowRateMeDialog, gameOpenCount = "
                     + gameOpenCount
                     + ", currentRank = " + AchievementManager.getInstance().rank
                     + ", isShowRateMeDialog = " + isShowRateMeDialog
                     + ", countDeclinedRateInOnlineGame = " + countDeclinedRateInOnline
                     + ", ServiceManager.Get().getRateLimits().isShow() = "
-                    + ServiceManager.getInstance().getRoomStore().isShow());
+                    + ServiceManager.getInstance().getRoomStore().isAvailable());
         }
-        // The online prompt is gated on the local-multiplayer decline counter, not the online one.
         // Level must be at least 3.
-        return ServiceManager.getInstance().getRoomStore().isShow()
+        return ServiceManager.getInstance().getRoomStore().isAvailable()
                 && isShowRateMeDialog
-                && countDeclinedRateInLocalMultiplayerGame == 0
+                && countDeclinedRateInOnline == 0
                 && level >= 3;
     }
 
     public boolean shouldShowRateMeInLocalMultiplayer() {
-        if (Log2.logger.getLogLevel() != 0) {
-            Log2.logger.log("xo", "Settings, isShowRateMeDialog, gameOpenCount = "
+        if (Gdx.app.getLogLevel() != 0) {
+            Gdx.app.log("xo", "Settings, isShowRateMeDialog, gameOpenCount = "
                     + gameOpenCount
                     + ", currentRank = " + AchievementManager.getInstance().rank
                     + ", isShowRateMeDialog = " + isShowRateMeDialog
                     + ", countDeclinedRateInLocalMultiplayerGame = " + countDeclinedRateInLocalMultiplayerGame
-                    + ", ServiceManager.Get().getRateLimits().isShow() = " + ServiceManager.getInstance().getRoomStore().isShow());
+                    + ", ServiceManager.Get().getRateLimits().isShow() = " + ServiceManager.getInstance().getRoomStore().isAvailable());
         }
-        // The local multiplayer prompt is gated on the online decline counter.
-        return ServiceManager.getInstance().getRoomStore().isShow()
+        return ServiceManager.getInstance().getRoomStore().isAvailable()
                 && isShowRateMeDialog
-                && countDeclinedRateInOnline == 0;
+                && countDeclinedRateInLocalMultiplayerGame == 0;
     }
 
     // rankAndLevels must hold at least three entries: own points, tie points and opponent points,
     // in that order.
     public boolean shouldShowRateMeAfterGame(int[] rankAndLevels) {
-        if (Log2.logger.getLogLevel() != 0) {
-            Log2.logger.log("xo", "Settings, isShowRateMeDialog, gameOpenCount = "
+        if (Gdx.app.getLogLevel() != 0) {
+            Gdx.app.log("xo", "Settings, isShowRateMeDialog, gameOpenCount = "
                     + gameOpenCount
                     + ", currentRank = " + AchievementManager.getInstance().rank
                     + ", isShowRateMeDialog = " + isShowRateMeDialog
                     + ", rateMeDeclinedCountInGame = " + countDeclinedRateInGame
-                    + ", ServiceManager.Get().getRateLimits().isShow() = " + ServiceManager.getInstance().getRoomStore().isShow());
+                    + ", ServiceManager.Get().getRateLimits().isShow() = " + ServiceManager.getInstance().getRoomStore().isAvailable());
         }
-        return ServiceManager.getInstance().getRoomStore().isShow()
+        return ServiceManager.getInstance().getRoomStore().isAvailable()
                 && isShowRateMeDialog
                 && countDeclinedRateInGame == 0
                 && (isRankAtLeastStudent()
@@ -642,7 +642,7 @@ public final class Settings {
 
     public void setLastUnlockedBoardOnRank(BoardSize boardSize) {
         lastUnlockedBoard = boardSize;
-        Log2.logger.log("xo","Settings updateLastUnlockedBoardOnRankReceived: lastUnlockedGameBoard = " + boardSize);
+        Gdx.app.log("xo","Settings updateLastUnlockedBoardOnRankReceived: lastUnlockedGameBoard = " + boardSize);
     }
 
     /** lowers the free undos and hints to one unless kept */
@@ -669,17 +669,17 @@ public final class Settings {
 
     public boolean shouldShowRateMeInPreGame() {
 
-        if (Log2.logger.getLogLevel() != 0) {
-            Log2.logger.log("xo", "Settings, isShowRateMeDialog, gameOpenCount = "
+        if (Gdx.app.getLogLevel() != 0) {
+            Gdx.app.log("xo", "Settings, isShowRateMeDialog, gameOpenCount = "
                     + gameOpenCount
                     + ", currentRank = " + AchievementManager.getInstance().rank
                     + ", isShowRateMeDialog = " + isShowRateMeDialog
                     + ", rateMeDeclinedCountPreGame = " + countDeclinedRatePreGame
-                    + ", rateLimitsConfig.isShow=" + ServiceManager.getInstance().getRoomStore().isShow()
+                    + ", rateLimitsConfig.isShow=" + ServiceManager.getInstance().getRoomStore().isAvailable()
                     + ", isShowRateMeDialogInPreGameAccordingToScore()=" + hasEnoughScore());
         }
 
-        return ServiceManager.getInstance().getRoomStore().isShow()
+        return ServiceManager.getInstance().getRoomStore().isAvailable()
                 && isShowRateMeDialog && countDeclinedRatePreGame < 2
                 && (isRankAtLeastStudent() || hasEnoughScore())
                 && gameOpenCount >= 1;
@@ -729,8 +729,8 @@ public final class Settings {
     }
 
     public boolean checkAndConsumeRecommend() {
-        if (Logger.instance.isEnabled()) {
-            Logger.instance.logLazy(this::describe);
+        if (Logger.INSTANCE.isEnabled()) {
+            Logger.INSTANCE.logLazy(this::describe);
         }
 
         if (isShowRecommendApp && isShowRecommendAppServerFlag) {
@@ -754,7 +754,7 @@ public final class Settings {
         if (unlockedByGameWon != values[values.length - 1]) {
             for (int j = 1; j < values.length; j++) {
                 if (values[j].ordinal() <= lastUnlockedBoard.ordinal() ) continue;
-                if (PlayerData.getInstance().getProgress(values[j]) >= values[j].getRequiredProgress()) {
+                if (PlayerData.getInstance().getCountForBoard(values[j]) >= values[j].getRequiredWins()) {
                     unlockedByGameWon = values[j];
                 }
             }
@@ -763,11 +763,11 @@ public final class Settings {
             }
         }
 
-        Log2.logger.log("xo", "Settings defineLastUnlockedBoard: lastUnlockedGameBoard = " + lastUnlockedBoard);
+        Gdx.app.log("xo", "Settings defineLastUnlockedBoard: lastUnlockedGameBoard = " + lastUnlockedBoard);
     }
 
     public boolean shouldStartSignIn() {
-        Log2.logger.log("xo", "Settings isStartSignIn isSignInDeclined = " + isSignInDeclined + ", age = " + age);
+        Gdx.app.log("xo", "Settings isStartSignIn isSignInDeclined = " + isSignInDeclined + ", age = " + age);
         return isNotOldInstall() && !isSignInDeclined && age >= 13;
     }
 
@@ -805,7 +805,7 @@ public final class Settings {
     // missing threshold file only logs an error and leaves the map null. valueOf throws on any
     // stored enum name that is no longer defined.
     public void loadSettings() {
-        Preferences prefs = Log2.logger.getPreferences(prefsName);
+        Preferences prefs = Gdx.app.getPreferences(prefsName);
 
         String langCode = prefs.getString("language", "");
 
@@ -865,8 +865,8 @@ public final class Settings {
             setLastUnlockedBoard(BoardSize.valueOf(lastBoard));
         }
 
-        SoundPlayer.getInstance().setSoundOn(prefs.getBoolean("isSoundOn", true));
-        SoundPlayer.getInstance().setMusicOn(prefs.getBoolean("isMusicOn", true));
+        SoundPlayer.getInstance().setSoundEnabled(prefs.getBoolean("isSoundOn", true));
+        SoundPlayer.getInstance().setMusicEnabled(prefs.getBoolean("isMusicOn", true));
         // The numeric suffixes in these keys are part of the stored names; changing them would
         // start the values again from their defaults.
         isShowRateMeDialog = prefs.getBoolean("isShowRateMeDialog4", true);
@@ -891,19 +891,19 @@ public final class Settings {
         AchievementManager.getInstance().loadRankFromSettings(rank);
 
         try {
-            FileHandle gdprTresholdsFile = Log2.files.open("data/GDPR_Countries.json");
+            FileHandle gdprTresholdsFile = Gdx.files.internal("data/GDPR_Countries.json");
             Json json = new Json();
             gdprCountryThresholds = json.fromJson(HashMap.class, gdprTresholdsFile);
         } catch (Exception ex) {
-            Log2.logger.logException("xo","loading json gdpr", ex);
+            Gdx.app.error("xo","loading json gdpr", ex);
         }
 
         firstTimePlayingBigBoard = prefs.getBoolean("isFirstTimePlayingBigBoard", true);
         firstTimePlayingGame = prefs.getBoolean("isFirstTimePlayingGame", true);
         isAutoStartRound = prefs.getBoolean("isAutoStartRound", false);
         adsDisabledTimeMillisec = prefs.getLong("adsDisabledTimeMillisec", 0);
-        ServiceManager.getInstance().getProfileStore().load(prefs);
-        PremiumFeature.instance.load(prefs);
+        ServiceManager.getInstance().getProfileStore().loadFromSettings(prefs);
+        Features.INSTANCE.loadUnlocks(prefs);
     }
 
     public GameType getGameType() {
@@ -1010,7 +1010,7 @@ public final class Settings {
     /** save just everything */
     public void saveSettings() {
         try {
-            Preferences prefs = Log2.logger.getPreferences(prefsName);
+            Preferences prefs = Gdx.app.getPreferences(prefsName);
             prefs.putString("language", LanguageManager.getCodeOrDefault().toString());
 
             prefs.putBoolean("isShowRateMeDialog4", isShowRateMeDialog);
@@ -1031,10 +1031,10 @@ public final class Settings {
             prefs.putString("o_color", selectedColorSet.nought.toString());
             prefs.putInteger("backgroundIndex", backgroundIndex);
 
-            boolean isSoundOn = SoundPlayer.getInstance().isSoundOn();
+            boolean isSoundOn = SoundPlayer.getInstance().isSoundEnabled();
             prefs.putBoolean("isSoundOn", isSoundOn);
 
-            boolean isMusicOn = SoundPlayer.getInstance().isMusicOn();
+            boolean isMusicOn = SoundPlayer.getInstance().isMusicEnabled();
             prefs.putBoolean("isMusicOn", isMusicOn);
 
             prefs.putInteger("gameOpenCount", gameOpenCount);
@@ -1072,14 +1072,14 @@ public final class Settings {
 
             prefs.putBoolean("isParentalGateShown", isParentalGateShown);
 
-            ServiceManager.getInstance().getProfileStore().save(prefs);
-            PremiumFeature.instance.save(prefs);
+            ServiceManager.getInstance().getProfileStore().saveSettings(prefs);
+            Features.INSTANCE.saveUnlocks(prefs);
 
             // Color sets go through the service only after the preferences have been flushed.
             prefs.flush();
             ServiceManager.getInstance().serviceApi.saveColorSets(this.colorSets);
         } catch (Exception ex) {
-            Log2.logger.error("xo","save settings",ex);
+            Gdx.app.error("xo","save settings",ex);
         }
     }
 
@@ -1103,7 +1103,7 @@ public final class Settings {
             if (boards[j] == BoardSize.BOARD_5x5 || boards[j] == BoardSize.BOARD_6x6) continue;
 
             if (ordinal > lastUnlockedBoard.ordinal()
-                    && PlayerData.getInstance().getProgress(boards[j]) < boards[j].getRequiredProgress()) {
+                    && PlayerData.getInstance().getCountForBoard(boards[j]) < boards[j].getRequiredWins()) {
                 return boards[j];
             }
         }

@@ -1,6 +1,6 @@
 package app.multiplayer
 
-import database.DatabaseError
+import com.google.firebase.database.DatabaseError
 
 sealed class ChildEvent<T> {
     /**

@@ -1,10 +1,11 @@
 package app.multiplayer
 
-import format.DateTimeFormatter
-import time.LocalDateTime
-import time.ZoneOffset
-import time.ZonedDateTime
+import java.time.LocalDateTime
+import java.time.ZoneOffset
+import java.time.ZonedDateTime
+import java.time.format.DateTimeFormatter
 
+object DatePatterns {
 /**
  * Day comes first here, so these strings sort by day of month rather than by date.
  */
@@ -53,4 +54,5 @@ fun isExpired(epochSecond: Long): Boolean {
     // Expired only when strictly older than the threshold; an entry exactly thresholdSeconds old
     // is still live.
     return LocalDateTime.now(ZoneOffset.UTC).minusSeconds(thresholdSeconds.toLong()).isAfter(entryTime)
+}
 }

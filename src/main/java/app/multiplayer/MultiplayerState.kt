@@ -1,11 +1,11 @@
 package app.multiplayer
 
-import board.BoardSize
+import app.board.BoardSize
 import com.veldenix.shared.multiplayer.data.ObserveRoomsStatus
 import com.veldenix.shared.multiplayer.data.Seed
 import com.veldenix.shared.multiplayer.data.db.Room
 import com.google.firebase.database.DatabaseReference
-import ui.RoomUiController
+import room.RoomUiController
 
 object MultiplayerState {
 

@@ -8,7 +8,7 @@ import com.google.firebase.database.DatabaseError
  */
 sealed class Result<out T > {
     data class DataChanged<T >(
-            val result: T
+            val data: T
     ) : Result<T > ()
     data class Cancelled<T >(val error: DatabaseError?) : Result<T>()
 }

@@ -1,16 +1,34 @@
 package app.multiplayer
 
-import board.BoardSize
+import app.board.BoardSize
 import com.google.firebase.database.DatabaseReference
-import time.ZoneOffset
-import time.ZonedDateTime
+import java.time.ZoneOffset
+import java.time.ZonedDateTime
 
 object RoomPaths {
 
-    private var playerId: String? = null
-    private var roomPath: String? = null
-    private var ownRoomPath: String? = null
-    private var roundsPath: String? = null
+    /**
+     * Id of the current player.
+     */
+    var playerId: String? = null
+
+    /**
+     * Path to room node.
+     */
+    var roomPath: String? = null
+        private set
+
+    /**
+     * Path to own room.
+     */
+    var ownRoomPath: String? = null
+        private set
+
+    /**
+     * Path to rounds node of a room.
+     */
+    var roundsPath: String? = null
+        private set
 
     /**
      * The game board based on the given reference.
@@ -23,78 +41,44 @@ object RoomPaths {
     }
 
     /**
-     * Path to own room.
-     */
-    fun getOwnRoomPath(): String? {
-        return ownRoomPath
-    }
-
-    /**
-     * Path to rounds node of a room.
-     */
-    fun getRoundsPath(): String? {
-        return roundsPath
-    }
-
-    /**
      * Path to the guest turns node.
      */
-    fun getTurnsGuestPath(): String {
-        // If roundsPath is null this yields "null/turnsGuest" and never throws; callers must set
-        // the rounds path first.
-        return "$roundsPath/turnsGuest"
-    }
+    val turnsGuestPath: String?
+        // Null while the rounds path is cleared.
+        get() = roundsPath?.let { "$it/turnsGuest" }
 
     /**
      * Path to status indicator of a room.
      */
-    fun getRoomStatusPath(): String {
-        return "$roomPath/status"
-    }
-
-    /**
-     * Path to room node.
-     */
-    fun getRoomPath(): String? {
-        return roomPath
-    }
-
-    /**
-     * Id of the current player.
-     */
-    fun getPlayerId(): String? {
-        return playerId
-    }
+    val roomStatusPath: String
+        get() = "$roomPath/status"
 
     /**
      * Path to opponent display name.
      */
-    fun getOpponentDisplayNamePath(): String {
+    val opponentDisplayNamePath: String
         // Builds from ownRoomPath even when it is null, giving a path under "null".
-        return "$ownRoomPath/playerOpponentDisplayName"
-    }
+        get() = "$ownRoomPath/playerOpponentDisplayName"
 
     /**
      * Path to status of own room.
      */
-    fun getOwnStatusPath(): String {
-        return "$ownRoomPath/status"
-    }
+    val ownStatusPath: String
+        get() = "$ownRoomPath/status"
 
     /**
      * Path to the owner turns node.
      */
-    fun getTurnsOwnerPath(): String {
-        return "$roundsPath/turnsOwner"
-    }
+    val turnsOwnerPath: String?
+        get() = roundsPath?.let { "$it/turnsOwner" }
 
     /**
      * Path to all rooms of the given board for the current utc day.
      */
     fun getRoomsPath(gameBoard: BoardSize): String {
         val now = ZonedDateTime.now(ZoneOffset.UTC)
-        val day = getDayPattern().format(now)
-        val month = getMonthYearPattern().format(now)
+        val day = DatePatterns.getDayPattern().format(now)
+        val month = DatePatterns.getMonthYearPattern().format(now)
         // For example, on 5 March 2024 in UTC this gives "<board>/03-24/05-03-24/rooms".
         return "$gameBoard/$month/$day/rooms"
     }
@@ -128,8 +112,8 @@ object RoomPaths {
      */
     fun setRoundsPath(gameBoard: BoardSize, roomKey: String) {
         val now = ZonedDateTime.now(ZoneOffset.UTC)
-        val day = getDayPattern().format(now)
-        val month = getMonthYearPattern().format(now)
+        val day = DatePatterns.getDayPattern().format(now)
+        val month = DatePatterns.getMonthYearPattern().format(now)
         // Rounds sit beside rooms under the same day node, so a room and its rounds share one room
         // key.
         roundsPath = "$gameBoard/$month/$day/rounds".let { "$it/$roomKey" }
@@ -149,12 +133,5 @@ object RoomPaths {
      */
     fun setOwnRoomPath(gameBoard: BoardSize, roomKey: String) {
         ownRoomPath = "${getRoomsPath(gameBoard)}/$roomKey"
-    }
-
-    /**
-     * Sets the id of the current player.
-     */
-    fun setPlayerId(playerId: String?) {
-        this.playerId = playerId
     }
 }

@@ -15,8 +15,8 @@ import kotlinx.coroutines.flow.retryWhen
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.callbackFlow
 import model.ErrorKind
-import model.RoomObserverType
-import app.locale.Log2
+import app.rooms.RoomObserverType
+import logging.Log2
 
 /**
  * Decides whether a listener failure should end the flow: network drops are recoverable, every
@@ -42,27 +42,27 @@ fun reportError(multiPlayerSource: RoomObserverType, error: DatabaseError?) {
     if (error != null) {
         when (error.code) {
             in setOf(DatabaseError.DISCONNECTED, DatabaseError.NETWORK_ERROR) -> {
-                MultiplayerEvents.listener.onError(multiPlayerSource, ErrorKind.NO_NETWORK)
+                MultiplayerState.listener.onError(multiPlayerSource, ErrorKind.NO_NETWORK)
             }
             in setOf(DatabaseError.EXPIRED_TOKEN, DatabaseError.INVALID_TOKEN) -> {
-                MultiplayerEvents.listener.onError(multiPlayerSource, ErrorKind.NEW_AUTH_REQUIRED)
+                MultiplayerState.listener.onError(multiPlayerSource, ErrorKind.NEW_AUTH_REQUIRED)
             }
             DatabaseError.UNAVAILABLE -> {
-                MultiplayerEvents.listener.onError(multiPlayerSource, ErrorKind.UNAVAILABLE)
+                MultiplayerState.listener.onError(multiPlayerSource, ErrorKind.UNAVAILABLE)
             }
             DatabaseError.UNKNOWN_ERROR -> {
-                MultiplayerEvents.listener.onError(multiPlayerSource, ErrorKind.UNKNOWN)
+                MultiplayerState.listener.onError(multiPlayerSource, ErrorKind.UNKNOWN)
             }
             DatabaseError.OPERATION_FAILED -> {
 
-                MultiplayerEvents.listener.onError(multiPlayerSource, ErrorKind.OPERATION_FAILED)
+                MultiplayerState.listener.onError(multiPlayerSource, ErrorKind.OPERATION_FAILED)
             }
             else -> {
-                MultiplayerEvents.listener.onError(multiPlayerSource, ErrorKind.OTHER)
+                MultiplayerState.listener.onError(multiPlayerSource, ErrorKind.OTHER)
             }
         }
     } else {
-        MultiplayerEvents.listener.onError(multiPlayerSource, ErrorKind.UNKNOWN)
+        MultiplayerState.listener.onError(multiPlayerSource, ErrorKind.UNKNOWN)
     }
 }
 
@@ -70,8 +70,8 @@ fun reportError(multiPlayerSource: RoomObserverType, error: DatabaseError?) {
  * Suspends until the write completes and turns the outcome into true or false instead of throwing,
  * so callers only check the returned flag.
  */
-suspend fun <T> setValueBlocking(ref: DatabaseReference, value: T?) = suspendCancellableCoroutine<Boolean> { cont ->
-    ref.setValue(value)
+suspend fun <T> DatabaseReference.setValueBlocking(value: T?) = suspendCancellableCoroutine<Boolean> { cont ->
+    setValue(value)
             .addOnSuccessListener {
                 cont.resume(true)
             }
@@ -84,8 +84,8 @@ suspend fun <T> setValueBlocking(ref: DatabaseReference, value: T?) = suspendCan
 /**
  * Same contract as setValueBlocking for a multi-path update: false on failure, never an exception.
  */
-suspend fun updateChildrenBlocking(ref: DatabaseReference, value: Map<String, Any?>) = suspendCancellableCoroutine<Boolean> { cont ->
-    ref.updateChildren(value)
+suspend fun DatabaseReference.updateChildrenBlocking(value: Map<String, Any?>) = suspendCancellableCoroutine<Boolean> { cont ->
+    updateChildren(value)
             .addOnSuccessListener {
                 cont.resume(true)
             }
@@ -99,12 +99,12 @@ suspend fun updateChildrenBlocking(ref: DatabaseReference, value: Map<String, An
  * Emits every snapshot or cancellation from the reference as a Result until the collector stops or
  * a fatal error closes the channel.
  */
-suspend fun valueEventFlow(ref: DatabaseReference, source: RoomObserverType): Flow<Result<DataSnapshot>> {
+suspend fun DatabaseReference.valueEventFlow(source: RoomObserverType): Flow<Result<DataSnapshot>> {
     return callbackFlow {
         var vel: ValueEventListener? = null
         try {
             vel = ValueEventCallback(this, source)
-            ref.addValueEventListener(vel)
+            addValueEventListener(vel)
         } catch (e : CancellationException) {
             Log2.error("valueEventFlow CANCELLED BY COROUTINE: $e")
             close()
@@ -113,7 +113,7 @@ suspend fun valueEventFlow(ref: DatabaseReference, source: RoomObserverType): Fl
         // reference holds no callback after collection ends.
         awaitClose {
             Log2.debug("valueEventFlow awaitClose, RM listener")
-            vel?.let { ref.removeEventListener(it) }
+            vel?.let { removeEventListener(it) }
         }
     }
             .retryWhen { cause, attempt ->

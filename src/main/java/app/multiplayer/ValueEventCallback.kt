@@ -6,8 +6,8 @@ import com.google.firebase.database.ValueEventListener
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.trySendBlocking
 import kotlinx.coroutines.isActive
-import app.locale.Log2
-import model.RoomObserverType
+import app.rooms.RoomObserverType
+import logging.Log2
 
 internal class ValueEventCallback(
         private val channel: ProducerScope<Result<DataSnapshot>>,

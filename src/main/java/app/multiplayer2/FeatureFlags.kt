@@ -15,20 +15,25 @@ object FeatureFlags {
     }
 
     fun hasPremiumPurchase(): Boolean {
-        return ServiceManager.requireInstance().getRoomStore().hasPremiumPurchase()
+        return Features.isAllUnlocked()
     }
 
     /**
      * True only for a premium purchase on a profile that is not in trial.
      */
     fun hasPremiumAndNoTrial(): Boolean {
-        val serviceManager = ServiceManager.requireInstance()
-        return serviceManager.getRoomStore().hasPremiumPurchase() &&
-                !serviceManager.getProfileStore().isTrial()
+        // The project keeps no trial state, so no profile is ever in trial.
+        return hasPremiumPurchase()
     }
+
+    /** The shop can be offered: the store works in this region and something is left to buy. */
+    fun isShowUnlock(): Boolean = isAllowedRegion() && !Features.isAllUnlocked()
+
+    /** The main menu's rate icon: shown until the rate limits config hides it. */
+    fun isShowRate(): Boolean = ServiceManager.getInstance().getRoomStore().isIconVisible()
 
     fun isAllowedRegion(): Boolean {
         if (!enabled) return false
-        return LanguageManager.getCountryIso() != "IR"
+        return LanguageManager.countryIso != "IR"
     }
 }

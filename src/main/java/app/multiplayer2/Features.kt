@@ -3,7 +3,7 @@ package app.multiplayer2
 import app.locale.Logger
 import app.locale.Settings
 import app.progress.AchievementManager
-import e2.q_2
+import com.badlogic.gdx.Preferences
 
 /**
  * Holds unlock state in memory. saveUnlocks persists it and loadUnlocks restores it.
@@ -41,7 +41,7 @@ object Features {
     /**
      * Only upgrades: a flag already true in memory is never turned off by a stored false.
      */
-    fun loadUnlocks(prefs: q_2){
+    fun loadUnlocks(prefs: Preferences){
         if (!xoSetsUnlocked) xoSetsUnlocked = prefs.getBoolean("isXoSetsUnlocked", false)
         if (!boardsUnlocked) boardsUnlocked = prefs.getBoolean("isBoardsUnlocked", false)
         if (!hitAndUndoUnlocked) hitAndUndoUnlocked = prefs.getBoolean("isHitAndUndoUnlocked", false)
@@ -51,7 +51,7 @@ object Features {
     /**
      * Keys must match loadUnlocks; adsRemoved is stored under isRemovedAds.
      */
-    fun saveUnlocks(prefs: q_2){
+    fun saveUnlocks(prefs: Preferences){
         prefs.putBoolean("isXoSetsUnlocked", xoSetsUnlocked)
         prefs.putBoolean("isBoardsUnlocked", boardsUnlocked)
         prefs.putBoolean("isHitAndUndoUnlocked", hitAndUndoUnlocked)

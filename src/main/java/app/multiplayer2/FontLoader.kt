@@ -4,13 +4,12 @@ import app.locale.LanguageManager
 import app.locale.Logger
 import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator
+import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.assets.AssetManager
+import com.badlogic.gdx.assets.loaders.BitmapFontLoader
+import com.badlogic.gdx.graphics.Texture
+import com.badlogic.gdx.graphics.g2d.BitmapFont
 import com.badlogic.gdx.utils.GdxRuntimeException
-import e2.i_2
-import f2.d_2
-import g2.c_2
-import i3.h_2
-import m2.l_2
-import n2.b_2
 
 /**
  * Picks the main and secondary fonts from the language code: ItimCyrillic.fnt is queued on the
@@ -23,33 +22,38 @@ class FontLoader {
             $€£₴₽₪₹
             ĂÂÄÀàáãâäăÉÈËÊéèêëÎÏìíïîÔÖƠòóôõöơÙÚÛÜƯúùûüưŸÿñÇçÆæŒœẞß"""
 
+    /** Arabic letters and their presentation forms (U+0600-06FF, U+FB50-FDFF, U+FE70-FEFF). */
+    private val arabicGlyphs = buildString {
+        for (range in listOf(0x0600..0x06FF, 0xFB50..0xFDFF, 0xFE70..0xFEFF)) range.forEach { append(it.toChar()) }
+    }
+
     private val hebrewAlphabet =
         "אבגדהוזחטיכךלמםנןסעפףצץקרשת1234567890.,:;_¡!¿?\"'+-*/()[]={}x‘’“”" +
             "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz"
 
     /**
-     * Only queues the file; it is fetched with r() after assetManager.n() in loadFonts.
+     * Only queues the file; it is fetched with get() after assetManager.finishLoading() in loadFonts.
      */
     @Synchronized
-    private fun queueFont(assetManager: d_2, fileName: String) {
-        val fontParams = c_2.a_2()
-        fontParams.e = l_2.b_2.Linear
-        fontParams.d = l_2.b_2.Linear
-        fontParams.c = false
+    private fun queueFont(assetManager: AssetManager, fileName: String) {
+        val fontParams = BitmapFontLoader.BitmapFontParameter()
+        fontParams.magFilter = Texture.TextureFilter.Linear
+        fontParams.minFilter = Texture.TextureFilter.Linear
+        fontParams.genMipMaps = false
 
-        assetManager.T(fileName, b_2::class.java, fontParams)
+        assetManager.load(fileName, BitmapFont::class.java, fontParams)
     }
 
     @Synchronized
-    fun loadFonts(assetManager: d_2) {
+    fun loadFonts(assetManager: AssetManager) {
         // These defaults serve the Hebrew and RTL branches: the main font is generated and the
         // secondary font is read from the queued bitmap font.
         var loadMainFont = false
         var loadSecondFont = true
         var mainFontPath = ""
 
-        val countryCode = LanguageManager.getCode()
-        val isLtrFont = countryCode in LanguageManager.getLtrCodes()
+        val countryCode = LanguageManager.code
+        val isLtrFont = countryCode in LanguageManager.ltrCodes
 
 
         // The LTR check runs first, so a code that is also Hebrew or RTL takes this branch.
@@ -73,13 +77,13 @@ class FontLoader {
             )
             queueFont(assetManager, "fonts/ItimCyrillic.fnt")
 
-        } else if (countryCode in LanguageManager.getRtlCodes()) {
+        } else if (countryCode in LanguageManager.rtlCodes) {
             // Arabic RTL font
             mainFontPath = "fonts/ElMessiri.ttf"
-            // h_2.a() supplies the first glyphs; digits, punctuation and Latin letters are
+            // arabicGlyphs supplies the first glyphs; digits, punctuation and Latin letters are
             // appended after it.
             var fontAlfabet =
-                h_2.a().toString() + " \u0651\u0621\u02be\u0627\u25cc\u064f\ufe78\u25cc\u064b\ufe70\\u06C7" +
+                arabicGlyphs + " \u0651\u0621\u02be\u0627\u25cc\u064f\ufe78\u25cc\u064b\ufe70\u06C7" +
                     "1234567890.,:;_¡!؟¿?\"'+-*/()[]={}x‘’“”"
 
             fontAlfabet += "،."
@@ -94,17 +98,17 @@ class FontLoader {
             loadSecondFont = false
         }
 
-        // Called after every queueFont call and before the r() lookups below.
-        assetManager.n()
+        // Called after every queueFont call and before the get() lookups below.
+        assetManager.finishLoading()
 
         if (loadMainFont) {
-            ResourcesManager.getInstance().mainFont = assetManager.r(mainFontPath, b_2::class.java)
+            ResourcesManager.getInstance().mainFont = assetManager.get(mainFontPath, BitmapFont::class.java)
         }
 
         if (loadSecondFont) {
-            ResourcesManager.getInstance().secondaryFont = assetManager.r(
+            ResourcesManager.getInstance().secondaryFont = assetManager.get(
                 "fonts/ItimCyrillic.fnt",
-                b_2::class.java
+                BitmapFont::class.java
             )
         } else {
             ResourcesManager.getInstance().secondaryFont =
@@ -113,7 +117,7 @@ class FontLoader {
     }
 
     /**
-     * On GdxRuntimeException the error is reported and an empty default b_2 is returned instead of
+     * On GdxRuntimeException the error is reported and an empty default BitmapFont is returned instead of
      * throwing.
      */
     @Synchronized
@@ -122,19 +126,19 @@ class FontLoader {
         size: Int,
         color: Color = Color.WHITE,
         text: String? = null
-    ): b_2 {
+    ): BitmapFont {
         return try {
             Logger.logLazy { "loadFonts generateFont - $ttfFileLocalization" }
             val parameter = FreeTypeFontGenerator.FreeTypeFontParameter()
             val generator = FreeTypeFontGenerator(
-                i_2.e.a(
+                Gdx.files.internal(
                     ttfFileLocalization
                 )
             )
             parameter.size = size
             parameter.color = color
-            parameter.magFilter = l_2.b_2.Linear
-            parameter.minFilter = l_2.b_2.Linear
+            parameter.magFilter = Texture.TextureFilter.Linear
+            parameter.minFilter = Texture.TextureFilter.Linear
             // With null, the generator's default character set is used.
             if (text != null) parameter.characters = text
 
@@ -145,7 +149,7 @@ class FontLoader {
             newFont
         } catch (e: GdxRuntimeException) {
             Logger.reportException(e)
-            b_2() // fallback
+            BitmapFont() // fallback
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.multiplayer2;
 
-import app.locale.GameApp;
+import app.locale.Settings;
 import app.locale.UsernameUtil;
 
 import app.progress.AchievementManager;
@@ -9,10 +9,10 @@ import app.progress.PlayerStats;
 
 import com.veldenix.shared.sam.CallbackResult;
 
-import platform.Log2;
-import platform.Preferences;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
 
-import board.BoardSize;
+import app.board.BoardSize;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -49,7 +49,7 @@ public class PlayerData {
 		}
 	}
 
-	public int getGamesPlayed(BoardSize boardSize, GameApp.Difficulty difficulty2) {
+	public int getGamesPlayed(BoardSize boardSize, Settings.Difficulty difficulty2) {
 		PlayerStats stats = statsByKey.get(boardSize + "-" + difficulty2);
 		// Reads wins, which accumulateStat raises for every recorded game regardless of status.
 		return stats != null ? stats.wins : 0;
@@ -62,14 +62,14 @@ public class PlayerData {
 	/**
 	 * Linear scan. Returns the first entry whose parsed board and difficulty match, or null.
 	 */
-	public PlayerStats findStat(BoardSize b, GameApp.Difficulty d) {
+	public PlayerStats findStat(BoardSize b, Settings.Difficulty d) {
 		Iterator<Map.Entry<String, PlayerStats>> it = statsByKey.entrySet().iterator();
 		while (it.hasNext()) {
 			Map.Entry<String, PlayerStats> cursor = it.next();
 			String[] keys = cursor.getKey().split("-");
 			PlayerStats s = cursor.getValue();
 			BoardSize sBoard = BoardSize.valueOf(keys[0]);
-			GameApp.Difficulty sDiff = GameApp.Difficulty.valueOf(keys[1]);
+			Settings.Difficulty sDiff = Settings.Difficulty.valueOf(keys[1]);
 			if (sBoard == b && sDiff == d) {
 				return s;
 			}
@@ -79,7 +79,7 @@ public class PlayerData {
 
 	public int getTotalWins() {
 
-		PlayerStats stat = statsByKey.get(BoardSize.BOARD_ALL + "-" + GameApp.Difficulty.NONE);
+		PlayerStats stat = statsByKey.get(BoardSize.BOARD_ALL + "-" + Settings.Difficulty.NONE);
 		// Reads completions (status 1 results) of the all-boards aggregate.
 		return stat != null ? stat.completions : 0;
 	}
@@ -116,7 +116,7 @@ public class PlayerData {
 		gamesPerBoard = new HashMap<>();
 		boolean statExist = true;
 		PlayerStats bStat = null;
-		if (!statsByKey.containsKey(BoardSize.BOARD_ALL + "-" + GameApp.Difficulty.NONE)) {
+		if (!statsByKey.containsKey(BoardSize.BOARD_ALL + "-" + Settings.Difficulty.NONE)) {
 			bStat = new PlayerStats();
 			statExist = false;
 		}
@@ -125,13 +125,13 @@ public class PlayerData {
 			String[] keys = entry.getKey().split("-");
 			PlayerStats stat = entry.getValue();
 			BoardSize sBoard = BoardSize.valueOf(keys[0]);
-			GameApp.Difficulty sDiff = GameApp.Difficulty.valueOf(keys[1]);
+			Settings.Difficulty sDiff = Settings.Difficulty.valueOf(keys[1]);
 
 			// Skipping the aggregate keeps it from adding to itself.
 			if (sBoard == BoardSize.BOARD_ALL) {
 				continue;
 			}
-			if (sDiff != GameApp.Difficulty.EASY) {
+			if (sDiff != Settings.Difficulty.EASY) {
 				nonEasyGames += stat.completions;
 			}
 			if (!statExist) {
@@ -144,16 +144,16 @@ public class PlayerData {
 
 		}
 		if (!statExist) {
-			statsByKey.put(BoardSize.BOARD_ALL + "-" + GameApp.Difficulty.NONE, bStat);
+			statsByKey.put(BoardSize.BOARD_ALL + "-" + Settings.Difficulty.NONE, bStat);
 		}
 	}
 
 	public void onLoad() {
-		Log2.logger.info("xo", "Stats onLoad");
+		Gdx.app.log("xo", "Stats onLoad");
 		LeaderboardManager.getInstance().reset();
 		// Stats arrive through a callback. statsByKey stays null until onStatsLoaded runs.
 		ServiceManager.getInstance().serviceApi.loadStats(this::onStatsLoaded);
-		zeroLossSequence = Log2.logger.getPreferences("TicTacToe_Classic_Settings")
+		zeroLossSequence = Gdx.app.getPreferences("TicTacToe_Classic_Settings")
 						.getInteger("sequenceZeroLossInMedExpOnline", 0);
 	}
 
@@ -165,7 +165,7 @@ public class PlayerData {
 			statsByKey = loaded;
 		}
 		recomputeAggregates();
-		GameApp.getInstance().ensureLastUnlockedBoard();
+		Settings.getInstance().ensureLastUnlockedBoard();
 	}
 
 	public void recordGameAsync(int status, int level, CallbackResult<Void> cb) {
@@ -180,12 +180,12 @@ public class PlayerData {
 		// Adds the time since the last start or resume.
 		playedTime += (sessionEndTime - sessionStartTime);
 		if (status == 1) {
-			recordBoardCount(GameApp.getInstance().getGameBoard(), 1);
+			recordBoardCount(Settings.getInstance().getGameBoard(), 1);
 		}
 
-		if (GameApp.getInstance().getDifficulty() == GameApp.Difficulty.EXPERT ||
-						GameApp.getInstance().getDifficulty() == GameApp.Difficulty.MEDIUM ||
-						GameApp.getInstance().getGameMode() == GameApp.GameMode.ONLINE) {
+		if (Settings.getInstance().getDifficulty() == Settings.Difficulty.EXPERT ||
+						Settings.getInstance().getDifficulty() == Settings.Difficulty.MEDIUM ||
+						Settings.getInstance().getGameMode() == Settings.GameMode.ONLINE) {
 			if (status == 1) {
 				nonEasyGames++;
 			}
@@ -200,7 +200,7 @@ public class PlayerData {
 		}
 		// Integer division drops the fraction, e.g. 90500 ms gives 90 s.
 		int roundedSeconds = Math.round((int) playedTime / 1000);
-		recordStat(GameApp.getInstance().getGameBoard(), GameApp.getInstance().getDifficulty(),
+		recordStat(Settings.getInstance().getGameBoard(), Settings.getInstance().getDifficulty(),
 						status, level, roundedSeconds);
 		// Each game is recorded twice: under its own board and difficulty, and under the
 		// all-boards aggregate.
@@ -213,14 +213,14 @@ public class PlayerData {
 	}
 
 	private void clearExpertBoards() {
-		statsByKey.remove(BoardSize.BOARD_5x5 + "-" + GameApp.Difficulty.EASY);
-		statsByKey.remove(BoardSize.BOARD_5x5 + "-" + GameApp.Difficulty.MEDIUM);
-		statsByKey.remove(BoardSize.BOARD_5x5 + "-" + GameApp.Difficulty.EXPERT);
-		statsByKey.remove(BoardSize.BOARD_5x5 + "-" + GameApp.Difficulty.ONLINE);
-		statsByKey.remove(BoardSize.BOARD_6x6 + "-" + GameApp.Difficulty.EASY);
-		statsByKey.remove(BoardSize.BOARD_6x6 + "-" + GameApp.Difficulty.MEDIUM);
-		statsByKey.remove(BoardSize.BOARD_6x6 + "-" + GameApp.Difficulty.EXPERT);
-		statsByKey.remove(BoardSize.BOARD_6x6 + "-" + GameApp.Difficulty.ONLINE);
+		statsByKey.remove(BoardSize.BOARD_5x5 + "-" + Settings.Difficulty.EASY);
+		statsByKey.remove(BoardSize.BOARD_5x5 + "-" + Settings.Difficulty.MEDIUM);
+		statsByKey.remove(BoardSize.BOARD_5x5 + "-" + Settings.Difficulty.EXPERT);
+		statsByKey.remove(BoardSize.BOARD_5x5 + "-" + Settings.Difficulty.ONLINE);
+		statsByKey.remove(BoardSize.BOARD_6x6 + "-" + Settings.Difficulty.EASY);
+		statsByKey.remove(BoardSize.BOARD_6x6 + "-" + Settings.Difficulty.MEDIUM);
+		statsByKey.remove(BoardSize.BOARD_6x6 + "-" + Settings.Difficulty.EXPERT);
+		statsByKey.remove(BoardSize.BOARD_6x6 + "-" + Settings.Difficulty.ONLINE);
 	}
 
 	private void resetTimers() {
@@ -237,24 +237,24 @@ public class PlayerData {
 	public void onFirstStartGame2() {
 		resetTimers();
 		sessionStartTime = System.currentTimeMillis();
-		if (Log2.logger.getLevel() != 0) {
-			Log2.logger.info("xo", "Stats onFirstStartGame(), playedTime = " + UsernameUtil.formatDuration(playedTime));
+		if (Gdx.app.getLogLevel() != 0) {
+			Gdx.app.log("xo", "Stats onFirstStartGame(), playedTime = " + UsernameUtil.formatDuration(playedTime));
 		}
 	}
 
 	//pause game
 	public void onPauseGame2() {
 		playedTime += (System.currentTimeMillis() - sessionStartTime);
-		if (Log2.logger.getLevel() != 0) {
-			Log2.logger.info("xo", "Stats onPauseGame(), playedTime = " + UsernameUtil.formatDuration(playedTime));
+		if (Gdx.app.getLogLevel() != 0) {
+			Gdx.app.log("xo", "Stats onPauseGame(), playedTime = " + UsernameUtil.formatDuration(playedTime));
 		}
 	}
 
 	//resume game
 	public void onResumeGame2() {
 		sessionStartTime = System.currentTimeMillis();
-		if (Log2.logger.getLevel() != 0) {
-			Log2.logger.info("xo", "Stats onResumeGame(), playedTime = " + UsernameUtil.formatDuration(playedTime));
+		if (Gdx.app.getLogLevel() != 0) {
+			Gdx.app.log("xo", "Stats onResumeGame(), playedTime = " + UsernameUtil.formatDuration(playedTime));
 		}
 	}
 
@@ -285,10 +285,10 @@ public class PlayerData {
 
 	//stats record games
 	private void recordBoardStat(int status, int level, int roundedSeconds) {
-		recordStat(BoardSize.BOARD_ALL, GameApp.Difficulty.NONE, status, level, roundedSeconds);
+		recordStat(BoardSize.BOARD_ALL, Settings.Difficulty.NONE, status, level, roundedSeconds);
 	}
 
-	private void recordStat(BoardSize board, GameApp.Difficulty difficulty, int status, int level, int roundedSeconds) {
+	private void recordStat(BoardSize board, Settings.Difficulty difficulty, int status, int level, int roundedSeconds) {
 		PlayerStats aggregate;
 		// a missing difficulty leaves the key part after the dash empty
 		Object difficultyKey = difficulty == null ? "" : difficulty;
@@ -317,17 +317,17 @@ public class PlayerData {
 
 	//on save game
 	public void onSave() {
-		Log2.logger.info("xo", "Stats onSave");
+		Gdx.app.log("xo", "Stats onSave");
 		try {
 			// Stats are saved only once loaded. The sequence is saved to preferences regardless.
 			if (statsByKey != null) {
 				ServiceManager.getInstance().serviceApi.saveStats(statsByKey);
 			}
-			Preferences preferences = Log2.logger.getPreferences("TicTacToe_Classic_Settings");
+			Preferences preferences = Gdx.app.getPreferences("TicTacToe_Classic_Settings");
 			preferences.putInteger("sequenceZeroLossInMedExpOnline", zeroLossSequence);
 			preferences.flush();
 		} catch (Exception e) {
-			Log2.logger.error("xo", "", e);
+			Gdx.app.error("xo", "", e);
 		}
 	}
 }

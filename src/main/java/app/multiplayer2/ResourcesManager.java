@@ -1,30 +1,28 @@
 package app.multiplayer2;
 
-import static actions.Actions.delay;
-import static actions.Actions.fadeOut;
-import static actions.Actions.run;
-import static actions.Actions.scaleTo;
-import static actions.Actions.sequence;
-import static math.Interpolation.fade;
+import static com.badlogic.gdx.scenes.scene2d.actions.Actions.delay;
+import static com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut;
+import static com.badlogic.gdx.scenes.scene2d.actions.Actions.run;
+import static com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo;
+import static com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence;
+import static com.badlogic.gdx.math.Interpolation.fade;
 
-import actions.SequenceAction;
-import assets.AssetManager;
-import board.BoardSize;
-import g2d.BitmapFont;
-import g2d.TextureAtlas;
-import g2d.TextureRegion;
-import gdx.Gdx;
-import graphics.Pixmap;
-import graphics.Texture;
-import loaders.SkinLoader;
-import loading.Loaders;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.assets.AssetManager;
+import app.board.BoardSize;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.assets.loaders.SkinLoader;
 import app.locale.LanguageManager;
 import app.locale.Logger;
 import app.locale.Settings;
 import app.progress.AchievementManager;
 import app.theme.BoardLayout;
-import theme.Theme;
-import theme.ThemeBuilder;
+import app.theme.ThemeConfig;
 import app.theme.TypeScaleTable;
 import app.theme.XoSet;
 
@@ -109,6 +107,7 @@ public class ResourcesManager {
     // dialog toast resources
     private TextButton toastButton;
     private TextButtonStyle toastButtonStyle;
+    private float toastHeight;
 
     // profile resources
     public TextureAtlas profileAtlas;
@@ -189,12 +188,12 @@ public class ResourcesManager {
     private TextButton oldAppYesButton;
 
     private static final ResourcesManager instance = new ResourcesManager();
-    public Theme config;
+    public ThemeConfig config;
     public Texture backgroundTexture;
 
 
     private ResourcesManager() {
-        this.config = new ThemeBuilder().withGameType(Settings.getInstance().getGameType());
+        this.config = new ThemeConfig().withGameType(Settings.getInstance().getGameType());
         this.assetManager = new AssetManager();
     }
 
@@ -208,7 +207,7 @@ public class ResourcesManager {
      * sheet must be at least 150 wide and 180 tall, or the fixed indices go out of bounds; for
      * example, a 150x180 sheet gives a 6x1 grid.
      */
-    private void loadRankRegions(TextureAtlas atlas){
+    public void loadRankRegions(TextureAtlas atlas){
         rankProgressSheet = atlas.findRegion("xo_rank_progress");
         rankRegions = new TextureRegion[6];
         TextureRegion[][] txtrRegRanks = rankProgressSheet.split(150, 30);
@@ -222,7 +221,7 @@ public class ResourcesManager {
     }
 
     private void disposeFonts() {
-        Logger.instance.logLazy(() -> "Resources: unloadFonts");
+        Logger.INSTANCE.logLazy(() -> "Resources: unloadFonts");
         try {
             if (mainFont != null) {
                 mainFont.dispose();
@@ -231,7 +230,7 @@ public class ResourcesManager {
                 secondaryFont.dispose();
             }
         } catch (GdxRuntimeException e) {
-            Logger.logError(e);
+            Logger.logException(e);
         }
     }
 
@@ -343,6 +342,7 @@ public class ResourcesManager {
         // toasts are not re-centred.
         toastButton.setPosition(BoardLayout.referenceWidth / 2 - toastButton.getWidth() / 2, BoardLayout.referenceHeight / 2 - toastButton.getHeight() / 2);
         toastButton.setVisible(false);
+        toastHeight = toastButton.getHeight();
 
     }
 
@@ -365,7 +365,7 @@ public class ResourcesManager {
                 winLineRegion = gameAtlas.findRegion("win_line");
                 loadBoard3x3Atlas();
             } else {
-                symbolRegion = gameAtlas.findRegion(config.getRegionName(null));
+                symbolRegion = gameAtlas.findRegion(config.palette.getDividerImage(null));
             }
             playRegion = gameAtlas.findRegion("ic_play");
             payCardRegion = gameAtlas.findRegion("ic_pay_card_small");
@@ -378,9 +378,9 @@ public class ResourcesManager {
         Logger.logInfo("ResourcesManager loadGame atlas start");
 
         try {
-            gameAtlas = Loaders.loadAtlas(Loaders.getResolver(), Gdx.files.internal("images/xo_game.pack"), Gdx.files.internal("images/"), false);
+            gameAtlas = new TextureAtlas(Gdx.files.internal("images/xo_game.pack"), Gdx.files.internal("images/"), false);
 
-            gameBackdropRegion = gameAtlas.findRegion(config.getMainRegionName());
+            gameBackdropRegion = gameAtlas.findRegion(config.palette.getBackButtonIcon());
             newBoardRegion = gameAtlas.findRegion("ic_new_board");
             arrowDownRegion = gameAtlas.findRegion("arrow_down");
             gameSettingsRegion = gameAtlas.findRegion("ic_settings");
@@ -406,7 +406,7 @@ public class ResourcesManager {
                 winLineRegion = gameAtlas.findRegion("win_line");
                 loadBoard3x3Atlas();
             } else {
-                symbolRegion = gameAtlas.findRegion(config.getRegionName(null));
+                symbolRegion = gameAtlas.findRegion(config.palette.getDividerImage(null));
             }
         } catch (Exception e) {
             Gdx.app.error("xo", "resources", e);
@@ -425,7 +425,7 @@ public class ResourcesManager {
             return;
         }
         try {
-            mainMenuAtlas = Loaders.loadAtlas(Loaders.getResolver(), Gdx.files.internal("images/main_menu.pack"), Gdx.files.internal("images/"), false);
+            mainMenuAtlas = new TextureAtlas(Gdx.files.internal("images/main_menu.pack"), Gdx.files.internal("images/"), false);
             logoRegion = mainMenuAtlas.findRegion("logo");
             exitRegion = mainMenuAtlas.findRegion("ic_exit");
             mainSettingsRegion = mainMenuAtlas.findRegion("ic_settings");
@@ -452,7 +452,7 @@ public class ResourcesManager {
     public void loadProfileAtlas() {
         loadRankTexture();
         try {
-            profileAtlas = Loaders.loadAtlas(Loaders.getResolver(), Gdx.files.internal("images/profile.pack"), Gdx.files.internal("images/"), false);
+            profileAtlas = new TextureAtlas(Gdx.files.internal("images/profile.pack"), Gdx.files.internal("images/"), false);
             maleRegion = profileAtlas.findRegion("gender_male");
             femaleRegion = profileAtlas.findRegion("gender_female");
             navigateBackRegion = profileAtlas.findRegion("ic_navigate_back");
@@ -471,7 +471,7 @@ public class ResourcesManager {
             return;
         }
         try {
-            bravoNoAtlas = Loaders.loadAtlas(Loaders.getResolver(), Gdx.files.internal("images/online_auth.pack"), Gdx.files.internal("images/"), false);
+            bravoNoAtlas = new TextureAtlas(Gdx.files.internal("images/online_auth.pack"), Gdx.files.internal("images/"), false);
             onlineLogoRegion = bravoNoAtlas.findRegion("logo_online");
             onlineOkRegion = bravoNoAtlas.findRegion("ic_ok");
             onlineCloseTexture = new Texture(Gdx.files.internal("images/ic_close.png"));
@@ -485,7 +485,7 @@ public class ResourcesManager {
      */
     public void loadMultiplayerAtlas() {
         try {
-            multiplayerAtlas = Loaders.loadAtlas(Loaders.getResolver(), Gdx.files.internal("images/xo_multiplayer.pack"), Gdx.files.internal("images/"), false);
+            multiplayerAtlas = new TextureAtlas(Gdx.files.internal("images/xo_multiplayer.pack"), Gdx.files.internal("images/"), false);
             multiplayerArrowRegion = multiplayerAtlas.findRegion("arrow");
             multiplayerShareRegion = multiplayerAtlas.findRegion("classic_ic_share");
             multiplayerBackRegion = multiplayerAtlas.findRegion("ic_navigate_back");
@@ -501,7 +501,7 @@ public class ResourcesManager {
             return;
         }
         try {
-            preGameAtlas = Loaders.loadAtlas(Loaders.getResolver(), Gdx.files.internal("images/pre_game.pack"), Gdx.files.internal("images/"), false);
+            preGameAtlas = new TextureAtlas(Gdx.files.internal("images/pre_game.pack"), Gdx.files.internal("images/"), false);
             preArrowRegion = preGameAtlas.findRegion("arrow");
             lockRegion = preGameAtlas.findRegion("lock");
             playRegion = preGameAtlas.findRegion("ic_play");
@@ -517,17 +517,15 @@ public class ResourcesManager {
     }
 
     /**
-     * This is guarded on mainMenuAtlas, not consentAtlas. Once the main menu atlas is loaded this
-     * returns early, and repeat calls before then create a new atlas each time without disposing
-     * the old one. isConsentLoaded reports consentAtlas only.
+     * Loads the consent atlas once; a repeat call while it is held returns early.
      */
     public void loadConsentAtlas() {
-        if (mainMenuAtlas != null) {
+        if (consentAtlas != null) {
             return;
         }
         try {
-            // The other atlases go through Loaders; this one and the contacts atlas are built
-            // directly with TextureAtlas.
+            // The other atlases name images/ as their pages' folder; this one and the contacts
+            // atlas resolve the pages next to the pack file.
             consentAtlas = new TextureAtlas(Gdx.files.internal("images/consent.pack"));
             consentArrowRegion = consentAtlas.findRegion("ic_arrow");
             consentGdprRegion = consentAtlas.findRegion("ic_gdpr");
@@ -573,7 +571,7 @@ public class ResourcesManager {
             rankTextureName = "rank_spirit.png";
         }
         try {
-            rankTexture = Loaders.loadTexture(Loaders.getResolver(), Gdx.files.internal("images/" + rankTextureName), null, false);
+            rankTexture = new Texture(Gdx.files.internal("images/" + rankTextureName), (Pixmap.Format) null, false);
 
         } catch (Exception e) {
             Gdx.app.error("xo", "", e);
@@ -584,7 +582,7 @@ public class ResourcesManager {
 
     public void loadRatingAtlas() {
         try {
-            ratingAtlas = Loaders.loadAtlas(Loaders.getResolver(), Gdx.files.internal("images/dialog_rating.pack"), Gdx.files.internal("images/"), false);
+            ratingAtlas = new TextureAtlas(Gdx.files.internal("images/dialog_rating.pack"), Gdx.files.internal("images/"), false);
             starLoveRatingRegion = ratingAtlas.findRegion("star_love");
             starPressedRegion = ratingAtlas.findRegion("star_pressed");
             halfStarRegion = ratingAtlas.findRegion("half_star");
@@ -599,7 +597,7 @@ public class ResourcesManager {
 
     public void loadRecommendTexture() {
         try {
-            recommendTexture = Loaders.loadTexture(Loaders.getResolver(), Gdx.files.internal("images/recommend.jpg"), null, false);
+            recommendTexture = new Texture(Gdx.files.internal("images/recommend.jpg"), (Pixmap.Format) null, false);
             recommendCloseTexture = new Texture(Gdx.files.internal("images/ic_close.png"));
         } catch (Exception e) {
             Gdx.app.log("xo", e.getMessage());
@@ -611,7 +609,7 @@ public class ResourcesManager {
             return;
         }
         try {
-            shopAtlas = Loaders.loadAtlas(Loaders.getResolver(), Gdx.files.internal("images/xo_shop_dialog.pack"), Gdx.files.internal("images/"), false);
+            shopAtlas = new TextureAtlas(Gdx.files.internal("images/xo_shop_dialog.pack"), Gdx.files.internal("images/"), false);
             shopBoardRegion = shopAtlas.findRegion("ic_board");
             shopOkRegion = shopAtlas.findRegion("ic_ok");
             buyFullRegion = shopAtlas.findRegion("ic_buy_full_version");
@@ -639,13 +637,13 @@ public class ResourcesManager {
 
         try {
 
-            xoSetAtlas = Loaders.loadAtlas(Loaders.getResolver(), Gdx.files.internal("images/xo_set.pack"), Gdx.files.internal("images/"), false);
+            xoSetAtlas = new TextureAtlas(Gdx.files.internal("images/xo_set.pack"), Gdx.files.internal("images/"), false);
 
             java.util.List<XoSet> sets = Settings.getInstance().getColorSets();
 
             for (XoSet set : sets) {
-                set.xRegion = xoSetAtlas.findRegion(set.xSymbol.toString());
-                set.oRegion = xoSetAtlas.findRegion(set.oSymbol.toString());
+                set.crossRegion = xoSetAtlas.findRegion(set.cross.toString());
+                set.noughtRegion = xoSetAtlas.findRegion(set.nought.toString());
             }
 
             // Looks the set up by its stored index. If the index is outside the list, the
@@ -716,15 +714,15 @@ public class ResourcesManager {
                 LanguageManager.splitLines(LanguageManager.combineText(LanguageManager.getText("error_auth"), " ", LanguageManager.getText("error_no_network")), 30, false)
                 : LanguageManager.combineText(LanguageManager.getText("error_auth"), " ", LanguageManager.getText("error_no_network"));
 
-        ResourcesManager.getInstance().showErrorDialog(SceneManager.getInstance().getStage(),
+        ResourcesManager.getInstance().showErrorDialog(ScreenManager.getInstance().getSceneActor(),
                 message, false
         );
     }
 
     /**
-     * Reuses the single old-app dialog. Listeners are added without clearing the old ones, so
-     * after repeated calls one tap fires every earlier callback too. The dialog itself is never
-     * hidden here, so the callback owns closing it.
+     * Reuses the single old-app dialog. Listeners are cleared first, so each call leaves exactly
+     * one handler per button. The dialog itself is never hidden here, so the callback owns
+     * closing it.
      */
     public void showQuestionDialog(Stage stage, final boolean updateOrException, String message, final CallbackResult<Boolean> callback) {
 
@@ -750,6 +748,8 @@ public class ResourcesManager {
             oldAppYesButton.setText("  " + LanguageManager.getText("ok") + "  ");
             oldAppNoButton.setText("  " + LanguageManager.getText("cancel") + "  ");
         }
+        oldAppYesButton.clearListeners();
+        oldAppNoButton.clearListeners();
         oldAppYesButton.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
@@ -790,11 +790,8 @@ public class ResourcesManager {
             toastButton.getColor().a = 1;
 
             toastButton.setText(message);
-            if (LanguageManager.isLongText(message, null)) {
-                // Long text grows the height by 50 on every call, and nothing resets it, so
-                // repeated long toasts keep getting taller.
-                toastButton.setHeight(toastButton.getHeight() + 50f);
-            }
+            // Long text gets 50 more than the toast's first height.
+            toastButton.setHeight(LanguageManager.isLongText(message, null) ? toastHeight + 50f : toastHeight);
             stage.addActor(toastButton);
             toastButton.setVisible(true);
             toastButton.addAction(appearllyHideActionPair);
@@ -838,7 +835,7 @@ public class ResourcesManager {
      * Loads the board atlas named by the theme and takes its region of the same name.
      */
     private void loadBoard3x3Atlas() {
-        String atlasName = config.getBoardAtlasName();
+        String atlasName = config.palette.getBoardImage();
         // loads only while no board atlas is held and the requested atlas differs from the last one
         if (boardAtlas != null || (loadedAtlasName != null && loadedAtlasName.equals(atlasName))) {
             return;
@@ -850,7 +847,7 @@ public class ResourcesManager {
             // The name is recorded before loading, so a failed load still counts as loaded for
             // that name and later calls skip it until disposeGameAtlases resets it.
             loadedAtlasName = atlasName;
-            boardAtlas = Loaders.loadAtlas(Loaders.getResolver(), Gdx.files.internal("images/" + atlasName + ".pack"), Gdx.files.internal("images/"), false);
+            boardAtlas = new TextureAtlas(Gdx.files.internal("images/" + atlasName + ".pack"), Gdx.files.internal("images/"), false);
             boardRegion = boardAtlas.findRegion(atlasName);
         } catch (Exception e) {
             Gdx.app.error("xo", "", e);
@@ -935,7 +932,7 @@ public class ResourcesManager {
      * throws partway, the asset manager is still disposed in the catch.
      */
     public void disposeAll() {
-        Logger.instance.logLazy(() -> "Resources: unloadOnExit");
+        Logger.INSTANCE.logLazy(() -> "Resources: unloadOnExit");
         try {
             if (backgroundTexture != null) {
                 backgroundTexture.dispose();
@@ -948,7 +945,7 @@ public class ResourcesManager {
             disposeFonts();
             assetManager.dispose();
         } catch (GdxRuntimeException e) {
-            Logger.logError(e);
+            Logger.logException(e);
             assetManager.dispose();
         }
 
@@ -1221,7 +1218,7 @@ public class ResourcesManager {
         dialog.getContentTable().add(congratsLabel).padTop(30).padBottom(BoardLayout.dialogLabelGap).center().row();
 
         Image rankIcon = new Image(ResourcesManager.getInstance().rankTexture);
-        rankIcon.setSize(BoardLayout.getInstance().getHeaderTileSize(), BoardLayout.getInstance().getHeaderTileHeight());
+        rankIcon.setSize(BoardLayout.getInstance().getHeaderTileSize(), BoardLayout.getInstance().getFixedLayoutA());
         dialog.getContentTable().add(rankIcon).center().width(rankIcon.getWidth()).height(rankIcon.getHeight()).row();
 
         String rankTitle = LanguageManager.isBidiLanguage() ?
@@ -1283,7 +1280,7 @@ public class ResourcesManager {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 continueLabel.addAction(sequence(scaleTo(0.9f, 0.9f, 0.05f, fade), scaleTo(1f, 1f, 0.05f, fade)));
-                SoundPlayer.getInstance().playClick();
+                SoundPlayer.getInstance().playMenuClick();
                 callback.onResult(null);
                 dialog.cancel();
                 dialog.hide();
@@ -1303,8 +1300,8 @@ public class ResourcesManager {
         dialog.getButtonTable().setBackground(buttonBackground);
         dialog.getButtonTable().padBottom(20);
         dialog.getButtonTable().add(continueLabel).center().width(BoardLayout.getInstance().dialogWidth);
-        dialog.show(SceneManager.getInstance().getStage());
-        SoundPlayer.getInstance().playCongrats();
+        dialog.show(ScreenManager.getInstance().getSceneActor());
+        SoundPlayer.getInstance().playLevelUp();
 
         AchievementManager.getInstance().setAchievementUnlocked(false);
     }
@@ -1360,7 +1357,7 @@ public class ResourcesManager {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 accept.addAction(sequence(scaleTo(0.9f, 0.9f, 0.05f, fade), scaleTo(1f, 1f, 0.05f, fade)));
-                SoundPlayer.getInstance().playClick();
+                SoundPlayer.getInstance().playMenuClick();
                 ServiceManager.getInstance().multiPlayerApi.acceptJoinRequest();
                 Timer.instance().clear();
                 questionDialog.cancel();
@@ -1380,9 +1377,9 @@ public class ResourcesManager {
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 decline.addAction(sequence(scaleTo(0.9f, 0.9f, 0.05f, fade), scaleTo(1f, 1f, 0.05f, fade)));
 
-                SoundPlayer.getInstance().playClick();
-                if (SceneManager.getInstance().getCurrentSceneType() == SceneManager.SceneType.GAME) {
-                    SceneManager.getInstance().getGameScreen().resume();
+                SoundPlayer.getInstance().playMenuClick();
+                if (ScreenManager.getInstance().getSceneType() == ScreenManager.SceneId.GAME) {
+                    ScreenManager.getInstance().getGameScene().resume();
                 }
 
                 ServiceManager.getInstance().multiPlayerApi.declineJoinRequest();
@@ -1425,8 +1422,8 @@ public class ResourcesManager {
                     Timer.instance().clear();
                     // On timeout the paused game is resumed before the decline, as the Decline
                     // button does.
-                    if (SceneManager.getInstance().getCurrentSceneType() == SceneManager.SceneType.GAME) {
-                        SceneManager.getInstance().getGameScreen().resume();
+                    if (ScreenManager.getInstance().getSceneType() == ScreenManager.SceneId.GAME) {
+                        ScreenManager.getInstance().getGameScene().resume();
                     }
                     ServiceManager.getInstance().multiPlayerApi.declineJoinRequest();
                     questionDialog.cancel();
@@ -1440,7 +1437,7 @@ public class ResourcesManager {
                 }
             }
         }, 1, 1);
-        questionDialog.show(SceneManager.getInstance().getStage());
+        questionDialog.show(ScreenManager.getInstance().getSceneActor());
     }
 
     /**
@@ -1542,7 +1539,7 @@ public class ResourcesManager {
 
         String backgroundName = null;
         try {
-            backgroundName = config.getBackgroundNames()[Settings.getInstance().getBackgroundIndex()];
+            backgroundName = config.palette.getBackgroundFiles()[Settings.getInstance().getBackgroundIndex()];
         } catch (ArrayIndexOutOfBoundsException e) {
             Gdx.app.error("xo", "", e);
             Settings.getInstance().setBackgroundIndex(0);
@@ -1552,7 +1549,7 @@ public class ResourcesManager {
             if (backgroundTexture != null) {
                 backgroundTexture.dispose();
             }
-            backgroundTexture = Loaders.loadTexture(Loaders.getResolver(), Gdx.files.internal("images/backgrounds/" + backgroundName), null, false);
+            backgroundTexture = new Texture(Gdx.files.internal("images/backgrounds/" + backgroundName), (Pixmap.Format) null, false);
             backgroundTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
             // Indices 9 and above get repeat wrapping, so those backgrounds can tile.
             if (Settings.getInstance().getBackgroundIndex() >= 9) {

@@ -14,7 +14,7 @@ import app.consent.ProfileScene;
 import app.consent.RecommendScene;
 
 import app.locale.AdType;
-import app.locale.GameApp;
+import app.locale.Settings;
 
 import app.bravono.PopupBase;
 import app.bravono.ShopDialog;
@@ -23,14 +23,12 @@ import app.bravono.UnlockDialog;
 import app.theme.BoardLayout;
 
 import com.veldenix.shared.multiplayer.data.ObserveRoomsStatus;
-import com.badlogic.gdx.scenes.scene2d.h_2;
+import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 
-import platform.Log2;
-import platform.Screen;
-
-import board.BoardSize;
-
-import game.Actor;
+import app.board.BoardSize;
 
 import ui.pause.PauseDialog;
 
@@ -48,7 +46,7 @@ public class ScreenManager {
 	private Screen currentScene = null;
 	private DialogState overlayType = DialogState.NONE;
 	private PopupBase overlay = null;
-	private Actor stage;
+	private Game stage;
 	private boolean firstLoad = true;
 	private ResourcesManager hud;
 
@@ -103,7 +101,7 @@ public class ScreenManager {
 				break;
 			}
 			case GAME: {
-				if (GameApp.getInstance().isRewardedAdEnabled()) {
+				if (Settings.getInstance().isRewardedAdEnabled()) {
 					ServiceManager.getInstance().serviceApi.setAdVisible(AdType.BANNER, false);
 				}
 				if (toSceneType != SceneId.HOW_TO) {
@@ -112,13 +110,13 @@ public class ScreenManager {
 				break;
 			}
 			case ONLINE_GAME: {
-				if (GameApp.getInstance().isRewardedAdEnabled()) {
+				if (Settings.getInstance().isRewardedAdEnabled()) {
 					ServiceManager.getInstance().serviceApi.setAdVisible(AdType.BANNER, false);
 				}
 				hud.disposeGameAtlases();
 				// The consent flag is reset on every exit from an online game, whatever scene
 				// comes next.
-				GameApp.getInstance().hasUserConsent = false;
+				Settings.getInstance().hasUserConsent = false;
 				break;
 			}
 			case RECOMMEND: {
@@ -151,7 +149,7 @@ public class ScreenManager {
 	 * disposed, then the new scene's assets load. currentSceneType changes only after setScreen.
 	 */
 	private void loadScene(SceneId newSceneType, Object data) {
-		Log2.logger.info("xo", "SceneManage loadScene -> " + newSceneType + ", currSceneType = " + this.currentSceneType);
+		Gdx.app.log("xo", "SceneManage loadScene -> " + newSceneType + ", currSceneType = " + this.currentSceneType);
 		exitScene(currentSceneType, newSceneType);
 		if (currentScene != null) {
 			currentScene.dispose();
@@ -178,7 +176,7 @@ public class ScreenManager {
 			case GAME:
 				hud.loadGameAtlas();
 				currentScene = new GameScene();
-				if (GameApp.getInstance().isRewardedAdEnabled()) {
+				if (Settings.getInstance().isRewardedAdEnabled()) {
 					ServiceManager.getInstance().serviceApi.setAdVisible(AdType.BANNER, true);
 				}
 				break;
@@ -188,7 +186,7 @@ public class ScreenManager {
 				}
 				hud.loadGameAtlas();
 				currentScene = new OnlineGameScene();
-				if (GameApp.getInstance().isRewardedAdEnabled()) {
+				if (Settings.getInstance().isRewardedAdEnabled()) {
 					ServiceManager.getInstance().serviceApi.setAdVisible(AdType.BANNER, true);
 				}
 				break;
@@ -197,7 +195,7 @@ public class ScreenManager {
 				currentScene = new RecommendScene();
 				break;
 			case ONLINE_MULTIPLAYER:
-				ServiceManager.getInstance().multiPlayerApi.observeBoards(GameApp.getInstance().getUnlockedGameBoards(), ObserveRoomsStatus.ONLY_STORE);
+				ServiceManager.getInstance().multiPlayerApi.observeBoards(Settings.getInstance().getUnlockedGameBoards(), ObserveRoomsStatus.ONLY_STORE);
 				hud.loadMultiplayerAtlas();
 				// data must be a Boolean, so open this scene through loadSceneWithData. Any other
 				// type throws ClassCastException.
@@ -219,7 +217,7 @@ public class ScreenManager {
 				break;
 			case HOW_TO:
 				// The tutorial always overwrites the board setting with 3x3.
-				GameApp.getSettings().setGameBoard(BoardSize.BOARD_3x3);
+				Settings.getSettings().setGameBoard(BoardSize.BOARD_3x3);
 
 				if (!hud.isXoSetsLoaded()) {
 					hud.loadXoSetsAtlas();
@@ -232,10 +230,12 @@ public class ScreenManager {
 		}
 
 		stage.setScreen(currentScene);
-		Log2.logger.info("xo", "SceneManager loadScene end, set currSceneType = " + newSceneType);
+		Gdx.app.log("xo", "SceneManager loadScene end, set currSceneType = " + newSceneType);
 		currentSceneType = newSceneType;
+		counter++;
 	}
 
+	/** Number of scenes loaded so far. */
 	public int getCounter() {
 		return counter;
 	}
@@ -252,7 +252,7 @@ public class ScreenManager {
 	 * Throws ClassCastException if the current scene is not a BaseScene, and NullPointerException
 	 * before any scene has loaded.
 	 */
-	public h_2 getSceneActor() {
+	public Stage getSceneActor() {
 		return ((BaseScene) currentScene).getStage();
 	}
 
@@ -266,7 +266,7 @@ public class ScreenManager {
 			try {
 				gameScene = (GameScene) currentScene;
 			} catch (ClassCastException e) {
-				Log2.logger.error("xo", "", e);
+				Gdx.app.error("xo", "", e);
 				gameScene = null;
 			}
 		} else {
@@ -281,7 +281,7 @@ public class ScreenManager {
 			try {
 				gameScene = (OnlineGameScene) currentScene;
 			} catch (ClassCastException e) {
-				Log2.logger.error("xo", "", e);
+				Gdx.app.error("xo", "", e);
 				gameScene = null;
 			}
 		} else {
@@ -296,7 +296,7 @@ public class ScreenManager {
 			try {
 				scene = (OnlineMultiplayerScene) currentScene;
 			} catch (ClassCastException e) {
-				Log2.logger.error("xo", "", e);
+				Gdx.app.error("xo", "", e);
 				scene = null;
 			}
 		} else {
@@ -311,7 +311,7 @@ public class ScreenManager {
 			try {
 				preGameScene = (PreGameScreen) currentScene;
 			} catch (ClassCastException e) {
-				Log2.logger.error("xo", "", e);
+				Gdx.app.error("xo", "", e);
 				preGameScene = null;
 			}
 		} else {
@@ -326,7 +326,7 @@ public class ScreenManager {
 			try {
 				profileScene = (ProfileScene) currentScene;
 			} catch (ClassCastException e) {
-				Log2.logger.error("xo", "", e);
+				Gdx.app.error("xo", "", e);
 				profileScene = null;
 			}
 		} else {
@@ -355,7 +355,7 @@ public class ScreenManager {
 
 		// An age of 0 routes to AGE_CHOICE. Any other value runs first-load setup and opens the
 		// main menu.
-		if (GameApp.getInstance().getAge() == 0) {
+		if (Settings.getInstance().getAge() == 0) {
 			this.loadScene(SceneId.AGE_CHOICE);
 		} else {
 			onFirstLoad();
@@ -378,7 +378,7 @@ public class ScreenManager {
 	/**
 	 * Must be set before start(), because loadScene hands every new scene to stage.
 	 */
-	public void setStage(Actor stage) {
+	public void setStage(Game stage) {
 		this.stage = stage;
 	}
 
@@ -403,7 +403,7 @@ public class ScreenManager {
 		firstLoad = false;
 		BoardLayout.getInstance().reportDeviceInfo();
 		if (ServiceManager.getInstance().remoteSettingsApi != null) {
-			ServiceManager.getInstance().remoteSettingsApi.refresh();
+			ServiceManager.getInstance().remoteSettingsApi.fetchRemoteConfig();
 		}
 	}
 

@@ -2,10 +2,9 @@ package app.multiplayer2;
 
 import com.badlogic.gdx.utils.GdxRuntimeException;
 
-import platform.Log2;
-
-import audio.Music;
-import audio.Sound;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.audio.Sound;
 
 /**
  * Singleton. Sound and music both start disabled until their setters are called.
@@ -42,20 +41,20 @@ public class SoundPlayer {
 	 */
 	public void loadSounds() {
 		try {
-			menuClickSound = Log2.audio.newSound(Log2.files.internal("sounds/menu_click.mp3"));
-			myMoveSound = Log2.audio.newSound(Log2.files.internal("sounds/my_move.wav"));
-			opponentMoveSound = Log2.audio.newSound(Log2.files.internal("sounds/opponent_move.wav"));
-			loseSound = Log2.audio.newSound(Log2.files.internal("sounds/lose.wav"));
-			winSound = Log2.audio.newSound(Log2.files.internal("sounds/win.wav"));
-			levelUpSound = Log2.audio.newSound(Log2.files.internal("sounds/level_up.ogg"));
+			menuClickSound = Gdx.audio.newSound(Gdx.files.internal("sounds/menu_click.mp3"));
+			myMoveSound = Gdx.audio.newSound(Gdx.files.internal("sounds/my_move.wav"));
+			opponentMoveSound = Gdx.audio.newSound(Gdx.files.internal("sounds/opponent_move.wav"));
+			loseSound = Gdx.audio.newSound(Gdx.files.internal("sounds/lose.wav"));
+			winSound = Gdx.audio.newSound(Gdx.files.internal("sounds/win.wav"));
+			levelUpSound = Gdx.audio.newSound(Gdx.files.internal("sounds/level_up.ogg"));
 
-			backgroundMusic = Log2.audio.newMusic(Log2.files.internal("bgr_music.wav"));
+			backgroundMusic = Gdx.audio.newMusic(Gdx.files.internal("bgr_music.wav"));
 			backgroundMusic.setLooping(true);
 			backgroundMusic.setVolume(0.5f);
 		} catch (NullPointerException ex) {
-			Log2.logger.error("xo", "", ex);
+			Gdx.app.error("xo", "", ex);
 		} catch (GdxRuntimeException e) {
-			Log2.logger.error("xo", "", e);
+			Gdx.app.error("xo", "", e);
 		}
 	}
 
@@ -64,7 +63,7 @@ public class SoundPlayer {
 			try {
 				backgroundMusic.play();
 			} catch (Exception e) {
-				Log2.logger.error("xo", "", e);
+				Gdx.app.error("xo", "", e);
 			}
 		}
 	}
@@ -74,7 +73,7 @@ public class SoundPlayer {
 			try {
 				backgroundMusic.pause();
 			} catch (Exception e) {
-				Log2.logger.error("xo", "", e);
+				Gdx.app.error("xo", "", e);
 			}
 		}
 	}
@@ -94,7 +93,7 @@ public class SoundPlayer {
 				backgroundMusic.pause();
 			}
 		} catch (Exception e) {
-			Log2.logger.error("xo", "", e);
+			Gdx.app.error("xo", "", e);
 		}
 	}
 
@@ -154,9 +153,9 @@ public class SoundPlayer {
 			levelUpSound.dispose();
 			backgroundMusic.dispose();
 		} catch (NullPointerException ex) {
-			Log2.logger.error("xo", "", ex);
+			Gdx.app.error("xo", "", ex);
 		} catch (Exception e) {
-			Log2.logger.error("xo", "", e);
+			Gdx.app.error("xo", "", e);
 		}
 	}
 }

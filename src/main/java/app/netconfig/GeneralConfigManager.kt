@@ -11,7 +11,7 @@ class GeneralConfigManager {
         private set
 
     fun parseJson(strJson: String) {
-        Logger.log { "parseJsonGeneralConfig convertJson = $strJson" }
+        Logger.logLazy { "parseJsonGeneralConfig convertJson = $strJson" }
         // Any parse failure, or a null result caught by the !!, falls back to a default config, so
         // the parental-control limit below is always applied.
         config = try {
@@ -20,10 +20,10 @@ class GeneralConfigManager {
             Logger.reportException(e, false)
             GeneralConfig()
         }
-        Logger.log { "parseJsonGeneralConfig config = $config" }
+        Logger.logLazy { "parseJsonGeneralConfig config = $config" }
         val settings = Settings.getInstance()
         // Runs on every parse, including the fallback, so undo and hint limits follow the latest
         // config.
-        settings.limitUndosAndHints(config.isParentalControlStrongModeration)
+        settings.capFreeUndosAndHints(config.isParentalControlStrongModeration)
     }
 }

@@ -10,7 +10,7 @@ class LinksConfigManager {
         private set
 
     fun parseJson(strJson: String) {
-        Logger.log { "parseJsonLinksConfig convertJson = $strJson" }
+        Logger.logLazy { "parseJsonLinksConfig convertJson = $strJson" }
         // Malformed JSON or a null result is reported and replaced by a default LinksConfig, so
         // config is never left unassigned.
         config = try {
@@ -19,6 +19,6 @@ class LinksConfigManager {
             Logger.reportException(e, false)
             LinksConfig()
         }
-        Logger.log { "parseJsonLinksConfig config = $config" }
+        Logger.logLazy { "parseJsonLinksConfig config = $config" }
     }
 }

@@ -4,7 +4,7 @@ import app.locale.Logger
 import app.locale.LanguageManager
 import com.veldenix.tictactoe.service.config.MultiPlayerNetLimitsConfig
 import com.badlogic.gdx.utils.Json
-import e2.Preferences
+import com.badlogic.gdx.Preferences
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -93,9 +93,14 @@ class MultiPlayerNetLimitsConfigManager {
 
     fun isGameFinished() = gameFinished
 
+    // Fetches the remote config again, so that changed limits reach this store.
+    fun refresh() {
+        ServiceManager.getInstance().remoteSettingsApi?.fetchRemoteConfig()
+    }
+
     val isServiceAvailable: Boolean
         get() {
-            Logger.log {
+            Logger.logLazy {
                 "MultiPlayerNetLimitsConfigManager isServiceAvailable: " +
                         "today=$todayDate, disabledRegions=${getConfig().disabledRegions}, " +
                         "lastDatePlayedOnline=$lastDatePlayedOnline, " +
@@ -105,11 +110,11 @@ class MultiPlayerNetLimitsConfigManager {
             }
 
             // Premium users skip every other check, including the disabled switch and regions.
-            if (Features.PremiumFeature.isActive()) return true
+            if (Features.isAllUnlocked()) return true
 
             if (!config.isEnabled) return false
 
-            val countryIso = LanguageManager.getCountryIso()
+            val countryIso = LanguageManager.countryIso
             if (countryIso != null) {
                 val disabledRegions = config.disabledRegions
                 // Regions only block when the device reports a country; an unknown country is
@@ -138,13 +143,13 @@ class MultiPlayerNetLimitsConfigManager {
         }
 
     fun loadFromSettings(prefs: Preferences) {
-        lastDatePlayedOnline = prefs.readString("lastDatePlayedOnline")
+        lastDatePlayedOnline = prefs.getString("lastDatePlayedOnline")
 
         for (period in playedGamesByPeriod.keys) {
             // "$period" yields the enum name, matching periodKey, so these keys equal those
             // written by saveSettings.
-            playedGamesByPeriod[period] = prefs.readInt("$gamesKey:$period")
-            playedMinutesByPeriod[period] = prefs.readInt("$minutesKey:$period")
+            playedGamesByPeriod[period] = prefs.getInteger("$gamesKey:$period")
+            playedMinutesByPeriod[period] = prefs.getInteger("$minutesKey:$period")
         }
 
         // Resets only run when there is something to clear; a zero counter needs no date check.
@@ -160,7 +165,7 @@ class MultiPlayerNetLimitsConfigManager {
             resetMonthlyCounters()
         }
 
-        Logger.log {
+        Logger.logLazy {
             "MultiPlayerNetLimitsConfigManager loadFromSettings: " +
                     "lastDate=$lastDatePlayedOnline, " +
                     "playedOnlineGames=$playedGamesByPeriod, " +
@@ -186,7 +191,7 @@ class MultiPlayerNetLimitsConfigManager {
             playedGamesByPeriod[period] = curr + 1
         }
 
-        Logger.log {
+        Logger.logLazy {
             "MultiPlayerNetLimitsConfigManager onOnlineGameFinished " +
                     "roundPlayedTimeMinutes=$roundPlayedTimeMinutes, " +
                     "playedOnlineMinutes=$playedMinutesByPeriod, " +
@@ -201,7 +206,7 @@ class MultiPlayerNetLimitsConfigManager {
     }
 
     fun parseJson(strJson: String) {
-        Logger.log { "MultiPlayerNetLimitsConfigManager convertJson = $strJson" }
+        Logger.logLazy { "MultiPlayerNetLimitsConfigManager convertJson = $strJson" }
         config = try {
             Json().fromJson(MultiPlayerNetLimitsConfig::class.java, strJson)!!
         } catch (e: Exception) {
@@ -215,7 +220,7 @@ class MultiPlayerNetLimitsConfigManager {
             ServiceManager.getInstance().multiPlayerApi.setCreatedRoomLifespanMinutes(it.toInt())
         }
 
-        Logger.log { "MultiPlayerNetLimitsConfigManager converted config = ${getConfig()}" }
+        Logger.logLazy { "MultiPlayerNetLimitsConfigManager converted config = ${getConfig()}" }
     }
 
     fun saveSettings(prefs: Preferences) {
@@ -223,10 +228,10 @@ class MultiPlayerNetLimitsConfigManager {
         // daily counters even if no game was played today.
         prefs.putString("lastDatePlayedOnline", getTodayDate())
 
-        prefs.writeInts(getPlayedGamesByKey())
-        prefs.writeInts(getPlayedMinutesByKey())
+        prefs.put(getPlayedGamesByKey())
+        prefs.put(getPlayedMinutesByKey())
 
-        Logger.log {
+        Logger.logLazy {
             "MultiPlayerNetLimitsConfigManager saveSettings: " +
                     "lastDate=${getTodayDate()}, " +
                     "playedOnlineGames=$playedGamesByPeriod, " +

@@ -21,7 +21,7 @@ class RateLimitsConfigManager {
             if (!config.isEnabled) return false
 
             // Same region rule as online play: an unknown country never disables the feature.
-            val countryIso = LanguageManager.getCountryIso()
+            val countryIso = LanguageManager.countryIso
             if (countryIso != null) {
                 val disabledRegions = config.disabledRegions
                 if (disabledRegions != null && disabledRegions.contains(countryIso)) return false
@@ -37,7 +37,7 @@ class RateLimitsConfigManager {
     fun isIconVisible(): Boolean = isAvailable && config.isShowIconInMainMenu
 
     fun parseJson(strJson: String) {
-        Logger.log { "RateLimitsConfigManager convertJson = $strJson" }
+        Logger.logLazy { "RateLimitsConfigManager convertJson = $strJson" }
 
         // Bad or null JSON is reported and replaced by a default RateLimitsConfig.
         config = try {
@@ -46,6 +46,6 @@ class RateLimitsConfigManager {
             Logger.reportException(e)
             RateLimitsConfig()
         }
-        Logger.log { "RateLimitsConfigManager config = ${getConfig()}" }
+        Logger.logLazy { "RateLimitsConfigManager config = ${getConfig()}" }
     }
 }

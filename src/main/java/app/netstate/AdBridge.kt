@@ -9,7 +9,7 @@ import app.remoteconfig.RemoteConfigListener
 import app.remoteconfig.RemoteConfigState
 import com.veldenix.lib.ads.AdManager
 import com.veldenix.lib.ads.AdSourcesManager
-import com.veldenix.lib.ads.event.AdUserDeviceDataBinder
+import profile.ProfileProvider
 
 /**
  * Routes remote config callbacks into settings, services and ads, and keeps the last reported
@@ -59,19 +59,19 @@ class AdBridge(
             override fun onBoardData(json: String?) {
                 // A null payload is ignored and leaves the previous board data in place.
                 json?.let {
-                    ServiceManager.instance.applyBoardJson(it)
+                    ServiceManager.getInstance().applyBoardJson(it)
                 }
             }
 
             override fun onProfileData(json: String?) {
                 json?.let {
-                    ServiceManager.instance.applyProfileJson(it)
+                    ServiceManager.getInstance().applyProfileJson(it)
                 }
             }
 
             override fun onConfigData(json: String?) {
                 json?.let {
-                    ServiceManager.instance.applyConfigJson(it)
+                    ServiceManager.getInstance().applyConfigJson(it)
                 }
             }
 
@@ -85,11 +85,11 @@ class AdBridge(
                 jsonStrAdSourcesWithPriority: String
             ) {
                 // The cast throws if the ad manager's activity does not implement
-                // AdUserDeviceDataBinder.
-                val gActivity = adManager.getActivity() as AdUserDeviceDataBinder
+                // ProfileProvider.
+                val gActivity = adManager.getActivity() as ProfileProvider
                 AdSourcesManager.setAdSources(
                     jsonStrAdSourcesWithPriority,
-                    gActivity.getUserDeviceData()
+                    gActivity.getProfile()
                 )
                 // Ads are initialised only after the ad source priority list is set, so the new
                 // order takes effect.
@@ -98,7 +98,7 @@ class AdBridge(
 
             override fun onRoomData(json: String?) {
                 json?.let {
-                    ServiceManager.instance.applyRoomJson(it)
+                    ServiceManager.getInstance().applyRoomJson(it)
                 }
             }
         }

@@ -1,7 +1,7 @@
 package app.netstate
 
 import app.locale.AdType
-import app.log.Log2
+import logging.Log2
 import com.veldenix.shared.corebridge.NetConnectionObserverInfo
 import com.veldenix.tictactoe.AndroidLauncher
 import kotlinx.coroutines.CompletableJob
@@ -48,8 +48,7 @@ class NetObserverManager(
      * @param interval - интервал в секундах
      */
     private fun isIntervalElapsed(interval: Int): Boolean {
-        // With no recorded event the interval counts as elapsed; lastNetState is never assigned
-        // here, so this always returns true.
+        // With no recorded event the interval counts as elapsed.
         return lastNetState?.let { it.plus(interval.seconds).hasPassedNow() } ?: true
     }
 
@@ -69,6 +68,7 @@ class NetObserverManager(
                 }
             }
         }
+        lastNetState = TimeSource.Monotonic.markNow()
     }
 
     /**

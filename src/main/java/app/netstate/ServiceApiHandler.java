@@ -15,7 +15,7 @@ import app.progress.LeaderboardManager;
 import purchase.PurchaseManager;
 import model.LeaderboardScore;
 import gamesapi.GamesResult;
-import shop.Product;
+import billing.Product;
 import app.events.AnalyticsEvent;
 import auth.AuthCallback;
 import app.events.SettingKey;

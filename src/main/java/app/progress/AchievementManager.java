@@ -3,7 +3,7 @@ package app.progress;
 import app.locale.LanguageManager;
 import app.locale.Settings;
 
-import logging.Log2;
+import com.badlogic.gdx.Gdx;
 
 import java.util.Map;
 
@@ -13,9 +13,9 @@ import app.multiplayer2.ServiceManager;
 
 import app.consent.ProfileScene;
 
-import analytics.AnalyticsEvent;
+import app.events.AnalyticsEvent;
 
-import board.BoardSize;
+import app.board.BoardSize;
 
 /**
  * Singleton that tracks the player's rank and unlocks one rank step at a time, reporting each
@@ -40,8 +40,8 @@ public class AchievementManager {
   }
 
   private void unlockGrandMaster() {
-    if (PlayerData.getInstance().getTotalPoints() >= 100) {
-      Log2.logger.log("xo", "Achievement UNLOCKED = GRAND MASTER");
+    if (PlayerData.getInstance().getNonEasyGames() >= 100) {
+      Gdx.app.log("xo", "Achievement UNLOCKED = GRAND MASTER");
 
       rank = Rank.GRAND_MASTER;
       ServiceManager.getInstance().serviceApi.unlockAchievement(getInstance().getAchievementId("achievementGrandMaster"));
@@ -56,7 +56,7 @@ public class AchievementManager {
     if (PlayerData.getInstance().getTotalWins() >= 10 * BoardSize.count()) {
       boolean done = true;
       // An empty boardStats map leaves done true, so the wins threshold alone decides.
-      for (final PlayerStats ps : PlayerData.getInstance().boardStats.values()) {
+      for (final PlayerStats ps : PlayerData.getInstance().statsByKey.values()) {
         if (ps.highestLevel < 10) {
           done = false;
           break;
@@ -64,7 +64,7 @@ public class AchievementManager {
       }
 
       if (done) {
-        Log2.logger.log("xo", "Achievement UNLOCKED = MASTER");
+        Gdx.app.log("xo", "Achievement UNLOCKED = MASTER");
 
         rank = Rank.MASTER;
         ServiceManager.getInstance().serviceApi.unlockAchievement(getInstance().getAchievementId("achievementMaster"));
@@ -75,8 +75,8 @@ public class AchievementManager {
   }
 
   private void unlockStrategian() {
-    if (PlayerData.getInstance().getWinStreak() >= 5) {
-      Log2.logger.log("xo", "Achievement UNLOCKED = STRATEGIAN");
+    if (PlayerData.getInstance().getZeroLossSequence() >= 5) {
+      Gdx.app.log("xo", "Achievement UNLOCKED = STRATEGIAN");
 
       rank = Rank.STRATEGIAN;
       ServiceManager.getInstance().serviceApi.unlockAchievement(getInstance().getAchievementId("achievementStrategian"));
@@ -90,10 +90,10 @@ public class AchievementManager {
    */
   private void unlockConqueror() {
     BoardSize cur = BoardSize.BOARD_9x9;
-    int curMaxWon = PlayerData.getInstance().getWins(cur);
-    if (curMaxWon >= BoardSize.BOARD_10x10.getUnlockWins()) {
+    int curMaxWon = PlayerData.getInstance().getCountForBoard(cur);
+    if (curMaxWon >= BoardSize.BOARD_10x10.getRequiredWins()) {
       final BoardSize newBoardSize = BoardSize.BOARD_10x10;
-      Log2.logger.log("xo", "Achievement UNLOCKED = CONQUEROR");
+      Gdx.app.log("xo", "Achievement UNLOCKED = CONQUEROR");
 
       rank = Rank.CONQUEROR;
       ServiceManager.getInstance().serviceApi.unlockAchievement(getInstance().getAchievementId("achievementConqueror"));
@@ -110,10 +110,10 @@ public class AchievementManager {
    */
   private void unlockStudent() {
     BoardSize cur = BoardSize.BOARD_3x3;
-    int curMaxWon = PlayerData.getInstance().getWins(cur);
-    if (curMaxWon >= BoardSize.BOARD_7x7.getUnlockWins()) {
+    int curMaxWon = PlayerData.getInstance().getCountForBoard(cur);
+    if (curMaxWon >= BoardSize.BOARD_7x7.getRequiredWins()) {
       final BoardSize newBoardSize = BoardSize.BOARD_7x7;
-      Log2.logger.log("xo", "Achievement UNLOCKED = STUDENT");
+      Gdx.app.log("xo", "Achievement UNLOCKED = STUDENT");
 
       rank = Rank.STUDENT;
       ServiceManager.getInstance().serviceApi.unlockAchievement(getInstance().getAchievementId("achievementStudent"));
@@ -158,7 +158,7 @@ public class AchievementManager {
     // Rank.valueOf throws IllegalArgumentException for a name that is not a constant; null or
     // empty gives a null rank.
     rank = settingsRank != null && !settingsRank.isEmpty() ? Rank.valueOf(settingsRank) : null;
-    Log2.logger.log("xo", "Achievement loadRankFromSettings, settingsRank = " + settingsRank);
+    Gdx.app.log("xo", "Achievement loadRankFromSettings, settingsRank = " + settingsRank);
   }
 
   /**
@@ -166,7 +166,7 @@ public class AchievementManager {
    * SPIRIT, never lower it.
    */
   public void onLoadCurrentServerRank(Map<String, Boolean> ranks) {
-    Log2.logger.log("xo", "Achievement onLoadCurrentServerRank, currentRank = " + rank);
+    Gdx.app.log("xo", "Achievement onLoadCurrentServerRank, currentRank = " + rank);
 
     if (ranks != null && ranks.size() > 0) {
       Rank currentRank = Rank.SPIRIT;
@@ -184,11 +184,11 @@ public class AchievementManager {
 
       rank = currentRank;
 
-      Log2.logger.log("xo", "Achievement onLoadCurrentServerRank DEFINED currentRank = " + currentRank);
+      Gdx.app.log("xo", "Achievement onLoadCurrentServerRank DEFINED currentRank = " + currentRank);
 
       ProfileScene profileScene = ScreenManager.getInstance().getProfileScene();
       if (profileScene != null) {
-        profileScene.loadRecommendTexture();
+        profileScene.refreshRank();
       }
 
     } else {
@@ -200,7 +200,7 @@ public class AchievementManager {
   }
 
   public void defineRankIfNull() {
-    Log2.logger.log("xo", "Achievement defineRankIfNull");
+    Gdx.app.log("xo", "Achievement defineRankIfNull");
     if (rank == null) {
       rank = Rank.SPIRIT;
     }
@@ -219,7 +219,7 @@ public class AchievementManager {
    * GRAND_MASTER and null do nothing.
    */
   public void unlockAchievementsIfAvailable() {
-    Log2.logger.log("xo", "Achievement unlockAchievementsIfAvailable");
+    Gdx.app.log("xo", "Achievement unlockAchievementsIfAvailable");
 
     if (rank != null) {
       switch (rank) {

@@ -2,14 +2,14 @@ package app.progress;
 
 import app.locale.Settings;
 
-import logging.Log2;
+import com.badlogic.gdx.Gdx;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import app.multiplayer2.ServiceManager;
 
-import board.BoardSize;
+import app.board.BoardSize;
 
 public class LeaderboardManager {
 
@@ -45,7 +45,7 @@ public class LeaderboardManager {
     int boardSize = Settings.getInstance().getGameBoard().getWidth();
     int boardSize_ = Settings.getInstance().getGameBoard().getHeight();
 
-    if (Log2.logger.getLevel() != 0) Log2.logger.log("xo", "getLeaderboardId: boardSize = " + boardSize + "x" + boardSize_ + ", diff = " + diff);
+    if (Gdx.app.getLogLevel() != 0) Gdx.app.log("xo", "getLeaderboardId: boardSize = " + boardSize + "x" + boardSize_ + ", diff = " + diff);
 
     return leaderboardIds != null ? leaderboardIds.get("leaderboard_" + boardSize + "_x_" + boardSize_ + "_" + diff.toLowerCase()) : null;
   }
@@ -75,10 +75,10 @@ public class LeaderboardManager {
 
     ServiceManager.getInstance().serviceApi.submitScore(getCurrentLeaderboardId(), result.getScore());
 
-    if (Log2.logger.getLevel() != 0) {
+    if (Gdx.app.getLogLevel() != 0) {
       final String board = Settings.getInstance().getGameBoard().toString();
       final String diff = Settings.getInstance().getDifficulty().toString();
-      Log2.logger.log("xo", "LeaderboardScore set: board = " + board + ", diff = " + diff + ", boardId = " + getInstance().getCurrentLeaderboardId());
+      Gdx.app.log("xo", "LeaderboardScore set: board = " + board + ", diff = " + diff + ", boardId = " + getInstance().getCurrentLeaderboardId());
     }
   }
 

@@ -1,7 +1,7 @@
 package app.theme
 
 import app.board.BoardSize
-import app.config.SettingKey
+import app.events.SettingKey
 import app.locale.LanguageManager
 import app.locale.Logger
 import app.locale.Settings
@@ -198,6 +198,25 @@ object BoardLayout {
 
     @JvmField var buttonWidth = 40
     @JvmField var buttonHeight = 56
+    @JvmField var buttonGap = 10
+    @JvmField var sideButtonWidth = 56
+    @JvmField var globalButtonHeight = 56
+    @JvmField var globalButtonPadBottom = 10
+    @JvmField var statsTableHeight = 300
+    @JvmField var rankTableHeight = 120
+    @JvmField var rankOffsetY = 60
+    @JvmField var nameOffsetY = 10
+    @JvmField var avatarWidth = 150
+    @JvmField var avatarHeight = 30
+    @JvmField var hintOffset = 0
+    @JvmField var tableBottomPadding = 20
+    @JvmField var sideBarWidth = 0
+    @JvmField var iconGap = 0
+    @JvmField var rtlOffset = 0
+    @JvmField val sidePadding = 20
+    @JvmField val labelPadding = 10
+    @JvmField val statusIconWidth = 40
+    @JvmField val statusIconHeight = 40
     @JvmField var buttonGapSmall = 56
     @JvmField var buttonGapMedium = 56
     @JvmField var buttonGapLarge = 56
@@ -490,9 +509,7 @@ object BoardLayout {
             boardOffsetLeft = 60
             sideOffsetBase = 0
             lowerOffset = sideOffsetBase + 16
-            // sideMenuWidth grows by 10 on every call, and upperOffset on the next line reads the
-            // grown value.
-            sideMenuWidth += 10
+            sideMenuWidth = 86
             upperOffset = contentOffset + sideMenuWidth + 40
         }
     }
@@ -779,7 +796,7 @@ object BoardLayout {
         // 3 : 4
         if (ratio == 0.75f) {
             layoutForRatio0_75()
-            TypeScaleTable.applyRtlOverrides()
+            TypeScaleTable.adjustForLanguageInit()
         }
         // 3 : 5
         else if (ratio == 0.6f) {
@@ -829,7 +846,7 @@ object BoardLayout {
         } else {
             (!LanguageManager.isRtlLang())
                     && (!LanguageManager.isIberian())
-                    && LanguageManager.language != LanguageManager.Language.FR
+                    && LanguageManager.code != LanguageManager.LangCode.FR
         }
     }
 
@@ -898,8 +915,7 @@ object BoardLayout {
     }
 
     /**
-     * Refreshing reruns the whole layout, including the cumulative sideOffsetBase and
-     * sideMenuWidth changes on 3:4 screens.
+     * Refreshing reruns the whole layout.
      */
     fun refreshLayout() {
         applyLayoutForScreen()

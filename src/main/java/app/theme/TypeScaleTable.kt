@@ -18,129 +18,120 @@ object TypeScaleTable {
      * The fields from here through italicScale start at 0 and become nonzero only after a listed
      * language's set runs.
      */
-    var titleScale: Float = 0f
+    @JvmField var titleScale: Float = 0f
 
-    var subtitleScale: Float = 0f
+    @JvmField var subtitleScale: Float = 0f
 
-    var labelScale: Float = 0f
+    @JvmField var labelScale: Float = 0f
 
-    var hintScale: Float = 0f
+    @JvmField var hintScale: Float = 0f
 
-    var quoteScale: Float = 0f
+    @JvmField var quoteScale: Float = 0f
 
-    var footnoteScale: Float = 0f
+    @JvmField var footnoteScale: Float = 0f
 
-    var listScale: Float = 0f
+    @JvmField var listScale: Float = 0f
 
-    var codeScale: Float = 0f
+    @JvmField var codeScale: Float = 0f
 
-    var tableScale: Float = 0f
+    @JvmField var tableScale: Float = 0f
 
-    var smallScale: Float = 0f
+    @JvmField var smallScale: Float = 0f
 
-    var metaScale: Float = 0f
+    @JvmField var metaScale: Float = 0f
 
-    var leadingScale: Float = 0f
+    @JvmField var leadingScale: Float = 0f
 
-    var displayScale: Float = 0f
+    @JvmField var displayScale: Float = 0f
 
-    var tracking: Float = 0f
+    @JvmField var tracking: Float = 0f
 
-    var subScale: Float = 0f
+    @JvmField var subScale: Float = 0f
 
-    var superScale: Float = 0f
+    @JvmField var superScale: Float = 0f
 
-    var strongScale: Float = 0f
+    @JvmField var strongScale: Float = 0f
 
-    var emphasisScale: Float = 0f
+    @JvmField var emphasisScale: Float = 0f
 
-    var boldScale: Float = 0f
+    @JvmField var boldScale: Float = 0f
 
-    var italicScale: Float = 0f
-    var paragraphScale: Float = 0.65f
+    @JvmField var italicScale: Float = 0f
+    @JvmField var paragraphScale: Float = 0.65f
 
-    var headerScale: Float = 0.65f
+    @JvmField var headerScale: Float = 0.65f
 
-    var buttonScale: Float = 0.6f
+    @JvmField var buttonScale: Float = 0.6f
 
-    var menuScale: Float = 0.41f
+    @JvmField var menuScale: Float = 0.41f
 
-    var wordSpacing: Float = 0.4f
+    @JvmField var wordSpacing: Float = 0.4f
 
-    var menuItemScale: Float = 0.4f
+    @JvmField var menuItemScale: Float = 0.4f
 
-    var tabScale: Float = 0.4f
+    @JvmField var tabScale: Float = 0.4f
 
-    var indentScale: Float = 0.4f
+    @JvmField var indentScale: Float = 0.4f
 
-    var radioScale: Float = 0.45f
+    @JvmField var radioScale: Float = 0.45f
 
-    var checkScale: Float = 0.45f
+    @JvmField var checkScale: Float = 0.45f
 
-    var toggleScale: Float = 0.45f
+    @JvmField var toggleScale: Float = 0.45f
 
-    var dialogScale: Float = 0.7f
+    @JvmField var dialogScale: Float = 0.7f
 
-    var inputScale: Float = 0.45f
+    @JvmField var inputScale: Float = 0.45f
 
-    var panelScale: Float = 0.55f
+    @JvmField var panelScale: Float = 0.55f
 
-    var frameScale: Float = 0.45f
+    @JvmField var frameScale: Float = 0.45f
 
-    var cardScale: Float = 0.6f
+    @JvmField var cardScale: Float = 0.6f
 
-    var iconScale: Float = 0.385f
+    @JvmField var iconScale: Float = 0.385f
 
-    var badgeScale: Float = 0.4f
+    @JvmField var badgeScale: Float = 0.4f
 
-    var chipScale: Float = 0.45f
+    @JvmField var chipScale: Float = 0.45f
 
-    var sectionScale: Float = 0.6f
+    @JvmField var sectionScale: Float = 0.6f
 
-    var rowScale: Float = 0.5f
+    @JvmField var rowScale: Float = 0.5f
 
-    var cellScale: Float = 0.45f
+    @JvmField var cellScale: Float = 0.45f
 
-    var pillScale: Float = 0.6f
+    @JvmField var pillScale: Float = 0.6f
 
-    var bannerScale: Float = 0.65f
+    @JvmField var bannerScale: Float = 0.65f
 
-    var sidebarScale: Float = 0.525f
+    @JvmField var sidebarScale: Float = 0.525f
 
-    var toolbarScale: Float = 0.525f
+    @JvmField var toolbarScale: Float = 0.525f
 
-    var lineMultiplier: Float = 1.5f
+    @JvmField var lineMultiplier: Float = 1.5f
 
-    var popupScale: Float = 0.55f
+    @JvmField var popupScale: Float = 0.55f
 
-    var ruleScale: Float = 0.55f
+    @JvmField var ruleScale: Float = 0.55f
 
-    var gutterScale: Float = 0.4f
+    @JvmField var gutterScale: Float = 0.4f
 
-    var ribbonScale: Float = 0.6f
+    @JvmField var ribbonScale: Float = 0.6f
 
-    var drawerScale: Float = 0.6f
+    @JvmField var drawerScale: Float = 0.6f
 
-    var stripScale: Float = 0.525f
+    @JvmField var stripScale: Float = 0.525f
 
-    /**
-     * The setter is private, so only the language sets in this object can change this value and
-     * the four that follow.
-     */
-    var hyphenScale: Float = 0.45f
-        private set
+    @JvmField var hyphenScale: Float = 0.45f
 
-    var kerningScale: Float = 0.5f
-        private set
+    @JvmField var kerningScale: Float = 0.5f
 
-    var lineHeight: Float = 0.575f
-        private set
+    @JvmField var lineHeight: Float = 0.575f
 
-    var baselineScale: Float = 0.475f
-        private set
+    @JvmField var baselineScale: Float = 0.475f
 
-    var ascentScale: Float = 0.475f
-        private set
+    @JvmField var ascentScale: Float = 0.475f
 
     /**
      * This field is private. The language sets write it, but nothing outside the object can read
@@ -148,30 +139,31 @@ object TypeScaleTable {
      */
     private var descentScale: Float = 0.45f
 
-    var capHeight: Float = 0.35f
-        private set
+    @JvmField var capHeight: Float = 0.35f
 
-    var spaceScale: Float = 0.5f
+    @JvmField var spaceScale: Float = 0.5f
 
-    var captionSpacing: Float = 0.45f
+    @JvmField var captionSpacing: Float = 0.45f
 
-    var captionLeading: Float = 0.36f
+    @JvmField var captionLeading: Float = 0.36f
 
-    var footerScale: Float = 0.45f
+    @JvmField var footerScale: Float = 0.45f
 
-    var overlayScale: Float = 0.5f
+    @JvmField var overlayScale: Float = 0.5f
 
-    var sheetScale: Float = 0.45f
+    @JvmField var sheetScale: Float = 0.45f
 
-    var cornerScale: Float = 0.5f
+    @JvmField var cornerScale: Float = 0.5f
 
-    var edgeScale: Float = 0.45f
+    @JvmField var edgeScale: Float = 0.45f
 
-    var shadowScale: Float = 0.5f
+    @JvmField var shadowScale: Float = 0.5f
 
-    var glowScale: Float = 0.45f
+    @JvmField var glowScale: Float = 0.45f
 
-    var outlineScale: Float = 0.5f
+    @JvmField var outlineScale: Float = 0.5f
+    @JvmField var langSelectScale: Float = 0.45f
+    @JvmField var promptScale: Float = 0.45f
 
 
 
@@ -184,7 +176,7 @@ object TypeScaleTable {
         italicScale = 0.55f
         // The footer gap is set only here, in applyArabic and in adjustForLanguage. Languages that
         // do not set it keep the last value written.
-        BoardLayout.setFooterGap(15)
+        BoardLayout.footerGap = 15
         dialogScale = 0.6f
         inputScale = 0.475f
         panelScale = 0.55f
@@ -210,9 +202,9 @@ object TypeScaleTable {
         smallScale = 0.475f
         // The width is zeroed here, and applyForLanguage then sets 40 for FA. Calling applyPersian
         // alone would leave it at 0.
-        BoardLayout.setSideBarWidth(0)
-        BoardLayout.setIconGap(0)
-        BoardLayout.setBoardGap(6)
+        BoardLayout.sideBarWidth = 0
+        BoardLayout.iconGap = 0
+        BoardLayout.boardGap = 6
         wordSpacing = 0.52f
         leadingScale = 0.5f
         tracking = 0.6f
@@ -263,9 +255,9 @@ object TypeScaleTable {
         inputScale = 0.475f
         panelScale = 0.55f
         footnoteScale = 0.525f
-        BoardLayout.setSideBarWidth(0)
-        BoardLayout.setIconGap(0)
-        BoardLayout.setBoardGap(40)
+        BoardLayout.sideBarWidth = 0
+        BoardLayout.iconGap = 0
+        BoardLayout.boardGap = 40
         wordSpacing = 0.52f
         tabScale = 0.425f
         subtitleScale = 0.5f
@@ -303,9 +295,9 @@ object TypeScaleTable {
         footnoteScale = 0.5f
         tableScale = 0.45f
         smallScale = 0.425f
-        BoardLayout.setSideBarWidth(0)
-        BoardLayout.setIconGap(0)
-        BoardLayout.setBoardGap(0)
+        BoardLayout.sideBarWidth = 0
+        BoardLayout.iconGap = 0
+        BoardLayout.boardGap = 0
         wordSpacing = 0.425f
         leadingScale = 0.5f
         tracking = 0.7f
@@ -372,9 +364,9 @@ object TypeScaleTable {
         footnoteScale = 0.52f
         tableScale = 0.46f
         smallScale = 0.45f
-        BoardLayout.setSideBarWidth(0)
-        BoardLayout.setIconGap(0)
-        BoardLayout.setBoardGap(40)
+        BoardLayout.sideBarWidth = 0
+        BoardLayout.iconGap = 0
+        BoardLayout.boardGap = 40
         wordSpacing = 0.5f
         leadingScale = 0.55f
         tracking = 0.7f
@@ -441,9 +433,9 @@ object TypeScaleTable {
         footnoteScale = 0.52f
         tableScale = 0.5f
         smallScale = 0.45f
-        BoardLayout.setSideBarWidth(0)
-        BoardLayout.setIconGap(0)
-        BoardLayout.setBoardGap(40)
+        BoardLayout.sideBarWidth = 0
+        BoardLayout.iconGap = 0
+        BoardLayout.boardGap = 40
         wordSpacing = 0.52f
         leadingScale = 0.55f
         tracking = 0.6f
@@ -456,7 +448,7 @@ object TypeScaleTable {
         radioScale = 0.475f
         // The label gap is set only by Portuguese and Italian, so it carries over to languages
         // that do not set it.
-        BoardLayout.setLabelGap(14)
+        BoardLayout.labelGap = 14
         titleScale = 0.575f
         subtitleScale = 0.5f
         frameScale = 0.45f
@@ -499,11 +491,11 @@ object TypeScaleTable {
         subtitleScale = 0.5f
         menuItemScale = 0.48f
         tabScale = 0.45f
-        BoardLayout.setLabelGap(14)
+        BoardLayout.labelGap = 14
         footnoteScale = 0.525f
-        BoardLayout.setSideBarWidth(0)
-        BoardLayout.setIconGap(0)
-        BoardLayout.setBoardGap(34)
+        BoardLayout.sideBarWidth = 0
+        BoardLayout.iconGap = 0
+        BoardLayout.boardGap = 34
         wordSpacing = 0.52f
         tracking = 0.6f
     }
@@ -538,9 +530,9 @@ object TypeScaleTable {
         footnoteScale = 0.52f
         tableScale = 0.5f
         smallScale = 0.45f
-        BoardLayout.setSideBarWidth(0)
-        BoardLayout.setIconGap(0)
-        BoardLayout.setBoardGap(40)
+        BoardLayout.sideBarWidth = 0
+        BoardLayout.iconGap = 0
+        BoardLayout.boardGap = 40
         wordSpacing = 0.52f
         leadingScale = 0.55f
         tracking = 0.55f
@@ -607,9 +599,9 @@ object TypeScaleTable {
         footnoteScale = 0.5f
         tableScale = 0.45f
         smallScale = 0.45f
-        BoardLayout.setSideBarWidth(0)
-        BoardLayout.setIconGap(0)
-        BoardLayout.setBoardGap(40)
+        BoardLayout.sideBarWidth = 0
+        BoardLayout.iconGap = 0
+        BoardLayout.boardGap = 40
         wordSpacing = 0.425f
         leadingScale = 0.55f
         tracking = 0.6f
@@ -685,9 +677,9 @@ object TypeScaleTable {
         footnoteScale = 0.55f
         tableScale = 0.5f
         smallScale = 0.45f
-        BoardLayout.setSideBarWidth(0)
-        BoardLayout.setIconGap(0)
-        BoardLayout.setBoardGap(0)
+        BoardLayout.sideBarWidth = 0
+        BoardLayout.iconGap = 0
+        BoardLayout.boardGap = 0
         wordSpacing = 0.425f
         leadingScale = 0.55f
         tracking = 0.85f
@@ -731,7 +723,7 @@ object TypeScaleTable {
     private fun applySlovenian() { Logger.logLazy(SlovenianInit)
         emphasisScale = 0.85f
         tracking = 0.55f
-        BoardLayout.setBoardGap(30)
+        BoardLayout.boardGap = 30
     }
 
     private fun applyArabic() { Logger.logLazy(ArabicInit)
@@ -741,7 +733,7 @@ object TypeScaleTable {
         emphasisScale = 0.55f
         boldScale = 0.65f
         italicScale = 0.55f
-        BoardLayout.setFooterGap(15)
+        BoardLayout.footerGap = 15
         dialogScale = 0.7f
         inputScale = 0.475f
         panelScale = 0.55f
@@ -765,9 +757,9 @@ object TypeScaleTable {
         footnoteScale = 0.525f
         tableScale = 0.475f
         smallScale = 0.475f
-        BoardLayout.setSideBarWidth(0)
-        BoardLayout.setIconGap(0)
-        BoardLayout.setBoardGap(6)
+        BoardLayout.sideBarWidth = 0
+        BoardLayout.iconGap = 0
+        BoardLayout.boardGap = 6
         wordSpacing = 0.52f
         leadingScale = 0.5f
         tracking = 0.6f
@@ -823,11 +815,11 @@ object TypeScaleTable {
      */
     fun adjustForLanguage() {
         applyForLanguage()
-        when (LanguageManager.getCode()) {
+        when (LanguageManager.code) {
             // Arabic keeps its applyArabic values for display, strong and emphasis. Only the
             // input, panel, list-control and caption fields are tightened here.
             LanguageManager.LangCode.AR -> {
-                BoardLayout.setFooterGap(10)
+                BoardLayout.footerGap = 10
                 inputScale = 0.415f
                 panelScale = 0.475f
                 menuItemScale = 0.425f
@@ -837,13 +829,13 @@ object TypeScaleTable {
                 radioScale = 0.42f
                 captionSpacing = 0.42f
                 captionLeading = 0.4f
-                BoardLayout.setRtlOffset(-10)
+                BoardLayout.rtlOffset = -10
             }
             // These override values applyPersian has just written: display 0.9 becomes 0.8, and
             // strong 0.65 becomes 0.55. Only the fields listed here differ from the plain Persian
             // set.
             LanguageManager.LangCode.FA -> {
-                BoardLayout.setFooterGap(10)
+                BoardLayout.footerGap = 10
                 displayScale = 0.8f
                 superScale = 0.8f
                 strongScale = 0.55f
@@ -859,7 +851,7 @@ object TypeScaleTable {
                 radioScale = 0.42f
                 captionSpacing = 0.42f
                 captionLeading = 0.4f
-                BoardLayout.setRtlOffset(-10)
+                BoardLayout.rtlOffset = -10
             }
             else -> { }
         }
@@ -877,21 +869,21 @@ object TypeScaleTable {
         // set never writes keeps the value left by the previous language, or its initial value.
         // The else branch writes nothing, so the fields that start at 0 stay 0 until a listed
         // language is chosen.
-        when (LanguageManager.getCode()) {
+        when (LanguageManager.code) {
             LanguageManager.LangCode.EN -> {
                 applyExtendedLatinCyrillic()
             }
             LanguageManager.LangCode.ES -> {
                 applySpanish()
-                BoardLayout.setSideBarWidth(50)
+                BoardLayout.sideBarWidth = 50
             }
             LanguageManager.LangCode.PT -> {
                 applyPortuguese()
-                BoardLayout.setSideBarWidth(50)
+                BoardLayout.sideBarWidth = 50
             }
             LanguageManager.LangCode.DE -> {
                 applyGerman()
-                BoardLayout.setSideBarWidth(50)
+                BoardLayout.sideBarWidth = 50
             }
             LanguageManager.LangCode.FR -> {
                 // Order matters: the extended Latin/Cyrillic set is written first and applyFrench
@@ -901,7 +893,7 @@ object TypeScaleTable {
                 applyFrench()
                 // This width is set after applyFrench, which zeroes the side bar width, so 50 is
                 // what remains.
-                BoardLayout.setSideBarWidth(50)
+                BoardLayout.sideBarWidth = 50
             }
             LanguageManager.LangCode.IT -> {
                 // The same layering applies here: the base set comes first, then the Italian
@@ -909,7 +901,7 @@ object TypeScaleTable {
                 // value.
                 applyExtendedLatinCyrillic()
                 applyItalian()
-                BoardLayout.setSideBarWidth(50)
+                BoardLayout.sideBarWidth = 50
             }
             LanguageManager.LangCode.HE -> {
                 // Hebrew gets no width call after its set, so the side bar width stays at the 0
@@ -919,7 +911,7 @@ object TypeScaleTable {
             }
             LanguageManager.LangCode.AR -> {
                 applyArabic()
-                BoardLayout.setSideBarWidth(40)
+                BoardLayout.sideBarWidth = 40
             }
             LanguageManager.LangCode.PL -> {
                 // Polish changes only emphasis, word spacing and tracking, so everything else
@@ -929,18 +921,18 @@ object TypeScaleTable {
             }
             LanguageManager.LangCode.FA -> {
                 applyPersian()
-                BoardLayout.setSideBarWidth(40)
+                BoardLayout.sideBarWidth = 40
             }
             LanguageManager.LangCode.RU, LanguageManager.LangCode.UK -> {
                 applyRussian()
-                BoardLayout.setSideBarWidth(40)
+                BoardLayout.sideBarWidth = 40
             }
             LanguageManager.LangCode.SL -> {
                 // applySlovenian runs after the base set and replaces its board gap of 0 with 30.
                 // Reversing the order would give 0.
                 applyExtendedLatinCyrillic()
                 applySlovenian()
-                BoardLayout.setSideBarWidth(40)
+                BoardLayout.sideBarWidth = 40
             }
             else -> {
 
@@ -954,7 +946,7 @@ object TypeScaleTable {
      */
     fun adjustForLanguageInit() {
         applyForLanguage()
-        when (LanguageManager.getCode()) {
+        when (LanguageManager.code) {
             LanguageManager.LangCode.AR, LanguageManager.LangCode.FA -> {
                 inputScale = 0.45f
                 panelScale = 0.525f

@@ -1,6 +1,6 @@
 package ui.pause
 
-import analytics.AnalyticsEvent
+import app.events.AnalyticsEvent
 import app.locale.LanguageManager
 import app.locale.LanguageManager.LangCode
 import app.locale.Logger
@@ -30,13 +30,13 @@ import com.badlogic.gdx.scenes.scene2d.ui.ImageButton
 import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.badlogic.gdx.scenes.scene2d.ui.Table
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener
-import com.badlogic.gdx.scenes.scene2d.utils.e_2
-import com.badlogic.gdx.scenes.scene2d.utils.n_2
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable
 import com.badlogic.gdx.utils.Align
-import effects.ButtonFactory
-import services.GamesResult
-import services.Product
-import util.Log2
+import app.widgets.ButtonFactory
+import gamesapi.GamesResult
+import billing.Product
+import com.badlogic.gdx.Gdx
 
 /**
  * Builds and owns the pause overlay. createDialog must run before show2 or dismiss, because
@@ -54,7 +54,7 @@ class PauseDialog {
      * access; a language change afterwards does not update them.
      */
     val pauseSpacingA: Float by lazy {
-        if (BoardLayout.instance.isSmallScreen) {
+        if (BoardLayout.isSmallScreen()) {
             if (setOf(LangCode.AR, LangCode.FA).contains(LanguageManager.codeOrDefault)) 0f else 30f
         } else {
             if (setOf(LangCode.AR, LangCode.FA, LangCode.HE).contains(LanguageManager.codeOrDefault)) 40f else 50f
@@ -62,12 +62,12 @@ class PauseDialog {
     }
 
     val pauseSpacingB: Float by lazy {
-        if (BoardLayout.instance.isSmallScreen) 14.0f
+        if (BoardLayout.isSmallScreen()) 14.0f
         else if (setOf(LangCode.AR, LangCode.FA, LangCode.HE).contains(LanguageManager.codeOrDefault)) 40f else 60f
     }
 
     val pauseSpacingC: Float by lazy {
-        if (BoardLayout.instance.isSmallScreen) {
+        if (BoardLayout.isSmallScreen()) {
             if (setOf(LangCode.AR, LangCode.FA).contains(LanguageManager.codeOrDefault)) 0f else 14f
         } else {
             if (setOf(LangCode.AR, LangCode.FA).contains(LanguageManager.codeOrDefault)) 20f else 30f
@@ -75,7 +75,7 @@ class PauseDialog {
     }
 
     val pauseSpacingD: Float by lazy {
-        if (BoardLayout.instance.isSmallScreen) {
+        if (BoardLayout.isSmallScreen()) {
             if (setOf(LangCode.AR, LangCode.FA).contains(LanguageManager.codeOrDefault)) 0f else 14f
         } else {
             if (setOf(LangCode.AR, LangCode.FA).contains(LanguageManager.codeOrDefault)) 10f else 30f
@@ -89,20 +89,20 @@ class PauseDialog {
     lateinit var imgIcShare: Image
 
     private fun initStyles() {
-        txtStylePref = Label.LabelStyle().apply { font = ResourcesManager.instance.config.font }
-        txtStyleAward = Label.LabelStyle().apply { font = ResourcesManager.instance.config.font }
-        val swOff = ResourcesManager.instance.classicSwitchOffRegion
-        val swOn = ResourcesManager.instance.classicSwitchOnRegion
+        txtStylePref = Label.LabelStyle().apply { font = ResourcesManager.getInstance().config.font }
+        txtStyleAward = Label.LabelStyle().apply { font = ResourcesManager.getInstance().config.font }
+        val swOff = ResourcesManager.getInstance().classicSwitchOffRegion
+        val swOn = ResourcesManager.getInstance().classicSwitchOnRegion
         // TextureRegion.flip toggles the shared regions from ResourcesManager in place. Every
         // other user of these regions sees the mirror too, and a second initStyles call would flip
         // them back.
-        if (LanguageManager.isBidiLanguage) {
+        if (LanguageManager.isBidiLanguage()) {
             swOff.flip(true, false)
             swOn.flip(true, false)
         }
         imgBtnStyleSwitch = ImageButton.ImageButtonStyle().apply {
-            up = n_2(swOff)
-            checked = n_2(swOn)
+            up = TextureRegionDrawable(swOff)
+            checked = TextureRegionDrawable(swOn)
         }
     }
 
@@ -115,7 +115,7 @@ class PauseDialog {
                 // The parental gate is asked for only while ads are still enabled and remote
                 // config requests strong moderation. In every other signed-in case the shop opens
                 // directly.
-                if (!Settings.settings.isAdsDisabled() && ServiceManager.requireInstance().configStore.getRemoteConfig().isParentalControlStrongModeration()) {
+                if (!Settings.getInstance().isAdsDisabled() && ServiceManager.requireInstance().configStore.config.isParentalControlStrongModeration) {
                     ServiceManager.requireInstance().serviceApi.checkParentalGate { isParentalGateUnlocked ->
                         if (isParentalGateUnlocked) openShopDialog()
                     }
@@ -127,23 +127,23 @@ class PauseDialog {
     private fun resumeGame() {
         // Clears the dialog state and hides the dialog before the game screen resumes.
         hideDialog()
-        ScreenManager.instance.gameScreen.resume()
+        ScreenManager.getInstance().gameScene.resume()
     }
 
     private fun openShopDialog() {
         val registry = ServiceManager.requireInstance()
         registry.serviceApi.prepareShop()
-        // Shop construction runs deferred through Log2.runLater, after prepareShop has been
+        // Shop construction runs deferred through Gdx.app.postRunnable, after prepareShop has been
         // requested.
-        Log2.runLater {
+        Gdx.app.postRunnable {
             val shopDialog = ShopDialog()
             shopDialog.buildDialog()
             shopDialog.requestUnlockStatus { success, products ->
-                ScreenManager.instance.setDialogState(ScreenManager.DialogState.PAUSE_GAME)
+                ScreenManager.getInstance().setOverlayType(ScreenManager.DialogState.PAUSE_GAME)
                 shopDialog.close()
                 if (products != null) {
                     if (products.contains(Product.unlock_hit_and_undo) || products.contains(Product.full_version)) {
-                        ScreenManager.instance.gameScreen.refreshBoard()
+                        ScreenManager.getInstance().gameScene.refreshBoard()
                     }
                 }
             }
@@ -154,19 +154,19 @@ class PauseDialog {
         // GRAND_MASTER has no next rank, so it shows the reached rank instead of rank.next().
         val rankStr = when {
             rank == Rank.GRAND_MASTER -> LanguageManager.combineText(
-                LanguageManager.get("you_got_rank"), " - ", LanguageManager.get("rank_grand_master"), "."
+                LanguageManager.getText("you_got_rank"), " - ", LanguageManager.getText("rank_grand_master"), "."
             )
-            LanguageManager.isBidiLanguage -> LanguageManager.combineText(
-                LanguageManager.get("next_rank"), " - ", rank.next().translatedName, "."
+            LanguageManager.isBidiLanguage() -> LanguageManager.combineText(
+                LanguageManager.getText("next_rank"), " - ", rank.next().title, "."
             )
             else -> LanguageManager.combineText(
-                LanguageManager.get("next_rank"), " - ", rank.next().translatedName, "."
+                LanguageManager.getText("next_rank"), " - ", rank.next().title, "."
             )
         }
         val label = Label(rankStr, txtStyleAward)
-        label.setFontScale(TypeScaleTable.instance.capHeight)
+        label.setFontScale(TypeScaleTable.capHeight)
         label.color = Color.WHITE
-        label.setWrap(!LanguageManager.isBidiLanguage)
+        label.setWrap(!LanguageManager.isBidiLanguage())
         return label
     }
 
@@ -184,41 +184,41 @@ class PauseDialog {
         val todoStr = when {
             // GRAND_MASTER has nothing left to do, so the label is empty.
             rank == Rank.GRAND_MASTER -> ""
-            LanguageManager.isBidiLanguage -> LanguageManager.splitLines(rank.nextTranslatedTodo, hintWidth, false)
-            else -> rank.nextTranslatedTodo
+            LanguageManager.isBidiLanguage() -> LanguageManager.splitLines(rank.nextRankHint, hintWidth, false)
+            else -> rank.nextRankHint
         }
 
         val label = Label(todoStr, txtStyleAward)
-        label.setFontScale(TypeScaleTable.instance.capHeight)
+        label.setFontScale(TypeScaleTable.capHeight)
         label.color = Color.valueOf("#f8ffc1")
         label.setOrigin(Align.center)
-        label.setWrap(!LanguageManager.isBidiLanguage)
+        label.setWrap(!LanguageManager.isBidiLanguage())
         return label
     }
 
     private fun hideDialog() {
         // The state goes to NONE before hide; ScreenManager tracks which dialog is open.
-        ScreenManager.instance.setDialogState(ScreenManager.DialogState.NONE)
+        ScreenManager.getInstance().setOverlayType(ScreenManager.DialogState.NONE)
         dialogPause.hide()
     }
 
     private fun createSocialButtons(): Table {
         val table = Table()
-        table.width = BoardLayout.referenceWidth
+        table.width = BoardLayout.referenceWidth.toFloat()
         table.align(Align.center)
 
-        ResourcesManager.instance.txtrRegGameIcLeaderboard.let { region ->
+        ResourcesManager.getInstance().leaderboardsRegion.let { region ->
             val image = Image(region)
-            val layout = BoardLayout.instance
-            image.setSize(layout.progressBarHeight, layout.progressBarHeight)
+            val layout = BoardLayout
+            image.setSize(layout.getProgressBarHeight(), layout.getProgressBarHeight())
             // Origin 1 is Align.center, so the press animation scales around the icon's middle.
             image.setOrigin(1)
-            image.addListener(object : e_2() {
+            image.addListener(object : ClickListener() {
                 override fun touchDown(event: InputEvent, x: Float, y: Float, pointer: Int, button: Int): Boolean {
-                    SoundPlayer.instance.playClick()
-                    ButtonFactory.animatePress(image)
+                    SoundPlayer.getInstance().playMenuClick()
+                    ButtonFactory.animateClick(image)
                     val leaderboardId =
-                        LeaderboardManager.instance.getLeaderboardIdFor(Settings.instance.gameBoard, Settings.instance.difficulty)
+                        LeaderboardManager.getInstance().getLeaderboardIdFor(Settings.getInstance().gameBoard, Settings.getInstance().difficulty)
                     ServiceManager.requireInstance().serviceApi.showLeaderboard(leaderboardId)
                     return true
                 }
@@ -227,20 +227,20 @@ class PauseDialog {
             imgIcLeaderboard = image
         }
 
-        ResourcesManager.instance.txtrRegGameIcRate.let { region ->
+        ResourcesManager.getInstance().rateRegion.let { region ->
             val image = Image(region)
-            val layout = BoardLayout.instance
-            image.setSize(layout.progressBarHeight, layout.progressBarHeight)
+            val layout = BoardLayout
+            image.setSize(layout.getProgressBarHeight(), layout.getProgressBarHeight())
             image.setOrigin(1)
-            image.addListener(object : e_2() {
+            image.addListener(object : ClickListener() {
                 override fun touchDown(event: InputEvent, x: Float, y: Float, pointer: Int, button: Int): Boolean {
-                    SoundPlayer.instance.playClick()
-                    ButtonFactory.animatePress(image)
-                    if (FeatureFlags.instance.isRateEnabled) {
+                    SoundPlayer.getInstance().playMenuClick()
+                    ButtonFactory.animateClick(image)
+                    if (FeatureFlags.isAllowedRegion()) {
                         val registry = ServiceManager.requireInstance()
                         registry.serviceApi.logEvent(AnalyticsEvent.GAME_PAUSE_IC_RATE)
-                        if (registry.roomStore.isRateAllowed()) {
-                            RateDialog().show(ScreenManager.instance.stage, object : CallbackResult {
+                        if (registry.roomStore.isAvailable) {
+                            RateDialog().show(ScreenManager.getInstance().sceneActor, object : CallbackResult<Void?> {
                                 // Any result from the rate dialog logs the decline event, removes
                                 // the rate icon and repacks the table, so the leaderboard and
                                 // share icons close the gap.
@@ -252,8 +252,8 @@ class PauseDialog {
                                     table.pack()
                                 }
 
-                                override fun onResult(value: Any?) {
-                                    return handleRateDeclinedInGamePause(value as Void?)
+                                override fun onResult(value: Void?) {
+                                    return handleRateDeclinedInGamePause(value)
                                 }
                             })
                         }
@@ -266,15 +266,15 @@ class PauseDialog {
             imgIcRate = image
         }
 
-        ResourcesManager.instance.txtrRegGameIcShare.let { region ->
+        ResourcesManager.getInstance().shareRegion.let { region ->
             val image = Image(region)
-            val layout = BoardLayout.instance
-            image.setSize(layout.progressBarHeight, layout.progressBarHeight)
+            val layout = BoardLayout
+            image.setSize(layout.getProgressBarHeight(), layout.getProgressBarHeight())
             image.setOrigin(Align.center)
-            image.addListener(object : e_2() {
+            image.addListener(object : ClickListener() {
                 override fun touchDown(event: InputEvent, x: Float, y: Float, pointer: Int, button: Int): Boolean {
-                    SoundPlayer.instance.playClick()
-                    ButtonFactory.animatePress(image)
+                    SoundPlayer.getInstance().playMenuClick()
+                    ButtonFactory.animateClick(image)
                     val registry = ServiceManager.requireInstance()
                     registry.serviceApi.logEvent(AnalyticsEvent.GAME_PAUSE_IC_SHARE)
                     registry.serviceApi.shareScreenshot(null)
@@ -290,52 +290,52 @@ class PauseDialog {
     }
 
     private fun createProgressTable(): Table {
-        val width = BoardLayout.referenceWidth
-        val layout = BoardLayout.instance
+        val width = BoardLayout.referenceWidth.toFloat()
+        val layout = BoardLayout
         // The bar is inset by progressBarScale on both sides. For example, a reference width of
         // 720 and a scale of 40 give 640.
-        val progressWidth = width - layout.progressBarScale * 2
+        val progressWidth = width - layout.getProgressBarScale() * 2
         val progress = Table()
         progress.width = progressWidth
-        progress.height = layout.progressBarWidth
+        progress.height = layout.getProgressBarWidth()
         progress.align(Align.top)
-        progress.addListener(object : e_2() {
+        progress.addListener(object : ClickListener() {
             override fun touchDown(event: InputEvent, x: Float, y: Float, pointer: Int, button: Int): Boolean {
-                SoundPlayer.instance.playClick()
+                SoundPlayer.getInstance().playMenuClick()
                 ServiceManager.requireInstance().serviceApi.openShop()
                 return true
             }
         })
 
-        val imageW = layout.headerTileOffset
-        val h = layout.fixedLayoutB
-        val cupW = layout.progressBarRadius
-        val cupH = layout.progressBarStroke
+        val imageW = layout.getHeaderTileOffset().toFloat()
+        val h = layout.getFixedLayoutB().toFloat()
+        val cupW = layout.getProgressBarRadius().toFloat()
+        val cupH = layout.getProgressBarStroke().toFloat()
 
         val rootPadding = Table()
         rootPadding.width = imageW
-        rootPadding.align(if (LanguageManager.isBidiLanguage) Align.right else Align.left)
+        rootPadding.align(if (LanguageManager.isBidiLanguage()) Align.right else Align.left)
 
         val locationPadding = Table()
         locationPadding.width = progressWidth - imageW
-        locationPadding.align(if (LanguageManager.isBidiLanguage) Align.right else Align.left)
+        locationPadding.align(if (LanguageManager.isBidiLanguage()) Align.right else Align.left)
         // A missing rank falls back to SPIRIT for the texts. The cup below uses region 0 in that
         // case, otherwise the region at the rank's ordinal, so rankRegions must follow the Rank
         // order.
-        val rank = AchievementManager.instance.rank ?: Rank.SPIRIT
+        val rank = AchievementManager.getInstance().rank ?: Rank.SPIRIT
 
         // The texture is loaded before the Image reads rankTexture.
-        ResourcesManager.instance.loadRankTexture()
-        val rankImg: Actor = Image(ResourcesManager.instance.rankTexture).apply {
+        ResourcesManager.getInstance().loadRankTexture()
+        val rankImg: Actor = Image(ResourcesManager.getInstance().rankTexture).apply {
             setSize(imageW, h)
             setOrigin(1)
         }
 
         val cup: Actor = Image(
-            if (AchievementManager.instance.rank == null)
-                ResourcesManager.instance.rankRegions[0]
+            if (AchievementManager.getInstance().rank == null)
+                ResourcesManager.getInstance().rankRegions[0]
             else
-                ResourcesManager.instance.rankRegions[AchievementManager.instance.rank!!.ordinal]
+                ResourcesManager.getInstance().rankRegions[AchievementManager.getInstance().rank!!.ordinal]
         ).apply {
             setSize(cupW, cupH)
         }
@@ -347,7 +347,7 @@ class PauseDialog {
         rootPadding.add(cup).width(cup.width).height(cup.height).padTop(6f).center()
 
         // In bidi layouts the text column is added first, so the rank image sits on the right.
-        if (LanguageManager.isBidiLanguage) {
+        if (LanguageManager.isBidiLanguage()) {
             lblRank.setAlignment(Align.right)
             lblTodo.setAlignment(Align.right)
             locationPadding.padTop(8f)
@@ -382,32 +382,32 @@ class PauseDialog {
     }
 
     private fun Table.addAutoStartRow() {
-        val txtRoundsTitle = LanguageManager.combineText(LanguageManager.get("dialog_pause_auto_start_round"), " :")
+        val txtRoundsTitle = LanguageManager.combineText(LanguageManager.getText("dialog_pause_auto_start_round"), " :")
         val lblRoundsTitle = Label(txtRoundsTitle, txtStylePref).apply {
-            setFontScale(TypeScaleTable.instance.baselineScale)
-            color = Color.valueOf(ResourcesManager.instance.config.labelColor)
+            setFontScale(TypeScaleTable.baselineScale)
+            color = Color.valueOf(ResourcesManager.getInstance().config.labelColor)
         }
 
         val imgBtnAutostart = ImageButton(imgBtnStyleSwitch).apply {
-            val layout = BoardLayout.instance
-            setSize(layout.progressBarTrack, layout.progressBarFill)
+            val layout = BoardLayout
+            setSize(layout.getProgressBarTrack(), layout.getProgressBarFill())
             setOrigin(Align.center)
             setTransform(true)
             addListener(object : ChangeListener() {
                 override fun changed(event: ChangeListener.ChangeEvent, actor: Actor) {
-                    SoundPlayer.instance.playClick()
+                    SoundPlayer.getInstance().playMenuClick()
                     // The listener is attached before the initial isChecked assignment. In
                     // scene2d, setting isChecked fires a ChangeEvent, so that assignment also
                     // plays a click and writes the same value back to Settings.
-                    Settings.instance.isAutoStartRound = isChecked
+                    Settings.getInstance().isAutoStartRound = isChecked
                 }
             })
-            isChecked = Settings.instance.isAutoStartRound
+            isChecked = Settings.getInstance().isAutoStartRound
         }
 
         // In bidi layouts the cell order is mirrored, with the switch first and the label on the
         // right.
-        if (LanguageManager.isBidiLanguage) {
+        if (LanguageManager.isBidiLanguage()) {
             add(imgBtnAutostart).width(imgBtnAutostart.width).height(imgBtnAutostart.height).center()
             add(lblRoundsTitle).padLeft(rowPadding).right().row()
         } else {
@@ -418,38 +418,38 @@ class PauseDialog {
 
     private fun Table.addSoundRow(music: Boolean) {
         val txtToggle = if (music) {
-            LanguageManager.combineText(LanguageManager.get("music"), " :")
+            LanguageManager.combineText(LanguageManager.getText("music"), " :")
         } else {
-            LanguageManager.combineText(LanguageManager.get("sound"), " :")
+            LanguageManager.combineText(LanguageManager.getText("sound"), " :")
         }
         val lblMusicTitle = Label(txtToggle, txtStylePref).apply {
-            setFontScale(TypeScaleTable.instance.ascentScale)
-            color = Color.valueOf(ResourcesManager.instance.config.labelColor)
+            setFontScale(TypeScaleTable.ascentScale)
+            color = Color.valueOf(ResourcesManager.getInstance().config.labelColor)
         }
 
         val imgBtnMusic = ImageButton(imgBtnStyleSwitch).apply {
-            val layout = BoardLayout.instance
-            setSize(layout.progressBarTrack, layout.progressBarFill)
+            val layout = BoardLayout
+            setSize(layout.getProgressBarTrack(), layout.getProgressBarFill())
             setOrigin(Align.center)
             setTransform(true)
             addListener(object : ChangeListener() {
                 override fun changed(event: ChangeListener.ChangeEvent, actor: Actor) {
-                    SoundPlayer.instance.playClick()
+                    SoundPlayer.getInstance().playMenuClick()
                     if (music) {
-                        SoundPlayer.instance.setMusicOn(isChecked)
+                        SoundPlayer.getInstance().setMusicEnabled(isChecked)
                     } else {
-                        SoundPlayer.instance.setSoundOn(isChecked)
+                        SoundPlayer.getInstance().setSoundEnabled(isChecked)
                     }
                 }
             })
             // As with the auto-start switch, this assignment runs the listener once, re-applying
             // the current music or sound state.
-            isChecked = if (music) SoundPlayer.instance.isMusicOn else SoundPlayer.instance.isSoundOn
+            isChecked = if (music) SoundPlayer.getInstance().isMusicEnabled else SoundPlayer.getInstance().isSoundEnabled
         }
 
         // The same mirrored order as the auto-start row, with pauseSpacingD added above both
         // cells.
-        if (LanguageManager.isBidiLanguage) {
+        if (LanguageManager.isBidiLanguage()) {
             add(imgBtnMusic).padTop(pauseSpacingD).width(imgBtnMusic.width).height(imgBtnMusic.height).center()
             add(lblMusicTitle).padTop(pauseSpacingD).padLeft(rowPadding).right().row()
         } else {
@@ -460,7 +460,7 @@ class PauseDialog {
 
     private fun createToggleTable(): Table {
         val toggles = Table().apply {
-            width = BoardLayout.referenceWidth
+            width = BoardLayout.referenceWidth.toFloat()
             align(Align.center)
         }
         // Row order is auto-start, then sound, then music.
@@ -481,43 +481,43 @@ class PauseDialog {
 
     fun show2(stage: Stage) {
         // The dialog state is set to PAUSE_GAME before the dialog appears.
-        ScreenManager.instance.setDialogState(ScreenManager.DialogState.PAUSE_GAME)
+        ScreenManager.getInstance().setOverlayType(ScreenManager.DialogState.PAUSE_GAME)
         dialogPause.show(stage)
     }
 
     fun createDialog(exit: () -> Unit) {
         initStyles()
 
-        val skin = ResourcesManager.instance.createThemedSkin()
+        val skin = ResourcesManager.getInstance().createThemedSkin()
         // All labels share the themed skin's style; only scale and colour differ.
-        val lblResume = Label(LanguageManager.get("dialog_pause_resume"), skin.get(Label.LabelStyle::class.java)).apply {
-            val typeTable = TypeScaleTable.instance
+        val lblResume = Label(LanguageManager.getText("dialog_pause_resume"), skin.get(Label.LabelStyle::class.java)).apply {
+            val typeTable = TypeScaleTable
             setFontScale(typeTable.hyphenScale)
             color = Color.YELLOW
             setAlignment(Align.center)
             setOrigin(1)
-            addListener(object : e_2() {
+            addListener(object : ClickListener() {
                 override fun touchDown(event: InputEvent, x: Float, y: Float, pointer: Int, button: Int): Boolean {
-                    SoundPlayer.instance.playClick()
+                    SoundPlayer.getInstance().playMenuClick()
                     Logger.logLazy { "dialogPause resume clicked" }
-                    ButtonFactory.animatePress(this@apply)
+                    ButtonFactory.animateClick(this@apply)
                     resumeGame()
                     return true
                 }
             })
         }
 
-        val lblMenu = Label(LanguageManager.get("dialog_pause_menu"), skin.get(Label.LabelStyle::class.java)).apply {
-            val typeTable = TypeScaleTable.instance
+        val lblMenu = Label(LanguageManager.getText("dialog_pause_menu"), skin.get(Label.LabelStyle::class.java)).apply {
+            val typeTable = TypeScaleTable
             setFontScale(typeTable.lineHeight)
             color = Color.LIGHT_GRAY
             setAlignment(Align.center)
             setOrigin(1)
-            addListener(object : e_2() {
+            addListener(object : ClickListener() {
                 override fun touchDown(event: InputEvent, x: Float, y: Float, pointer: Int, button: Int): Boolean {
-                    SoundPlayer.instance.playClick()
+                    SoundPlayer.getInstance().playMenuClick()
                     Logger.logLazy { "PauseMenu menu clicked" }
-                    ButtonFactory.animatePress(this@apply)
+                    ButtonFactory.animateClick(this@apply)
                     hideDialog()
                     exit()
                     return true
@@ -525,34 +525,34 @@ class PauseDialog {
             })
         }
 
-        val lblNoAds = Label(LanguageManager.get("dialog_pause_no_ads"), skin.get(Label.LabelStyle::class.java)).apply {
-            val typeTable = TypeScaleTable.instance
+        val lblNoAds = Label(LanguageManager.getText("dialog_pause_no_ads"), skin.get(Label.LabelStyle::class.java)).apply {
+            val typeTable = TypeScaleTable
             setFontScale(typeTable.kerningScale)
             color = Color.LIGHT_GRAY
             setAlignment(Align.center)
             setOrigin(1)
-            addListener(object : e_2() {
+            addListener(object : ClickListener() {
                 override fun touchDown(event: InputEvent, x: Float, y: Float, pointer: Int, button: Int): Boolean {
-                    SoundPlayer.instance.playClick()
+                    SoundPlayer.getInstance().playMenuClick()
                     Logger.logLazy { "PauseMenu no ads clicked" }
-                    ButtonFactory.animatePress(this@apply)
+                    ButtonFactory.animateClick(this@apply)
                     purchaseNoAds()
                     return true
                 }
             })
         }
 
-        val layout = BoardLayout.instance
-        val menuImg: Actor = Image(ResourcesManager.instance.gameOptionsRegion).apply {
-            setSize(layout.progressBarHeight, layout.progressBarHeight)
+        val layout = BoardLayout
+        val menuImg: Actor = Image(ResourcesManager.getInstance().gameOptionsRegion).apply {
+            setSize(layout.getProgressBarHeight(), layout.getProgressBarHeight())
             setOrigin(1)
-            addListener(object : e_2() {
+            addListener(object : ClickListener() {
                 override fun touchDown(event: InputEvent, x: Float, y: Float, pointer: Int, button: Int): Boolean {
-                    SoundPlayer.instance.playClick()
+                    SoundPlayer.getInstance().playMenuClick()
                     Logger.logLazy { "PauseMenu menu clicked" }
                     // The icon animates the menu label rather than itself, so both parts of the
                     // row react as one button.
-                    ButtonFactory.animatePress(lblMenu)
+                    ButtonFactory.animateClick(lblMenu)
                     hideDialog()
                     exit()
                     return true
@@ -560,29 +560,29 @@ class PauseDialog {
             })
         }
 
-        val noAdsImg: Actor = Image(ResourcesManager.instance.prefsNoAdsRegion).apply {
-            setSize(layout.progressBarHeight, layout.progressBarHeight)
+        val noAdsImg: Actor = Image(ResourcesManager.getInstance().prefsNoAdsRegion).apply {
+            setSize(layout.getProgressBarHeight(), layout.getProgressBarHeight())
             setOrigin(1)
-            addListener(object : e_2() {
+            addListener(object : ClickListener() {
                 override fun touchDown(event: InputEvent, x: Float, y: Float, pointer: Int, button: Int): Boolean {
-                    SoundPlayer.instance.playClick()
+                    SoundPlayer.getInstance().playMenuClick()
                     Logger.logLazy { "PauseMenu no ads clicked" }
-                    ButtonFactory.animatePress(this@apply)
+                    ButtonFactory.animateClick(this@apply)
                     purchaseNoAds()
                     return true
                 }
             })
         }
 
-        val resumeImg: Actor = Image(ResourcesManager.instance.resumeRegion).apply {
-            setSize(layout.progressBarHeight, layout.progressBarHeight)
+        val resumeImg: Actor = Image(ResourcesManager.getInstance().resumeRegion).apply {
+            setSize(layout.getProgressBarHeight(), layout.getProgressBarHeight())
             setOrigin(1)
-            addListener(object : e_2() {
+            addListener(object : ClickListener() {
                 override fun touchDown(event: InputEvent, x: Float, y: Float, pointer: Int, button: Int): Boolean {
-                    SoundPlayer.instance.playClick()
+                    SoundPlayer.getInstance().playMenuClick()
                     Logger.logLazy { "dialogPause resume clicked" }
                     // As with the menu row, the resume label is animated rather than the icon.
-                    ButtonFactory.animatePress(lblResume)
+                    ButtonFactory.animateClick(lblResume)
                     resumeGame()
                     return true
                 }
@@ -590,8 +590,8 @@ class PauseDialog {
         }
 
         dialogPause = Dialog("", skin).apply {
-            this.width = BoardLayout.referenceWidth
-            this.height = BoardLayout.referenceHeight
+            this.width = BoardLayout.referenceWidth.toFloat()
+            this.height = BoardLayout.referenceHeight.toFloat()
             // setFillParent sizes the dialog to the stage, so the fixed width and height matter
             // only until it is added.
             setFillParent(true)
@@ -611,7 +611,7 @@ class PauseDialog {
         dialogPause.contentTable.add(toggles).center().colspan(2).row()
         dialogPause.contentTable.add(social).top().colspan(2).padTop(pauseSpacingA / 2f).row()
 
-        if (LanguageManager.isBidiLanguage) {
+        if (LanguageManager.isBidiLanguage()) {
             // In bidi layouts the label comes first and the icon sits on the right. The 100 and 12
             // paddings mirror the left-to-right branch.
             dialogPause.contentTable.add(lblMenu).padTop(pauseSpacingB).expandX().padRight(12f).padLeft(100f)
@@ -625,7 +625,7 @@ class PauseDialog {
 
             // The no-ads row is added only when the feature flag is on. Its icon reuses the menu
             // icon's size so the columns line up.
-            if (FeatureFlags.instance.isNoAdsEnabled) {
+            if (FeatureFlags.isShowUnlock()) {
                 dialogPause.contentTable.add(lblNoAds).padTop(pauseSpacingC).expandX().padRight(12f).padLeft(100f)
                 // Sized from menuImg, the same as noAdsImg, so the icon column stays uniform.
                 dialogPause.contentTable.add(noAdsImg).padTop(pauseSpacingC).padRight(100f).width(menuImg.width).height(menuImg.height).row()
@@ -639,7 +639,7 @@ class PauseDialog {
 
             dialogPause.contentTable.add(lblMenu).padTop(pauseSpacingB).expandX().padLeft(12f).padRight(100f).row()
 
-            if (FeatureFlags.instance.isNoAdsEnabled) {
+            if (FeatureFlags.isShowUnlock()) {
                 dialogPause.contentTable.add(noAdsImg).padTop(pauseSpacingC).padLeft(100f).width(menuImg.width).height(menuImg.height)
 
                 dialogPause.contentTable.add(lblNoAds).padTop(pauseSpacingC).expandX().padLeft(12f).padRight(100f).row()
@@ -652,15 +652,15 @@ class PauseDialog {
 
         // Any key press on the dialog (e.g. back) resumes the game
         dialogPause.addListener(object : EventListener {
-            // Every keyDown on the dialog, not only back, resumes the game. The event is passed
-            // through q() before resuming, and false is returned in every case.
+            // Every keyDown on the dialog, not only back, resumes the game. The event is stopped
+            // before resuming, and false is returned in every case.
             override fun handle(event: Event): Boolean {
                 if (event is InputEvent) {
                     if (event.type === InputEvent.Type.keyDown) {
-                        SoundPlayer.instance.playClick()
-                        event.q()
+                        SoundPlayer.getInstance().playMenuClick()
+                        event.stop()
                         Logger.logLazy { "dialogPause back clicked" }
-                        SoundPlayer.instance.playClick()
+                        SoundPlayer.getInstance().playMenuClick()
                         resumeGame()
                         return false
                     }

@@ -49,7 +49,7 @@ public abstract class BaseGameLogic {
         scene.effect.show(board.winningTiles);
     }
 
-    protected void updateStatistics() {
+    public void updateStatistics() {
         scene.showScores(board.crossWins, board.ties, board.noughtWins);
     }
 

@@ -101,7 +101,7 @@ public class OnlineMultiGameLogic extends BaseGameLogic {
 
         // check if game is over
         if (stopGame) {
-            ServiceManager.getInstance().getProfileStore().endGameSession();
+            ServiceManager.getInstance().getProfileStore().finishGame();
             showResult();
         } else {
             autoStartRound();
@@ -394,7 +394,7 @@ public class OnlineMultiGameLogic extends BaseGameLogic {
         Gdx.app.log("xo", "OnlineMultiGameLogic quitGameOnTimeout");
         Color color = Color.valueOf("#ea2c00");
         String text = GameMessages.timeoutText(isMyTurn);
-        ServiceManager.getInstance().getProfileStore().endGameSession();
+        ServiceManager.getInstance().getProfileStore().finishGame();
         scene.showResultDialog(text, color,
             s -> goToMainMenu(s),
             s -> goToOnlineOrMenu(s));
@@ -416,7 +416,7 @@ public class OnlineMultiGameLogic extends BaseGameLogic {
 
     private void goToOnlineOrMenu(Void s) {
         shutdownExecutors();
-        if (ServiceManager.getInstance().getProfileStore().isOnline())
+        if (ServiceManager.getInstance().getProfileStore().isServiceAvailable())
             ScreenManager.getInstance().loadScene(ScreenManager.SceneId.ONLINE_MULTIPLAYER);
         else
             ScreenManager.getInstance().loadScene(ScreenManager.SceneId.MAIN_MENU);
@@ -448,10 +448,10 @@ public class OnlineMultiGameLogic extends BaseGameLogic {
     private void onResultOnlineOrMenu(boolean won, Void s) {
         shutdownExecutors();
         if (AchievementManager.getInstance().isAchievementUnlocked()) {
-            loadScene(ServiceManager.getInstance().getProfileStore().isOnline() ?
+            loadScene(ServiceManager.getInstance().getProfileStore().isServiceAvailable() ?
                 ScreenManager.SceneId.ONLINE_MULTIPLAYER : ScreenManager.SceneId.MAIN_MENU, true);
         } else {
-            ScreenManager.SceneId loadSceneOnCancel = ServiceManager.getInstance().getProfileStore().isOnline() ?
+            ScreenManager.SceneId loadSceneOnCancel = ServiceManager.getInstance().getProfileStore().isServiceAvailable() ?
                 ScreenManager.SceneId.ONLINE_MULTIPLAYER : ScreenManager.SceneId.MAIN_MENU;
             if (won && Settings.getInstance().shouldShowRateMeInLocalMultiplayer()) {
                 showRateMeDialog(loadSceneOnCancel);
@@ -489,7 +489,7 @@ public class OnlineMultiGameLogic extends BaseGameLogic {
         }
         Gdx.app.log("xo", "OnlineMultiGameLogic onRoundsCreated isMyTurn = " + isMyTurn);
         PlayerData.getInstance().onFirstStartGame2();
-        ServiceManager.getInstance().getProfileStore().startGameSession();
+        ServiceManager.getInstance().getProfileStore().startGame();
         startTurnTimeout();
     }
 
@@ -636,7 +636,7 @@ public class OnlineMultiGameLogic extends BaseGameLogic {
         }
 
         PlayerData.getInstance().onFirstStartGame2();
-        ServiceManager.getInstance().getProfileStore().startGameSession();
+        ServiceManager.getInstance().getProfileStore().startGame();
         startTurnTimeout();
     }
 

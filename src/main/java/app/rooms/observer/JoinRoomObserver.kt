@@ -1,7 +1,7 @@
 package app.rooms.observer
 
 import app.config.GameServices
-import app.log.Log2
+import logging.Log2
 import app.board.BoardSize
 import app.multiplayer.MultiplayerState
 import app.multiplayer.Result
@@ -50,10 +50,10 @@ class JoinRoomObserver(
     private var board: BoardSize? = null
     private var leaving = false
 
-    override val parentJob: CompletableJob = Job()
+    override val job: CompletableJob = Job()
 
     override val exceptionHandler: CoroutineExceptionHandler = JoinRoomExceptionHandler()
-    override val coroutineContext: CoroutineContext = Dispatchers.IO + parentJob + exceptionHandler
+    override val coroutineContext: CoroutineContext = Dispatchers.IO + job + exceptionHandler
 
     /**
      * Runs a Firebase transaction that moves the room to the given status and sets the opponent
@@ -175,7 +175,7 @@ class JoinRoomObserver(
             try {
                 // The local display name is written as the opponent name together with
                 // READY_TO_START, so the creator sees who is asking to join.
-                val isRequestSent = joinRoomTransaction(ref, Status.READY_TO_START, GameServices.instance.displayName)
+                val isRequestSent = joinRoomTransaction(ref, Status.READY_TO_START, GameServices.getInstance().displayName)
 
                 if (isRequestSent) {
                     onMyJoinRequestSent(board, serverKey, playerCreatorDisplayName)
@@ -202,7 +202,7 @@ class JoinRoomObserver(
             // up to three attempts to mark the room as left
             for (i in 0 until 3) {
                 val ref = MultiplayerState.dbRef.child(RoomPaths.roomStatusPath)
-                val success = setValueBlocking(ref, Status.USER_LEFT.toString())
+                val success = ref.setValueBlocking(Status.USER_LEFT.toString())
                 if (success) {
                     break
                 }

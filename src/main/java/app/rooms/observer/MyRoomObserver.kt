@@ -2,7 +2,7 @@ package app.rooms.observer
 
 import app.board.BoardSize
 import app.config.GameServices
-import app.log.Log2
+import logging.Log2
 import app.multiplayer.DatePatterns
 import app.multiplayer.MultiplayerState
 import app.multiplayer.Result
@@ -12,6 +12,9 @@ import app.multiplayer.setValueBlocking
 import app.multiplayer.updateChildrenBlocking
 import app.multiplayer.valueEventFlow
 import app.rooms.RoomObserverType
+import app.rooms.observer.disposable.MyRoomObserverDisposable
+import app.rooms.observer.disposable.RoomObserver
+import app.rooms.observer.disposable.RoundObserverDisposable
 import com.veldenix.shared.multiplayer.data.ObserveRoomsStatus
 import com.veldenix.shared.multiplayer.data.Seed
 import com.veldenix.shared.multiplayer.data.Status
@@ -33,17 +36,17 @@ import kotlinx.coroutines.launch
 class MyRoomObserver(private val roundObserverDisposable: RoundObserverDisposable) : MyRoomObserverDisposable,
                                                                                      RoomObserver {
   private var room: Room? = null
-  private var job: Job? = null
+  private var subscriptionJob: Job? = null
   private var leaving: Boolean = false
 
-  override val scope = Job()
+  override val job = Job()
   override val exceptionHandler: CoroutineExceptionHandler = object : CoroutineExceptionHandler,
                                   AbstractCoroutineContextElement(CoroutineExceptionHandler) {
 	override fun handleException(context: CoroutineContext, exception: Throwable) {
 	  Log2.error("MyRoomObserver CoroutineExceptionHandler: $context, $exception")
 	}
   }
-  override val coroutineContext = Dispatchers.Default + scope + exceptionHandler
+  override val coroutineContext = Dispatchers.Default + job + exceptionHandler
 
   fun createRoom(gameBoard: BoardSize, totalRounds: Int, turnTimeout: Int, creatorSeed: Seed) {
 	launch {
@@ -177,7 +180,7 @@ class MyRoomObserver(private val roundObserverDisposable: RoundObserverDisposabl
   }
 
   override fun subscribe() {
-	job = launch {
+	subscriptionJob = launch {
 	  Log2.debug("MyRoom subscribe: $coroutineContext")
 	  try {
 		val path = RoomPaths.ownRoomPath!!
@@ -215,7 +218,7 @@ class MyRoomObserver(private val roundObserverDisposable: RoundObserverDisposabl
 		  }
 		  else if (it is Result.Cancelled) {
 			Log2.error("MyRoom listener onCancelled: ${it.error}")
-			RoomObserverType.MY_ROOM.reportError(it.error)
+			reportError(RoomObserverType.MY_ROOM, it.error)
 			// A cancelled listener means this room can no longer be observed, so it is deleted
 			// along with its rounds.
 			removeRoomWithRounds()
@@ -233,8 +236,8 @@ class MyRoomObserver(private val roundObserverDisposable: RoundObserverDisposabl
 	Log2.debug("MyRoom unsubscribe start")
 	// Only an active job is cancelled, and cancelling it leads to removeRoomWithRounds through the
 	// catch in subscribe.
-	if (job != null && job!!.isActive)
-	  job!!.cancel()
+	if (subscriptionJob != null && subscriptionJob!!.isActive)
+	  subscriptionJob!!.cancel()
   }
 
   private fun removeRoomWithRounds() {

@@ -1,6 +1,6 @@
 package app.rooms.observer
 
-import board.BoardSize
+import app.board.BoardSize
 import com.veldenix.shared.multiplayer.data.ObserveRoomsStatus
 import com.veldenix.shared.multiplayer.data.Status
 import com.veldenix.shared.multiplayer.data.db.Room
@@ -8,9 +8,9 @@ import com.google.firebase.database.ChildEventListener
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseException
-import common.RoomFormatter
-import common.RoomObserverType
-import core.RoomObserver
+import app.rooms.RoomFormatter
+import app.rooms.RoomObserverType
+import app.rooms.observer.disposable.RoomObserver
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
@@ -32,8 +32,8 @@ import app.multiplayer.DatePatterns
 import app.multiplayer.MultiplayerState
 import app.multiplayer.RoomPaths
 import app.multiplayer.RoomValidator
-import multiplayer.isFatalError
-import multiplayer.reportError
+import app.multiplayer.isFatalError
+import app.multiplayer.reportError
 import java.io.IOException
 import java.util.HashMap
 import java.util.concurrent.CancellationException
@@ -90,9 +90,9 @@ class RoomsObserver : RoomObserver {
                 room?.let { r ->
                     if (!RoomValidator.hasMissingRequiredFields(r)) {
                         Log2.debug("room = ${RoomFormatter.format(r)}")
-                        // Only WAITING rooms that pass isExpired are cached and announced; others
-                        // are dropped without a log.
-                        if (r.status == Status.WAITING && DatePatterns.isExpired(r.timestampCreated.toLong())) {
+                        // Only WAITING rooms that have not expired are cached and announced;
+                        // others are dropped without a log.
+                        if (r.status == Status.WAITING && !DatePatterns.isExpired(r.timestampCreated.toLong())) {
                             val boardSize = RoomPaths.gameBoardOf(it.ref)
                             // A board missing from roomsByBoard gives null, and the room is then
                             // not cached, though the listener is still told.
@@ -294,7 +294,7 @@ class RoomsObserver : RoomObserver {
 
     /**
      * Waits 2000 ms so early onChildAdded events can fill the cache, then keeps only entries
-     * meeting the same WAITING and isExpired test used on add.
+     * meeting the same WAITING and not-expired test used on add.
      */
     fun fetchRooms() {
         launch {
@@ -305,7 +305,7 @@ class RoomsObserver : RoomObserver {
                 while (iterator.hasNext()) {
                     val e = iterator.next()
                     Log2.debug("fetchRooms iterate, room = ${RoomFormatter.format(e.value)}")
-                    if (e.value.status == Status.WAITING && DatePatterns.isExpired(e.value.timestampCreated.toLong())) {
+                    if (e.value.status == Status.WAITING && !DatePatterns.isExpired(e.value.timestampCreated.toLong())) {
                         continue
                     }
                     // Removing through the iterator avoids ConcurrentModificationException while

@@ -5,7 +5,7 @@ import app.multiplayer.Result
 import app.multiplayer.RoomPaths
 import app.multiplayer.setValueBlocking
 import app.multiplayer.valueEventFlow
-import board.BoardSize
+import app.board.BoardSize
 import com.veldenix.shared.multiplayer.data.db.Move
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseException
@@ -18,11 +18,11 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import logging.Log2
-import observers.RoomObserver
-import observers.RoundObserverDisposable
+import app.rooms.RoomFormatter
+import app.rooms.RoomObserverType
+import app.rooms.observer.disposable.RoomObserver
+import app.rooms.observer.disposable.RoundObserverDisposable
 import rooms.RoomErrorType
-import rooms.RoomFormatter
-import rooms.RoomObserverType
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
@@ -71,13 +71,13 @@ class RoundObserver : RoomObserver, RoundObserverDisposable {
     private fun isInBounds(fetchedMove: Move): Boolean {
         val board = board ?: return true
 
-        val rows = board.rows()
+        val rows = board.height
 
         if (fetchedMove.row < 0 || fetchedMove.row >= rows) {
             return false
         }
 
-        val cols = board.cols()
+        val cols = board.width
         return fetchedMove.col in 0 until cols
     }
 

@@ -30,7 +30,7 @@ import app.multiplayer2.ScreenManager;
 import app.multiplayer2.ServiceManager;
 import app.netstate.AdBridge;
 import netstate.CrashReporter;
-import multiplayer.MultiPlayerNetService;
+import netstate.LifecycleManager;
 import app.netstate.NetObserverManager;
 import app.netstate.ServiceApiHandler;
 import netstate.ServiceApiListener;
@@ -42,6 +42,7 @@ import com.veldenix.lib.ads.AdManager;
 import com.veldenix.shared.sam.CallbackResult;
 import com.veldenix.tictactoe.utils.Binder;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
+import com.google.android.ump.ConsentInformation;
 
 import app.consent2.UserProfile;
 
@@ -84,8 +85,8 @@ public class AndroidLauncher
     public AuthCallback authListener;
     private ServiceApiListener listener;
     private ServiceApiHandler adListener;
-    private MultiPlayerNetService lifecycleManager;
-    public com.google.android.ump.ConsentInformation consentInformation;
+    private LifecycleManager lifecycleManager;
+    public ConsentInformation consentInformation;
     public NetObserverManager networkObserver;
     public Analytics analytics;
 
@@ -130,7 +131,7 @@ public class AndroidLauncher
         adTypes.add(AdType.INTERSTITIAL);
         adListener = new ServiceApiHandler(this, adManager);
         listener = new ServiceApiListener(adListener);
-        lifecycleManager = new MultiPlayerNetService();
+        lifecycleManager = new LifecycleManager();
         uiBridge = new AdBridge(adManager);
 
         AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
@@ -394,7 +395,7 @@ public class AndroidLauncher
         AppLog.logDebug("AndroidLauncher onDestroy");
         GameServices.getInstance().release();
         AppPreferences.getInstance().close();
-        lifecycleManager.dispose();
+        lifecycleManager.release();
         PurchaseManager.INSTANCE.release();    // Clean up the PurchaseManager resources
 
         contentView = null;
@@ -470,7 +471,7 @@ public class AndroidLauncher
                 != ScreenManager.SceneId.ONLINE_MULTIPLAYER
                 && ScreenManager.getInstance().getSceneType()
                 != ScreenManager.SceneId.ONLINE_GAME) {
-            lifecycleManager.dispose();
+            lifecycleManager.release();
         }
     }
 

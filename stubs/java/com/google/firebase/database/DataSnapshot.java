@@ -19,12 +19,8 @@ public class DataSnapshot {
         return ref;
     }
 
-    public String getKey() {
-        return ref.getKey();
-    }
-
     @Override
     public String toString() {
-        return "DataSnapshot { key = " + getKey() + ", value = " + value + " }";
+        return "DataSnapshot { key = " + ref.getKey() + ", value = " + value + " }";
     }
 }

@@ -27,10 +27,6 @@ public class DatabaseError {
         return code;
     }
 
-    public String getMessage() {
-        return message;
-    }
-
     @Override
     public String toString() {
         return "DatabaseError: " + message;

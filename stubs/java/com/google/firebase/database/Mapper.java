@@ -15,9 +15,8 @@ final class Mapper {
 
     static Object toTree(Object value) {
         if (value == null || value instanceof String || value instanceof Boolean || value instanceof Long || value instanceof Double) return value;
-        if (value instanceof Integer || value instanceof Short || value instanceof Byte) return ((Number) value).longValue();
-        if (value instanceof Float) return ((Float) value).doubleValue();
-        if (value instanceof Character || value instanceof Enum) return value instanceof Enum ? ((Enum<?>) value).name() : value.toString();
+        if (value instanceof Integer) return ((Integer) value).longValue();
+        if (value instanceof Enum) return ((Enum<?>) value).name();
         Map<String, Object> map = new TreeMap<>();
         if (value instanceof Map) {
             for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) put(map, String.valueOf(e.getKey()), toTree(e.getValue()));
@@ -47,7 +46,6 @@ final class Mapper {
             if (type == Integer.class) return (T) Integer.valueOf(n.intValue());
             if (type == Long.class) return (T) Long.valueOf(n.longValue());
             if (type == Double.class) return (T) Double.valueOf(n.doubleValue());
-            if (type == Float.class) return (T) Float.valueOf(n.floatValue());
         }
         if (type.isEnum() && value instanceof String) {
             try {

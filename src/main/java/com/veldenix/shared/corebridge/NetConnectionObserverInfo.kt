@@ -12,10 +12,10 @@ class NetConnectionObserverInfo<T : Any>(
     fun getKey(): T = observerType
 
     /**
-     * Equality compares the key with the other object itself, so a collection can be searched by
-     * passing an observerType value directly.
+     * Equality compares the keys, so a collection can be searched with any info of the same
+     * observerType.
      */
-    override fun equals(other: Any?): Boolean = (getKey() == other)
+    override fun equals(other: Any?): Boolean = other is NetConnectionObserverInfo<*> && getKey() == other.getKey()
 
     /**
      * The hash comes from observerType alone, so hash lookups by that value land in the same

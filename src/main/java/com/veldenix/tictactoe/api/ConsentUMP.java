@@ -7,20 +7,20 @@ import com.veldenix.tictactoe.AndroidLauncher;
 import com.google.android.ump.ConsentRequestParameters;
 import com.google.android.ump.UserMessagingPlatform;
 
-import z1.ConsentSettings;
-import z1.Logger;
+import app.locale.Settings;
+import logging.Log2;
 
 /**
  * Runs the UMP consent flow and the privacy-options form, reporting each outcome to a
  * CallbackResult<Boolean>.
  */
-class ConsentUMP {
+public class ConsentUMP {
 
     private void printLogs(Context context) {
     }
 
     public void showConsentUMP(AndroidLauncher launcher, CallbackResult<Boolean> callback) {
-        Logger.log("start UMP consent, onDisplayRes = " + callback);
+        Log2.d("start UMP consent, onDisplayRes = " + callback);
 
         ConsentRequestParameters params = new ConsentRequestParameters
                 .Builder()
@@ -35,7 +35,7 @@ class ConsentUMP {
             return;
         }
 
-        Logger.log("UMP before requestConsentInfoUpdate");
+        Log2.d("UMP before requestConsentInfoUpdate");
         launcher.consentInformation.requestConsentInfoUpdate(
                 launcher,
                 params,
@@ -45,16 +45,16 @@ class ConsentUMP {
                     UserMessagingPlatform.loadAndShowConsentFormIfRequired(
                             launcher,
                             FormError -> {
-                                Logger.log("loadAndShowConsentFormIfRequired result, loadAndShowError = " + FormError);
+                                Log2.d("loadAndShowConsentFormIfRequired result, loadAndShowError = " + FormError);
                                 if (FormError != null) {
                                     callback.onResult(false);
-                                    Logger.error(FormError.getErrorCode() + ", msg: " + FormError.getMessage());
+                                    Log2.error(FormError.getErrorCode() + ", msg: " + FormError.getMessage());
                                 } else {
                                     // A form that closes without error does not mean ads are
                                     // allowed, so AGREED is set only when canRequestAds confirms
                                     // it, while the callback still reports true.
                                     if (launcher.consentInformation.canRequestAds()) {
-                                        ConsentSettings.getInstance().setConsent(ConsentSettings.ConsentStatus.AGREED);
+                                        Settings.getInstance().setConsentStatus(Settings.ConsentStatus.AGREED);
                                     }
                                     callback.onResult(true);
                                 }
@@ -62,29 +62,29 @@ class ConsentUMP {
                     );
                 },
                 (requestConsentError) -> {
-                    Logger.log("requestConsentError = " + requestConsentError);
+                    Log2.d("requestConsentError = " + requestConsentError);
                     callback.onResult(false);
                     // The error is checked for null before being read, though the callback has
                     // already reported false.
                     if (requestConsentError != null) {
-                        Logger.error(requestConsentError.getErrorCode() + ", msg: " + requestConsentError.getMessage());
+                        Log2.error(requestConsentError.getErrorCode() + ", msg: " + requestConsentError.getMessage());
                     }
                 });
-        // Consent stored from an earlier session allows ads without waiting for the update
+        // Consent stored from an earlier session allows ads without waiting for the update; the
+        // callback is left to the update above, so it is answered once
         if (launcher.consentInformation.canRequestAds()) {
-            Logger.log("UMP consent already obtained previously");
-            ConsentSettings.getInstance().setConsent(ConsentSettings.ConsentStatus.AGREED);
-            callback.onResult(true);
+            Log2.d("UMP consent already obtained previously");
+            Settings.getInstance().setConsentStatus(Settings.ConsentStatus.AGREED);
         }
     }
 
     public void showConsentUpdateOptionsUMP(AndroidLauncher launcher, CallbackResult<Boolean> callback) {
-        Logger.log("start UMP update consent options");
+        Log2.d("start UMP update consent options");
         // A null formError means the form was shown and dismissed, reported as true.
         UserMessagingPlatform.showPrivacyOptionsForm(launcher, formError -> {
-            Logger.log("UMP update consent options dismissed");
+            Log2.d("UMP update consent options dismissed");
             if (formError != null) {
-                Logger.error(formError.getErrorCode() + ", msg: " + formError.getMessage());
+                Log2.error(formError.getErrorCode() + ", msg: " + formError.getMessage());
                 callback.onResult(false);
             } else {
                 callback.onResult(true);
