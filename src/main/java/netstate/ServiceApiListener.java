@@ -53,7 +53,6 @@ public class ServiceApiListener {
 
     // analytics and errors
     public void logEvent(AnalyticsEvent event) { send(41, event); }
-    public void setListener(AnalyticsEvent event) { logEvent(event); }
     public void logSetting(SettingKey key) { send(43, key); }
     public void sendUserProperty(SettingKey key) { logSetting(key); }
     public void sendSettings(List<SettingKey> keys) { send(44, keys); }
@@ -119,7 +118,6 @@ public class ServiceApiListener {
     public void openMoreGames() { send(88, null); }
     public void prepareRecommendPage() { send(92, null); }
     public void launchReview() { send(93, null); }
-    public void showGameOverScreen() { launchReview(); }
     public void showRecommendation() { launchReview(); }
     public void requestReview() { launchReview(); }
     public void openEmail() { send(94, null); }

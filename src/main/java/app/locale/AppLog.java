@@ -44,7 +44,7 @@ public class AppLog
     public static void logNotice(String tag, String message) {
     }
 
-    // Short call forms used by the billing, remote-config and ads code.
+    // Short call forms used by the billing and remote-config code.
     public static void d(String message) { logDebug(message); }
 
     public static void d(String tag, String message) { logWithTag(tag, message); }
@@ -54,6 +54,4 @@ public class AppLog
     public static void e(String tag, String message) { logWarning(message); }
 
     public static void e(String tag, Throwable error) { logException(error); }
-
-    public static void log(String tag, String message) { logWithTag(tag, message); }
 }
