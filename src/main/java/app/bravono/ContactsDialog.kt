@@ -47,7 +47,7 @@ class ContactsDialog: PopupBase() {
 						pointer: Int,
 						button: Int
 					): Boolean {
-						SoundPlayer.getInstance().playMenuClick()
+						SoundPlayer.getInstance().playClick()
 						ButtonFactory.animateClick(this@apply)
 						close()
 						return true
@@ -71,7 +71,7 @@ class ContactsDialog: PopupBase() {
 						pointer: Int,
 						button: Int
 					): Boolean {
-						SoundPlayer.getInstance().playMenuClick()
+						SoundPlayer.getInstance().playClick()
 						ButtonFactory.animateClick(this@apply)
 						openEmail()
 						return true
@@ -93,7 +93,7 @@ class ContactsDialog: PopupBase() {
 						pointer: Int,
 						button: Int
 					): Boolean {
-						SoundPlayer.getInstance().playMenuClick()
+						SoundPlayer.getInstance().playClick()
 						ButtonFactory.animateClick(this@apply)
 						openTelegram()
 						return true
@@ -135,7 +135,7 @@ class ContactsDialog: PopupBase() {
 							pointer: Int,
 							button: Int
 						): Boolean {
-							SoundPlayer.getInstance().playMenuClick()
+							SoundPlayer.getInstance().playClick()
 							ButtonFactory.animateClick(this@apply)
 							openTelegram()
 							return true
@@ -162,7 +162,7 @@ class ContactsDialog: PopupBase() {
 							pointer: Int,
 							button: Int
 						): Boolean {
-							SoundPlayer.getInstance().playMenuClick()
+							SoundPlayer.getInstance().playClick()
 							ButtonFactory.animateClick(this@apply)
 							openEmail()
 							return true
@@ -233,11 +233,11 @@ class ContactsDialog: PopupBase() {
 					if (event is InputEvent) {
 						if (event.type == InputEvent.Type.keyDown) {
 
-							SoundPlayer.getInstance().playMenuClick()
+							SoundPlayer.getInstance().playClick()
 
 							event.stop()
 
-							SoundPlayer.getInstance().playMenuClick()
+							SoundPlayer.getInstance().playClick()
 
 							close()
 

@@ -166,7 +166,7 @@ class MultiplayerDialog : PopupBase(), ServiceManager.Listener {
                 pointer: Int,
                 button: Int
             ): Boolean {
-                SoundPlayer.getInstance().playMenuClick()
+                SoundPlayer.getInstance().playClick()
                 ButtonFactory.animateClick(this@apply)
                 closeDialog()
                 return true
@@ -225,8 +225,8 @@ class MultiplayerDialog : PopupBase(), ServiceManager.Listener {
                     pointer: Int,
                     button: Int
                 ): Boolean {
-                    SoundPlayer.getInstance().playMenuClick()
-                    SoundPlayer.getInstance().playMenuClick()
+                    SoundPlayer.getInstance().playClick()
+                    SoundPlayer.getInstance().playClick()
                     ButtonFactory.animateClick(this@apply)
                     // Continue starts the chain: network check, then Play Games, then the version
                     // result, then sign-in.
@@ -506,10 +506,10 @@ class MultiplayerDialog : PopupBase(), ServiceManager.Listener {
                     if (event is InputEvent) {
                         val inputEvent = event
                         if (inputEvent.type == InputEvent.Type.keyDown) {
-                            SoundPlayer.getInstance().playMenuClick()
+                            SoundPlayer.getInstance().playClick()
                             event.stop()
                             Logger.logLazy { "dialogBravoNo back clicked" }
-                            SoundPlayer.getInstance().playMenuClick()
+                            SoundPlayer.getInstance().playClick()
                             closeDialog()
                             return false
                         }

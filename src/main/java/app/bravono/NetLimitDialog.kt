@@ -91,13 +91,13 @@ class NetLimitDialog {
 							if(event is InputEvent){
 								if(event.type == InputEvent.Type.keyDown){
 
-									SoundPlayer.getInstance().playMenuClick()
+									SoundPlayer.getInstance().playClick()
 
 									event.stop()
 
 									Logger.logLazy { "dialogPause back clicked" }
 
-									SoundPlayer.getInstance().playMenuClick()
+									SoundPlayer.getInstance().playClick()
 
 									hide()
 									remove()
@@ -154,8 +154,8 @@ class NetLimitDialog {
 							pointer: Int,
 							button: Int
 						): Boolean {
-							SoundPlayer.getInstance().playMenuClick()
-							SoundPlayer.getInstance().playMenuClick()
+							SoundPlayer.getInstance().playClick()
+							SoundPlayer.getInstance().playClick()
 							ButtonFactory.animateClick(this@apply)
 							dialog.hide()
 							dialog.remove()

@@ -261,9 +261,9 @@ class ShopDialog : PopupBase(), BillingListener {
         dialog.addListener(object : EventListener {
             override fun handle(event: Event): Boolean {
                 if (event is InputEvent && event.getType() === InputEvent.Type.keyDown) {
-                    SoundPlayer.getInstance().playMenuClick()
+                    SoundPlayer.getInstance().playClick()
                     event.stop()
-                    SoundPlayer.getInstance().playMenuClick()
+                    SoundPlayer.getInstance().playClick()
                     finishPurchases()
                     return false
                 }
@@ -808,7 +808,7 @@ class ShopDialog : PopupBase(), BillingListener {
         closeImage.setOrigin(Align.center)
         closeImage.addListener(object : ClickListener() {
             override fun touchDown(event: InputEvent?, x: Float, y: Float, pointer: Int, button: Int): Boolean {
-                SoundPlayer.getInstance().playMenuClick()
+                SoundPlayer.getInstance().playClick()
                 ButtonFactory.animateClick(closeImage)
                 finishPurchases()
                 return true
@@ -826,7 +826,7 @@ class ShopDialog : PopupBase(), BillingListener {
         cartImage.setOrigin(Align.center)
         cartImage.addListener(object : ClickListener() {
             override fun touchDown(event: InputEvent?, x: Float, y: Float, pointer: Int, button: Int): Boolean {
-                SoundPlayer.getInstance().playMenuClick()
+                SoundPlayer.getInstance().playClick()
                 ButtonFactory.animateClick(cartImage)
 
                 openShop()
@@ -846,7 +846,7 @@ class ShopDialog : PopupBase(), BillingListener {
         rowImage.setOrigin(Align.center)
         rowImage.addListener(object : ClickListener() {
             override fun touchDown(event: InputEvent?, x: Float, y: Float, pointer: Int, button: Int): Boolean {
-                SoundPlayer.getInstance().playMenuClick()
+                SoundPlayer.getInstance().playClick()
                 ButtonFactory.animateClick(rowImage)
                 action()
                 return true
@@ -943,7 +943,7 @@ class ShopDialog : PopupBase(), BillingListener {
         priceBtn.label.setFontScale(TypeScaleTable.defaultScale)
         priceBtn.addListener(object : InputListener() {
             override fun touchDown(event: InputEvent?, x: Float, y: Float, pointer: Int, button: Int): Boolean {
-                SoundPlayer.getInstance().playMenuClick()
+                SoundPlayer.getInstance().playClick()
                 ButtonFactory.animateClick(priceBtn)
                 action()
                 return true
@@ -962,7 +962,7 @@ class ShopDialog : PopupBase(), BillingListener {
         contactsLabel.setOrigin(1)
         contactsLabel.addListener(object : ClickListener() {
             override fun touchDown(event: InputEvent?, x: Float, y: Float, pointer: Int, button: Int): Boolean {
-                SoundPlayer.getInstance().playMenuClick()
+                SoundPlayer.getInstance().playClick()
                 ButtonFactory.animateClick(contactsLabel)
                 openShop()
                 return true
@@ -989,7 +989,7 @@ class ShopDialog : PopupBase(), BillingListener {
         itemLabel.setAlignment(if (LanguageManager.isBidiLanguage()) Align.right else Align.left)
         itemLabel.addListener(object : ClickListener() {
             override fun touchDown(event: InputEvent?, x: Float, y: Float, pointer: Int, button: Int): Boolean {
-                SoundPlayer.getInstance().playMenuClick()
+                SoundPlayer.getInstance().playClick()
                 ButtonFactory.animateClick(itemLabel)
                 action()
                 return true

@@ -397,10 +397,10 @@ class UnlockDialog : PopupBase() {
         dialog.addListener(object : EventListener {
             override fun handle(event: Event?): Boolean {
                 if (event is InputEvent && event.type == InputEvent.Type.keyDown) {
-                    SoundPlayer.getInstance().playMenuClick()
+                    SoundPlayer.getInstance().playClick()
                     event.stop()
                     Logger.logLazy { "DialogUnlock back clicked" }
-                    SoundPlayer.getInstance().playMenuClick()
+                    SoundPlayer.getInstance().playClick()
                     onCloseClicked(this@UnlockDialog)
                     // Closing already happened through onCloseClicked.
                     return false
@@ -420,7 +420,7 @@ class UnlockDialog : PopupBase() {
             // Acting on touchDown, not on a full click, means the dialog cancels as soon as the
             // icon is pressed.
             override fun touchDown(event: InputEvent?, x: Float, y: Float, pointer: Int, button: Int): Boolean {
-                SoundPlayer.getInstance().playMenuClick()
+                SoundPlayer.getInstance().playClick()
                 Logger.logLazy { "DialogUnlock close clicked" }
                 ButtonFactory.animateClick(closeIcon)
                 onCloseClicked(this@UnlockDialog)
@@ -468,7 +468,7 @@ class UnlockDialog : PopupBase() {
             // Returning true from touchDown makes the button the target of the rest of this touch.
             // The purchase flow starts on press.
             override fun touchDown(event: InputEvent?, x: Float, y: Float, pointer: Int, button: Int): Boolean {
-                SoundPlayer.getInstance().playMenuClick()
+                SoundPlayer.getInstance().playClick()
                 onBuyClicked(this@UnlockDialog)
                 return true
             }
@@ -512,7 +512,7 @@ class UnlockDialog : PopupBase() {
 
         watchVideoButton.addListener(object : InputListener() {
             override fun touchDown(event: InputEvent?, x: Float, y: Float, pointer: Int, button: Int): Boolean {
-                SoundPlayer.getInstance().playMenuClick()
+                SoundPlayer.getInstance().playClick()
                 onWatchVideoClicked(this@UnlockDialog)
                 return true
             }

@@ -413,7 +413,7 @@ public class AgeChoiceScene extends BaseScene {
         continueButton.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                SoundPlayer.getInstance().playMenuClick();
+                SoundPlayer.getInstance().playClick();
                 continueButton.addAction(Actions.sequence(
                         Actions.scaleTo(0.9f, 0.9f, 0.05f, Interpolation.linear),
                         Actions.scaleTo(1.0f, 1.0f, 0.05f, Interpolation.linear)

@@ -111,7 +111,7 @@ public abstract class BaseScene implements Screen
 
                 if (pressedKeyCode == Input.Keys.BACK || pressedKeyCode == Input.Keys.ESCAPE)
 				{
-                    SoundPlayer.getInstance().playMenuClick();
+                    SoundPlayer.getInstance().playClick();
                     onBackPressed();
                     return true;
                 }

@@ -89,7 +89,7 @@ class ConsentScreen : BaseScene(ScreenManager.SceneId.CONSENT) {
             // before the main menu is opened, so the choice is already recorded when the next
             // scene starts.
             override fun touchDown(event: InputEvent?, x: Float, y: Float, pointer: Int, button: Int): Boolean {
-                SoundPlayer.getInstance().playMenuClick()
+                SoundPlayer.getInstance().playClick()
                 val interpolation = Interpolation.linear
                 txtBtnAgree.addAction(
                     Actions.sequence(
@@ -190,7 +190,7 @@ class ConsentScreen : BaseScene(ScreenManager.SceneId.CONSENT) {
             // This records DISAGREED and then leaves to the main menu in the same way as the Agree
             // handler.
             override fun touchDown(event: InputEvent, x: Float, y: Float, pointer: Int, button: Int): Boolean {
-                SoundPlayer.getInstance().playMenuClick()
+                SoundPlayer.getInstance().playClick()
                 val interpolation = Interpolation.linear
                 txtBtnDisagree.addAction(
                     Actions.sequence(
@@ -354,7 +354,7 @@ class ConsentScreen : BaseScene(ScreenManager.SceneId.CONSENT) {
         label2.setAlignment(if (LanguageManager.isBidiLanguage()) Align.topRight else Align.topLeft)
         label2.addListener(object : InputListener() {
             override fun touchDown(event: InputEvent?, x: Float, y: Float, pointer: Int, button: Int): Boolean {
-                SoundPlayer.getInstance().playMenuClick()
+                SoundPlayer.getInstance().playClick()
                 val interpolation = Interpolation.linear
                 label2.addAction(
                     Actions.sequence(

@@ -209,7 +209,7 @@ public class GameScene extends BaseScene {
         image.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                SoundPlayer.getInstance().playMenuClick();
+                SoundPlayer.getInstance().playClick();
                 image.addAction(Actions.sequence(Actions.scaleTo(0.9f, 0.9f, 0.05f), Actions.scaleTo(1f, 1f, 0.05f)));
                 action.run();
                 return true;
@@ -396,7 +396,7 @@ public class GameScene extends BaseScene {
         label.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                SoundPlayer.getInstance().playMenuClick();
+                SoundPlayer.getInstance().playClick();
                 dialog.hide();
                 choice.onResult(null);
                 return true;

@@ -276,7 +276,7 @@ class HowToScene : GameScene(SceneId.HOW_TO) {
                 x: Float, y: Float,
                 pointer: Int, button: Int
             ): Boolean {
-                SoundPlayer.getInstance().playMenuClick()
+                SoundPlayer.getInstance().playClick()
                 val interpolation = Interpolation.linear
                 txtControl.addAction(
                     Actions.sequence(

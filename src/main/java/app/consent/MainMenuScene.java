@@ -170,7 +170,7 @@ public class MainMenuScene extends BaseScene {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 Gdx.app.log("xo", "menu clicked One Player");
-                SoundPlayer.getInstance().playMenuClick();
+                SoundPlayer.getInstance().playClick();
                 onePlayerButton.addAction(Actions.sequence(
                         Actions.scaleTo(1.1f, 1.1f, 0.05f, Interpolation.linear),
                         Actions.scaleTo(1f, 1f, 0.05f, Interpolation.linear)
@@ -189,7 +189,7 @@ public class MainMenuScene extends BaseScene {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 Gdx.app.log("xo", "clicked Multi Player");
-                SoundPlayer.getInstance().playMenuClick();
+                SoundPlayer.getInstance().playClick();
                 multiplayerButton.addAction(Actions.sequence(
                         Actions.scaleTo(1.1f, 1.1f, 0.05f, Interpolation.linear),
                         Actions.scaleTo(1f, 1f, 0.05f, Interpolation.linear)
@@ -208,7 +208,7 @@ public class MainMenuScene extends BaseScene {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 Gdx.app.log("xo", "menu clicked My Profile");
-                SoundPlayer.getInstance().playMenuClick();
+                SoundPlayer.getInstance().playClick();
                 myProfileButton.addAction(Actions.sequence(
                         Actions.scaleTo(1.1f, 1.1f, 0.05f, Interpolation.linear),
                         Actions.scaleTo(1f, 1f, 0.05f, Interpolation.linear)
@@ -227,7 +227,7 @@ public class MainMenuScene extends BaseScene {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 Gdx.app.log("xo", "menu clicked More Games");
-                SoundPlayer.getInstance().playMenuClick();
+                SoundPlayer.getInstance().playClick();
                 moreGamesButton.addAction(Actions.sequence(
                         Actions.scaleTo(1.1f, 1.1f, 0.05f, Interpolation.linear),
                         Actions.scaleTo(1f, 1f, 0.05f, Interpolation.linear)
@@ -260,7 +260,7 @@ public class MainMenuScene extends BaseScene {
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 Gdx.app.log("xo", "menu clicked imgBtnSettings subScene = " + ScreenManager.getInstance().getOverlayType());
-                SoundPlayer.getInstance().playMenuClick();
+                SoundPlayer.getInstance().playClick();
                 settingsButton.addAction(Actions.sequence(
                         Actions.scaleTo(1.15f, 1.15f, 0.05f, Interpolation.linear),
                         Actions.scaleTo(1f, 1f, 0.05f, Interpolation.linear)
@@ -283,7 +283,7 @@ public class MainMenuScene extends BaseScene {
             public void clicked(InputEvent event, float x, float y) {
                 super.clicked(event, x, y);
                 Gdx.app.log("xo", "menu clicked imgBtnExit");
-                SoundPlayer.getInstance().playMenuClick();
+                SoundPlayer.getInstance().playClick();
                 exitImage.addAction(Actions.sequence(
                         Actions.scaleTo(1.15f, 1.15f, 0.05f, Interpolation.linear),
                         Actions.scaleTo(1f, 1f, 0.05f, Interpolation.linear)
@@ -308,7 +308,7 @@ public class MainMenuScene extends BaseScene {
         unlockImage.addListener(new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                SoundPlayer.getInstance().playMenuClick();
+                SoundPlayer.getInstance().playClick();
                 unlockImage.addAction(Actions.sequence(
                         Actions.scaleTo(1.1f, 1.1f, 0.05f, Interpolation.linear),
                         Actions.scaleTo(1f, 1f, 0.05f, Interpolation.linear)
@@ -324,7 +324,7 @@ public class MainMenuScene extends BaseScene {
         rateImage.addListener(new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                SoundPlayer.getInstance().playMenuClick();
+                SoundPlayer.getInstance().playClick();
                 rateImage.addAction(Actions.sequence(
                         Actions.scaleTo(1.1f, 1.1f, 0.05f, Interpolation.linear),
                         Actions.scaleTo(1f, 1f, 0.05f, Interpolation.linear)
@@ -436,7 +436,7 @@ public class MainMenuScene extends BaseScene {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 Gdx.app.log("xo", "menu clicked Online");
-                SoundPlayer.getInstance().playMenuClick();
+                SoundPlayer.getInstance().playClick();
                 onlineButton.addAction(Actions.sequence(
                         Actions.scaleTo(1.1f, 1.1f, 0.05f, Interpolation.linear),
                         Actions.scaleTo(1f, 1f, 0.05f, Interpolation.linear)
@@ -454,7 +454,7 @@ public class MainMenuScene extends BaseScene {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 Gdx.app.log("xo", "clicked Multi Player");
-                SoundPlayer.getInstance().playMenuClick();
+                SoundPlayer.getInstance().playClick();
                 localButton.addAction(Actions.sequence(
                         Actions.scaleTo(1.1f, 1.1f, 0.05f, Interpolation.linear),
                         Actions.scaleTo(1f, 1f, 0.05f, Interpolation.linear)
@@ -621,7 +621,7 @@ public class MainMenuScene extends BaseScene {
                         Actions.scaleTo(1.1f, 1.1f, 0.05f, Interpolation.linear),
                         Actions.scaleTo(1f, 1f, 0.05f, Interpolation.linear)
                 ));
-                SoundPlayer.getInstance().playMenuClick();
+                SoundPlayer.getInstance().playClick();
                 SoundPlayer.getInstance().setSoundEnabled(soundButton.isChecked());
             }
         });
@@ -651,7 +651,7 @@ public class MainMenuScene extends BaseScene {
                         Actions.scaleTo(1.1f, 1.1f, 0.05f, Interpolation.linear),
                         Actions.scaleTo(1f, 1f, 0.05f, Interpolation.linear)
                 ));
-                SoundPlayer.getInstance().playMenuClick();
+                SoundPlayer.getInstance().playClick();
                 SoundPlayer.getInstance().setMusicEnabled(musicButton.isChecked());
             }
         });
@@ -670,7 +670,7 @@ public class MainMenuScene extends BaseScene {
         settingsGear.addListener(new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                SoundPlayer.getInstance().playMenuClick();
+                SoundPlayer.getInstance().playClick();
                 settingsGear.addAction(Actions.sequence(
                         Actions.scaleTo(1.1f, 1.1f, 0.05f, Interpolation.linear),
                         Actions.scaleTo(1f, 1f, 0.05f, Interpolation.linear)
@@ -691,7 +691,7 @@ public class MainMenuScene extends BaseScene {
         noAdsImage.addListener(new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                SoundPlayer.getInstance().playMenuClick();
+                SoundPlayer.getInstance().playClick();
                 noAdsImage.addAction(Actions.sequence(
                         Actions.scaleTo(1.1f, 1.1f, 0.05f, Interpolation.linear),
                         Actions.scaleTo(1f, 1f, 0.05f, Interpolation.linear)
@@ -711,7 +711,7 @@ public class MainMenuScene extends BaseScene {
         shareImage.addListener(new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                SoundPlayer.getInstance().playMenuClick();
+                SoundPlayer.getInstance().playClick();
                 shareImage.addAction(Actions.sequence(
                         Actions.scaleTo(1.1f, 1.1f, 0.05f, Interpolation.linear),
                         Actions.scaleTo(1f, 1f, 0.05f, Interpolation.linear)
@@ -730,7 +730,7 @@ public class MainMenuScene extends BaseScene {
         consentImage.addListener(new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                SoundPlayer.getInstance().playMenuClick();
+                SoundPlayer.getInstance().playClick();
                 consentImage.addAction(Actions.sequence(
                         Actions.scaleTo(1.1f, 1.1f, 0.05f, Interpolation.linear),
                         Actions.scaleTo(1f, 1f, 0.05f, Interpolation.linear)

@@ -294,7 +294,7 @@ public class OnlineMultiplayerScene extends BaseScene {
                     // The button stays untouchable after one touch. It comes back only when the
                     // rows are rebuilt.
                     buttonJoin.setTouchable(Touchable.disabled);
-                    SoundPlayer.getInstance().playMenuClick();
+                    SoundPlayer.getInstance().playClick();
                     String name = buttonJoin.getName();
                     // The button name holds "<board>/<room server key>"
                     String[] res = name.split("/");
@@ -414,7 +414,7 @@ public class OnlineMultiplayerScene extends BaseScene {
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 Gdx.app.log("xo", "select game board");
                 allBoardsButton.setTouchable(Touchable.disabled);
-                SoundPlayer.getInstance().playMenuClick();
+                SoundPlayer.getInstance().playClick();
                 allBoardsButton.addAction(Actions.sequence(
                         Actions.scaleTo(0.9f, 0.9f, 0.05f, Interpolation.linear),
                         Actions.scaleTo(1f, 1f, 0.05f, Interpolation.linear)
@@ -536,7 +536,7 @@ public class OnlineMultiplayerScene extends BaseScene {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 Gdx.app.log("xo", "OnlineScene create clicked");
-                SoundPlayer.getInstance().playMenuClick();
+                SoundPlayer.getInstance().playClick();
                 createRoomButton.addAction(Actions.sequence(
                         Actions.scaleTo(1.1f, 1.1f, 0.05f, Interpolation.linear),
                         Actions.scaleTo(1f, 1f, 0.05f, Interpolation.linear)
@@ -556,7 +556,7 @@ public class OnlineMultiplayerScene extends BaseScene {
         autoMatchButton.addListener(new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                SoundPlayer.getInstance().playMenuClick();
+                SoundPlayer.getInstance().playClick();
                 autoMatchButton.addAction(Actions.sequence(
                         Actions.scaleTo(1.1f, 1.1f, 0.05f, Interpolation.linear),
                         Actions.scaleTo(1f, 1f, 0.05f, Interpolation.linear)
@@ -644,7 +644,7 @@ public class OnlineMultiplayerScene extends BaseScene {
         saveButton.addListener(new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                SoundPlayer.getInstance().playMenuClick();
+                SoundPlayer.getInstance().playClick();
                 saveButton.addAction(Actions.sequence(
                         Actions.scaleTo(0.9f, 0.9f, 0.05f, Interpolation.linear),
                         Actions.scaleTo(1f, 1f, 0.05f, Interpolation.linear)
@@ -701,7 +701,7 @@ public class OnlineMultiplayerScene extends BaseScene {
         shareBtn.addListener(new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                SoundPlayer.getInstance().playMenuClick();
+                SoundPlayer.getInstance().playClick();
                 shareBtn.addAction(Actions.sequence(
                         Actions.scaleTo(0.9f, 0.9f, 0.05f, Interpolation.linear),
                         Actions.scaleTo(1f, 1f, 0.05f, Interpolation.linear)
@@ -956,7 +956,7 @@ public class OnlineMultiplayerScene extends BaseScene {
         editUsernameButton.addListener(new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                SoundPlayer.getInstance().playMenuClick();
+                SoundPlayer.getInstance().playClick();
                 showEditUsername();
                 return true;
             }
@@ -1667,7 +1667,7 @@ public class OnlineMultiplayerScene extends BaseScene {
                         Actions.scaleTo(0.9f, 0.9f, 0.05f, Interpolation.linear),
                         Actions.scaleTo(1f, 1f, 0.05f, Interpolation.linear)
                 ));
-                SoundPlayer.getInstance().playMenuClick();
+                SoundPlayer.getInstance().playClick();
                 // OK leaves with false and keeps the created room. Remove leaves with true and
                 // also clears the room flags.
                 roomController.leaveRoom(false);
@@ -1696,7 +1696,7 @@ public class OnlineMultiplayerScene extends BaseScene {
                         Actions.scaleTo(0.9f, 0.9f, 0.05f, Interpolation.linear),
                         Actions.scaleTo(1f, 1f, 0.05f, Interpolation.linear)
                 ));
-                SoundPlayer.getInstance().playMenuClick();
+                SoundPlayer.getInstance().playClick();
                 roomController.leaveRoom(true);
                 ScreenManager.getInstance().loadScene(ScreenManager.SceneId.MAIN_MENU);
                 Settings.getInstance().hasUserConsent = false;

@@ -117,7 +117,7 @@ public class OnlinePreGameScene extends PreGameScreen
 		{
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button)
 			{
-				SoundPlayer.getInstance().playMenuClick();
+				SoundPlayer.getInstance().playClick();
 				roundsButton.addAction( Actions.sequence( Actions.scaleTo( 0.9f, 0.9f, 0.05f, Interpolation.smooth ), Actions.scaleTo( 1f, 1f, 0.05f, Interpolation.smooth ) ) );
 
 				// x is local to the button and the origin is its centre, so the right half steps
@@ -153,7 +153,7 @@ public class OnlinePreGameScene extends PreGameScreen
 		{
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button)
 			{
-				SoundPlayer.getInstance().playMenuClick();
+				SoundPlayer.getInstance().playClick();
 				timeoutButton.addAction( Actions.sequence( Actions.scaleTo( 0.9f, 0.9f, 0.05f, Interpolation.smooth ), Actions.scaleTo( 1f, 1f, 0.05f, Interpolation.smooth ) ) );
 
 				boolean rightSide = x > timeoutButton.getOriginX();

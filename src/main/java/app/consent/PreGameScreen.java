@@ -151,7 +151,7 @@ public class PreGameScreen extends BaseScene {
         this.difficultyButton.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                SoundPlayer.getInstance().playMenuClick();
+                SoundPlayer.getInstance().playClick();
                 difficultyButton.addAction(Actions.sequence(Actions.scaleTo(0.9F, 0.9F, 0.05F, Interpolation.fade), Actions.scaleTo(1.0F, 1.0F, 0.05F, Interpolation.fade)));
                 // Taps to the right of the origin step forward and taps to the left step back;
                 // with origin 1 the origin is the button's centre.
@@ -182,7 +182,7 @@ public class PreGameScreen extends BaseScene {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 Gdx.app.debug("xo", "select set changed");
-                SoundPlayer.getInstance().playMenuClick();
+                SoundPlayer.getInstance().playClick();
                 firstStepButton.addAction(Actions.sequence(Actions.scaleTo(0.9F, 0.9F, 0.05F, Interpolation.fade), Actions.scaleTo(1.0F, 1.0F, 0.05F, Interpolation.fade)));
                 Settings.getInstance().cycleFirstStep(x > PreGameScreen.this.firstStepButton.getOriginX());
                 PreGameScreen.this.loadShopAtlas();
@@ -502,7 +502,7 @@ public class PreGameScreen extends BaseScene {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 Gdx.app.debug("xo", "select set changed");
-                SoundPlayer.getInstance().playMenuClick();
+                SoundPlayer.getInstance().playClick();
                 backgroundButton.addAction(Actions.sequence(Actions.scaleTo(0.9F, 0.9F, 0.05F, Interpolation.fade), Actions.scaleTo(1.0F, 1.0F, 0.05F, Interpolation.fade)));
                 PreGameScreen.this.applyBackground(x > PreGameScreen.this.backgroundButton.getOriginX());
                 return true;
@@ -524,7 +524,7 @@ public class PreGameScreen extends BaseScene {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 Gdx.app.debug("xo", "select game board");
-                SoundPlayer.getInstance().playMenuClick();
+                SoundPlayer.getInstance().playClick();
                 boardButton.addAction(Actions.sequence(Actions.scaleTo(0.9F, 0.9F, 0.05F, Interpolation.fade), Actions.scaleTo(1.0F, 1.0F, 0.05F, Interpolation.fade)));
                 PreGameScreen.this.changeBoardSize(x > boardButton.getOriginX());
                 return true;
@@ -548,7 +548,7 @@ public class PreGameScreen extends BaseScene {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 Gdx.app.debug("xo", "select set changed");
-                SoundPlayer.getInstance().playMenuClick();
+                SoundPlayer.getInstance().playClick();
                 setButton.addAction(Actions.sequence(Actions.scaleTo(0.9F, 0.9F, 0.05F, Interpolation.fade), Actions.scaleTo(1.0F, 1.0F, 0.05F, Interpolation.fade)));
                 // After the set changes, the preview, the side icons, the first-step images and
                 // the lock state are each refreshed in that order, since the first-step images
@@ -583,7 +583,7 @@ public class PreGameScreen extends BaseScene {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 Gdx.app.debug("xo", "imgBtnSelectSideBorderX touchDown, is checked O = " + noughtButton.isChecked() + ", X = " + crossButton.isChecked());
-                SoundPlayer.getInstance().playMenuClick();
+                SoundPlayer.getInstance().playClick();
                 crossButton.addAction(Actions.sequence(Actions.scaleTo(0.9F, 0.9F, 0.05F, Interpolation.fade), Actions.scaleTo(1.0F, 1.0F, 0.05F, Interpolation.fade)));
                 // Tapping a side flips both buttons together so exactly one side stays checked;
                 // the settings side follows the button that ends up checked.
@@ -620,7 +620,7 @@ public class PreGameScreen extends BaseScene {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 Gdx.app.debug("xo", "imgBtnSelectSideBorderO touchDown, is checked O = " + noughtButton.isChecked() + ", X = " + crossButton.isChecked());
-                SoundPlayer.getInstance().playMenuClick();
+                SoundPlayer.getInstance().playClick();
                 noughtButton.addAction(Actions.sequence(Actions.scaleTo(0.9F, 0.9F, 0.05F, Interpolation.fade), Actions.scaleTo(1.0F, 1.0F, 0.05F, Interpolation.fade)));
                 if (crossButton != null) {
                     if (noughtButton.isChecked()) {
@@ -721,7 +721,7 @@ public class PreGameScreen extends BaseScene {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 Gdx.app.debug("xo", "PreGame select imgUnlock");
-                SoundPlayer.getInstance().playMenuClick();
+                SoundPlayer.getInstance().playClick();
                 PreGameScreen.this.disposeRecommendTexture();
                 return true;
             }
@@ -814,7 +814,7 @@ public class PreGameScreen extends BaseScene {
         this.startButton.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                SoundPlayer.getInstance().playMenuClick();
+                SoundPlayer.getInstance().playClick();
                 startButton.addAction(Actions.sequence(Actions.scaleTo(0.9F, 0.9F, 0.05F, Interpolation.fade), Actions.scaleTo(1.0F, 1.0F, 0.05F, Interpolation.fade)));
                 PreGameScreen.this.disposeRankTexture();
                 return true;

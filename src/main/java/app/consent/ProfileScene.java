@@ -112,7 +112,7 @@ public class ProfileScene extends BaseScene {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 Gdx.app.log("xo", "MY_RANKS clicked");
-                SoundPlayer.getInstance().playMenuClick();
+                SoundPlayer.getInstance().playClick();
                 myRanksButton.addAction(sequence(scaleTo(1.1f, 1.1f, 0.05f, Interpolation.fade), scaleTo(1f, 1f, 0.05f, Interpolation.fade)));
                 // Leaderboard access is refused with a toast when isNotOldInstall is false. The
                 // same check guards top players and the board leaderboard button.
@@ -143,7 +143,7 @@ public class ProfileScene extends BaseScene {
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 
                 Gdx.app.log("xo", "TOP_PLAYERS clicked");
-                SoundPlayer.getInstance().playMenuClick();
+                SoundPlayer.getInstance().playClick();
                 topPlayersButton.addAction(sequence(scaleTo(1.1f, 1.1f, 0.05f, Interpolation.fade), scaleTo(1f, 1f, 0.05f, Interpolation.fade)));
                 if (!Settings.getInstance().isNotOldInstall()) {
                     showOnlineError();
@@ -569,7 +569,7 @@ public class ProfileScene extends BaseScene {
         shareImage.addListener(new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                SoundPlayer.getInstance().playMenuClick();
+                SoundPlayer.getInstance().playClick();
                 shareImage.addAction(sequence(scaleTo(0.9f, 0.9f, 0.05f, Interpolation.fade), scaleTo(1.0f, 1.0f, 0.05f, Interpolation.fade)));
                 ServiceManager.getInstance().serviceApi.logEvent(AnalyticsEvent.PROFILE_IC_SHARE);
                 ServiceManager.getInstance().serviceApi.share(getShareText());
@@ -696,7 +696,7 @@ public class ProfileScene extends BaseScene {
         avatarImage.addListener(new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                SoundPlayer.getInstance().playMenuClick();
+                SoundPlayer.getInstance().playClick();
                 avatarImage.addAction(sequence(scaleTo(0.9f, 0.9f, 0.05f, Interpolation.fade), scaleTo(1.0f, 1.0f, 0.05f, Interpolation.fade)));
                 ServiceManager.getInstance().serviceApi.openMyRanks();
                 return true;
@@ -740,7 +740,7 @@ public class ProfileScene extends BaseScene {
                 // Further taps are blocked until disposeContactsAtlas has shown the stats for the
                 // new selection and set the button touchable again.
                 globalStatsButton.setTouchable(Touchable.disabled);
-                SoundPlayer.getInstance().playMenuClick();
+                SoundPlayer.getInstance().playClick();
                 globalStatsButton.addAction(sequence(scaleTo(0.9f, 0.9f, 0.05f, Interpolation.fade), scaleTo(1.0f, 1.0f, 0.05f, Interpolation.fade)));
                 statsLoadingLabel.setText(LanguageManager.getText("loading"));
                 // The origin is the button's centre, so a tap right of the middle steps forward
@@ -891,7 +891,7 @@ public class ProfileScene extends BaseScene {
         editIcon.addListener(new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                SoundPlayer.getInstance().playMenuClick();
+                SoundPlayer.getInstance().playClick();
                 showUpdateDialog();
                 return true;
             }

@@ -140,7 +140,7 @@ public class RecommendScene extends BaseScene
 		{
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button)
 			{
-				SoundPlayer.getInstance().playMenuClick();
+				SoundPlayer.getInstance().playClick();
 				tryButton.addAction( Actions.sequence( Actions.scaleTo( 0.9f, 0.9f, 0.05f, Interpolation.smooth ), Actions.scaleTo( 1f, 1f, 0.05f, Interpolation.smooth ) ) );
 
 				openRecommendedApp();
@@ -180,7 +180,7 @@ public class RecommendScene extends BaseScene
 		{
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button)
 			{
-				SoundPlayer.getInstance().playMenuClick();
+				SoundPlayer.getInstance().playClick();
 				skipButton.addAction( Actions.sequence( Actions.scaleTo( 0.9f, 0.9f, 0.05f, Interpolation.smooth ), Actions.scaleTo( 1f, 1f, 0.05f, Interpolation.smooth ) ) );
 
 				RecommendScene.this.exit();
@@ -213,7 +213,7 @@ public class RecommendScene extends BaseScene
 			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button)
 			{
 				closeImage.addAction( Actions.sequence( Actions.scaleTo( 0.9f, 0.9f, 0.05f, Interpolation.smooth ), Actions.scaleTo( 1f, 1f, 0.05f, Interpolation.smooth ) ) );
-				SoundPlayer.getInstance().playMenuClick();
+				SoundPlayer.getInstance().playClick();
 				declineRecommend();
 				return true;
 			}
@@ -277,7 +277,7 @@ public class RecommendScene extends BaseScene
 			{
 				super.clicked( event, x, y );
 
-				SoundPlayer.getInstance().playMenuClick();
+				SoundPlayer.getInstance().playClick();
 				openRecommendedApp();
 			}
 		});

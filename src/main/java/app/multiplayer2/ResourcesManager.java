@@ -1280,7 +1280,7 @@ public class ResourcesManager {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 continueLabel.addAction(sequence(scaleTo(0.9f, 0.9f, 0.05f, fade), scaleTo(1f, 1f, 0.05f, fade)));
-                SoundPlayer.getInstance().playMenuClick();
+                SoundPlayer.getInstance().playClick();
                 callback.onResult(null);
                 dialog.cancel();
                 dialog.hide();
@@ -1357,7 +1357,7 @@ public class ResourcesManager {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 accept.addAction(sequence(scaleTo(0.9f, 0.9f, 0.05f, fade), scaleTo(1f, 1f, 0.05f, fade)));
-                SoundPlayer.getInstance().playMenuClick();
+                SoundPlayer.getInstance().playClick();
                 ServiceManager.getInstance().multiPlayerApi.acceptJoinRequest();
                 Timer.instance().clear();
                 questionDialog.cancel();
@@ -1377,7 +1377,7 @@ public class ResourcesManager {
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 decline.addAction(sequence(scaleTo(0.9f, 0.9f, 0.05f, fade), scaleTo(1f, 1f, 0.05f, fade)));
 
-                SoundPlayer.getInstance().playMenuClick();
+                SoundPlayer.getInstance().playClick();
                 if (ScreenManager.getInstance().getSceneType() == ScreenManager.SceneId.GAME) {
                     ScreenManager.getInstance().getGameScene().resume();
                 }

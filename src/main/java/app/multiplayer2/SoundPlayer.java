@@ -131,7 +131,7 @@ public class SoundPlayer {
 		}
 	}
 
-	public void playMenuClick() {
+	public void playClick() {
 		if (menuClickSound != null && soundEnabled) {
 			menuClickSound.play(0.4f);
 		}

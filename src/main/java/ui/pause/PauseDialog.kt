@@ -215,7 +215,7 @@ class PauseDialog {
             image.setOrigin(1)
             image.addListener(object : ClickListener() {
                 override fun touchDown(event: InputEvent, x: Float, y: Float, pointer: Int, button: Int): Boolean {
-                    SoundPlayer.getInstance().playMenuClick()
+                    SoundPlayer.getInstance().playClick()
                     ButtonFactory.animateClick(image)
                     val leaderboardId =
                         LeaderboardManager.getInstance().getLeaderboardIdFor(Settings.getInstance().gameBoard, Settings.getInstance().difficulty)
@@ -234,7 +234,7 @@ class PauseDialog {
             image.setOrigin(1)
             image.addListener(object : ClickListener() {
                 override fun touchDown(event: InputEvent, x: Float, y: Float, pointer: Int, button: Int): Boolean {
-                    SoundPlayer.getInstance().playMenuClick()
+                    SoundPlayer.getInstance().playClick()
                     ButtonFactory.animateClick(image)
                     if (FeatureFlags.isAllowedRegion()) {
                         val registry = ServiceManager.requireInstance()
@@ -273,7 +273,7 @@ class PauseDialog {
             image.setOrigin(Align.center)
             image.addListener(object : ClickListener() {
                 override fun touchDown(event: InputEvent, x: Float, y: Float, pointer: Int, button: Int): Boolean {
-                    SoundPlayer.getInstance().playMenuClick()
+                    SoundPlayer.getInstance().playClick()
                     ButtonFactory.animateClick(image)
                     val registry = ServiceManager.requireInstance()
                     registry.serviceApi.logEvent(AnalyticsEvent.GAME_PAUSE_IC_SHARE)
@@ -301,7 +301,7 @@ class PauseDialog {
         progress.align(Align.top)
         progress.addListener(object : ClickListener() {
             override fun touchDown(event: InputEvent, x: Float, y: Float, pointer: Int, button: Int): Boolean {
-                SoundPlayer.getInstance().playMenuClick()
+                SoundPlayer.getInstance().playClick()
                 ServiceManager.requireInstance().serviceApi.openShop()
                 return true
             }
@@ -395,7 +395,7 @@ class PauseDialog {
             setTransform(true)
             addListener(object : ChangeListener() {
                 override fun changed(event: ChangeListener.ChangeEvent, actor: Actor) {
-                    SoundPlayer.getInstance().playMenuClick()
+                    SoundPlayer.getInstance().playClick()
                     // The listener is attached before the initial isChecked assignment. In
                     // scene2d, setting isChecked fires a ChangeEvent, so that assignment also
                     // plays a click and writes the same value back to Settings.
@@ -434,7 +434,7 @@ class PauseDialog {
             setTransform(true)
             addListener(object : ChangeListener() {
                 override fun changed(event: ChangeListener.ChangeEvent, actor: Actor) {
-                    SoundPlayer.getInstance().playMenuClick()
+                    SoundPlayer.getInstance().playClick()
                     if (music) {
                         SoundPlayer.getInstance().setMusicEnabled(isChecked)
                     } else {
@@ -498,7 +498,7 @@ class PauseDialog {
             setOrigin(1)
             addListener(object : ClickListener() {
                 override fun touchDown(event: InputEvent, x: Float, y: Float, pointer: Int, button: Int): Boolean {
-                    SoundPlayer.getInstance().playMenuClick()
+                    SoundPlayer.getInstance().playClick()
                     Logger.logLazy { "dialogPause resume clicked" }
                     ButtonFactory.animateClick(this@apply)
                     resumeGame()
@@ -515,7 +515,7 @@ class PauseDialog {
             setOrigin(1)
             addListener(object : ClickListener() {
                 override fun touchDown(event: InputEvent, x: Float, y: Float, pointer: Int, button: Int): Boolean {
-                    SoundPlayer.getInstance().playMenuClick()
+                    SoundPlayer.getInstance().playClick()
                     Logger.logLazy { "PauseMenu menu clicked" }
                     ButtonFactory.animateClick(this@apply)
                     hideDialog()
@@ -533,7 +533,7 @@ class PauseDialog {
             setOrigin(1)
             addListener(object : ClickListener() {
                 override fun touchDown(event: InputEvent, x: Float, y: Float, pointer: Int, button: Int): Boolean {
-                    SoundPlayer.getInstance().playMenuClick()
+                    SoundPlayer.getInstance().playClick()
                     Logger.logLazy { "PauseMenu no ads clicked" }
                     ButtonFactory.animateClick(this@apply)
                     purchaseNoAds()
@@ -548,7 +548,7 @@ class PauseDialog {
             setOrigin(1)
             addListener(object : ClickListener() {
                 override fun touchDown(event: InputEvent, x: Float, y: Float, pointer: Int, button: Int): Boolean {
-                    SoundPlayer.getInstance().playMenuClick()
+                    SoundPlayer.getInstance().playClick()
                     Logger.logLazy { "PauseMenu menu clicked" }
                     // The icon animates the menu label rather than itself, so both parts of the
                     // row react as one button.
@@ -565,7 +565,7 @@ class PauseDialog {
             setOrigin(1)
             addListener(object : ClickListener() {
                 override fun touchDown(event: InputEvent, x: Float, y: Float, pointer: Int, button: Int): Boolean {
-                    SoundPlayer.getInstance().playMenuClick()
+                    SoundPlayer.getInstance().playClick()
                     Logger.logLazy { "PauseMenu no ads clicked" }
                     ButtonFactory.animateClick(this@apply)
                     purchaseNoAds()
@@ -579,7 +579,7 @@ class PauseDialog {
             setOrigin(1)
             addListener(object : ClickListener() {
                 override fun touchDown(event: InputEvent, x: Float, y: Float, pointer: Int, button: Int): Boolean {
-                    SoundPlayer.getInstance().playMenuClick()
+                    SoundPlayer.getInstance().playClick()
                     Logger.logLazy { "dialogPause resume clicked" }
                     // As with the menu row, the resume label is animated rather than the icon.
                     ButtonFactory.animateClick(lblResume)
@@ -657,10 +657,10 @@ class PauseDialog {
             override fun handle(event: Event): Boolean {
                 if (event is InputEvent) {
                     if (event.type === InputEvent.Type.keyDown) {
-                        SoundPlayer.getInstance().playMenuClick()
+                        SoundPlayer.getInstance().playClick()
                         event.stop()
                         Logger.logLazy { "dialogPause back clicked" }
-                        SoundPlayer.getInstance().playMenuClick()
+                        SoundPlayer.getInstance().playClick()
                         resumeGame()
                         return false
                     }
