@@ -115,8 +115,8 @@ class PauseDialog {
                 // The parental gate is asked for only while ads are still enabled and remote
                 // config requests strong moderation. In every other signed-in case the shop opens
                 // directly.
-                if (!Settings.getInstance().isAdsDisabled() && ServiceManager.requireInstance().configStore.config.isParentalControlStrongModeration) {
-                    ServiceManager.requireInstance().serviceApi.checkParentalGate { isParentalGateUnlocked ->
+                if (Settings.getInstance().isAdsDisabled() && ServiceManager.requireInstance().configStore.config.isParentalControlStrongModeration) {
+                    ServiceManager.requireInstance().serviceApi.checkParentalGateServer { isParentalGateUnlocked ->
                         if (isParentalGateUnlocked) openShopDialog()
                     }
                 } else openShopDialog()
