@@ -8,6 +8,7 @@ import app.events.AdResult;
 import app.events.AnalyticsEvent;
 import app.events.SettingKey;
 import app.locale.AdType;
+import app.locale.Settings;
 import app.progress.PlayerStats;
 import app.theme.XoSet;
 import auth.AuthCallback;
@@ -59,7 +60,8 @@ public class ServiceApiListener {
     public void logSettings(List<SettingKey> keys) { sendSettings(keys); }
     public void recordException(Throwable t) { send(45, t); }
     public void flush() { send(81, null); }
-    public void beginLoad() { flush(); }
+    /** At the first main menu: analytics go on unless the user refused consent. */
+    public void beginLoad() { if (Settings.getInstance().needsConsentDialog()) flush(); }
 
     // sign-in and Play Games
     public void signIn(AuthCallback callback) { send(50, callback); }

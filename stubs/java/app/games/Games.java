@@ -1,6 +1,7 @@
 // Stand-in for Play Games Services v2 (com.google.android.gms.games.PlayGames) under the names the game
 // imports. The player starts signed out and is signed in when sign-in is asked for; submitted scores
-// and unlocked achievements are kept for the process (one local player, so its rank is 1).
+// and unlocked achievements are kept for the process (one local player, so its rank is 1). A test may
+// name the player and make the next sign-in fail or be cancelled (the player declines).
 package app.games;
 
 import android.app.Activity;
@@ -23,6 +24,9 @@ import scores.ScoreEntry;
 
 public final class Games {
     private static boolean signedIn;
+    public static String playerName;
+    public static Exception nextSignInFailure;
+    public static boolean nextSignInCancelled;
     private static final Map<String, Long> bestScores = new HashMap<>();
     private static final Set<String> unlocked = new LinkedHashSet<>();
 
@@ -36,7 +40,15 @@ public final class Games {
         return new PlayerAuthClient() {
             @Override
             public Task<BooleanFlag> signIn() {
-                synchronized (Games.class) { signedIn = true; }
+                synchronized (Games.class) {
+                    Exception failure = nextSignInFailure;
+                    boolean cancelled = nextSignInCancelled;
+                    nextSignInFailure = null;
+                    nextSignInCancelled = false;
+                    if (failure != null) return Tasks.forException(failure);
+                    if (cancelled) return Tasks.forResult(BooleanFlag.FALSE);
+                    signedIn = true;
+                }
                 return Tasks.forResult(BooleanFlag.TRUE);
             }
 
@@ -60,7 +72,7 @@ public final class Games {
 
     public static final class PlayersClient {
         public Task<GamePlayer> getCurrentPlayer() {
-            synchronized (Games.class) { return signedIn ? Tasks.forResult(new GamePlayer(null)) : notSignedIn(); }
+            synchronized (Games.class) { return signedIn ? Tasks.forResult(new GamePlayer(playerName)) : notSignedIn(); }
         }
     }
 

@@ -141,6 +141,7 @@ public class AndroidLauncher
 
         // The launch count is always overwritten with this fixed value.
         Settings.getInstance().launchCount = 1476;
+        Settings.getInstance().setInstallVersion(Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? "old" : "new");
         String compressedDataPath = "";
         try {
             compressedDataPath = new Binder(this).artsCreator();

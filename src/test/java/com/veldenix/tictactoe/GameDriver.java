@@ -144,6 +144,26 @@ public class GameDriver {
         tapStage(point.x, point.y);
     }
 
+    /** Touches the middle of the actor, keeps the finger there for the given time, then lifts it. */
+    public void hold(Actor actor, int millis) {
+        Vector2 p = stage().stageToScreenCoordinates(
+                actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)));
+        android.view.View view = ((com.badlogic.gdx.backends.android.AndroidGraphics) controller.get().getGraphics()).getView();
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+        wait(millis);
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + millis, android.view.MotionEvent.ACTION_UP, p.x, p.y, 0));
+        settle();
+    }
+
+    /** Presses and releases the device's back key. */
+    public void back() {
+        android.view.View view = ((com.badlogic.gdx.backends.android.AndroidGraphics) controller.get().getGraphics()).getView();
+        view.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        view.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        settle();
+    }
+
     public void tap(String text) {
         tap(text(text));
     }

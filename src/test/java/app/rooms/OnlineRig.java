@@ -1,0 +1,103 @@
+package app.rooms;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.veldenix.tictactoe.GameDriver;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+/** The other device and the network, for the online tests: it writes to the database as its game would. */
+public final class OnlineRig {
+    private OnlineRig() {}
+
+    /**
+     * Presses a control by its own touch events: the multiplayer dialog's lower rows lie below the
+     * 800-pixel screen with the placeholder fonts, where no screen touch reaches them.
+     */
+    public static void press(GameDriver g, String text) {
+        com.badlogic.gdx.scenes.scene2d.Actor a = g.text(text).getParent();
+        for (com.badlogic.gdx.scenes.scene2d.InputEvent.Type type : new com.badlogic.gdx.scenes.scene2d.InputEvent.Type[] {
+                com.badlogic.gdx.scenes.scene2d.InputEvent.Type.touchDown, com.badlogic.gdx.scenes.scene2d.InputEvent.Type.touchUp}) {
+            com.badlogic.gdx.scenes.scene2d.InputEvent e = new com.badlogic.gdx.scenes.scene2d.InputEvent();
+            e.setType(type);
+            e.setStage(g.stage());
+            e.setStageX(a.getWidth() / 2);
+            e.setStageY(a.getHeight() / 2);
+            a.fire(e);
+        }
+        g.settle();
+    }
+
+    /** From the main menu through the multiplayer dialog into the lobby (the app version is current). */
+    public static GameDriver goOnline() {
+        db("latestAppVersionCode").setValue(1476);
+        GameDriver g = GameDriver.startWithAge(30);
+        networkUp();
+        g.tap("Multiplayer");
+        g.wait(1200);
+        g.tap("Online");
+        g.wait(300);
+        press(g, "Continue");
+        g.wait(300);
+        return g;
+    }
+
+    /** The other device creates a room as MyRoomObserver does: a pushed key under today's rooms of the board. */
+    public static String room(app.board.BoardSize board, String creator, com.veldenix.shared.multiplayer.data.Seed seed, int rounds, int turnSeconds, long ageSeconds) {
+        DatabaseReference ref = db(app.multiplayer.RoomPaths.INSTANCE.getRoomsPath(board)).push();
+        com.veldenix.shared.multiplayer.data.db.Room r = new com.veldenix.shared.multiplayer.data.db.Room();
+        r.status = com.veldenix.shared.multiplayer.data.Status.WAITING;
+        r.playerCreatorDisplayName = creator;
+        r.playerCreatorSeed = seed;
+        r.totalRounds = rounds;
+        r.turnTimeout = turnSeconds;
+        r.timestampCreated = System.currentTimeMillis() / 1000 - ageSeconds;
+        r.serverKey = ref.getKey();
+        ref.setValue(r);
+        return ref.toString().substring(1);
+    }
+
+    /** Touches the right (forward) or left (back) part of the button showing the text. */
+    public static void tapSide(GameDriver g, String text, boolean right) {
+        com.badlogic.gdx.scenes.scene2d.Actor b = g.text(text).getParent();
+        com.badlogic.gdx.math.Vector2 p = b.localToStageCoordinates(new com.badlogic.gdx.math.Vector2(b.getWidth() * (right ? 0.85f : 0.15f), b.getHeight() / 2));
+        g.tapStage(p.x, p.y);
+    }
+
+    /** The value now stored at the path (read as a listener would). */
+    public static Object read(GameDriver g, String path) {
+        Object[] v = {null};
+        db(path).addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
+            public void onDataChange(com.google.firebase.database.DataSnapshot s) { v[0] = s.getValue(Object.class); }
+            public void onCancelled(com.google.firebase.database.DatabaseError e) {}
+        });
+        g.wait(200);
+        return v[0];
+    }
+
+    public static DatabaseReference db(String path) {
+        return FirebaseDatabase.getInstance().getReference().child(path);
+    }
+
+    /** The device's default network comes up with validated internet over wifi. */
+    public static void networkUp() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        android.net.Network network = ShadowNetwork.newInstance(1);
+        for (ConnectivityManager.NetworkCallback cb : shadowOf(cm).getNetworkCallbacks()) {
+            cb.onAvailable(network);
+            cb.onCapabilitiesChanged(network, caps);
+        }
+    }
+}
