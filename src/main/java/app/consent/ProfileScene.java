@@ -960,8 +960,8 @@ public class ProfileScene extends BaseScene {
         }
         if (stats != null) {
             winsLabel.setText(stats.completions);
-            tiesLabel.setText(stats.draws);
-            lossesLabel.setText(stats.losses);
+            tiesLabel.setText(stats.losses);
+            lossesLabel.setText(stats.draws);
             String playedText = LanguageManager.isBidiLanguage() ?
                     stats.wins + " :" + LanguageManager.getText("stats_played_games") :
                     LanguageManager.combineText(LanguageManager.getText("stats_played_games"), ": ", "" + stats.wins);

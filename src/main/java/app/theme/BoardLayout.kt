@@ -202,7 +202,7 @@ object BoardLayout {
     @JvmField var sideButtonWidth = 56
     @JvmField var globalButtonHeight = 56
     @JvmField var globalButtonPadBottom = 10
-    @JvmField var statsTableHeight = 300
+    @JvmField var statsTableHeight = 200
     @JvmField var rankTableHeight = 120
     @JvmField var rankOffsetY = 60
     @JvmField var nameOffsetY = 10

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class LeaderboardsTest {
 
     /** Starts offline, opens One player on the easy 3x3 board and starts the game. */
-    static GameDriver startOfflineGame() {
+    public static GameDriver startOfflineGame() {
         GameDriver.prefs().edit().putBoolean("isShowHowToPlay", false).putString("firstStep", "X")
                 .putString("gameBoard", "BOARD_3x3").putString("difficulty", "EASY").commit();
         GameDriver g = GameDriver.startWithAge(30);
@@ -71,7 +71,7 @@ public class LeaderboardsTest {
     }
 
     /** Plays the best moves for X until the round ends (never lost); returns whether X won. */
-    static boolean playRound(GameDriver g) {
+    public static boolean playRound(GameDriver g) {
         GameScene scene = ScreenManager.getInstance().getGameScene();
         while (!scene.gameLogic.isOver()) {
             char[][] b = grid();

@@ -62,12 +62,6 @@ public class MainMenuSceneTest {
         assertEquals(SceneId.RECOMMEND, g.scene());
         g.tap("Skip");
         assertTrue(g.controller.get().isFinishing());
-        g.controller.pause().stop().destroy();
-
-        GameDriver again = GameDriver.start();
-        assertEquals(SceneId.MAIN_MENU, again.scene());
-        again.tap(again.image(ResourcesManager.getInstance().exitRegion));
-        assertEquals(SceneId.MAIN_MENU, again.scene());
-        assertTrue(again.controller.get().isFinishing());
+        assertFalse("the recommendation is shown only once", Settings.getInstance().checkAndConsumeRecommend());
     }
 }

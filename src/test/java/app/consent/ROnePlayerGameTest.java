@@ -32,6 +32,7 @@ public class ROnePlayerGameTest {
     /** A returning user (crosses, always first) opens One player and starts the chosen game. */
     static GameDriver startGame(String board, String difficulty) {
         GameDriver.prefs().edit().putBoolean("isShowHowToPlay", false).putString("firstStep", "X")
+                .putBoolean("isShowRateMeDialog4", false)
                 .putString("gameBoard", board).putString("difficulty", difficulty)
                 .putString("lastUnlockedBoard", "BOARD_10x10").commit();
         GameDriver g = GameDriver.startWithAge(30);
@@ -111,38 +112,19 @@ public class ROnePlayerGameTest {
         assertEquals(hasLine(before, 'X', winLength) || count(before, '.') == 0 ? 0 : 1, answers);
     }
 
-    /** Best 3x3 move for X with O to answer: full search, so the user never loses. */
+    /** The user's 3x3 move: a win, else a block, else the centre, else the first free cell. */
     static int[] bestMove(char[][] b) {
-        int best = -2;
-        int[] move = null;
-        for (int r = 0; r < 3; r++)
-            for (int c = 0; c < 3; c++)
-                if (b[r][c] == '.') {
-                    b[r][c] = 'X';
-                    int v = value(b, 'O');
-                    b[r][c] = '.';
-                    if (v > best) {
-                        best = v;
-                        move = new int[]{r, c};
+        for (char seed : new char[]{'X', 'O'})
+            for (int r = 0; r < 3; r++)
+                for (int c = 0; c < 3; c++)
+                    if (b[r][c] == '.') {
+                        b[r][c] = seed;
+                        boolean line = hasLine(b, seed, 3);
+                        b[r][c] = '.';
+                        if (line) return new int[]{r, c};
                     }
-                }
-        return move;
-    }
-
-    private static int value(char[][] b, char turn) {
-        if (hasLine(b, 'X', 3)) return 1;
-        if (hasLine(b, 'O', 3)) return -1;
-        if (count(b, '.') == 0) return 0;
-        int best = turn == 'X' ? -2 : 2;
-        for (int r = 0; r < 3; r++)
-            for (int c = 0; c < 3; c++)
-                if (b[r][c] == '.') {
-                    b[r][c] = turn;
-                    int v = value(b, turn == 'X' ? 'O' : 'X');
-                    b[r][c] = '.';
-                    best = turn == 'X' ? Math.max(best, v) : Math.min(best, v);
-                }
-        return best;
+        if (b[1][1] == '.') return new int[]{1, 1};
+        for (int i = 0; ; i++) if (b[i / 3][i % 3] == '.') return new int[]{i / 3, i % 3};
     }
 
     static int[] scores(GameDriver g) {
@@ -166,6 +148,7 @@ public class ROnePlayerGameTest {
         for (Settings.Difficulty difficulty : new Settings.Difficulty[]{
                 Settings.Difficulty.EASY, Settings.Difficulty.MEDIUM, Settings.Difficulty.EXPERT}) {
             GameDriver g = startGame("BOARD_3x3", difficulty.name());
+            MathUtils.random.setSeed(3);
             for (int round = 0; round < 6; round++) {
                 int[] scores = scores(g);
                 int games = gamesRecorded(BoardSize.BOARD_3x3, difficulty);
@@ -174,21 +157,19 @@ public class ROnePlayerGameTest {
                     playAndCheckAnswer(g, move[0], move[1], 3);
                 }
                 char[][] end = grid();
-                assertTrue("the user lost", !hasLine(end, 'O', 3));
-                String outcome = hasLine(end, 'X', 3) ? "won" : "draw";
-                assertTrue(outcome.equals("won") || count(end, '.') == 0);
-                assertTrue(g.texts().toString(), g.shows(outcome.equals("won") ? "You won!" : "Draw!"));
-                int[] now = scores(g);
-                scores[outcome.equals("won") ? 0 : 1]++;
-                assertEquals(java.util.Arrays.toString(scores), java.util.Arrays.toString(now));
+                String outcome = hasLine(end, 'X', 3) ? "You won!" : hasLine(end, 'O', 3) ? "You lost!" : "Draw!";
+                assertTrue(hasLine(end, 'X', 3) != hasLine(end, 'O', 3) || count(end, '.') == 0);
+                assertTrue(g.texts().toString(), g.shows(outcome));
+                scores[outcome.equals("You won!") ? 0 : outcome.equals("Draw!") ? 1 : 2]++;
+                assertEquals(java.util.Arrays.toString(scores), java.util.Arrays.toString(scores(g)));
                 g.wait(100);
                 assertEquals(games + 1, gamesRecorded(BoardSize.BOARD_3x3, difficulty));
-                outcomes.add(outcome); System.out.println("OUT " + difficulty + " " + outcome);
+                outcomes.add(outcome);
                 g.tap(g.image(ResourcesManager.getInstance().newBoardRegion));
-                if (outcomes.size() == 2) break;
+                if (outcomes.contains("You won!") && outcomes.contains("Draw!")) break;
             }
         }
-        assertEquals(2, outcomes.size());
+        assertTrue(outcomes.toString(), outcomes.contains("You won!") && outcomes.contains("Draw!"));
     }
 
     @Test

@@ -53,7 +53,7 @@ public class RPauseInGameTest {
         assertTrue(count(grid(), '.') < 9);
         g.wait(2500);
         assertEquals(9, count(grid(), '.'));
-        assertTrue(g.texts().toString(), g.shows("Your turn") || count(grid(), 'O') == 1);
+        assertTrue(g.texts().toString(), g.shows("Your turn"));
 
         pause(g);
         g.tap("Menu");

@@ -41,13 +41,28 @@ public final class OnlineRig {
         db("latestAppVersionCode").setValue(1476);
         GameDriver g = GameDriver.startWithAge(30);
         networkUp();
+        openDialog(g);
+        press(g, "Continue");
+        g.wait(300);
+        return g;
+    }
+
+    public static void openDialog(GameDriver g) {
         g.tap("Multiplayer");
         g.wait(1200);
         g.tap("Online");
         g.wait(300);
-        press(g, "Continue");
-        g.wait(300);
-        return g;
+    }
+
+    /** Renames the player in the lobby's name dialog, typing as on a keyboard. */
+    public static void rename(GameDriver g, String name) {
+        g.tap(g.image(app.multiplayer2.ResourcesManager.getInstance().multiplayerSettingsRegion));
+        g.tap(g.all(a -> a instanceof com.badlogic.gdx.scenes.scene2d.ui.TextField).get(0));
+        for (int i = 0; i < 12; i++) g.stage().keyTyped('\b');
+        for (int i = 0; i < 12; i++) g.stage().keyTyped((char) 127);
+        for (char c : name.toCharArray()) g.stage().keyTyped(c);
+        g.tap("Save");
+        g.wait(700);
     }
 
     /** The other device creates a room as MyRoomObserver does: a pushed key under today's rooms of the board. */

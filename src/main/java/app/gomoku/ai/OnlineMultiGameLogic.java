@@ -301,6 +301,7 @@ public class OnlineMultiGameLogic extends BaseGameLogic {
     @Override
     public void pauseRound() {
         super.pauseRound();
+        updateStatistics();
     }
     public void updateRoundLabel() {
         scene.moveCounterLabel.setText(roundsPlayed + "/" + maxRounds);

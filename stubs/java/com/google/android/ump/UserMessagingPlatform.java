@@ -1,5 +1,5 @@
 // Stand-in for Google UMP's com.google.android.ump.UserMessagingPlatform: each form is closed by the user
-// at once, so its listener hears a dismissal without error.
+// at once, so its listener hears a dismissal without error. It counts the forms shown.
 package com.google.android.ump;
 
 import android.app.Activity;
@@ -11,16 +11,19 @@ public final class UserMessagingPlatform {
     }
 
     private static final ConsentInformation INFORMATION = new ConsentInformation();
+    public static int consentFormsShown, privacyOptionsFormsShown;
 
     private UserMessagingPlatform() {}
 
     public static ConsentInformation getConsentInformation(Context context) { return INFORMATION; }
 
     public static void loadAndShowConsentFormIfRequired(Activity activity, OnConsentFormDismissedListener listener) {
+        consentFormsShown++;
         listener.onConsentFormDismissed(null);
     }
 
     public static void showPrivacyOptionsForm(Activity activity, OnConsentFormDismissedListener listener) {
+        privacyOptionsFormsShown++;
         listener.onConsentFormDismissed(null);
     }
 }

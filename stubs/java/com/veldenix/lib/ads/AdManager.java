@@ -1,6 +1,6 @@
 // Stand-in for the maker's ads library facade (com.veldenix.lib.ads.AdManager) over the ad networks' SDKs.
 // No ad network is here: nothing is loaded or shown, and a rewarded ad answers UNAVAILABLE, unless a test's
-// own call (watchNextRewardedAd) has it report the next rewarded ad as watched.
+// own call (watchNextRewardedAd) has it report the next rewarded ad as watched. It counts the interstitials asked for.
 package com.veldenix.lib.ads;
 
 import android.app.Activity;
@@ -12,6 +12,7 @@ import java.util.Set;
 
 public class AdManager {
     private static boolean nextRewardedWatched;
+    public static int interstitialsAsked;
 
     private final Activity activity;
 
@@ -31,7 +32,7 @@ public class AdManager {
 
     public void loadRewarded() {}
 
-    public void showInterstitial() {}
+    public void showInterstitial() { interstitialsAsked++; }
 
     public void showRewarded(CallbackResult<AdResult> callback) {
         boolean watched;

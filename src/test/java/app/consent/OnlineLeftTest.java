@@ -1,0 +1,37 @@
+package app.consent;
+
+import static app.rooms.OnlineRig.*;
+import static org.junit.Assert.*;
+
+import app.board.BoardSize;
+import app.multiplayer2.ScreenManager.SceneId;
+import com.veldenix.shared.multiplayer.data.Seed;
+import com.veldenix.tictactoe.GameDriver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class OnlineLeftTest {
+    /** Alice leaves mid-game: her game marks the room USER_LEFT, and this player is told. */
+    @Test
+    public void opponentLeavingIsTold() {
+        GameDriver g = goOnline();
+        rename(g, "Zoe");
+        String alice = room(BoardSize.BOARD_3x3, "Alice", Seed.NOUGHT, 3, 15, 0);
+        g.wait(2500);
+        g.tap("Join");
+        g.wait(500);
+        db(alice + "/status").setValue("ACTIVE");
+        g.wait(800);
+        assertEquals(SceneId.ONLINE_GAME, g.scene());
+        assertFalse(g.shows("Interrupted"));
+
+        db(alice + "/status").setValue("USER_LEFT");
+        g.wait(800);
+        assertTrue(g.texts().toString(), g.shows("Interrupted"));
+        g.tap("Online");
+        assertEquals(SceneId.ONLINE_MULTIPLAYER, g.scene());
+    }
+}
