@@ -580,8 +580,8 @@ public class AgeChoiceScene extends BaseScene {
             items[i] = langCodes[i].getDisplayName();
         }
         languageSelect.setItems(items);
-        // Index 0 is preselected, whatever the current language is.
-        languageSelect.setSelectedIndex(0);
+        // The current language is preselected, so touching the box does not switch away from it.
+        languageSelect.setSelected(LanguageManager.getCodeOrDefault().getDisplayName());
         languageSelect.addListener(new EventListener() {
             @Override
             public boolean handle(Event event) {

@@ -535,7 +535,7 @@ public class MainMenuScene extends BaseScene {
         }
         languageBox.setItems(displayNames);
         languageBox.getStyle().font = theme.labelFont();
-        languageBox.setSelectedIndex(0);
+        languageBox.setSelected(LanguageManager.getCodeOrDefault().getDisplayName());
 
         languageBox.addListener(new EventListener() {
             @Override

@@ -31,7 +31,11 @@ public class MainMenuSceneTest {
         FirebaseRemoteConfig.getInstance(null).setDefaultsAsync(Map.of("isShowRecommendedApp", true));
         GameDriver g = GameDriver.startWithAge(30);
         assertEquals(SceneId.MAIN_MENU, g.scene());
+        app.rooms.OnlineRig.networkUp();
+        g.wait(200);
         g.tap("One player");
+        g.wait(300);
+        assertTrue("One player signs the player in", app.config.GameServices.getInstance().isSignedIn());
         assertEquals(SceneId.HOW_TO, g.scene());
         assertEquals(Settings.GameMode.ONE_PLAYER, Settings.getInstance().getGameMode());
         g.back(); // skips the tutorial
@@ -50,6 +54,7 @@ public class MainMenuSceneTest {
         g.back();
 
         g.tap("My profile");
+        g.wait(300);
         assertEquals(SceneId.PROFILE, g.scene());
         g.back();
         assertEquals(SceneId.MAIN_MENU, g.scene());

@@ -103,6 +103,11 @@ public class MainMenuSettingsTest {
         assertTrue(g.shows(LanguageManager.getText("menu_one_player")));
         assertTrue("right-to-left rows are mirrored", language.getX() < langLabel.getX());
 
+        g.tap(language);
+        AgeChoiceSceneTest.tapRow(g, language.getList(), language.getItems().indexOf("English", false));
+        assertTrue(g.shows("One player"));
+        assertTrue(langLabel.getX() < language.getX());
+
         g.tap(g.image(rm.gdprRegion));
         assertEquals(SceneId.CONSENT, g.scene());
     }

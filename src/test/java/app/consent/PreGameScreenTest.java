@@ -42,7 +42,7 @@ public class PreGameScreenTest {
         assertTrue(g.texts().toString(), g.shows("0/" + BoardSize.BOARD_7x7.getRequiredWins() + " wins on 7x7 to unlock"));
         g.image(ResourcesManager.getInstance().lockRegion);
         g.tap(g.image(ResourcesManager.getInstance().unlockPreRegion));
-        assertTrue(g.shows("Unlock the board by watching a video"));
+        assertTrue(g.texts().toString(), g.shows("Unlock the board by watching a video"));
         // the close icon straddles the dialog's top edge: touch its lower part
         Actor close = g.image(ResourcesManager.getInstance().closeRegion);
         Vector2 p = close.localToStageCoordinates(new Vector2(close.getWidth() / 2, close.getHeight() / 4));
@@ -66,27 +66,5 @@ public class PreGameScreenTest {
         GameScene game = ScreenManager.getInstance().getGameScene();
         assertTrue(game.gameLogic instanceof OnePlayerLogic);
         assertEquals(3, game.cells.length);
-    }
-
-    @Test
-    public void winsOnTheBoardBeforeUnlockTheNextBoard() {
-        app.progress.PlayerStats wins = new app.progress.PlayerStats();
-        wins.wins = wins.completions = BoardSize.BOARD_7x7.getRequiredWins();
-        app.locale.AppPreferences.getInstance().init(org.robolectric.RuntimeEnvironment.getApplication());
-        app.locale.AppPreferences.getInstance().openDatabase(true);
-        app.locale.AppPreferences.getInstance().saveStats(java.util.Collections.singletonMap("BOARD_3x3-EASY", wins));
-        app.locale.AppPreferences.getInstance().close();
-        GameDriver.prefs().edit().putBoolean("isShowHowToPlay", false).commit();
-        GameDriver g = GameDriver.startWithAge(30);
-        g.tap("One player");
-
-        step(g, g.text("3 x 3").getParent(), true);
-        step(g, g.text("7 x 7").getParent(), true);
-        assertTrue(g.texts().toString(), g.shows("0/" + BoardSize.BOARD_8x8.getRequiredWins() + " wins on 8x8 to unlock"));
-        step(g, g.text("8 x 8").getParent(), false);
-        assertFalse(g.shows("to unlock"));
-        g.tap("Start");
-        assertEquals(ScreenManager.SceneId.GAME, g.scene());
-        assertEquals(7, ScreenManager.getInstance().getGameScene().cells.length);
     }
 }

@@ -80,8 +80,13 @@ public class ProfileSceneTest {
         assertEquals(ScreenManager.SceneId.PROFILE, g.scene());
         assertTrue(g.shows("Games played: 12"));
 
-        step(g, g.text("Global stats").getParent(), true);
-        step(g, g.text("3x3 Easy").getParent(), true);
+        Actor boardAndDifficulty = g.text("Global stats").getParent();
+        step(g, boardAndDifficulty, false);
+        assertTrue(g.shows("10x10 Online"));
+        step(g, boardAndDifficulty, true);
+        step(g, boardAndDifficulty, true);
+        assertTrue(g.shows("3x3 Easy"));
+        step(g, boardAndDifficulty, true);
         assertTrue(g.texts().toString(), Collections.indexOfSubList(g.texts(), Arrays.asList("3x3 Medium", "Wins:", "Draws:", "Losses:", "5", "3", "1", "Games played: 9")) >= 0);
 
         g.tap(g.image(ResourcesManager.getInstance().profileSettingsRegion));
