@@ -23,7 +23,10 @@ public final class OnlineRig {
      * 800-pixel screen with the placeholder fonts, where no screen touch reaches them.
      */
     public static void press(GameDriver g, String text) {
-        com.badlogic.gdx.scenes.scene2d.Actor a = g.text(text).getParent();
+        press(g, g.text(text).getParent());
+    }
+
+    public static void press(GameDriver g, com.badlogic.gdx.scenes.scene2d.Actor a) {
         for (com.badlogic.gdx.scenes.scene2d.InputEvent.Type type : new com.badlogic.gdx.scenes.scene2d.InputEvent.Type[] {
                 com.badlogic.gdx.scenes.scene2d.InputEvent.Type.touchDown, com.badlogic.gdx.scenes.scene2d.InputEvent.Type.touchUp}) {
             com.badlogic.gdx.scenes.scene2d.InputEvent e = new com.badlogic.gdx.scenes.scene2d.InputEvent();
