@@ -2,6 +2,7 @@ package app.config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import app.games.Games;
 import app.locale.AppPreferences2;
@@ -24,6 +25,7 @@ public class SignInDeclinedTest {
         String name = Settings.getInstance().getUserName();
         g.tap("One player");
         g.wait(200);
+        assertNull("sign-in was asked for", Games.nextSignInFailure);
         assertFalse(GameServices.getInstance().isSignedIn());
         assertFalse(AppPreferences2.getInstance().autoSignIn);
         assertEquals(ScreenManager.SceneId.PRE_GAME, g.scene());
@@ -32,6 +34,7 @@ public class SignInDeclinedTest {
         Games.nextSignInCancelled = true;
         g.tap("My profile");
         g.wait(200);
+        assertFalse("sign-in was asked for", Games.nextSignInCancelled);
         assertFalse(GameServices.getInstance().isSignedIn());
         assertEquals(ScreenManager.SceneId.PROFILE, g.scene());
         assertEquals(name, Settings.getInstance().getUserName());
