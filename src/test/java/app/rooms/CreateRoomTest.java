@@ -43,7 +43,7 @@ public class CreateRoomTest {
         assertNotNull(read(g, rooms));
 
         openDialog(g);
-        press(g, "Continue");
+        g.tap("Continue");
         g.wait(2500);
         assertTrue(g.texts().toString(), g.shows("Zoe"));
         g.tap(g.image(ResourcesManager.getInstance().multiplayerBackRegion));

@@ -27,7 +27,7 @@ public class GoingOnlineTest {
         GameDriver g = GameDriver.startWithAge(30);
         openDialog(g);
         assertTrue(g.shows("Latest app version"));
-        press(g, "Continue");
+        g.tap("Continue");
         g.wait(300);
         assertTrue(g.texts().toString(), g.shows("No network connection"));
         assertEquals(SceneId.MAIN_MENU, g.scene());
@@ -35,19 +35,19 @@ public class GoingOnlineTest {
 
         networkUp();
         g.wait(300);
-        press(g, "Continue");
+        g.tap("Continue");
         g.wait(300);
-        press(g, "Continue"); // the version, unknown until now, was read on the way: Continue again
+        g.tap("Continue"); // the version, unknown until now, was read on the way: Continue again
         g.wait(300);
         assertTrue(g.texts().toString(), g.shows("Please update the app to play online"));
         assertEquals(SceneId.MAIN_MENU, g.scene());
         g.tap("Cancel");
-        press(g, g.all(a -> a instanceof Image && !(a.getParent() instanceof ImageButton)
+        g.tap(g.all(a -> a instanceof Image && !(a.getParent() instanceof ImageButton)
                 && ((TextureRegionDrawable) ((Image) a).getDrawable()).getRegion().getTexture() == ResourcesManager.getInstance().onlineCloseTexture).get(0));
 
         db("latestAppVersionCode").setValue(1476);
         openDialog(g);
-        press(g, "Continue");
+        g.tap("Continue");
         g.wait(300);
         assertEquals(g.texts().toString(), SceneId.ONLINE_MULTIPLAYER, g.scene());
         assertTrue(app.config.GameServices.getInstance().isSignedIn());

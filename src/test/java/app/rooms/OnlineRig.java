@@ -18,34 +18,13 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 public final class OnlineRig {
     private OnlineRig() {}
 
-    /**
-     * Presses a control by its own touch events: the multiplayer dialog's lower rows lie below the
-     * 800-pixel screen with the placeholder fonts, where no screen touch reaches them.
-     */
-    public static void press(GameDriver g, String text) {
-        press(g, g.text(text).getParent());
-    }
-
-    public static void press(GameDriver g, com.badlogic.gdx.scenes.scene2d.Actor a) {
-        for (com.badlogic.gdx.scenes.scene2d.InputEvent.Type type : new com.badlogic.gdx.scenes.scene2d.InputEvent.Type[] {
-                com.badlogic.gdx.scenes.scene2d.InputEvent.Type.touchDown, com.badlogic.gdx.scenes.scene2d.InputEvent.Type.touchUp}) {
-            com.badlogic.gdx.scenes.scene2d.InputEvent e = new com.badlogic.gdx.scenes.scene2d.InputEvent();
-            e.setType(type);
-            e.setStage(g.stage());
-            e.setStageX(a.getWidth() / 2);
-            e.setStageY(a.getHeight() / 2);
-            a.fire(e);
-        }
-        g.settle();
-    }
-
     /** From the main menu through the multiplayer dialog into the lobby (the app version is current). */
     public static GameDriver goOnline() {
         db("latestAppVersionCode").setValue(1476);
         GameDriver g = GameDriver.startWithAge(30);
         networkUp();
         openDialog(g);
-        press(g, "Continue");
+        g.tap("Continue");
         g.wait(300);
         return g;
     }

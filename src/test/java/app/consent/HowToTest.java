@@ -1,7 +1,7 @@
 package app.consent;
 
-import static app.consent.ROnePlayerGameTest.count;
-import static app.consent.ROnePlayerGameTest.grid;
+import static app.consent.OnePlayerGameTest.count;
+import static app.consent.OnePlayerGameTest.grid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -14,10 +14,10 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The how-to a first-time player gets before the first game. */
 @RunWith(RobolectricTestRunner.class)
-public class RHowToTest {
+public class HowToTest {
 
     private static GameScene.Cell cell(int row, int col) {
-        return ROnePlayerGameTest.cells()[row][col];
+        return OnePlayerGameTest.cells()[row][col];
     }
 
     @Test

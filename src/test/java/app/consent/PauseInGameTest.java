@@ -1,10 +1,10 @@
 package app.consent;
 
-import static app.consent.ROnePlayerGameTest.bestMove;
-import static app.consent.ROnePlayerGameTest.count;
-import static app.consent.ROnePlayerGameTest.grid;
-import static app.consent.ROnePlayerGameTest.playAndCheckAnswer;
-import static app.consent.ROnePlayerGameTest.scene;
+import static app.consent.OnePlayerGameTest.bestMove;
+import static app.consent.OnePlayerGameTest.count;
+import static app.consent.OnePlayerGameTest.grid;
+import static app.consent.OnePlayerGameTest.playAndCheckAnswer;
+import static app.consent.OnePlayerGameTest.scene;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The pause dialog of a game against the computer. */
 @RunWith(RobolectricTestRunner.class)
-public class RPauseInGameTest {
+public class PauseInGameTest {
 
     private static void pause(GameDriver g) {
         g.tap(g.image(ResourcesManager.getInstance().gameSettingsRegion));
@@ -31,7 +31,7 @@ public class RPauseInGameTest {
 
     @Test
     public void pauseResumesTheGameTurnsOnRestartingRoundsAndGoesBackToTheMenu() {
-        GameDriver g = ROnePlayerGameTest.startGame("BOARD_3x3", "EXPERT");
+        GameDriver g = OnePlayerGameTest.startGame("BOARD_3x3", "EXPERT");
         playAndCheckAnswer(g, 1, 1, 3);
         pause(g);
         g.tap("Resume");

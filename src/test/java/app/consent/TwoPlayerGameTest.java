@@ -1,9 +1,9 @@
 package app.consent;
 
-import static app.consent.ROnePlayerGameTest.count;
-import static app.consent.ROnePlayerGameTest.grid;
-import static app.consent.ROnePlayerGameTest.scene;
-import static app.consent.ROnePlayerGameTest.scores;
+import static app.consent.OnePlayerGameTest.count;
+import static app.consent.OnePlayerGameTest.grid;
+import static app.consent.OnePlayerGameTest.scene;
+import static app.consent.OnePlayerGameTest.scores;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Two players on one device: Two players, then Start, then taps on the board. */
 @RunWith(RobolectricTestRunner.class)
-public class RTwoPlayerGameTest {
+public class TwoPlayerGameTest {
 
     /** Taps the cells in turn; each tap places the seed of the side whose turn the label named. */
     private static void play(GameDriver g, int[][] moves, char first) {

@@ -1,10 +1,10 @@
 package app.consent;
 
-import static app.consent.ROnePlayerGameTest.bestMove;
-import static app.consent.ROnePlayerGameTest.grid;
-import static app.consent.ROnePlayerGameTest.hasLine;
-import static app.consent.ROnePlayerGameTest.playAndCheckAnswer;
-import static app.consent.ROnePlayerGameTest.scene;
+import static app.consent.OnePlayerGameTest.bestMove;
+import static app.consent.OnePlayerGameTest.grid;
+import static app.consent.OnePlayerGameTest.hasLine;
+import static app.consent.OnePlayerGameTest.playAndCheckAnswer;
+import static app.consent.OnePlayerGameTest.scene;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The rank a player earns by winning, shown in the game's pause dialog. */
 @RunWith(RobolectricTestRunner.class)
-public class RRankProgressTest {
+public class RankProgressTest {
 
     @Test
     public void theTenthWinOnThreeByThreeMakesTheSpiritAStudentAndOpensSevenBySeven() {

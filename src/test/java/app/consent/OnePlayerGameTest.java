@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Playing against the computer, from the main menu's One player and the pre-game's Start. */
 @RunWith(RobolectricTestRunner.class)
-public class ROnePlayerGameTest {
+public class OnePlayerGameTest {
 
     /** A returning user (crosses, always first) opens One player and starts the chosen game. */
     static GameDriver startGame(String board, String difficulty) {

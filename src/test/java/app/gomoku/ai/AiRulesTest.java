@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The rules the games rest on: lines, the computer players, the random source and the ranks. */
 @RunWith(RobolectricTestRunner.class)
-public class RAiRulesTest {
+public class AiRulesTest {
     private static final BoardSize[] BOARDS = {BoardSize.BOARD_3x3, BoardSize.BOARD_5x5, BoardSize.BOARD_6x6,
             BoardSize.BOARD_7x7, BoardSize.BOARD_8x8, BoardSize.BOARD_9x9, BoardSize.BOARD_10x10};
     private static final int[] WIN_LENGTHS = {3, 4, 4, 5, 5, 5, 5};
