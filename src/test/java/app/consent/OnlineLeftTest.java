@@ -3,7 +3,6 @@ package app.consent;
 import static app.rooms.OnlineRig.*;
 import static org.junit.Assert.*;
 
-import app.board.BoardSize;
 import app.multiplayer2.ScreenManager.SceneId;
 import com.veldenix.shared.multiplayer.data.Seed;
 import com.veldenix.tictactoe.GameDriver;
@@ -18,13 +17,7 @@ public class OnlineLeftTest {
     @Test
     public void opponentLeavingIsTold() {
         GameDriver g = goOnline();
-        rename(g, "Zoe");
-        String alice = room(BoardSize.BOARD_3x3, "Alice", Seed.NOUGHT, 3, 15, 0);
-        g.wait(2500);
-        g.tap("Join");
-        g.wait(500);
-        db(alice + "/status").setValue("ACTIVE");
-        g.wait(800);
+        String alice = joinAlicesRoom(g, Seed.NOUGHT, 3, 15);
         assertEquals(SceneId.ONLINE_GAME, g.scene());
         assertFalse(g.shows("Interrupted"));
 

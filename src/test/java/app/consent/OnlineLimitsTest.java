@@ -3,7 +3,6 @@ package app.consent;
 import static app.rooms.OnlineRig.*;
 import static org.junit.Assert.*;
 
-import app.board.BoardSize;
 import app.multiplayer.RoomPaths;
 import app.multiplayer2.ScreenManager;
 import app.multiplayer2.ScreenManager.SceneId;
@@ -44,13 +43,7 @@ public class OnlineLimitsTest {
                 .putInt("playedOnlineGames:DAY", 1).putInt("playedOnlineGames:CURR_MONTH", 1).commit();
         g = goOnline();
         assertEquals(SceneId.ONLINE_MULTIPLAYER, g.scene());
-        rename(g, "Zoe");
-        String alice = room(BoardSize.BOARD_3x3, "Alice", Seed.CROSS, 3, 60, 0);
-        g.wait(2500);
-        g.tap("Join");
-        g.wait(500);
-        db(alice + "/status").setValue("ACTIVE");
-        g.wait(800);
+        joinAlicesRoom(g, Seed.CROSS, 3, 60);
         owner = RoomPaths.INSTANCE.getRoundsPath() + "/turnsOwner";
         for (int round = 1; round <= 3; round++) { // Alice wins each round on the top row; round 2 is mine to open
             if (round == 2) me(2, 2);

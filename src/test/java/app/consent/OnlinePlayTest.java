@@ -3,7 +3,6 @@ package app.consent;
 import static app.rooms.OnlineRig.*;
 import static org.junit.Assert.*;
 
-import app.board.BoardSize;
 import app.multiplayer.RoomPaths;
 import app.multiplayer2.ScreenManager;
 import com.veldenix.shared.multiplayer.data.Seed;
@@ -36,13 +35,7 @@ public class OnlinePlayTest {
     @Test
     public void movesCrossTurnsRunOutAndRoundsEndInTheResult() {
         g = goOnline();
-        rename(g, "Zoe");
-        String alice = room(BoardSize.BOARD_3x3, "Alice", Seed.CROSS, 3, 15, 0);
-        g.wait(2500);
-        g.tap("Join");
-        g.wait(500);
-        db(alice + "/status").setValue("ACTIVE");
-        g.wait(800);
+        joinAlicesRoom(g, Seed.CROSS, 3, 15);
         owner = RoomPaths.INSTANCE.getRoundsPath() + "/turnsOwner";
         String guest = RoomPaths.INSTANCE.getRoundsPath() + "/turnsGuest";
         assertTrue(g.texts().toString(), g.shows("1/3") && g.shows("Opponent's turn 15"));
