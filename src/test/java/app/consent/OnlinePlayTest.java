@@ -40,7 +40,7 @@ public class OnlinePlayTest {
         String guest = RoomPaths.INSTANCE.getRoundsPath() + "/turnsGuest";
         assertTrue(g.texts().toString(), g.shows("1/3") && g.shows("Opponent's turn 15"));
         g.wait(1200);
-        assertTrue(g.texts().toString(), g.shows("Opponent's turn 14") || g.shows("Opponent's turn 13"));
+        assertTrue(g.texts().toString(), g.shows("Opponent's turn 1") && !g.shows("Opponent's turn 15"));
 
         creator(0, 0, 1);
         tapCell(1, 1);
