@@ -76,7 +76,8 @@ public class ServiceApiListener {
     public void openMyRanks() { send(70, null); }
     public void openShop() { openMyRanks(); }
     public void requestLeaderboardPosition(CallbackResult<String> callback) { send(85, callback); }
-    public void initialize() { send(86, null); }
+    /** The achievements are loaded after a sign-in (GameServices), not at the start. */
+    public void initialize() { }
     public void observeStepResults(CallbackResult<Map<MultiplayerDialog.AccessStep, Boolean>> callback) { send(96, callback); }
     public void submitScore(String leaderboardId, int score) {
         handler.post(() -> GameServices.getInstance().leaderboards.submitScore(leaderboardId, score));

@@ -653,6 +653,7 @@ public class MainMenuScene extends BaseScene {
                 ));
                 SoundPlayer.getInstance().playClick();
                 SoundPlayer.getInstance().setMusicEnabled(musicButton.isChecked());
+                SoundPlayer.getInstance().updateMusic(true);
             }
         });
         musicButton.setChecked(SoundPlayer.getInstance().isMusicEnabled());

@@ -19,6 +19,13 @@ public class OnlineGameScene extends GameScene {
         super(ScreenManager.SceneId.ONLINE_GAME);
     }
 
+    /** The board starts locked: the logic unlocks it for the player whose turn it is. */
+    @Override
+    protected void loadMultiplayerAtlas() {
+        super.loadMultiplayerAtlas();
+        setBoardTouchable(false);
+    }
+
     /** Leaves the match for the online lobby; the opponent sees the room left. */
     @Override
     protected void leaveGame() {

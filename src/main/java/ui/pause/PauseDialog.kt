@@ -437,6 +437,7 @@ class PauseDialog {
                     SoundPlayer.getInstance().playClick()
                     if (music) {
                         SoundPlayer.getInstance().setMusicEnabled(isChecked)
+                        SoundPlayer.getInstance().updateMusic(true)
                     } else {
                         SoundPlayer.getInstance().setSoundEnabled(isChecked)
                     }

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuSettingsTest {
@@ -40,18 +41,26 @@ public class MainMenuSettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Whether the game's background music plays now (the device's media player knows the file). */
+    static boolean musicPlays() throws ReflectiveOperationException {
+        java.lang.reflect.Field music = SoundPlayer.class.getDeclaredField("backgroundMusic");
+        music.setAccessible(true);
+        return ((com.badlogic.gdx.audio.Music) music.get(SoundPlayer.getInstance())).isPlaying();
+    }
+
     private static Intent started(GameDriver g) {
         return shadowOf(g.controller.get()).getNextStartedActivity();
     }
 
     @Test
-    public void settingsPanelControlsWork() {
+    public void settingsPanelControlsWork() throws ReflectiveOperationException {
         ComponentName mail = new ComponentName("org.example.mail", "org.example.mail.Compose");
         IntentFilter mailto = new IntentFilter(Intent.ACTION_SENDTO);
         mailto.addCategory(Intent.CATEGORY_DEFAULT);
         mailto.addDataScheme("mailto");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(mail);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(mail, mailto);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         GameDriver g = GameDriver.startWithAge(30);
         app.rooms.OnlineRig.networkUp();
         g.wait(200);
@@ -61,12 +70,14 @@ public class MainMenuSettingsTest {
         assertEquals(ScreenManager.DialogState.SETTINGS, ScreenManager.getInstance().getOverlayType());
 
         List<Actor> switches = g.all(a -> a instanceof ImageButton && a.getParent() != g.stage().getRoot());
-        assertTrue(SoundPlayer.getInstance().isSoundEnabled() && SoundPlayer.getInstance().isMusicEnabled());
+        assertTrue(SoundPlayer.getInstance().isSoundEnabled() && SoundPlayer.getInstance().isMusicEnabled() && musicPlays());
         g.tap(switches.get(0));
         assertFalse(SoundPlayer.getInstance().isSoundEnabled());
         assertTrue(SoundPlayer.getInstance().isMusicEnabled());
         g.tap(switches.get(1));
-        assertFalse(SoundPlayer.getInstance().isMusicEnabled());
+        assertFalse(SoundPlayer.getInstance().isMusicEnabled() || musicPlays());
+        g.tap(switches.get(1));
+        assertTrue(SoundPlayer.getInstance().isMusicEnabled() && musicPlays());
 
         g.tap(g.image(rm.emailRegion));
         assertTrue(g.shows("Contact us"));

@@ -31,7 +31,7 @@ public class OnlinePlayTest {
         g.wait(400);
     }
 
-    /** Joined as O against Alice's X: 3 rounds of 15 s turns. */
+    /** Joined as O against Alice's X: 3 rounds of 15 s turns, won 2 to 1, then back to the lobby. */
     @Test
     public void movesCrossTurnsRunOutAndRoundsEndInTheResult() {
         g = goOnline();
@@ -41,19 +41,22 @@ public class OnlinePlayTest {
         assertTrue(g.texts().toString(), g.shows("1/3") && g.shows("Opponent's turn 15"));
         g.wait(1200);
         assertTrue(g.texts().toString(), g.shows("Opponent's turn 1") && !g.shows("Opponent's turn 15"));
+        tapCell(2, 2); // before Alice's first move: not my turn
+        assertNull(read(g, guest));
 
         creator(0, 0, 1);
-        tapCell(1, 1);
-        assertEquals(Map.of("row", 1L, "col", 1L, "round", 1L), read(g, guest));
+        tapCell(1, 0);
+        assertEquals(Map.of("row", 1L, "col", 0L, "round", 1L), read(g, guest));
         creator(0, 1, 1);
-        tapCell(2, 2);
-        creator(0, 2, 1);
-        assertTrue(g.texts().toString(), g.shows("X wins the round!") && g.shows("X 1   0   0 O"));
+        tapCell(1, 1);
+        creator(2, 2, 1);
+        tapCell(1, 2);
+        assertTrue(g.texts().toString(), g.shows("O wins the round!") && g.shows("X 0   0   1 O"));
 
         g.wait(2500); // round 2 is mine: I let its 15 s run out
         assertTrue(g.texts().toString(), g.shows("2/3") && g.shows("Your turn"));
         g.wait(17000);
-        assertTrue(g.texts().toString(), g.shows("X 2   0   0 O"));
+        assertTrue(g.texts().toString(), g.shows("X 1   0   1 O"));
 
         g.wait(2000);
         assertTrue(g.texts().toString(), g.shows("3/3"));
@@ -64,6 +67,8 @@ public class OnlinePlayTest {
         creator(0, 2, 3);
         tapCell(1, 2);
         g.wait(500);
-        assertTrue(g.texts().toString(), g.shows("X 2   0   1 O") && g.shows("You lost!"));
+        assertTrue(g.texts().toString(), g.shows("X 1   0   2 O") && g.shows("You won!"));
+        g.tap("Online");
+        assertEquals(ScreenManager.SceneId.ONLINE_MULTIPLAYER, g.scene());
     }
 }

@@ -5,6 +5,7 @@ import static app.consent.OnePlayerGameTest.count;
 import static app.consent.OnePlayerGameTest.grid;
 import static app.consent.OnePlayerGameTest.playAndCheckAnswer;
 import static app.consent.OnePlayerGameTest.scene;
+import static app.consent.MainMenuSettingsTest.musicPlays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import com.veldenix.tictactoe.GameDriver;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The pause dialog of a game against the computer. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,10 +32,13 @@ public class PauseInGameTest {
     }
 
     @Test
-    public void pauseResumesTheGameTurnsOnRestartingRoundsAndGoesBackToTheMenu() {
+    public void pauseResumesTheGameTurnsOnRestartingRoundsAndGoesBackToTheMenu() throws ReflectiveOperationException {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        GameDriver.prefs().edit().putString("currentRank", "STUDENT").commit(); // signed out, the saved rank stands
         GameDriver g = OnePlayerGameTest.startGame("BOARD_3x3", "EXPERT");
         playAndCheckAnswer(g, 1, 1, 3);
         pause(g);
+        assertTrue(g.texts().toString(), g.shows("Next rank - Conqueror."));
         g.tap("Resume");
         g.wait(500);
         assertFalse(g.shows("Resume"));
@@ -44,6 +49,13 @@ public class PauseInGameTest {
         Actor title = g.text("Auto-start rounds :");
         Group row = title.getParent();
         g.tap(row.getChild(row.getChildren().indexOf(title, true) + 1));
+        Actor music = g.text("Music :");
+        Actor musicSwitch = music.getParent().getChild(music.getParent().getChildren().indexOf(music, true) + 1);
+        assertTrue(musicPlays());
+        g.tap(musicSwitch);
+        assertFalse(musicPlays());
+        g.tap(musicSwitch);
+        assertTrue(musicPlays());
         g.tap("Resume");
         g.wait(500);
         while (!scene().gameLogic.isOver()) {

@@ -4,9 +4,10 @@ import com.veldenix.shared.multiplayer.data.Seed;
 
 /**
  * Search base of the board evaluators: alpha-beta minimax over the empty cells, where ownSeed
- * maximises and each leaf is scored by the subclass's evaluateBoard. A line window holding only
- * own seeds scores the weight for their count (firstScore for one up to fifthScore for five), one
- * holding only opponent seeds the same weight negated, and a mixed or empty window 0.
+ * maximises and each leaf but a won board is scored by the subclass's evaluateBoard. A line
+ * window holding only own seeds scores the weight for their count (firstScore for one up to
+ * fifthScore for five), one holding only opponent seeds the same weight negated, and a mixed or
+ * empty window 0.
  */
 public abstract class GomokuAiBase extends AiStrategy {
     protected int depth, firstScore = 1, secondScore = 10, thirdScore, fourthScore, fifthScore;
@@ -52,6 +53,10 @@ public abstract class GomokuAiBase extends AiStrategy {
      * board). Trial seeds are written into the board and cleared again.
      */
     protected int[] minimax(int depth, Seed player, int alpha, int beta) {
+        if (board.hasWinner()) {
+            // A won board scores beyond any position: the searching side's win highest, its loss lowest.
+            return new int[]{board.hasLine(ownSeed, false) ? Integer.MAX_VALUE - 1 : Integer.MIN_VALUE + 1, -1, -1};
+        }
         java.util.List<int[]> moves = depth == 0 ? null : findEmptyCells();
         if (moves == null || moves.isEmpty()) {
             return new int[]{evaluateBoard(), -1, -1};

@@ -505,9 +505,10 @@ public class OnlineMultiGameLogic extends BaseGameLogic {
 
     private void showRateMeDialog(ScreenManager.SceneId loadSceneOnCancel) {
         Gdx.app.log("xo", "OnlineGameScene showRateMeDialog loadSceneOnCancel = " + loadSceneOnCancel);
-        if (Settings.getInstance().isRecommendShown())
+        if (Settings.getInstance().isRecommendShown()) {
             ServiceManager.getInstance().serviceApi.showRecommendation();
-        else
+            loadScene(loadSceneOnCancel, false);
+        } else
             Gdx.app.postRunnable(() -> showRateMe(loadSceneOnCancel));
     }
 

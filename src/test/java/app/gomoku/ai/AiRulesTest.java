@@ -94,6 +94,16 @@ public class AiRulesTest {
                 put(b, Seed.NOUGHT, b.tiles.length - 1, b.tiles.length - 1);
                 assertEquals(BOARDS[i] + " " + level + " blocks", "[0, " + (k - 1) + "]",
                         java.util.Arrays.toString(b.getBestMove()));
+                // a double four of its own does not outweigh the user's five, whichever profile it draws
+                for (int t = 0; k == 5 && level == Difficulty.EXPERT && t < 3; t++) {
+                    b = board(BOARDS[i], level);
+                    for (int c = 0; c < 4; c++) put(b, Seed.CROSS, 0, c);
+                    for (int j = 2; j < 5; j++) {
+                        put(b, Seed.NOUGHT, 5, j);
+                        put(b, Seed.NOUGHT, j, 5);
+                    }
+                    assertEquals(BOARDS[i] + " expert blocks a four", "[0, 4]", java.util.Arrays.toString(b.getBestMove()));
+                }
                 b = board(BOARDS[i], level);
                 for (int c = 0; c < k - 1; c++) {
                     put(b, Seed.CROSS, 0, c);
