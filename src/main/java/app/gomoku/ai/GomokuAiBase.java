@@ -53,12 +53,12 @@ public abstract class GomokuAiBase extends AiStrategy {
      * board). Trial seeds are written into the board and cleared again.
      */
     protected int[] minimax(int depth, Seed player, int alpha, int beta) {
-        if (board.hasWinner()) {
-            // A won board scores beyond any position: the searching side's win highest, its loss lowest.
-            return new int[]{board.hasLine(ownSeed, false) ? Integer.MAX_VALUE - 1 : Integer.MIN_VALUE + 1, -1, -1};
-        }
         java.util.List<int[]> moves = depth == 0 ? null : findEmptyCells();
         if (moves == null || moves.isEmpty()) {
+            if (board.hasWinner()) {
+                // A won board scores beyond any position: the searching side's win highest, its loss lowest.
+                return new int[]{board.hasLine(ownSeed, false) ? Integer.MAX_VALUE - 1 : Integer.MIN_VALUE + 1, -1, -1};
+            }
             return new int[]{evaluateBoard(), -1, -1};
         }
         int bestRow = -1, bestCol = -1;
