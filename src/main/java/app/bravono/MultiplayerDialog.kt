@@ -670,6 +670,7 @@ class MultiplayerDialog : PopupBase(), ServiceManager.Listener {
 
     // Runs the action on the UI thread after 16 seconds unless cancelled first
     private fun scheduleRetry(actionInUI: () -> Unit) {
+        if (execServiceScheduleWaitTaskOnlineServices.isShutdown) return
         signInStartCount++
         scheduledTask = execServiceScheduleWaitTaskOnlineServices.schedule(
             Runnable { runRetryInUi(actionInUI) },
