@@ -337,6 +337,7 @@ public class GameServices {
                     @Override
                     public void onComplete(Task<Void> task) {
                         if (task != null && task.isSuccessful()) {
+                            signedInMethod = null;
                             listener.onSignedOut();
                             signOutLocal();
                         }
