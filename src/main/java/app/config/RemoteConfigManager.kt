@@ -32,8 +32,9 @@ class RemoteConfigManager {
             listener?.onStateChanged(status)
             return
         }
-        // The counter rises on every call that gets past the guard above. Only the first three
-        // reach fetchAndActivate; later calls return without notifying the listener.
+        // The counter rises on every call that gets past the guard above and is reset when a fetch
+        // succeeds. Only three calls since the last success reach fetchAndActivate; later calls
+        // return without notifying the listener.
         if (retryCount++ >= 3) return
         try {
             rc.fetchAndActivate()
@@ -58,6 +59,7 @@ class RemoteConfigManager {
             val generalConfig = rc.getString("generalConfig")
 
             status = RemoteConfigStatus.SUCCEED
+            retryCount = 0
             listener?.apply {
                 onStateChanged(status)
                 onShowRecommendAppServerChanged(isShowRecommendApp)
