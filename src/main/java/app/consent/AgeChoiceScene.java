@@ -182,6 +182,7 @@ public class AgeChoiceScene extends BaseScene {
         continueStyle.font = theme.getFont();
         selectFirstStyle.font = theme.getFont();
         listStyle.font = theme.getListFont();
+        listStyle.font.getData().setScale(TypeScaleTable.listScale);
 
         languageSelect.getStyle().font = theme.getSelectBoxFont();
         languageSelect.getStyle().listStyle.font = theme.getSelectBoxFont();
@@ -286,6 +287,7 @@ public class AgeChoiceScene extends BaseScene {
                     public void run() {
                         // Scrolls every 300 ms after a 1 ms delay, by cellSizeSmall * 1.71 per
                         // tick; with cellSizeSmall 40 that is 68.4 units per tick.
+                        try {
                         scrollTimer.scheduleAtFixedRate(new TimerTask() {
                             @Override
                             public void run() {
@@ -294,6 +296,9 @@ public class AgeChoiceScene extends BaseScene {
                                 agePane.setScrollY(agePane.getScrollY() - (BoardLayout.getInstance().cellSizeSmall * 1.71f));
                             }
                         }, 1, 300);
+                        } catch (IllegalStateException ignore) {
+                            // touchUp already cancelled this timer
+                        }
                     }
                 });
                 // Returning true claims the touch so touchUp is delivered to this listener.
@@ -325,6 +330,7 @@ public class AgeChoiceScene extends BaseScene {
                 Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
+                        try {
                         scrollTimer.scheduleAtFixedRate(new TimerTask() {
                             @Override
                             public void run() {
@@ -337,6 +343,9 @@ public class AgeChoiceScene extends BaseScene {
                                 }
                             }
                         }, 1, 300);
+                        } catch (IllegalStateException ignore) {
+                            // touchUp already cancelled this timer
+                        }
                     }
                 });
                 return true;
