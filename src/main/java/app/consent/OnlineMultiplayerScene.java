@@ -1151,10 +1151,10 @@ public class OnlineMultiplayerScene extends BaseScene {
                 }
             } else {
                 Map<String, Room> boardRooms = roomsByBoard.get(selectedBoard);
-                // A selected board that is not tracked returns without a toast and leaves the auto
-                // button untouchable.
+                // A selected board that is not tracked returns without a toast and makes the auto
+                // button touchable again.
                 if (boardRooms == null) {
-
+                    autoMatchButton.setTouchable(Touchable.enabled);
                     return;
                 }
                 // nextInt throws on 0, so the size check must come first.
