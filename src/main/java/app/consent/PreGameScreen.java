@@ -97,6 +97,7 @@ public class PreGameScreen extends BaseScene {
     private TextButton boardButton;
     private final int margin = 40;
     private boolean startPending = false;
+    private final List<Texture> styleTextures = new ArrayList<>();
 
     private UnlockDialog.UnlockType loadGameAtlas() {
         // The unlock dialog offers a board whenever the board button is not in its normal style,
@@ -223,6 +224,7 @@ public class PreGameScreen extends BaseScene {
         maskBuffer.fill();
         maskBuffer.fillRectangle(0, 0, maskBuffer.getWidth(), maskBuffer.getHeight());
         Texture maskTexture = new Texture(maskBuffer, pixelFormat, false);
+        this.styleTextures.add(maskTexture);
         TextureRegion localPlayerBoardDrawable = new TextureRegion(maskTexture);
         TextureRegionDrawable selectSetTileDrawable = new TextureRegionDrawable(localPlayerBoardDrawable);
         // The buffer can be released here because its pixels were already copied into the texture.
@@ -247,6 +249,7 @@ public class PreGameScreen extends BaseScene {
         localPlayerBoardDrawable = new TextureRegion(maskTexture);
         selectSetTileDrawable = new TextureRegionDrawable(localPlayerBoardDrawable);
         maskBuffer.dispose();
+        this.styleTextures.add(maskTexture);
         this.lockedBoardStyle = new TextButtonStyle();
         this.lockedBoardStyle.up = selectSetTileDrawable;
         this.lockedBoardStyle.font = theme.getBoardFont();
@@ -263,6 +266,7 @@ public class PreGameScreen extends BaseScene {
         localPlayerBoardDrawable = new TextureRegion(maskTexture);
         new TextureRegionDrawable(localPlayerBoardDrawable);
         maskBuffer.dispose();
+        maskTexture.dispose();
         maskBuffer = new Pixmap(BoardLayout.getInstance().tileWidthLarge, BoardLayout.getInstance().tileMargin, pixelFormat);
         maskBuffer.setColor(Color.valueOf(theme.startTileColor));
         maskBuffer.setFilter(Pixmap.Filter.NearestNeighbour);
@@ -273,6 +277,7 @@ public class PreGameScreen extends BaseScene {
         localPlayerBoardDrawable = new TextureRegion(maskTexture);
         selectSetTileDrawable = new TextureRegionDrawable(localPlayerBoardDrawable);
         maskBuffer.dispose();
+        this.styleTextures.add(maskTexture);
         this.startButtonStyle = new TextButtonStyle();
         this.startButtonStyle.up = selectSetTileDrawable;
         this.startButtonStyle.font = theme.getMainFont();
@@ -287,6 +292,7 @@ public class PreGameScreen extends BaseScene {
         localPlayerBoardDrawable = new TextureRegion(maskTexture);
         selectSetTileDrawable = new TextureRegionDrawable(localPlayerBoardDrawable);
         maskBuffer.dispose();
+        this.styleTextures.add(maskTexture);
         this.unlockTextStyle = new TextButtonStyle();
         this.unlockTextStyle.up = selectSetTileDrawable;
         this.unlockTextStyle.font = theme.getMainFont();
@@ -1054,5 +1060,9 @@ public class PreGameScreen extends BaseScene {
 
     @Override
     public void hide() {
+        for (Texture texture : this.styleTextures) {
+            texture.dispose();
+        }
+        this.styleTextures.clear();
     }
 }
