@@ -81,16 +81,14 @@ object LanguageManager {
                 it.isWhitespace() -> {
                     // A single word longer than maxLineLength still gets its own line; words are
                     // never broken.
-                    if (lineLength + word.length > maxLineLength) {
+                    if (lineLength + 1 + word.length > maxLineLength) {
                         strBuilder.append('\n').append(word)
                         lineLength = word.length
                         listLines.add(line.toString())
                         line.clear().append(word)
                     } else {
-                        if (strBuilder.isNotEmpty()) {
-                            strBuilder.append(" ")
-                            lineLength++
-                        }
+                        if (strBuilder.isNotEmpty()) strBuilder.append(" ")
+                        lineLength++
                         strBuilder.append(word)
                         lineLength += word.length
                         if (line.isNotEmpty()) line.append(" ")
@@ -101,7 +99,7 @@ object LanguageManager {
                 else -> word.append(it)
             }
         }
-        if (lineLength + word.length > maxLineLength) {
+        if (lineLength + 1 + word.length > maxLineLength) {
             strBuilder.append('\n').append(word)
             listLines.add(line.toString())
             listLines.add(word.toString())
