@@ -53,7 +53,7 @@ public class UsernameUtil
                 name = parts[0];
             }
 
-        } catch( StringIndexOutOfBoundsException e ) {
+        } catch( IndexOutOfBoundsException e ) {
             name = LanguageManager.getText("user");
         }
         return name;
