@@ -836,9 +836,14 @@ public class ResourcesManager {
      */
     private void loadBoard3x3Atlas() {
         String atlasName = config.palette.getBoardImage();
-        // loads only while no board atlas is held and the requested atlas differs from the last one
-        if (boardAtlas != null || (loadedAtlasName != null && loadedAtlasName.equals(atlasName))) {
+        // loads only when the requested atlas differs from the last one, replacing any held atlas
+        if (loadedAtlasName != null && loadedAtlasName.equals(atlasName)) {
             return;
+        }
+        if (boardAtlas != null) {
+            boardAtlas.dispose();
+            boardAtlas = null;
+            boardRegion = null;
         }
 
         Logger.logInfo("ResourcesManager loadBoard3x3 atlas start");
