@@ -58,7 +58,8 @@ class NetObserverManager(
      * @param netAvailable - состояние сети
      */
     private fun notifyObservers(netAvailable: Boolean) {
-        observers.forEach {
+        val snapshot = synchronized(observers) { observers.toList() }
+        snapshot.forEach {
             // Observers with notifyOnlyOnNetworkEnabled hear only about the network becoming
             // available; all others hear both changes.
             if ( !it.notifyOnlyOnNetworkEnabled || (it.notifyOnlyOnNetworkEnabled && netAvailable) ) {
@@ -112,7 +113,7 @@ class NetObserverManager(
         // The flag is cleared first so start can run again even if the cleanup below throws.
         isStarted.set(false)
         try {
-            observers.clear()
+            synchronized(observers) { observers.clear() }
             networkManager.stopListening()
             // jobFlowCollect is lateinit; calling stop before start throws here, and the catch
             // logs it.
@@ -126,7 +127,7 @@ class NetObserverManager(
      * Метод добавления наблюдателя
      */
     fun addObserver(observerInfo: NetConnectionObserverInfo<*>) {
-        observers.add(observerInfo)
+        synchronized(observers) { observers.add(observerInfo) }
         // A new observer is told the current state at once instead of waiting for the next change.
         observerInfo.callbackResult.onResult(getNetworkEnabled())
     }
@@ -135,7 +136,7 @@ class NetObserverManager(
      * Удаление наблюдателя
      */
     fun removeObserver(observerInfo: NetConnectionObserverInfo<*>) {
-        observers.remove(observerInfo)
+        synchronized(observers) { observers.remove(observerInfo) }
     }
 
     /** Job для источника событий */
