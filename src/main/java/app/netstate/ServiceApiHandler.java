@@ -326,6 +326,9 @@ public class ServiceApiHandler extends Handler implements Leaderboards.Leaderboa
     public void onResult(Map<String, Boolean> awardsState) {
         AppLog.logInfo("xo", "awardsState = " + awardsState);
         AchievementManager.getInstance().onLoadCurrentServerRank(awardsState);
+        if (awardsCallback != null) {
+            awardsCallback.onResult(awardsState);
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -395,7 +398,8 @@ public class ServiceApiHandler extends Handler implements Leaderboards.Leaderboa
             case 61: // show leaderboard once signed in
                 // The auth listener is set before ensureGameServices so a sign-in completed by
                 // that call reaches it; the listener clears itself after one use.
-                launcher.authListener = isSuccessful -> handleAdDismissed(msg, launcher, isSuccessful);
+                final Message leaderboardMsg = Message.obtain(msg);
+                launcher.authListener = isSuccessful -> handleAdDismissed(leaderboardMsg, launcher, isSuccessful);
                 launcher.ensureGameServices(true, true, result -> onPlayGamesResult(launcher, result));
                 break;
             case 70: // show achievements once signed in
