@@ -66,10 +66,13 @@ class JoinRoomObserver(
                 override fun doTransaction(currData: MutableData): Transaction.Result {
                     val currensData = currData.getValue(Room::class.java)
                     Log2.d("TRANSACTION doTransaction: change join room status, room = ${currensData?.let { RoomFormatter.format(it) }}")
-                    // Aborts when the node is gone, is missing required fields, or already has the
-                    // target status. A request for READY_TO_START therefore fails when another
-                    // player got there first.
-                    if (currensData != null && !RoomValidator.hasMissingRequiredFields(currensData) && currensData.status != status) {
+                    // Aborts when the node is gone, is missing required fields, or is not in the
+                    // status that precedes the target one. A request for READY_TO_START therefore
+                    // fails when another player got there first, and a reset to WAITING fails when
+                    // the pending request is not this player's.
+                    val expectedStatus = if (status == Status.WAITING) Status.READY_TO_START else Status.WAITING
+                    if (currensData != null && !RoomValidator.hasMissingRequiredFields(currensData) && currensData.status == expectedStatus &&
+                        (status != Status.WAITING || currensData.playerOpponentDisplayName == GameServices.getInstance().displayName)) {
                         currensData.status = status
                         currensData.playerOpponentDisplayName = opponentDisplayName
                         currData.value = currensData
