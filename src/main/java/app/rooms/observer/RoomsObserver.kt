@@ -54,6 +54,8 @@ class RoomsObserver : RoomObserver {
     override val coroutineContext: CoroutineContext = Dispatchers.IO + job + exceptionHandler
 
     private var subscriptionJob: Job? = null
+    @Volatile
+    private var cleanupJob: Job? = null
     private val listeners: HashMap<String, ChildEventListener> = HashMap()
 
     override fun initObserver() {
@@ -162,7 +164,7 @@ class RoomsObserver : RoomObserver {
     private fun removeListenersClearCachedRooms() {
         // NonCancellable lets the cleanup run even when it is started from a cancelled
         // subscription, which is the usual path through awaitClose.
-        launch(NonCancellable) {
+        cleanupJob = launch(NonCancellable) {
             val context = coroutineContext
             val t = Thread.currentThread()
             Log2.debug("removeListenersClearCachedRooms STARTED: $context, thread=$t")
@@ -284,6 +286,7 @@ class RoomsObserver : RoomObserver {
             // failure, goes on to catch below.
             if (retryable && attempt < 3) {
                 delay(3000)
+                cleanupJob?.join()
                 true
             } else {
                 false
@@ -329,7 +332,14 @@ class RoomsObserver : RoomObserver {
     override fun subscribe() {
         // The job is kept so unsubscribe can cancel the collection, which closes the flow and
         // removes the listeners.
+        val previousJob = subscriptionJob
         subscriptionJob = launch {
+            // Waits for a cancelled earlier subscription and its cleanup, so that cleanup cannot
+            // touch the listeners and cache registered here.
+            if (previousJob?.isCancelled == true) {
+                previousJob.join()
+            }
+            cleanupJob?.join()
             val context = coroutineContext
             val currentJob = context.job
             Log2.debug("subscribe start $context, job=$currentJob")
