@@ -444,10 +444,9 @@ object BoardLayout {
         hintHeightLarge = 10
 
         boardOffsetLeft = 80
-        // sideOffsetBase is incremented rather than assigned, so each call of applyLayoutForScreen
-        // on a 3:4 screen adds another 80. For example, if it starts at 0, calling refreshLayout
-        // twice leaves it at 160 and lowerOffset at 176.
-        sideOffsetBase += 80
+        // sideOffsetBase is assigned from contentOffset plus 80, so repeated calls of
+        // applyLayoutForScreen on a 3:4 screen give the same value each time.
+        sideOffsetBase = contentOffset + 80
         lowerOffset = sideOffsetBase + 16
         upperOffset = contentOffset + sideMenuWidth + 40
 
@@ -753,11 +752,10 @@ object BoardLayout {
     fun initScreenDims(width: Int, height: Int, density: Float, refWidth: Float, refHeight: Float) {
         // Density is relative to a 160 dpi baseline
         val dpi = Math.round(160 * density)
-        // The per-axis scale is taken relative to the reference size. For example, 720x1280
-        // against 480x800 gives dx = 1.5 and dy = 1.6, so the diagonal is about 2.19. The diagonal
-        // is the length of the vector (dx, dy), not a physical size in inches.
-        val dx = width.toFloat() / refWidth
-        val dy = height.toFloat() / refHeight
+        // The per-axis size is taken in inches from the dpi. For example, 720x1280 at 320 dpi
+        // gives dx = 2.25 and dy = 4.0, so the diagonal is about 4.59 inches.
+        val dx = width.toFloat() / dpi
+        val dy = height.toFloat() / dpi
         val diagonal = Math.sqrt((dx * dx + dy * dy).toDouble()).toFloat()
         // The ratio is width over height, so portrait screens give values below 1, such as 480/800
         // = 0.6.
@@ -851,15 +849,14 @@ object BoardLayout {
     }
 
     /**
-     * The 3.5 threshold is compared against the reference-relative diagonal from initScreenDims,
-     * not against a physical size.
+     * The 3.5 threshold is compared against the diagonal in inches from initScreenDims.
      */
     fun isSmallScreen(): Boolean {
         return (screenDims.aspectRatio() == 0.75f) || (screenDims.diagonal() < 3.5)
     }
 
     /**
-     * The 6.8 threshold is likewise measured in reference-relative units.
+     * The 6.8 threshold is likewise measured in inches.
      */
     fun isLargeDiagonal(): Boolean { return screenDims.diagonal() >= 6.8f }
 

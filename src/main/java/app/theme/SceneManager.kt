@@ -1,7 +1,7 @@
 package app.theme
 
 /**
- * The screen as BoardLayout sees it: pixel size, diagonal relative to the reference size, aspect
+ * The screen as BoardLayout sees it: pixel size, diagonal in inches, aspect
  * ratio (width / height), density and the reference size.
  */
 class SceneManager(
