@@ -14,5 +14,5 @@ internal interface ComparableTimeMark : TimeMark, Comparable<ComparableTimeMark>
     /**
      * Only the sign of durationUntil matters; a zero duration makes two marks compare equal.
      */
-    override fun compareTo(other: ComparableTimeMark): Int = this.durationUntil(other).compareTo(Duration.ZERO)
+    override fun compareTo(other: ComparableTimeMark): Int = Duration.ZERO.compareTo(this.durationUntil(other))
 }
