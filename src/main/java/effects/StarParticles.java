@@ -1,5 +1,7 @@
 package effects;
 
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
@@ -15,6 +17,7 @@ public class StarParticles extends Actor {
 	private static final int COUNT = 12;
 	private static final float LIFE = 1.5f;
 	private static Texture dot;
+	private static Application dotApp;
 
 	private final float[] age = new float[COUNT];
 	private final float[] speedX = new float[COUNT];
@@ -22,7 +25,8 @@ public class StarParticles extends Actor {
 	private boolean mirrored;
 
 	public StarParticles() {
-		if (dot == null) {
+		if (dot == null || dotApp != Gdx.app) {
+			dotApp = Gdx.app;
 			Pixmap pixmap = new Pixmap(4, 4, Pixmap.Format.RGBA8888);
 			pixmap.setColor(Color.WHITE);
 			pixmap.fillCircle(2, 2, 2);
