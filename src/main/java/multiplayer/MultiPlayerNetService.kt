@@ -100,10 +100,9 @@ class MultiPlayerNetService : RoomController, CoroutineScope {
     override fun listenForRooms(gameBoards: List<BoardSize>, observeRoomsStatus: ObserveRoomsStatus) {
         val isListenerInitialized = roomsListener.hasListeners()
         Log2.d("listenForRooms start roomsChildEventListener isListenerInitialized gameBoards=$gameBoards, listener $isListenerInitialized")
-        // With a live subscription, only a change in the number of boards triggers resubscribing.
-        // A different set of the same size keeps the old one.
+        // With a live subscription, only a change in the list of boards triggers resubscribing.
         if (roomsListener.hasListeners()) {
-            if (gameBoards.size != observeGameBoards.size) {
+            if (gameBoards != observeGameBoards.toList()) {
 
                 launch {
                     Log2.d("listenForRooms gameBoards changed and listener initialized => UNSUBSCRIBE => then SUBSCRIBE. before delay.")
