@@ -54,6 +54,23 @@ public class JoinRoomTest {
         assertEquals(SceneId.ONLINE_GAME, g.scene());
     }
 
+    /** When the 30 s run out after another player's request took the room, that request stays. */
+    @Test
+    public void aTimedOutJoinLeavesAnotherPlayersRequest() {
+        GameDriver g = goOnline();
+        rename(g, "Zoe");
+        String alice = room(BoardSize.BOARD_3x3, "Alice", Seed.CROSS, 3, 15, 0);
+        g.wait(2500);
+        g.tap("Join");
+        g.wait(500);
+        db(alice + "/playerOpponentDisplayName").setValue("Bob");
+        g.wait(32000);
+        assertFalse(g.shows("Waiting for Alice to confirm."));
+        Map<?, ?> room = (Map<?, ?>) read(g, alice);
+        assertEquals("READY_TO_START", room.get("status"));
+        assertEquals("Bob", room.get("playerOpponentDisplayName"));
+    }
+
     /** Our own room: Bob's request shows; accepting starts the game for both, X (ours) moving first. */
     @Test
     public void creatorAcceptsTheRequest() {

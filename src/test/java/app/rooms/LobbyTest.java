@@ -51,5 +51,15 @@ public class LobbyTest {
         db(carol).setValue(null);
         g.wait(800);
         assertFalse(g.shows("Carol"));
+
+        // Auto on a locked board finds nothing; Auto still works on the next board
+        room(BoardSize.BOARD_3x3, "Dave", Seed.CROSS, 3, 15, 0);
+        g.wait(800);
+        tapSide(g, "3x3", true);
+        g.tap("Auto");
+        tapSide(g, "7x7", false);
+        g.tap("Auto");
+        g.wait(500);
+        assertTrue(g.shows("Waiting for Dave to confirm."));
     }
 }
