@@ -959,12 +959,12 @@ public class ProfileScene extends BaseScene {
             Gdx.app.log("xo", "ProfileScene showStatsForSelectedBoard showBoard = " + selectedBoard + ", showBoard = " + selectedBoard + ", stats = " + stats);
         }
         if (stats != null) {
-            winsLabel.setText(stats.completions);
-            tiesLabel.setText(stats.losses);
-            lossesLabel.setText(stats.draws);
+            winsLabel.setText(stats.wins);
+            tiesLabel.setText(stats.ties);
+            lossesLabel.setText(stats.losses);
             String playedText = LanguageManager.isBidiLanguage() ?
-                    stats.wins + " :" + LanguageManager.getText("stats_played_games") :
-                    LanguageManager.combineText(LanguageManager.getText("stats_played_games"), ": ", "" + stats.wins);
+                    stats.games + " :" + LanguageManager.getText("stats_played_games") :
+                    LanguageManager.combineText(LanguageManager.getText("stats_played_games"), ": ", "" + stats.games);
             statsLoadingLabel.setText(playedText);
         } else {
             winsLabel.setText("0");

@@ -102,12 +102,12 @@ public class AppPreferences
                     // Java evaluates the arguments left to right, so column 0 is read before
                     // column 1.
                     String s = cursor.getString( i++ ) +"-"+ cursor.getString( i++ );
+                    stats.games = cursor.getInt( i++ );
                     stats.wins = cursor.getInt( i++ );
-                    stats.completions = cursor.getInt( i++ );
+                    stats.ties = cursor.getInt( i++ );
                     stats.losses = cursor.getInt( i++ );
-                    stats.draws = cursor.getInt( i++ );
-                    stats.bestScore = cursor.getInt( i++ );
-                    stats.highestLevel = cursor.getInt( i++ );
+                    stats.playTime = cursor.getInt( i++ );
+                    stats.totalSteps = cursor.getInt( i++ );
 
                     map.put( s, stats );
 
@@ -185,12 +185,12 @@ public class AppPreferences
                 values.put( boardColumn, parts[0] );
                 values.put( diffLevelColumn, parts[1] );
 
-                values.put( countGamesColumn, ps.wins );
-                values.put( winsColumn, ps.completions );
-                values.put( tiesColumn, ps.losses );
-                values.put( lossesColumn, ps.draws );
-                values.put( playTimeColumn, ps.bestScore );
-                values.put( totalStepsColumn, ps.highestLevel );
+                values.put( countGamesColumn, ps.games );
+                values.put( winsColumn, ps.wins );
+                values.put( tiesColumn, ps.ties );
+                values.put( lossesColumn, ps.losses );
+                values.put( playTimeColumn, ps.playTime );
+                values.put( totalStepsColumn, ps.totalSteps );
 
                 // replace overwrites any existing row with the same board and level, so saving
                 // twice leaves one row per key.

@@ -51,8 +51,8 @@ public class PlayerData {
 
 	public int getGamesPlayed(BoardSize boardSize, Settings.Difficulty difficulty2) {
 		PlayerStats stats = statsByKey.get(boardSize + "-" + difficulty2);
-		// Reads wins, which accumulateStat raises for every recorded game regardless of status.
-		return stats != null ? stats.wins : 0;
+		// Reads games, which accumulateStat raises for every recorded game regardless of status.
+		return stats != null ? stats.games : 0;
 	}
 
 	public int getZeroLossSequence() {
@@ -80,8 +80,8 @@ public class PlayerData {
 	public int getTotalWins() {
 
 		PlayerStats stat = statsByKey.get(BoardSize.BOARD_ALL + "-" + Settings.Difficulty.NONE);
-		// Reads completions (status 1 results) of the all-boards aggregate.
-		return stat != null ? stat.completions : 0;
+		// Reads wins (status 1 results) of the all-boards aggregate.
+		return stat != null ? stat.wins : 0;
 	}
 
 	public int getCountForBoard(BoardSize boardSize) {
@@ -109,8 +109,8 @@ public class PlayerData {
 
 	/**
 	 * Rebuilds per-board counts from the loaded stats. Entries for 5x5 and 6x6 boards are removed
-	 * first. If no all-boards aggregate exists, one is built from the other entries' completions,
-	 * losses and draws only.
+	 * first. If no all-boards aggregate exists, one is built from the other entries' wins,
+	 * ties and losses only.
 	 */
 	private void recomputeAggregates() {
 		gamesPerBoard = new HashMap<>();
@@ -132,15 +132,15 @@ public class PlayerData {
 				continue;
 			}
 			if (sDiff != Settings.Difficulty.EASY) {
-				nonEasyGames += stat.completions;
+				nonEasyGames += stat.wins;
 			}
 			if (!statExist) {
-				bStat.completions += stat.completions;
+				bStat.wins += stat.wins;
+				bStat.ties += stat.ties;
 				bStat.losses += stat.losses;
-				bStat.draws += stat.draws;
 			}
 
-			recordBoardCount(sBoard, stat.completions);
+			recordBoardCount(sBoard, stat.wins);
 
 		}
 		if (!statExist) {
@@ -259,28 +259,28 @@ public class PlayerData {
 	}
 
 	/**
-	 * Status 0 increments losses, 1 increments completions and 2 increments draws. Other values
-	 * touch none of these. wins counts every game, and highestLevel and bestScore are running sums
+	 * Status 0 increments ties, 1 increments wins and 2 increments losses. Other values
+	 * touch none of these. games counts every game, and totalSteps and playTime are running sums
 	 * of level and seconds.
 	 */
 	private void accumulateStat(PlayerStats aggregate, int status, int level, int roundedSeconds) {
 		switch (status) {
 			case 0: {
-				aggregate.losses++;
+				aggregate.ties++;
 				break;
 			}
 			case 1: {
-				aggregate.completions++;
+				aggregate.wins++;
 				break;
 			}
 			case 2: {
-				aggregate.draws++;
+				aggregate.losses++;
 				break;
 			}
 		}
-		aggregate.wins++;
-		aggregate.highestLevel += level;
-		aggregate.bestScore += roundedSeconds;
+		aggregate.games++;
+		aggregate.totalSteps += level;
+		aggregate.playTime += roundedSeconds;
 	}
 
 	//stats record games

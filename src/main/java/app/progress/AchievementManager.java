@@ -51,13 +51,13 @@ public class AchievementManager {
   }
 
   private void unlockMaster() {
-    // Needs ten wins per board size in total, and then highest level 10 on every board that has
+    // Needs ten wins per board size in total, and then total steps 10 on every board that has
     // stats.
     if (PlayerData.getInstance().getTotalWins() >= 10 * BoardSize.count()) {
       boolean done = true;
       // An empty boardStats map leaves done true, so the wins threshold alone decides.
       for (final PlayerStats ps : PlayerData.getInstance().statsByKey.values()) {
-        if (ps.highestLevel < 10) {
+        if (ps.totalSteps < 10) {
           done = false;
           break;
         }

@@ -1,15 +1,15 @@
 package app.progress;
 
 /**
- * Per-board counters; highestLevel is checked against 10 for the MASTER rank.
+ * Per-board counters; totalSteps is checked against 10 for the MASTER rank.
  */
 public class PlayerStats {
 
-    public int completions;
-    public int highestLevel;
-    public int bestScore;
     public int wins;
-    public int draws;
+    public int totalSteps;
+    public int playTime;
+    public int games;
     public int losses;
+    public int ties;
 
 }

@@ -139,7 +139,7 @@ public class OnePlayerGameTest {
 
     static int gamesRecorded(BoardSize board, Settings.Difficulty difficulty) {
         PlayerStats stats = PlayerData.getInstance().findStat(board, difficulty);
-        return stats == null ? 0 : stats.wins;
+        return stats == null ? 0 : stats.games;
     }
 
     @Test

@@ -25,7 +25,7 @@ public class PreGameBoardUnlockTest {
     @Test
     public void winsOnTheBoardBeforeUnlockTheNextBoard() {
         app.progress.PlayerStats wins = new app.progress.PlayerStats();
-        wins.wins = wins.completions = BoardSize.BOARD_7x7.getRequiredWins();
+        wins.games = wins.wins = BoardSize.BOARD_7x7.getRequiredWins();
         app.locale.AppPreferences.getInstance().init(org.robolectric.RuntimeEnvironment.getApplication());
         app.locale.AppPreferences.getInstance().openDatabase(true);
         app.locale.AppPreferences.getInstance().saveStats(java.util.Collections.singletonMap("BOARD_3x3-EASY", wins));

@@ -38,7 +38,7 @@ public class ProfileSceneTest {
 
     private static PlayerStats stats(int played, int wins, int ties, int losses) {
         PlayerStats s = new PlayerStats();
-        s.wins = played; s.completions = wins; s.losses = ties; s.draws = losses; // the game keeps ties in "losses" and losses in "draws"
+        s.games = played; s.wins = wins; s.ties = ties; s.losses = losses;
         return s;
     }
 

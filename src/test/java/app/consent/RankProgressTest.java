@@ -33,7 +33,7 @@ public class RankProgressTest {
         db.init(RuntimeEnvironment.getApplication());
         db.openDatabase(true);
         PlayerStats nine = new PlayerStats();
-        nine.wins = nine.completions = 9;
+        nine.games = nine.wins = 9;
         db.saveStats(Collections.singletonMap("BOARD_3x3-EASY", nine));
         db.close();
         GameDriver.prefs().edit().putString("currentRank", "SPIRIT").putBoolean("isShowRateMeDialog4", false)
