@@ -923,20 +923,20 @@ public final class Settings {
     }
 
     // Board sizes not listed keep the default of 3.
-    public int getHintsPerBoard() {
-        int hintsTotal = 3;
+    public int getWinLength() {
+        int winLength = 3;
 
         switch (Settings.getInstance().getGameBoard()) {
-            case BOARD_3x3: hintsTotal = 3; break;
-            case BOARD_5x5: hintsTotal = 4; break;
-            case BOARD_6x6: hintsTotal = 4; break;
-            case BOARD_7x7: hintsTotal = 5; break;
-            case BOARD_8x8: hintsTotal = 5; break;
-            case BOARD_9x9: hintsTotal = 5; break;
-            case BOARD_10x10: hintsTotal = 5; break;
+            case BOARD_3x3: winLength = 3; break;
+            case BOARD_5x5: winLength = 4; break;
+            case BOARD_6x6: winLength = 4; break;
+            case BOARD_7x7: winLength = 5; break;
+            case BOARD_8x8: winLength = 5; break;
+            case BOARD_9x9: winLength = 5; break;
+            case BOARD_10x10: winLength = 5; break;
         }
 
-        return hintsTotal;
+        return winLength;
     }
 
     //difficulty property

@@ -36,7 +36,7 @@ public class Board {
         boardCols = Settings.getInstance().getGameBoard().getWidth();
         this.firstSeed = firstSeed;
         this.secondSeed = secondSeed;
-        winLength = Settings.getInstance().getHintsPerBoard();
+        winLength = Settings.getInstance().getWinLength();
         tiles = new Cell2[boardRows][boardCols];
         for (int row = 0; row < boardRows; ++row) {
             for (int col = 0; col < boardCols; ++col) {
@@ -151,8 +151,8 @@ public class Board {
      * Becomes true once moveCount reaches winLength - 1. For example, with a winning length of 5
      * the scan starts at the fourth move.
      */
-    public boolean isNearlyFull() {
-        return moveCount >= Settings.getInstance().getHintsPerBoard() - 1 ? true : false;
+    public boolean canHaveLine() {
+        return moveCount >= Settings.getInstance().getWinLength() - 1 ? true : false;
     }
 
     public boolean isFull() {

@@ -173,8 +173,8 @@ public class GameLogic extends BaseGameLogic {
     }
 
     protected synchronized boolean isRoundOver(Seed seed) {
-        // Until isNearlyFull holds, this returns false without checking for lines.
-        if (!board.isNearlyFull()) {
+        // Until canHaveLine holds, this returns false without checking for lines.
+        if (!board.canHaveLine()) {
             return false;
         }
         if (board.hasLine(seed, true)) {

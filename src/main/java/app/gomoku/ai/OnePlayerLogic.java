@@ -229,9 +229,9 @@ public class OnePlayerLogic extends BaseGameLogic {
      */
     protected synchronized boolean isRoundOver(Seed seed) {
     	
-    	// Lines are searched only after board.isNearlyFull reports true; before that the round is
+    	// Lines are searched only after board.canHaveLine reports true; before that the round is
     	// treated as still running.
-    	if (board.isNearlyFull() == false) {
+    	if (board.canHaveLine() == false) {
     		return false;
     	}
     	

@@ -717,7 +717,7 @@ public class OnlineMultiGameLogic extends BaseGameLogic {
      * than winLength minus 1 are skipped without a scan.
      */
     protected boolean isRoundOver(Seed activeUserSeed) {
-        if (!board.isNearlyFull()) {
+        if (!board.canHaveLine()) {
             return false;
         }
         if (board.hasLine(activeUserSeed, true)) {

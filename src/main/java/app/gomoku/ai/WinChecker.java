@@ -19,7 +19,7 @@ final class WinChecker {
                     c += sign * d[1];
                 }
             }
-            if (count >= Settings.getInstance().getHintsPerBoard()) {
+            if (count >= Settings.getInstance().getWinLength()) {
                 return true;
             }
         }
