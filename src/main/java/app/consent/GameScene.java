@@ -51,7 +51,7 @@ public class GameScene extends BaseScene {
     public Actor background;
     public Group boardGroup;
     public Cell[][] cells;
-    public WinLine effect;
+    public WinLine winLine;
     public Label turnLabel, moveCounterLabel;
     public Label.LabelStyle turnLabelStyle, accentStyle;
     public BaseGameLogic gameLogic;
@@ -85,9 +85,9 @@ public class GameScene extends BaseScene {
     @Override
     public void show() {
         stage.addActor(background);
-        loadMultiplayerAtlas();
-        loadXoSetsAtlas();
-        loadMainMenuAtlas();
+        buildBoard();
+        buildLabelsAndLogic();
+        buildControls();
         if (gameLogic instanceof OnePlayerLogic) {
             Settings.getInstance().resetHintsAndUndos();
         }
@@ -97,7 +97,7 @@ public class GameScene extends BaseScene {
     }
 
     /** Builds the board: its grid (or the 3x3 board image), the cells and the win line. */
-    protected void loadMultiplayerAtlas() {
+    protected void buildBoard() {
         int rows = Settings.getInstance().getGameBoard().getHeight();
         int cols = Settings.getInstance().getGameBoard().getWidth();
         float side = BoardLayout.referenceWidth - 2 * MARGIN;
@@ -132,8 +132,8 @@ public class GameScene extends BaseScene {
                 boardGroup.addActor(cell);
             }
         }
-        effect = new WinLine();
-        boardGroup.addActor(effect);
+        winLine = new WinLine();
+        boardGroup.addActor(winLine);
         stage.addActor(boardGroup);
     }
 
@@ -145,7 +145,7 @@ public class GameScene extends BaseScene {
     }
 
     /** Builds the scores, round counter, turn and message labels, then the game logic. */
-    protected void loadXoSetsAtlas() {
+    protected void buildLabelsAndLogic() {
         turnLabelStyle = new Label.LabelStyle(ResourcesManager.getInstance().mainFont, Color.WHITE);
         accentStyle = new Label.LabelStyle(ResourcesManager.getInstance().mainFont, Color.valueOf("#ea2c00"));
         float top = boardGroup.getY() + boardGroup.getHeight();
@@ -182,7 +182,7 @@ public class GameScene extends BaseScene {
     }
 
     /** Builds the bottom controls: pause, undo and hint with what is left, and new round. */
-    protected void loadMainMenuAtlas() {
+    protected void buildControls() {
         ResourcesManager resources = ResourcesManager.getInstance();
         pauseButton = addIcon(resources.gameSettingsRegion, 0, this::showPauseDialog);
         undoButton = addIcon(resources.undoRegion, 1, this::onUndo);
@@ -241,7 +241,7 @@ public class GameScene extends BaseScene {
         if (move != null) {
             logic.undoTrackedMove(move);
         }
-        disposeConsentAtlas();
+        updateControls();
     }
 
     /** The board is locked while the hint is searched, so no move races the search. */
@@ -250,7 +250,7 @@ public class GameScene extends BaseScene {
             return;
         }
         Settings.getInstance().consumeHint();
-        disposeConsentAtlas();
+        updateControls();
         setBoardTouchable(false);
         setControlsTouchable(true, false);
         ((OnePlayerLogic) gameLogic).requestHint(new CallbackResult<Cell2>() {
@@ -266,14 +266,14 @@ public class GameScene extends BaseScene {
     /** A round left with moves on the board gives its point to the other side. */
     private void onNewRound() {
         if (arrow.isVisible()) {
-            showTurnArrow(false);
+            showNewRoundArrow(false);
             Settings.getInstance().firstTimePlayingGame = false;
         }
         if (!gameLogic.isOver() && hasMarks()) {
             gameLogic.awardPoint();
             gameLogic.updateStatistics();
         }
-        effect.reset();
+        winLine.reset();
         gameLogic.startNewRound(false);
     }
 
@@ -339,7 +339,7 @@ public class GameScene extends BaseScene {
     }
 
     /** Points at the new-round control. */
-    public void showTurnArrow(boolean show) {
+    public void showNewRoundArrow(boolean show) {
         arrow.setVisible(show);
     }
 
@@ -347,7 +347,7 @@ public class GameScene extends BaseScene {
      * Brings the controls up to date: undo and hint, with what is left, against the computer only;
      * new round in the local modes only.
      */
-    public void disposeConsentAtlas() {
+    public void updateControls() {
         boolean helps = gameLogic instanceof OnePlayerLogic;
         newRoundButton.setVisible(helps || gameLogic instanceof GameLogic);
         undoButton.setVisible(helps);
@@ -359,7 +359,7 @@ public class GameScene extends BaseScene {
     }
 
     /** Clears a shown hint and the message once the user moves. */
-    public void disposeFonts() {
+    public void clearHintAndMessage() {
         for (Cell[] row : cells) {
             for (Cell cell : row) {
                 if (cell.hinted) cell.hide();
@@ -369,8 +369,8 @@ public class GameScene extends BaseScene {
     }
 
     /** From the second round on the new-round pointer is no longer needed. */
-    public void reloadFontsOnLangChange() {
-        showTurnArrow(false);
+    public void hideNewRoundArrow() {
+        showNewRoundArrow(false);
     }
 
     /** After a purchase in the pause dialog. */

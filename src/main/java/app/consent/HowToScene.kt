@@ -42,11 +42,11 @@ class HowToScene : GameScene(SceneId.HOW_TO) {
         Settings.getSettings().setFirstStep(Settings.FirstStep.XO)
         stage.addActor(background)
         addHowToPanel()
-        loadMultiplayerAtlas()
-        loadXoSetsAtlas()
+        buildBoard()
+        buildLabelsAndLogic()
         // This must run before addRuleLabel, which positions itself above rectBtmPanel, and before
         // finishHowTo can run, which reads txtControl. Both are created here.
-        loadMainMenuAtlas()
+        buildControls()
         addRuleLabel()
         addHighlightRect()
         setBoardTouchable(true)
@@ -54,7 +54,7 @@ class HowToScene : GameScene(SceneId.HOW_TO) {
     }
 
     private fun startTutorialStep() {
-        effect?.reset()
+        winLine?.reset()
         (gameLogic as HowToGameLogic).startStep()
         Timer.instance().scheduleTask(object : Timer.Task() {
             override fun run() {
@@ -209,7 +209,7 @@ class HowToScene : GameScene(SceneId.HOW_TO) {
     }
 
     private fun showWinRule() {
-        effect?.reset()
+        winLine?.reset()
         (gameLogic as HowToGameLogic).showWinRuleText()
         txtRule.setText(
             LanguageManager.combineText(
@@ -251,7 +251,7 @@ class HowToScene : GameScene(SceneId.HOW_TO) {
         onSkip()
     }
 
-    override fun loadMainMenuAtlas() {
+    override fun buildControls() {
         val width = BoardLayout.referenceWidth
         rectBtmPanel = DimOverlay(x=0f, y =BoardLayout.sideOffsetBase.toFloat(), width=width.toFloat(),
             height =(BoardLayout.sideMenuWidth + BoardLayout.contentOffset).toFloat(),

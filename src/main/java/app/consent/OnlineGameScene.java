@@ -21,8 +21,8 @@ public class OnlineGameScene extends GameScene {
 
     /** The board starts locked: the logic unlocks it for the player whose turn it is. */
     @Override
-    protected void loadMultiplayerAtlas() {
-        super.loadMultiplayerAtlas();
+    protected void buildBoard() {
+        super.buildBoard();
         setBoardTouchable(false);
     }
 

@@ -46,7 +46,7 @@ public abstract class BaseGameLogic {
 
     /** Shows the winning line of a decided round. */
     protected void endRound() {
-        scene.effect.show(board.winningTiles);
+        scene.winLine.show(board.winningTiles);
     }
 
     public void updateStatistics() {

@@ -79,7 +79,7 @@ public class GameLogic extends BaseGameLogic {
 
     @Override
     public void refreshBoard() {
-        scene.disposeConsentAtlas();
+        scene.updateControls();
         scene.setControlsTouchable(true, true);
     }
 
@@ -243,7 +243,7 @@ public class GameLogic extends BaseGameLogic {
             }
         }
         if (settings.firstTimePlayingGame) {
-            scene.showTurnArrow(true);
+            scene.showNewRoundArrow(true);
         }
         if (settings.isAutoStartRound) {
             scene.setControlsTouchable(false, false);

@@ -294,7 +294,7 @@ public class OnePlayerLogic extends BaseGameLogic {
     }
 
     protected void finishRound() {
-		Gdx.app.log("xo", "GameLogic, roundOver gameScene.winLine = " + this.scene.effect);
+		Gdx.app.log("xo", "GameLogic, roundOver gameScene.winLine = " + this.scene.winLine);
 		scene.setBoardTouchable(false);
 
 		if (board.isTie) {
@@ -329,7 +329,7 @@ public class OnePlayerLogic extends BaseGameLogic {
 		PlayerData.getInstance().recordGameAsync(playerWon ? 1 : (board.isTie ? 0: 2), movesThisRound, result -> maybeShowAd(result));
 
 		if (Settings.getInstance().firstTimePlayingGame) {
-		    scene.showTurnArrow(true); 
+		    scene.showNewRoundArrow(true); 
 		}
 		if(Settings.getInstance().isAutoStartRound) {//restart round after game over
 			scene.setControlsTouchable(false, false);
@@ -385,7 +385,7 @@ public class OnePlayerLogic extends BaseGameLogic {
 		roundsPlayed++;
 		// Only the second round reloads the fonts; later rounds skip it.
 		if(roundsPlayed == 2) {
-			scene.reloadFontsOnLangChange();
+			scene.hideNewRoundArrow();
 		}
 		if (!userTurn) {
 			startComputerTurn(); 
@@ -398,7 +398,7 @@ public class OnePlayerLogic extends BaseGameLogic {
 
 	@Override
 	public void refreshBoard() {
-		scene.disposeConsentAtlas();
+		scene.updateControls();
 	}
 
     @Override
@@ -411,7 +411,7 @@ public class OnePlayerLogic extends BaseGameLogic {
 		if (board.tiles[row][col].seed == Seed.EMPTY &&
 			userTurn) {
 			SoundPlayer.getInstance().playMyMove();
-			scene.disposeFonts();
+			scene.clearHintAndMessage();
 			// userTurn is cleared before the move is played, so a second tap arriving meanwhile is
 			// ignored.
 			userTurn = false;

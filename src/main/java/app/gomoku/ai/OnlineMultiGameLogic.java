@@ -128,7 +128,7 @@ public class OnlineMultiGameLogic extends BaseGameLogic {
                 scene.cells[row][col].hide();
             }
         }
-        if (scene.effect != null) scene.effect.reset();
+        if (scene.winLine != null) scene.winLine.reset();
 
         moveCount = 0;
 
