@@ -48,7 +48,7 @@ public class OnlinePreGameScene extends PreGameScreen
 	 */
 	private int[] timeoutOptions = { 15, 20, 30, 40, 60 };
 
-	protected void createBackgroundTexture()
+	protected void createButtonStyle()
 	{
 		// The button background is a flat fill in the theme background colour, tileWidthLarge by
 		// tileMargin pixels.
@@ -81,7 +81,7 @@ public class OnlinePreGameScene extends PreGameScreen
 	@Override
 	protected void addRows(Table table)
 	{
-		loadXoSetsAtlas();
+		createLockIcons();
 		addSideRow(table);
 		addBoardRow(table);
 		addSetRow(table);
@@ -131,8 +131,8 @@ public class OnlinePreGameScene extends PreGameScreen
 		roundsButton.addActor( createArrowImage( true ) );
 		roundsButton.addActor( createArrowImage( false ) );
 
-		Cell<TextButton> timeoutButtonCell = table.add( roundsButton ).colspan(2).center();
-		timeoutButtonCell.padBottom(BoardLayout.getInstance().tileLabelTop);
+		Cell<TextButton> roundsButtonCell = table.add( roundsButton ).colspan(2).center();
+		roundsButtonCell.padBottom(BoardLayout.getInstance().tileLabelTop);
 		table.row();
 	}
 
@@ -183,11 +183,11 @@ public class OnlinePreGameScene extends PreGameScreen
 	{
 		Gdx.app.log("xo", "OnlinePreGameScene show");
 
-		loadRecommendTexture();
+		createUnlockDialog();
 		backgroundTable = createBaseTable();
-		createBackgroundTexture();
+		createButtonStyle();
 
-		Table contactOptionsTable = loadContactsAtlas();
+		Table contactOptionsTable = createOptionsTable();
 		optionsTable = contactOptionsTable;
 		addRows( contactOptionsTable );
 
@@ -196,11 +196,11 @@ public class OnlinePreGameScene extends PreGameScreen
 		stage.addActor( contactOptionsTable );
 		stage.addActor( startButton );
 		createUnlockIcon();
-		loadMainMenuAtlas();
+		refreshLockState();
 	}
 
 	@Override
-	protected void loadShopAtlas()
+	protected void updateFirstStepImage()
 	{
 
 	}
@@ -210,11 +210,11 @@ public class OnlinePreGameScene extends PreGameScreen
 	 * otherwise it saves the chosen values and opens the online scene.
 	 */
 	@Override
-	protected void disposeRankTexture()
+	protected void onStartPressed()
 	{
 		if (startButton.getStyle() == unlockTextStyle )
 		{
-			disposeRecommendTexture();
+			showUnlockDialog();
 		}
 		else
 		{

@@ -99,13 +99,13 @@ public class PreGameScreen extends BaseScene {
     private boolean startPending = false;
     private final List<Texture> styleTextures = new ArrayList<>();
 
-    private UnlockDialog.UnlockType loadGameAtlas() {
+    private UnlockDialog.UnlockType unlockTypeToOffer() {
         // The unlock dialog offers a board whenever the board button is not in its normal style,
         // that is when the board is locked; otherwise it offers the selected set.
         return this.boardButton.getStyle() != this.boardTextStyle ? UnlockDialog.UnlockType.BOARD : UnlockDialog.UnlockType.XO_SET;
     }
 
-    private String reloadBackground() {
+    private String difficultyText() {
         // Any difficulty other than the three shown is reset to EASY in settings and shown as
         // easy.
         switch(Settings.getInstance().getDifficulty()) {
@@ -125,7 +125,7 @@ public class PreGameScreen extends BaseScene {
      * Each key is a shared enum constant whose value is overwritten here, so the list holds the
      * current board, set name and background index at the time of the call.
      */
-    private List<SettingKey> reloadFontsOnLangChange() {
+    private List<SettingKey> settingKeysForLog() {
         List<SettingKey> keyMap = new ArrayList<>();
         SettingKey boardSizeKey = SettingKey.BOARD_SIZE;
         boardSizeKey.setValue(Settings.getInstance().getGameBoard().toString());
@@ -144,7 +144,7 @@ public class PreGameScreen extends BaseScene {
         stepLabel.setFontScale(TypeScaleTable.inputScale);
         optionsTable.add(stepLabel).expandX().center().colspan(2).padBottom(BoardLayout.getInstance().tileIconBottom);
         optionsTable.row();
-        this.difficultyButton = new TextButton(this.reloadBackground(), this.normalTextStyle);
+        this.difficultyButton = new TextButton(this.difficultyText(), this.normalTextStyle);
         this.difficultyButton.setTransform(true);
         this.difficultyButton.setOrigin(1);
         this.difficultyButton.getLabel().setOrigin(1);
@@ -157,7 +157,7 @@ public class PreGameScreen extends BaseScene {
                 // Taps to the right of the origin step forward and taps to the left step back;
                 // with origin 1 the origin is the button's centre.
                 Settings.getInstance().cycleDifficulty(x > PreGameScreen.this.difficultyButton.getOriginX());
-                PreGameScreen.this.difficultyButton.setText(reloadBackground());
+                PreGameScreen.this.difficultyButton.setText(difficultyText());
                 return true;
             }
         });
@@ -186,18 +186,18 @@ public class PreGameScreen extends BaseScene {
                 SoundPlayer.getInstance().playClick();
                 firstStepButton.addAction(Actions.sequence(Actions.scaleTo(0.9F, 0.9F, 0.05F, Interpolation.fade), Actions.scaleTo(1.0F, 1.0F, 0.05F, Interpolation.fade)));
                 Settings.getInstance().cycleFirstStep(x > PreGameScreen.this.firstStepButton.getOriginX());
-                PreGameScreen.this.loadShopAtlas();
+                PreGameScreen.this.updateFirstStepImage();
                 return true;
             }
         });
         this.firstStepButton.addActor(createArrowImage(true));
         this.firstStepButton.addActor(createArrowImage(false));
-        this.loadShopAtlas();
+        this.updateFirstStepImage();
         optionsTable.add(this.firstStepButton).colspan(2).center().padBottom(BoardLayout.getInstance().tileLabelTop);
         optionsTable.row();
     }
 
-    private void loadRatingAtlas() {
+    private void layoutSetPreview() {
         this.setXImage.setDrawable(new TextureRegionDrawable(Settings.getInstance().getSelectedColorSet().crossRegion));
         this.setXImage.setSize((float)BoardLayout.getInstance().tileHighlight, (float)BoardLayout.getInstance().tileHighlight);
         this.setXImage.setX(BoardLayout.getInstance().tileWidthLarge / 2 - this.setXImage.getWidth() / 2.0F);
@@ -307,23 +307,23 @@ public class PreGameScreen extends BaseScene {
         this.stepSymbolTable.setSize((float)(BoardLayout.getInstance().tileHighlight * 2), (float)BoardLayout.getInstance().tileHighlight);
     }
 
-    private void processUnlockResult(boolean gameLoaded, Set unlockedProducts) {
+    private void processUnlockResult(boolean unlocked, Set unlockedProducts) {
         Gdx.app.debug("xo", "PreGame onDialogUnlockResult process..");
-        if(gameLoaded){
+        if(unlocked){
             if (unlockedProducts != null) {
                 for (Object unlockedProduct : unlockedProducts) {
                     // Unlisted products fall through and change nothing; full_version refreshes
                     // both boards and sets.
                     switch ((Product) unlockedProduct) {
                         case full_version:
-                            disposeMainMenuAtlas();
-                            disposeProfileAtlas();
+                            onBoardsUnlocked();
+                            onSetsUnlocked();
                             break;
                         case unlock_all_boards:
-                            disposeMainMenuAtlas();
+                            onBoardsUnlocked();
                             break;
                         case unlock_all_xo_sets:
-                            disposeProfileAtlas();
+                            onSetsUnlocked();
                             break;
                     }
                 }
@@ -331,14 +331,14 @@ public class PreGameScreen extends BaseScene {
                 // With no product set, the pending unlock type decides what to refresh: a board
                 // unlock revalidates boards, anything else reloads the sets.
                 if (pendingUnlockType == UnlockDialog.UnlockType.BOARD) {
-                    disposeAll();
+                    revalidateBoards();
                 } else {
-                    disposeRatingAtlas();
+                    reloadSets();
                 }
             }
             // The pending type is cleared before the refresh so a later result cannot reuse it.
             pendingUnlockType = null;
-            loadMainMenuAtlas();
+            refreshLockState();
             // If either the board or the set is still locked after the unlock, the unlock icon and
             // unlock label are left in place.
             if (boardButton.getStyle() == lockedBoardStyle || setButton.getStyle() == lockedSetButtonStyle) {
@@ -353,22 +353,22 @@ public class PreGameScreen extends BaseScene {
 
     private void startGame(Void unused) {
         ServiceManager.getInstance().serviceApi.logEvent(AnalyticsEvent.RATE_APP_DECLINED_IN_PRE_GAME);
-        ServiceManager.getInstance().serviceApi.logSettings(this.reloadFontsOnLangChange());
+        ServiceManager.getInstance().serviceApi.logSettings(this.settingKeysForLog());
         // The decline counter is raised on every start that comes through the rate dialog.
         Settings.getInstance().incrementDeclinedRatePreGame();
         Gdx.app.debug("xo", "onStartClicked loading game.");
         ScreenManager.getInstance().loadScene(ScreenManager.SceneId.GAME);
     }
 
-    private void disposeMainMenuAtlas() {
-        this.disposeAll();
+    private void onBoardsUnlocked() {
+        this.revalidateBoards();
     }
 
-    private void disposeProfileAtlas() {
-        this.disposeRatingAtlas();
+    private void onSetsUnlocked() {
+        this.reloadSets();
     }
 
-    private void disposeAll() {
+    private void revalidateBoards() {
         BoardSize nextLockedBoard = Settings.getInstance().getNextLockedBoard();
         Gdx.app.debug("xo", "PreGame onDialogUnlockResult nextLockedBoard = " + nextLockedBoard + ", currBoard = " + Settings.getInstance().getGameBoard());
         BoardSize currBoard = Settings.getInstance().getGameBoard();
@@ -389,8 +389,8 @@ public class PreGameScreen extends BaseScene {
         this.checkAchievementRewards();
     }
 
-    private void applyBackground(boolean nextPlayer) {
-        if (nextPlayer) {
+    private void applyBackground(boolean forward) {
+        if (forward) {
             Settings.getInstance().cycleBackground();
         } else {
             Settings.getInstance().decrementBackground();
@@ -454,8 +454,8 @@ public class PreGameScreen extends BaseScene {
      * the board is unlocked, so a locked board's wins text is never overwritten by the set's
      * unlock text.
      */
-    protected void loadMainMenuAtlas() {
-        this.disposeShopAtlas();
+    protected void refreshLockState() {
+        this.updateBoardButton();
         if (this.boardButton.getStyle() != this.boardTextStyle) {
             this.updateSetUnlockState(false);
         } else {
@@ -560,14 +560,14 @@ public class PreGameScreen extends BaseScene {
                 // the lock state are each refreshed in that order, since the first-step images
                 // copy drawables updated by initSetTextures.
                 PreGameScreen.this.cycleSet(x > PreGameScreen.this.setButton.getOriginX());
-                PreGameScreen.this.loadRatingAtlas();
+                PreGameScreen.this.layoutSetPreview();
                 PreGameScreen.this.initSetTextures();
-                PreGameScreen.this.loadShopAtlas();
-                PreGameScreen.this.loadMainMenuAtlas();
+                PreGameScreen.this.updateFirstStepImage();
+                PreGameScreen.this.refreshLockState();
                 return true;
             }
         });
-        this.loadRatingAtlas();
+        this.layoutSetPreview();
         this.setPreviewTable.add(this.setXImage);
         this.setPreviewTable.add(this.setOImage);
         setButton.addActor(this.createArrowImage(true));
@@ -661,12 +661,12 @@ public class PreGameScreen extends BaseScene {
 
     }
 
-    protected void loadRecommendTexture() {
+    protected void createUnlockDialog() {
         this.unlockDialog = new UnlockDialog();
         this.unlockDialog.buildDialog();
     }
 
-    protected void loadShopAtlas() {
+    protected void updateFirstStepImage() {
         Gdx.app.debug("xo", "initFirstStepImg imgSelectSideX.getDrawable() = " + this.crossImage.getDrawable());
         this.firstStepImage.setSize((float)BoardLayout.getInstance().tileHighlight, (float)BoardLayout.getInstance().tileHighlight);
         // The table is cleared every time, so leaving XO does not leave the two symbols on the
@@ -703,7 +703,7 @@ public class PreGameScreen extends BaseScene {
         this.firstStepImage.setPosition(BoardLayout.getInstance().tileWidthLarge / 2 - this.firstStepImage.getWidth() / 2.0F, ((float)BoardLayout.getInstance().tileMargin - this.firstStepImage.getHeight()) / 2.0F);
     }
 
-    protected void loadXoSetsAtlas() {
+    protected void createLockIcons() {
         this.boardLockIcon = new Image(ResourcesManager.getInstance().lockRegion);
         this.boardLockIcon.setSize((float)BoardLayout.getInstance().tileIconTop, (float)BoardLayout.getInstance().tileIconTop);
         this.setLockIcon = new Image(ResourcesManager.getInstance().lockRegion);
@@ -728,7 +728,7 @@ public class PreGameScreen extends BaseScene {
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 Gdx.app.debug("xo", "PreGame select imgUnlock");
                 SoundPlayer.getInstance().playClick();
-                PreGameScreen.this.disposeRecommendTexture();
+                PreGameScreen.this.showUnlockDialog();
                 return true;
             }
         });
@@ -742,18 +742,18 @@ public class PreGameScreen extends BaseScene {
     @Override
     public void show() {
         Gdx.app.debug("xo", "pregame show");
-        this.loadRecommendTexture();
+        this.createUnlockDialog();
         // The order matters: the options table creates the styles the rows and start button use,
         // and the lock state is applied last once every button exists.
         this.backgroundTable = this.createBaseTable();
-        this.optionsTable = this.loadContactsAtlas();
+        this.optionsTable = this.createOptionsTable();
         this.addRows(this.optionsTable);
         this.createStartButton();
         stage.addActor(this.backgroundTable);
         stage.addActor(this.optionsTable);
         stage.addActor(this.startButton);
         this.createUnlockIcon();
-        this.loadMainMenuAtlas();
+        this.refreshLockState();
     }
 
     protected void changeBoardSize(boolean increase) {
@@ -798,12 +798,12 @@ public class PreGameScreen extends BaseScene {
 
         // Refreshing after every change keeps the board label, lock icon and start button in step
         // with the new board.
-        this.loadMainMenuAtlas();
+        this.refreshLockState();
     }
 
-    protected void disposeRecommendTexture() {
+    protected void showUnlockDialog() {
         this.unlockIcon.clearActions();
-        this.pendingUnlockType = this.loadGameAtlas();
+        this.pendingUnlockType = this.unlockTypeToOffer();
         unlockDialog.show(this.pendingUnlockType, this::onDialogUnlockResult);
         ServiceManager.getInstance().serviceApi.logEvent(AnalyticsEvent.PRE_GAME_IC_UNLOCK);
     }
@@ -822,18 +822,18 @@ public class PreGameScreen extends BaseScene {
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 SoundPlayer.getInstance().playClick();
                 startButton.addAction(Actions.sequence(Actions.scaleTo(0.9F, 0.9F, 0.05F, Interpolation.fade), Actions.scaleTo(1.0F, 1.0F, 0.05F, Interpolation.fade)));
-                PreGameScreen.this.disposeRankTexture();
+                PreGameScreen.this.onStartPressed();
                 return true;
             }
         });
     }
 
-    private void disposeRatingAtlas() {
+    private void reloadSets() {
         Settings.getInstance().clearSelectedColorFlag();
         this.setList = Settings.getInstance().getColorSets();
-        this.loadRatingAtlas();
+        this.layoutSetPreview();
         this.initSetTextures();
-        this.loadShopAtlas();
+        this.updateFirstStepImage();
     }
 
     // previousBoard is the board whose wins count toward unlocking the current one
@@ -929,11 +929,11 @@ public class PreGameScreen extends BaseScene {
 
     }
 
-    protected void disposeRankTexture() {
+    protected void onStartPressed() {
         // While the start button shows unlock text, a tap opens the unlock dialog instead of
         // starting a game.
         if (this.startButton.getStyle() == this.unlockTextStyle) {
-            this.disposeRecommendTexture();
+            this.showUnlockDialog();
         } else if (!this.startPending && Settings.getInstance().shouldShowRateMeInPreGame()) {
             if (Settings.getInstance().isRecommendShown()) {
                 ServiceManager.getInstance().serviceApi.requestReview();
@@ -946,7 +946,7 @@ public class PreGameScreen extends BaseScene {
             }
         } else {
             Gdx.app.debug("xo", "onStartClicked loading game.");
-            ServiceManager.getInstance().serviceApi.logSettings(this.reloadFontsOnLangChange());
+            ServiceManager.getInstance().serviceApi.logSettings(this.settingKeysForLog());
             ScreenManager.getInstance().loadScene(ScreenManager.SceneId.GAME);
         }
 
@@ -963,7 +963,7 @@ public class PreGameScreen extends BaseScene {
         ScreenManager.getInstance().loadScene(ScreenManager.SceneId.MAIN_MENU);
     }
 
-    protected void disposeShopAtlas() {
+    protected void updateBoardButton() {
         // Each board is checked against the wins on the board before it in the cycle; 3x3 is
         // checked against itself, so it unlocks once its own wins reach its requirement or its
         // ordinal is within the last unlocked board.
@@ -997,7 +997,7 @@ public class PreGameScreen extends BaseScene {
 
     }
 
-    protected Table loadContactsAtlas() {
+    protected Table createOptionsTable() {
         Table optionsTable = new Table();
         optionsTable.setWidth((float)(BoardLayout.getInstance().tileWidthLarge + this.margin));
         // The table is centred horizontally; e.g. a width of 1080, tile width 800 and margin 40
@@ -1021,7 +1021,7 @@ public class PreGameScreen extends BaseScene {
 
     protected void addRows(Table optionsTable) {
         // Lock icons are created first since the board and set rows place them while refreshing.
-        this.loadXoSetsAtlas();
+        this.createLockIcons();
         this.addSideRow(optionsTable);
         this.addBoardRow(optionsTable);
         this.addSetRow(optionsTable);
