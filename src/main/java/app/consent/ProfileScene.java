@@ -76,7 +76,7 @@ public class ProfileScene extends BaseScene {
         labelWidth = BoardLayout.getInstance().cardRight / 2 - 2 * BoardLayout.tileSpacingSmall;
     }
 
-    private void disposeFonts() {
+    private void createLeaderboardButtons() {
         Label.LabelStyle normalStyle = new Label.LabelStyle();
         normalStyle.font = theme.getMainFont();
 
@@ -198,13 +198,13 @@ public class ProfileScene extends BaseScene {
         stage.addActor(ingame);
     }
 
-    private Image createArrow(final boolean nodeDrawable) {
+    private Image createArrow(final boolean isLeft) {
         // Centres the 21-unit-tall arrow vertically. For example, a 60-unit-high button gives (60
         // - 21) / 2 = 19.5.
         float arrowY = (globalStatsButton.getHeight() - 21f) / 2f;
         Image arrow = new Image(ResourcesManager.getInstance().arrowRegion);
         arrow.setSize(17f, 21f);
-        if (nodeDrawable) {
+        if (isLeft) {
             arrow.setPosition(12f, arrowY);
         } else {
             // the right arrow is the left one turned around
@@ -253,10 +253,10 @@ public class ProfileScene extends BaseScene {
             default:
                 break;
         }
-        // The title is set first and the stats second. disposeContactsAtlas also re-enables the
+        // The title is set first and the stats second. showStatsForSelectedBoard also re-enables the
         // button that the touch listener disabled, so every switch has to end with that call.
         updateGlobalStatsTitle();
-        disposeContactsAtlas();
+        showStatsForSelectedBoard();
     }
 
     /**
@@ -344,7 +344,7 @@ public class ProfileScene extends BaseScene {
         ResourcesManager.getInstance().showToast(getStage(), message, 3.0f);
     }
 
-    private void reloadFontsOnLangChange() {
+    private void createUpdateDialog() {
         skin3 = ResourcesManager.getInstance().skin;
         updateDialog = new Dialog(LanguageManager.getText("profile_update"), skin3, "dialog");
         updateDialog.getStyle().titleFont = ResourcesManager.getInstance().mainFont;
@@ -561,7 +561,7 @@ public class ProfileScene extends BaseScene {
         updateDialog.getTitleLabel().setWrap(true);
     }
 
-    private void loadGameAtlas() {
+    private void addShareIcon() {
         Image shareImage = new Image(ResourcesManager.getInstance().classicShareRegion);
         shareImage.setSize(editIcon.getWidth(), editIcon.getHeight());
         shareImage.setX(editIcon.getX());
@@ -579,7 +579,7 @@ public class ProfileScene extends BaseScene {
         stage.addActor(shareImage);
     }
 
-    private void reloadBackground() {
+    private void createRankTable() {
         rankTable = new Table();
         rankTable.setSize(BoardLayout.getInstance().cardRight, BoardLayout.getInstance().rankTableHeight);
         rankTable.setX(contentX);
@@ -644,7 +644,7 @@ public class ProfileScene extends BaseScene {
             rankTable.add(ls2).align(Align.right).width(labelWidth);
             rankTable.row();
 
-            loadRankStack(ls);
+            addGenderView(ls);
             rankTable.add(genderStack).align(Align.center).width(BoardLayout.getInstance().cardLeft).height(BoardLayout.getInstance().cardMargin);
             ageLabel.setAlignment(Align.right);
             rankTable.add(ageLabel).align(Align.right).width(labelWidth);
@@ -659,7 +659,7 @@ public class ProfileScene extends BaseScene {
             rankTable.row();
 
             rankTable.add(ageLabel).align(Align.left).width(labelWidth);
-            loadRankStack(ls);
+            addGenderView(ls);
             rankTable.add(genderStack).align(Align.center).width(BoardLayout.getInstance().cardLeft).height(BoardLayout.getInstance().cardMargin);
             rankTable.row();
         }
@@ -672,7 +672,7 @@ public class ProfileScene extends BaseScene {
         stage.addActor(rankTable);
     }
 
-    private void loadMainMenuAtlas() {
+    private void addRankImages() {
         TextureRegion sd;
         // Without a rank, the first rank region is used.
         if (AchievementManager.getInstance().rank == null) {
@@ -707,7 +707,7 @@ public class ProfileScene extends BaseScene {
         stage.addActor(avatarImage);
     }
 
-    private void loadProfileAtlas() {
+    private void createStatsSwitchButton() {
         Pixmap fbo = new Pixmap(
                 1,
                 1,
@@ -737,7 +737,7 @@ public class ProfileScene extends BaseScene {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 Gdx.app.log("xo", "select game board");
-                // Further taps are blocked until disposeContactsAtlas has shown the stats for the
+                // Further taps are blocked until showStatsForSelectedBoard has shown the stats for the
                 // new selection and set the button touchable again.
                 globalStatsButton.setTouchable(Touchable.disabled);
                 SoundPlayer.getInstance().playClick();
@@ -755,7 +755,7 @@ public class ProfileScene extends BaseScene {
         statsTable.add(globalStatsButton).center().width(BoardLayout.getInstance().cardRight).height(globalStatsButton.getHeight()).colspan(3).padBottom(BoardLayout.getInstance().globalButtonPadBottom).row();
     }
 
-    private void loadBravoNoAtlas() {
+    private void createStatsTable() {
         statsTable = new Table();
         statsTable.setSize(BoardLayout.getInstance().cardRight, BoardLayout.getInstance().statsTableHeight);
         statsTable.setX(contentX);
@@ -790,7 +790,7 @@ public class ProfileScene extends BaseScene {
 
         // This must run after statsTable exists and before the label rows are added, so the board
         // switch button becomes the first row, spanning all three columns.
-        loadProfileAtlas();
+        createStatsSwitchButton();
 
         Label winsLabel2 = new Label(LanguageManager.combineText(LanguageManager.getText("stats_wins"), ":"), ls);
         winsLabel2.setFontScale(TypeScaleTable.tabScale);
@@ -855,7 +855,7 @@ public class ProfileScene extends BaseScene {
         stage.addActor(statsTable);
     }
 
-    private void loadMultiplayerAtlas() {
+    private void applyServerUsername() {
         String name = ServiceManager.getInstance().serviceApi.getServerUsername();
         if (Gdx.app.getLogLevel() != 0)
             Gdx.app.log("xo", "ProfileScene USERNAME server = " + name + ", username from settings = " + Settings.getInstance().getUserName());
@@ -870,7 +870,7 @@ public class ProfileScene extends BaseScene {
         }
     }
 
-    private void loadPreGameAtlas() {
+    private void createHeaderRow() {
         Label.LabelStyle ls = new Label.LabelStyle();
         ls.font = theme.getMainFont();
 
@@ -945,7 +945,7 @@ public class ProfileScene extends BaseScene {
         ServiceManager.getInstance().serviceApi.requestLeaderboardPosition(position -> onPositionLoaded(position));
     }
 
-    private void loadRatingAtlas() {
+    private void goToMainMenu() {
         ScreenManager.getInstance().loadScene(ScreenManager.SceneId.MAIN_MENU);
     }
 
@@ -953,7 +953,7 @@ public class ProfileScene extends BaseScene {
      * Fills the counters for the current board and difficulty. When no stats exist for that pair,
      * zeros are shown. It always ends by making the board switch button tappable again.
      */
-    private void disposeContactsAtlas() {
+    private void showStatsForSelectedBoard() {
         PlayerStats stats = PlayerData.getInstance().findStat(selectedBoard, selectedDifficulty);
         if (Gdx.app.getLogLevel() != 0) {
             Gdx.app.log("xo", "ProfileScene showStatsForSelectedBoard showBoard = " + selectedBoard + ", showBoard = " + selectedBoard + ", stats = " + stats);
@@ -1001,7 +1001,7 @@ public class ProfileScene extends BaseScene {
      * UNKNOWN gender shows a text label instead of an image. refreshGenderImage later swaps it for
      * an image once a gender is saved.
      */
-    private void loadRankStack(Label.LabelStyle style) {
+    private void addGenderView(Label.LabelStyle style) {
         if (Settings.getInstance().gender == Settings.Gender.UNKNOWN) {
             genderLabel = new Label(LanguageManager.combineText(LanguageManager.getText("gender"), "?"), style);
             genderLabel.setFontScale(TypeScaleTable.menuItemScale);
@@ -1038,7 +1038,7 @@ public class ProfileScene extends BaseScene {
         ResourcesManager.getInstance().loadRankRegions(ResourcesManager.getInstance().profileAtlas);
         ResourcesManager.getInstance().loadRankTexture();
         avatarImage.remove();
-        loadMainMenuAtlas();
+        addRankImages();
         avatarImage.invalidate();
         rankLabel.setText(AchievementManager.getInstance().rank.getTitle());
     }
@@ -1065,16 +1065,16 @@ public class ProfileScene extends BaseScene {
         // buttons below it. usernameField is built before showUpdateDialog can run, and the stats
         // labels before the first stats fill.
         stage.addActor(createBaseTable());
-        reloadBackground();
-        loadMainMenuAtlas();
-        loadPreGameAtlas();
-        loadGameAtlas();
-        loadBravoNoAtlas();
-        disposeFonts();
-        reloadFontsOnLangChange();
-        disposeContactsAtlas();
+        createRankTable();
+        addRankImages();
+        createHeaderRow();
+        addShareIcon();
+        createStatsTable();
+        createLeaderboardButtons();
+        createUpdateDialog();
+        showStatsForSelectedBoard();
         loadPosition();
-        loadMultiplayerAtlas();
+        applyServerUsername();
     }
 
     @Override
@@ -1083,7 +1083,7 @@ public class ProfileScene extends BaseScene {
 
     @Override
     protected void onBackPressed() {
-        loadRatingAtlas();
+        goToMainMenu();
     }
 
 
