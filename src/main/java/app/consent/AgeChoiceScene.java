@@ -112,7 +112,7 @@ public class AgeChoiceScene extends BaseScene {
         stage.addActor(arrowUp);
         stage.addActor(arrowDown);
         stage.addActor(continueButton);
-        // Built last because its listener calls loadGameAtlas, which touches the title, list and
+        // Built last because its listener calls onLanguageChanged, which touches the title, list and
         // continue button styles created above.
         createLanguageSelect();
     }
@@ -172,7 +172,7 @@ public class AgeChoiceScene extends BaseScene {
      * of all UI elements.
      * Called when the language selector value changes.
      */
-    private void loadGameAtlas() {
+    private void onLanguageChanged() {
         Gdx.app.debug("xo", "AgeScene onLangChanged");
 
         BoardLayout.getInstance().refreshLayout();
@@ -200,7 +200,7 @@ public class AgeChoiceScene extends BaseScene {
             continueButton.getLabel().setFontScale(TypeScaleTable.promptScale);
             continueButton.getLabel().setText(LanguageManager.getText("age_choice_select_to_continue"));
         } else {
-            reloadBackground();
+            resetContinueButton();
         }
         Gdx.app.debug("xo", "AGE: onLangChanged, lblMainTitle.getStyle().font = " + titleLabel.getStyle().font);
         // The title text length changes with the language, so the container must re-layout.
@@ -208,7 +208,7 @@ public class AgeChoiceScene extends BaseScene {
     }
 
     // Puts the continue button back into its regular style
-    private void reloadBackground() {
+    private void resetContinueButton() {
         continueButton.setStyle(continueStyle);
         continueButton.getLabel().setFontScale(TypeScaleTable.buttonScale);
         continueButton.getLabel().setText(LanguageManager.getText("continue"));
@@ -553,7 +553,7 @@ public class AgeChoiceScene extends BaseScene {
                 // Any pane event after an age is picked clears the red prompt; returning false
                 // leaves the event for other listeners.
                 if (ageList.getSelectedIndex() != -1 && continueButton.getStyle() == selectFirstStyle) {
-                    reloadBackground();
+                    resetContinueButton();
                 }
                 return false;
             }
@@ -613,10 +613,10 @@ public class AgeChoiceScene extends BaseScene {
                         LanguageManager.setLanguage(selectedCode);
                         if (isGroupChange) {
                             // Fonts are reloaded only when the language group changes;
-                            // loadGameAtlas then rebinds styles to the theme's fonts.
+                            // onLanguageChanged then rebinds styles to the theme's fonts.
                             ResourcesManager.getInstance().reloadFontsOnLangChange();
                         }
-                        loadGameAtlas();
+                        onLanguageChanged();
                     }
                     return true;
                 }

@@ -45,7 +45,7 @@ class ConsentScreen : BaseScene(ScreenManager.SceneId.CONSENT) {
      * Each button background is a solid colour baked into a Pixmap of the button's own size. The
      * Texture is built before the Pixmap is disposed, so the pixel data is read first.
      */
-    private fun createBlackThemedSkin() {
+    private fun createButtons() {
         val format = Pixmap.Format.RGBA8888
         val fboA = Pixmap(BoardLayout.boardWidth, BoardLayout.leftPaneWidth, format)
         fboA.setColor(Color.valueOf(theme.buttonBackground))
@@ -104,7 +104,7 @@ class ConsentScreen : BaseScene(ScreenManager.SceneId.CONSENT) {
 
                 Settings.getInstance()
                     .setConsentStatus(Settings.ConsentStatus.AGREED)
-                describeUnloadFonts()
+                goToMainMenu()
                 return true
             }
         })
@@ -205,7 +205,7 @@ class ConsentScreen : BaseScene(ScreenManager.SceneId.CONSENT) {
 
                 Settings.getInstance()
                     .setConsentStatus(Settings.ConsentStatus.DISAGREED)
-                describeUnloadFonts()
+                goToMainMenu()
                 return true
             }
         })
@@ -320,7 +320,7 @@ class ConsentScreen : BaseScene(ScreenManager.SceneId.CONSENT) {
      * This is a full-screen white background at reference size in RGBA4444. root fills its parent,
      * so the background covers the whole stage.
      */
-    private fun loadSkin() {
+    private fun addWhiteBackground() {
         val root = Table()
         root.setFillParent(true)
         val backgroundFbo =
@@ -482,7 +482,7 @@ class ConsentScreen : BaseScene(ScreenManager.SceneId.CONSENT) {
      * This builds the scrolling body in a fixed order: second title, read-and-accept, privacy
      * link, then the note. Every row is boardWidth wide and aligned to the reading direction.
      */
-    private fun hideToast() {
+    private fun addScrollContent() {
         val grid = Table()
         grid.setWidth(BoardLayout.boardWidth.toFloat())
         grid.setTransform(true)
@@ -518,22 +518,22 @@ class ConsentScreen : BaseScene(ScreenManager.SceneId.CONSENT) {
         stage.addActor(scrollPaneContent)
     }
 
-    private fun describeUnloadFonts() {
+    private fun goToMainMenu() {
         ScreenManager.getInstance().loadScene(ScreenManager.SceneId.MAIN_MENU)
     }
 
     /**
-     * The order of these calls matters. addLogo reads layerMainTitle.y, and hideToast reads
+     * The order of these calls matters. addLogo reads layerMainTitle.y, and addScrollContent reads
      * txtBtnDisagree and imgLogo. Each of these is lateinit, so reading one before it is set
      * throws UninitializedPropertyAccessException. The title has to exist before the logo, and the
      * buttons and logo before the scroll pane.
      */
     override fun show() {
-        loadSkin()
+        addWhiteBackground()
         addMainTitle()
         addLogo()
-        createBlackThemedSkin()
-        hideToast()
+        createButtons()
+        addScrollContent()
     }
 
     override fun hide() {
