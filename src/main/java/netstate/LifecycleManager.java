@@ -197,11 +197,11 @@ public class LifecycleManager implements RoomController, RoomUiController {
         });
     }
 
-    /** The own room's key is kept in Settings.lastError. */
+    /** The own room's key is kept in Settings.ownRoomKey. */
     @Override
     public void onRoomCreated(boolean isCreated, String roomKey) {
         Gdx.app.postRunnable(() -> {
-            Settings.getInstance().lastError = roomKey;
+            Settings.getInstance().ownRoomKey = roomKey;
             if (lobby() != null) lobby().setCreatedRoomState(isCreated);
         });
     }

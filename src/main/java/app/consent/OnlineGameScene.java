@@ -29,7 +29,7 @@ public class OnlineGameScene extends GameScene {
     /** Leaves the match for the online lobby; the opponent sees the room left. */
     @Override
     protected void leaveGame() {
-        ServiceManager.getInstance().multiPlayerApi.leaveGame(Settings.getInstance().hasUserConsent);
+        ServiceManager.getInstance().multiPlayerApi.leaveGame(Settings.getInstance().hasOwnRoom);
         ((OnlineMultiGameLogic) gameLogic).shutdownExecutors();
         ScreenManager.getInstance().loadScene(ScreenManager.SceneId.ONLINE_MULTIPLAYER);
     }

@@ -227,10 +227,10 @@ public class OnlineMultiplayerScene extends BaseScene {
         Gdx.app.log("xo", "OnlineMultiplayerScene addRoomToUI STARTED room creator = " + room.playerCreatorDisplayName);
 
         boolean isMyRoom = false;
-        if (Settings.getInstance().lastError != null) {
-            // A room is the player's own when its server key equals lastError. When lastError is
+        if (Settings.getInstance().ownRoomKey != null) {
+            // A room is the player's own when its server key equals ownRoomKey. When ownRoomKey is
             // null, no room is.
-            isMyRoom = room.serverKey.equals(Settings.getInstance().lastError);
+            isMyRoom = room.serverKey.equals(Settings.getInstance().ownRoomKey);
         }
 
         Label creator = new Label("  " + UsernameUtil.shortenName(room.playerCreatorDisplayName), nameLabelStyle);
@@ -576,8 +576,8 @@ public class OnlineMultiplayerScene extends BaseScene {
         stage.addActor(createRoomButton);
         stage.addActor(autoMatchButton);
 
-        Gdx.app.log("xo", "OnlineMultiplayerScene isMeCreatedRoom = " + Settings.getInstance().hasUserConsent);
-        if (Settings.getInstance().hasUserConsent) {
+        Gdx.app.log("xo", "OnlineMultiplayerScene isMeCreatedRoom = " + Settings.getInstance().hasOwnRoom);
+        if (Settings.getInstance().hasOwnRoom) {
             createRoomButton.setTouchable(Touchable.disabled);
             createRoomButton.setStyle(createDisabledStyle);
         }
@@ -791,8 +791,8 @@ public class OnlineMultiplayerScene extends BaseScene {
         if (createdFromPreGame) {
             roomController.setObserveStatus(ObserveRoomsStatus.SHOW);
             roomController.createRoom(Settings.getInstance().lastBoard,
-                    Settings.getInstance().getHintsAllowed(),
-                    Settings.getInstance().getUndosAllowed(),
+                    Settings.getInstance().getOnlineRounds(),
+                    Settings.getInstance().getTurnTimeoutSeconds(),
                     Settings.getInstance().getSide() == Settings.Side.CROSS ? Seed.CROSS : Seed.NOUGHT);
         }
     }
@@ -1047,8 +1047,8 @@ public class OnlineMultiplayerScene extends BaseScene {
         Settings.getInstance().setGameBoard(boardSize);
         Settings.getInstance().setSide(sideApp);
         Settings.getInstance().setFirstStep(Settings.FirstStep.XO);
-        Settings.getInstance().setHintsAllowed(room.totalRounds);
-        Settings.getInstance().setUndosAllowed(room.turnTimeout);
+        Settings.getInstance().setOnlineRounds(room.totalRounds);
+        Settings.getInstance().setTurnTimeoutSeconds(room.turnTimeout);
 
         // Settings are written before the join request so the game starts with the room's
         // parameters.
@@ -1195,8 +1195,8 @@ public class OnlineMultiplayerScene extends BaseScene {
     }
 
     private void leaveScene() {
-        // With hasUserConsent set, leaving asks first whether to keep or remove the created room.
-        if (Settings.getInstance().hasUserConsent) {
+        // With hasOwnRoom set, leaving asks first whether to keep or remove the created room.
+        if (Settings.getInstance().hasOwnRoom) {
             showLeaveCreatedRoomDialog();
         } else {
             roomController.leaveRoom(false);
@@ -1209,9 +1209,9 @@ public class OnlineMultiplayerScene extends BaseScene {
     }
 
     private void requestAutoMatch() {
-        // Auto match does nothing while hasUserConsent is set. This flag also disables the create
+        // Auto match does nothing while hasOwnRoom is set. This flag also disables the create
         // button in initCreateAutoButtons.
-        if (Settings.getInstance().hasUserConsent) {
+        if (Settings.getInstance().hasOwnRoom) {
             return;
         }
         autoMatchButton.setTouchable(Touchable.disabled);
@@ -1261,15 +1261,15 @@ public class OnlineMultiplayerScene extends BaseScene {
     }
 
     public void setCreatedRoomState(boolean isExist) {
-        // A false value means room creation failed. It clears lastError and reports the failure
+        // A false value means room creation failed. It clears ownRoomKey and reports the failure
         // together with the network error.
-        Settings.getInstance().hasUserConsent = isExist;
+        Settings.getInstance().hasOwnRoom = isExist;
 
         if (!isExist) {
             createRoomButton.setTouchable(Touchable.enabled);
             createRoomButton.setStyle(createStyle);
 
-            Settings.getInstance().lastError = null;
+            Settings.getInstance().ownRoomKey = null;
 
             String errorTextPopup = null;
             if (LanguageManager.isBidiLanguage()) {
@@ -1300,14 +1300,14 @@ public class OnlineMultiplayerScene extends BaseScene {
         if (Settings.getInstance().pauseReason != Settings.PauseReason.SHARE &&
                 Settings.getInstance().pauseReason != Settings.PauseReason.AD_FULLSCREEN_SHOWING) {
             roomController.stopObserving();
-            if (Settings.getInstance().hasUserConsent) {
-                // When hasUserConsent is set, the player's own room is cancelled on pause. The
-                // create button and the lastError and hasUserConsent flags are reset to match.
+            if (Settings.getInstance().hasOwnRoom) {
+                // When hasOwnRoom is set, the player's own room is cancelled on pause. The
+                // create button and the ownRoomKey and hasOwnRoom flags are reset to match.
                 roomController.cancelRoom(true);
                 createRoomButton.setTouchable(Touchable.enabled);
                 createRoomButton.setStyle(createStyle);
-                Settings.getInstance().lastError = null;
-                Settings.getInstance().hasUserConsent = false;
+                Settings.getInstance().ownRoomKey = null;
+                Settings.getInstance().hasOwnRoom = false;
             } else {
                 // The join is cancelled here only once the countdown has reached zero.
                 if (joinCountdown == 0) {
@@ -1378,7 +1378,7 @@ public class OnlineMultiplayerScene extends BaseScene {
         // board only find boards that the loaded map contains.
         roomsByBoard = Collections.synchronizedMap(mapsBoards);
         if (logger.isEnabled()) {
-            Gdx.app.log("xo", "OnlineMultiplayerScene after init fetchedRooms.size=" + roomsByBoard.size() + ", myCreatedRoomServerKey=" + Settings.getInstance().lastError);
+            Gdx.app.log("xo", "OnlineMultiplayerScene after init fetchedRooms.size=" + roomsByBoard.size() + ", myCreatedRoomServerKey=" + Settings.getInstance().ownRoomKey);
         }
 
         for (Map.Entry<BoardSize, Map<String, Room>> entry : roomsByBoard.entrySet()) {
@@ -1390,9 +1390,9 @@ public class OnlineMultiplayerScene extends BaseScene {
 
                 Gdx.app.log("xo", "OnlineMultiplayerScene onRoomsDataResult iterate board = " + currBoard);
                 // A room is shown if it matches the selected board, if every board is selected, or
-                // if its server key equals lastError. The last case keeps the player's own room
+                // if its server key equals ownRoomKey. The last case keeps the player's own room
                 // visible under any filter.
-                if (selectedBoard == BoardSize.BOARD_ALL || currBoard == selectedBoard || room.serverKey.equals(Settings.getInstance().lastError)) {
+                if (selectedBoard == BoardSize.BOARD_ALL || currBoard == selectedBoard || room.serverKey.equals(Settings.getInstance().ownRoomKey)) {
 
                     // Any row arriving removes the loading or error message from the middle of the
                     // list.
@@ -1461,7 +1461,7 @@ public class OnlineMultiplayerScene extends BaseScene {
 
         if (!outMap.containsKey(room.serverKey)) {
             outMap.put(room.serverKey, room);
-            if (selectedBoard == BoardSize.BOARD_ALL || board == selectedBoard || room.serverKey.equals(Settings.getInstance().lastError)) {
+            if (selectedBoard == BoardSize.BOARD_ALL || board == selectedBoard || room.serverKey.equals(Settings.getInstance().ownRoomKey)) {
 
                 hideWaitingDialog();
                 if (roomListState == RoomListState.NO_ROOMS_TO_JOIN) {
@@ -1505,9 +1505,9 @@ public class OnlineMultiplayerScene extends BaseScene {
     }
 
     public void showWaitingFor(String playerUsername) {
-        // Waiting for a join clears hasUserConsent, so leaving the scene does not offer the
+        // Waiting for a join clears hasOwnRoom, so leaving the scene does not offer the
         // created-room dialog.
-        Settings.getInstance().hasUserConsent = false;
+        Settings.getInstance().hasOwnRoom = false;
         this.joinTargetUsername = playerUsername;
 
         String spacesPerLine = null;
@@ -1699,8 +1699,8 @@ public class OnlineMultiplayerScene extends BaseScene {
                 SoundPlayer.getInstance().playClick();
                 roomController.leaveRoom(true);
                 ScreenManager.getInstance().loadScene(ScreenManager.SceneId.MAIN_MENU);
-                Settings.getInstance().hasUserConsent = false;
-                Settings.getInstance().lastError = null;
+                Settings.getInstance().hasOwnRoom = false;
+                Settings.getInstance().ownRoomKey = null;
                 dialog.cancel();
                 dialog.hide();
                 dialog.remove();

@@ -223,10 +223,10 @@ public class OnlinePreGameScene extends PreGameScreen
 			int roundsValue = Integer.valueOf( roundsButton.getText().toString() );
 			int timeoutValue = Integer.valueOf( timeoutButton.getText().toString() );
 
-			// The rounds count is stored through setHintsAllowed and the timeout through
-			// setUndosAllowed.
-			Settings.getInstance().setHintsAllowed(roundsValue);
-			Settings.getInstance().setUndosAllowed(timeoutValue);
+			// The rounds count is stored through setOnlineRounds and the timeout through
+			// setTurnTimeoutSeconds.
+			Settings.getInstance().setOnlineRounds(roundsValue);
+			Settings.getInstance().setTurnTimeoutSeconds(timeoutValue);
 			Settings.getInstance().lastBoard = Settings.getInstance().getGameBoard();
 
 			// This flag makes the online multiplayer scene open with its connecting view.

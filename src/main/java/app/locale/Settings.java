@@ -39,7 +39,7 @@ public final class Settings {
     private FirstStep firstStep = FirstStep.XO;
     public boolean isParentalControlTestPassed = false;
     /** the player's own online room exists */
-    public boolean hasUserConsent;
+    public boolean hasOwnRoom;
     public boolean isTutorialShown;
     public boolean isAutoStartRound = false;
     public boolean isShowHowToPlay = true;
@@ -62,10 +62,10 @@ public final class Settings {
     private int age = 0; //0 means unknown
     private boolean isRussianLocale = false;
     public boolean isShowWarningDialog;
-    private int hintsAllowed;
+    private int onlineRounds;
     private int hintsLeft;
     private int hintsTotal;
-    private int undosAllowed;
+    private int turnTimeoutSeconds;
     private int undosLeft;
     private int undosTotal;
     private Side side = Side.CROSS;
@@ -94,7 +94,7 @@ public final class Settings {
     public long adsDisabledTimeMillisec = 0;
 
     private BoardSize lastUnlockedBoard;
-    public String lastError;
+    public String ownRoomKey;
     public String notificationText;
     public String extraNotice;
     private boolean isSignInDeclined = false;
@@ -290,8 +290,8 @@ public final class Settings {
 		this.difficulty = difficultyLevel;
 	}
 
-	public int getHintsAllowed() {
-		return hintsAllowed;
+	public int getOnlineRounds() {
+		return onlineRounds;
 	}
 
 	public void setFirstStep(FirstStep firstStep) {
@@ -308,8 +308,8 @@ public final class Settings {
         this.gameBoard = gameBoard;
     }
 
-    public int getUndosAllowed() {
-        return undosAllowed;
+    public int getTurnTimeoutSeconds() {
+        return turnTimeoutSeconds;
     }
 
     public void markParentalGateShown() {
@@ -357,8 +357,8 @@ public final class Settings {
         }
     }
 
-    public void setHintsAllowed(int hintsAllowed) {
-        this.hintsAllowed = hintsAllowed;
+    public void setOnlineRounds(int onlineRounds) {
+        this.onlineRounds = onlineRounds;
     }
 
     public XoSet getSelectedColorSet() {
@@ -396,8 +396,8 @@ public final class Settings {
         this.isSignInDeclined = isSignInDeclined;
     }
 
-    public void setUndosAllowed(int undosAllowed) {
-        this.undosAllowed = undosAllowed;
+    public void setTurnTimeoutSeconds(int turnTimeoutSeconds) {
+        this.turnTimeoutSeconds = turnTimeoutSeconds;
     }
 
     public boolean needsConsentDialog() {

@@ -114,9 +114,9 @@ public class ScreenManager {
 					ServiceManager.getInstance().serviceApi.setAdVisible(AdType.BANNER, false);
 				}
 				hud.disposeGameAtlases();
-				// The consent flag is reset on every exit from an online game, whatever scene
+				// The own-room flag is reset on every exit from an online game, whatever scene
 				// comes next.
-				Settings.getInstance().hasUserConsent = false;
+				Settings.getInstance().hasOwnRoom = false;
 				break;
 			}
 			case RECOMMEND: {

@@ -375,11 +375,11 @@ public class OnlineMultiGameLogic extends BaseGameLogic {
      */
     private void checkTimeoutOutcome() {
         if (opponentTimedOut || myTimedOut) {
-            view.setConsent(Settings.getInstance().hasUserConsent);
+            view.setConsent(Settings.getInstance().hasOwnRoom);
             Gdx.app.postRunnable(this::quitAfterOpponentTimeout);
         } else {
             if (roundsPlayed == maxRounds) {
-                view.setConsent(Settings.getInstance().hasUserConsent);
+                view.setConsent(Settings.getInstance().hasOwnRoom);
                 Gdx.app.postRunnable(this::quitAfterMyTimeout);
             } else {
                 Gdx.app.postRunnable(this::markTimedOutAndCreateRound);
@@ -579,7 +579,7 @@ public class OnlineMultiGameLogic extends BaseGameLogic {
     }
 
     private void refreshView() {
-        view.setConsent(Settings.getInstance().hasUserConsent);
+        view.setConsent(Settings.getInstance().hasOwnRoom);
     }
     /**
      * Decides the match from total points. Equal points is a draw; otherwise the local player wins
@@ -615,7 +615,7 @@ public class OnlineMultiGameLogic extends BaseGameLogic {
             }
         }
 
-        if (Settings.getInstance().hasUserConsent)
+        if (Settings.getInstance().hasOwnRoom)
             ServiceManager.getInstance().serviceApi.logEvent(AnalyticsEvent.ONLINE_COMPLETED_GAME);
         showGameOverDialog(message, color, isWin);
     }
@@ -751,5 +751,5 @@ public class OnlineMultiGameLogic extends BaseGameLogic {
     /**
      * Round count and turn length are read from settings once, when the object is built.
      */
-    private int maxRounds = Settings.getInstance().getHintsAllowed(), turnSeconds = Settings.getInstance().getUndosAllowed();
+    private int maxRounds = Settings.getInstance().getOnlineRounds(), turnSeconds = Settings.getInstance().getTurnTimeoutSeconds();
 }
