@@ -824,7 +824,7 @@ class MultiplayerDialog : PopupBase(), ServiceManager.Listener {
                 if (dialog.allStepsPassed()) {
                     dialog.finishBravoNo()
                 } else {
-                    ServiceManager.requireInstance().profileStore.refresh()
+                    ServiceManager.requireInstance().netLimits.refresh()
                     dialog.checkGooglePlayGames()
                 }
             } else {

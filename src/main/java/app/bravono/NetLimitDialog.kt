@@ -170,7 +170,7 @@ class NetLimitDialog {
 	private fun createSubTitleLabel(skin: Skin): Label {
 
 		// DAY means the limit resets tomorrow; every other period is shown as next month.
-		val timeObject = when (ServiceManager.getInstance().getProfileStore().getConfig().maxTimePeriod) {
+		val timeObject = when (ServiceManager.getInstance().getNetLimits().getConfig().maxTimePeriod) {
 			TimePeriod.DAY -> {
 				LanguageManager.getEng("tomorrow")
 
@@ -197,7 +197,7 @@ class NetLimitDialog {
 
 		// An enabled limit reads as the user's own quota; otherwise it reads as the server's
 		// limit.
-		val titleString = if (ServiceManager.getInstance().getProfileStore().getConfig().isEnabled) {
+		val titleString = if (ServiceManager.getInstance().getNetLimits().getConfig().isEnabled) {
 			LanguageManager.getEng("dialog_mutliplayer_net_limit_you_reached_title")
 		} else {
 			LanguageManager.getEng("dialog_mutliplayer_net_limit_server_reached_title")

@@ -319,7 +319,7 @@ public class RateDialog extends PopupBase {
                     // callback runs at once.
                     if (rating <= 3) {
                         Settings.getInstance().disableRateMeDialog();
-                        ServiceManager.getInstance().getRoomStore().hideMenuIcon();
+                        ServiceManager.getInstance().getRateLimits().hideMenuIcon();
                         dismissDialog();
                         cb.onResult(null);
                     } else {

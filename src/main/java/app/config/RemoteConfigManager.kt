@@ -64,9 +64,9 @@ class RemoteConfigManager {
                 onStateChanged(status)
                 onShowRecommendAppServerChanged(isShowRecommendApp)
                 onAdSourcesWithPriority(adSourcesPriority)
-                onProfileData(multiPlayerNetLimitsConfig)
-                onRoomData(rateLimitsConfig)
-                onBoardData(links)
+                onNetLimitsConfig(multiPlayerNetLimitsConfig)
+                onRateLimitsConfig(rateLimitsConfig)
+                onLinksConfig(links)
                 onConfigData(generalConfig)
             }
         } else {

@@ -330,7 +330,7 @@ public class MainMenuScene extends BaseScene {
                         Actions.scaleTo(1f, 1f, 0.05f, Interpolation.linear)
                 ));
                 ServiceManager.getInstance().serviceApi.logEvent(AnalyticsEvent.MENU_IC_RATE);
-                if (ServiceManager.getInstance().getRoomStore().isAvailable()) {
+                if (ServiceManager.getInstance().getRateLimits().isAvailable()) {
                     new RateDialog().show(getStage(), (Void input) -> onRateDeclined(input));
                 }
                 return true;
@@ -1285,12 +1285,12 @@ public class MainMenuScene extends BaseScene {
 
     private void onOnlineClicked() {
         if (Settings.getInstance().isNotOldInstall()) {
-            if (ServiceManager.getInstance().getProfileStore().isServiceAvailable()) {
+            if (ServiceManager.getInstance().getNetLimits().isServiceAvailable()) {
                 MultiplayerDialog multiplayerDialog = new MultiplayerDialog();
                 multiplayerDialog.show(getStage(), result -> openMultiplayerMenu(result));
                 ServiceManager.getInstance().setListener(multiplayerDialog);
             } else {
-                ServiceManager.getInstance().getProfileStore().refresh();
+                ServiceManager.getInstance().getNetLimits().refresh();
                 NetLimitDialog netLimitDialog = new NetLimitDialog();
                 netLimitDialog.show(() -> getPlayerProfile());
             }
@@ -1308,7 +1308,7 @@ public class MainMenuScene extends BaseScene {
                 }
             }
             ResourcesManager.getInstance().showToast(getStage(), report, 3f);
-            ServiceManager.getInstance().getProfileStore().refresh();
+            ServiceManager.getInstance().getNetLimits().refresh();
         }
     }
 

@@ -598,10 +598,10 @@ public final class Settings {
                     + ", isShowRateMeDialog = " + isShowRateMeDialog
                     + ", countDeclinedRateInOnlineGame = " + countDeclinedRateInOnline
                     + ", ServiceManager.Get().getRateLimits().isShow() = "
-                    + ServiceManager.getInstance().getRoomStore().isAvailable());
+                    + ServiceManager.getInstance().getRateLimits().isAvailable());
         }
         // Level must be at least 3.
-        return ServiceManager.getInstance().getRoomStore().isAvailable()
+        return ServiceManager.getInstance().getRateLimits().isAvailable()
                 && isShowRateMeDialog
                 && countDeclinedRateInOnline == 0
                 && level >= 3;
@@ -614,9 +614,9 @@ public final class Settings {
                     + ", currentRank = " + AchievementManager.getInstance().rank
                     + ", isShowRateMeDialog = " + isShowRateMeDialog
                     + ", countDeclinedRateInLocalMultiplayerGame = " + countDeclinedRateInLocalMultiplayerGame
-                    + ", ServiceManager.Get().getRateLimits().isShow() = " + ServiceManager.getInstance().getRoomStore().isAvailable());
+                    + ", ServiceManager.Get().getRateLimits().isShow() = " + ServiceManager.getInstance().getRateLimits().isAvailable());
         }
-        return ServiceManager.getInstance().getRoomStore().isAvailable()
+        return ServiceManager.getInstance().getRateLimits().isAvailable()
                 && isShowRateMeDialog
                 && countDeclinedRateInLocalMultiplayerGame == 0;
     }
@@ -630,9 +630,9 @@ public final class Settings {
                     + ", currentRank = " + AchievementManager.getInstance().rank
                     + ", isShowRateMeDialog = " + isShowRateMeDialog
                     + ", rateMeDeclinedCountInGame = " + countDeclinedRateInGame
-                    + ", ServiceManager.Get().getRateLimits().isShow() = " + ServiceManager.getInstance().getRoomStore().isAvailable());
+                    + ", ServiceManager.Get().getRateLimits().isShow() = " + ServiceManager.getInstance().getRateLimits().isAvailable());
         }
-        return ServiceManager.getInstance().getRoomStore().isAvailable()
+        return ServiceManager.getInstance().getRateLimits().isAvailable()
                 && isShowRateMeDialog
                 && countDeclinedRateInGame == 0
                 && (isRankAtLeastStudent()
@@ -675,11 +675,11 @@ public final class Settings {
                     + ", currentRank = " + AchievementManager.getInstance().rank
                     + ", isShowRateMeDialog = " + isShowRateMeDialog
                     + ", rateMeDeclinedCountPreGame = " + countDeclinedRatePreGame
-                    + ", rateLimitsConfig.isShow=" + ServiceManager.getInstance().getRoomStore().isAvailable()
+                    + ", rateLimitsConfig.isShow=" + ServiceManager.getInstance().getRateLimits().isAvailable()
                     + ", isShowRateMeDialogInPreGameAccordingToScore()=" + hasEnoughScore());
         }
 
-        return ServiceManager.getInstance().getRoomStore().isAvailable()
+        return ServiceManager.getInstance().getRateLimits().isAvailable()
                 && isShowRateMeDialog && countDeclinedRatePreGame < 2
                 && (isRankAtLeastStudent() || hasEnoughScore())
                 && gameOpenCount >= 1;
@@ -902,7 +902,7 @@ public final class Settings {
         firstTimePlayingGame = prefs.getBoolean("isFirstTimePlayingGame", true);
         isAutoStartRound = prefs.getBoolean("isAutoStartRound", false);
         adsDisabledTimeMillisec = prefs.getLong("adsDisabledTimeMillisec", 0);
-        ServiceManager.getInstance().getProfileStore().loadFromSettings(prefs);
+        ServiceManager.getInstance().getNetLimits().loadFromSettings(prefs);
         Features.INSTANCE.loadUnlocks(prefs);
     }
 
@@ -1072,7 +1072,7 @@ public final class Settings {
 
             prefs.putBoolean("isParentalGateShown", isParentalGateShown);
 
-            ServiceManager.getInstance().getProfileStore().saveSettings(prefs);
+            ServiceManager.getInstance().getNetLimits().saveSettings(prefs);
             Features.INSTANCE.saveUnlocks(prefs);
 
             // Color sets go through the service only after the preferences have been flushed.

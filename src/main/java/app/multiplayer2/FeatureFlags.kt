@@ -30,7 +30,7 @@ object FeatureFlags {
     fun isShowUnlock(): Boolean = isAllowedRegion() && !Features.isAllUnlocked()
 
     /** The main menu's rate icon: shown until the rate limits config hides it. */
-    fun isShowRate(): Boolean = ServiceManager.getInstance().getRoomStore().isIconVisible()
+    fun isShowRate(): Boolean = ServiceManager.getInstance().getRateLimits().isIconVisible()
 
     fun isAllowedRegion(): Boolean {
         if (!enabled) return false

@@ -33,9 +33,9 @@ public class ServiceManager {
 	public final RemoteConfigHandler remoteSettingsApi;
 
 	private final GeneralConfigManager configStore = new GeneralConfigManager();
-	private final LinksConfigManager boardStore = new LinksConfigManager();
-	private final RateLimitsConfigManager roomStore = new RateLimitsConfigManager();
-	private final MultiPlayerNetLimitsConfigManager profileStore = new MultiPlayerNetLimitsConfigManager();
+	private final LinksConfigManager links = new LinksConfigManager();
+	private final RateLimitsConfigManager rateLimits = new RateLimitsConfigManager();
+	private final MultiPlayerNetLimitsConfigManager netLimits = new MultiPlayerNetLimitsConfigManager();
 
 	/** Told the latest app version code the multiplayer server reports. */
 	public interface Listener {
@@ -67,32 +67,32 @@ public class ServiceManager {
 		return configStore;
 	}
 
-	public LinksConfigManager getBoardStore() {
-		return boardStore;
+	public LinksConfigManager getLinks() {
+		return links;
 	}
 
-	public RateLimitsConfigManager getRoomStore() {
-		return roomStore;
+	public RateLimitsConfigManager getRateLimits() {
+		return rateLimits;
 	}
 
-	public MultiPlayerNetLimitsConfigManager getProfileStore() {
-		return profileStore;
+	public MultiPlayerNetLimitsConfigManager getNetLimits() {
+		return netLimits;
 	}
 
 	public void applyConfigJson(String json) {
 		configStore.parseJson(json);
 	}
 
-	public void applyBoardJson(String json) {
-		boardStore.parseJson(json);
+	public void applyLinksJson(String json) {
+		links.parseJson(json);
 	}
 
-	public void applyRoomJson(String json) {
-		roomStore.parseJson(json);
+	public void applyRateLimitsJson(String json) {
+		rateLimits.parseJson(json);
 	}
 
-	public void applyProfileJson(String json) {
-		profileStore.parseJson(json);
+	public void applyNetLimitsJson(String json) {
+		netLimits.parseJson(json);
 	}
 
 	public void connectRemoteConfigAndFetchData() {

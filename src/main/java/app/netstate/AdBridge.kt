@@ -56,16 +56,16 @@ class AdBridge(
                 adState = state
             }
 
-            override fun onBoardData(json: String?) {
-                // A null payload is ignored and leaves the previous board data in place.
+            override fun onLinksConfig(json: String?) {
+                // A null payload is ignored and leaves the previous links in place.
                 json?.let {
-                    ServiceManager.getInstance().applyBoardJson(it)
+                    ServiceManager.getInstance().applyLinksJson(it)
                 }
             }
 
-            override fun onProfileData(json: String?) {
+            override fun onNetLimitsConfig(json: String?) {
                 json?.let {
-                    ServiceManager.getInstance().applyProfileJson(it)
+                    ServiceManager.getInstance().applyNetLimitsJson(it)
                 }
             }
 
@@ -96,9 +96,9 @@ class AdBridge(
                 adManager.initAds()
             }
 
-            override fun onRoomData(json: String?) {
+            override fun onRateLimitsConfig(json: String?) {
                 json?.let {
-                    ServiceManager.getInstance().applyRoomJson(it)
+                    ServiceManager.getInstance().applyRateLimitsJson(it)
                 }
             }
         }

@@ -283,13 +283,13 @@ public class ServiceApiHandler extends Handler implements Leaderboards.Leaderboa
         }
         // When the inner-market URI cannot be opened, the browser URI is tried as a fallback;
         // failures of the fallback are ignored.
-        if (ServiceManager.getInstance().getBoardStore().getConfig().isUseMoreGamesInnerMarket()) {
+        if (ServiceManager.getInstance().getLinks().getConfig().isUseMoreGamesInnerMarket()) {
             try {
-                final String uriInnerMarket = ServiceManager.getInstance().getBoardStore().getConfig().getUriMoreGamesInnerMarket();
+                final String uriInnerMarket = ServiceManager.getInstance().getLinks().getConfig().getUriMoreGamesInnerMarket();
                 openUrl(launcher, uriInnerMarket);
             } catch (Exception ex) {
                 try {
-                    final String uriBrowser = ServiceManager.getInstance().getBoardStore().getConfig().getUriMoreGamesBrowser();
+                    final String uriBrowser = ServiceManager.getInstance().getLinks().getConfig().getUriMoreGamesBrowser();
                     openUrl(launcher, uriBrowser);
                 } catch (Exception e) {
                 }
@@ -297,7 +297,7 @@ public class ServiceApiHandler extends Handler implements Leaderboards.Leaderboa
 
         } else {
             try {
-                final String uriBrowser = ServiceManager.getInstance().getBoardStore().getConfig().getUriMoreGamesBrowser();
+                final String uriBrowser = ServiceManager.getInstance().getLinks().getConfig().getUriMoreGamesBrowser();
                 openUrl(launcher, uriBrowser);
             } catch (Exception ex) {
             }

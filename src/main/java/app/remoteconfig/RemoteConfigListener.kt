@@ -4,9 +4,9 @@ package app.remoteconfig
 interface RemoteConfigListener {
     fun onStateChanged(state: RemoteConfigState?)
 
-    fun onBoardData(json: String?)
+    fun onLinksConfig(json: String?)
 
-    fun onProfileData(json: String?)
+    fun onNetLimitsConfig(json: String?)
 
     fun onConfigData(json: String?)
 
@@ -14,5 +14,5 @@ interface RemoteConfigListener {
 
     fun onAdSourcesWithPriority(jsonStrAdSourcesWithPriority: String)
 
-    fun onRoomData(json: String?)
+    fun onRateLimitsConfig(json: String?)
 }

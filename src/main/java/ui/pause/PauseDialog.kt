@@ -239,7 +239,7 @@ class PauseDialog {
                     if (FeatureFlags.isAllowedRegion()) {
                         val registry = ServiceManager.requireInstance()
                         registry.serviceApi.logEvent(AnalyticsEvent.GAME_PAUSE_IC_RATE)
-                        if (registry.roomStore.isAvailable) {
+                        if (registry.rateLimits.isAvailable) {
                             RateDialog().show(ScreenManager.getInstance().sceneActor, object : CallbackResult<Void?> {
                                 // Any result from the rate dialog logs the decline event, removes
                                 // the rate icon and repacks the table, so the leaderboard and

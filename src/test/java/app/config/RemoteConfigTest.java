@@ -25,10 +25,10 @@ public class RemoteConfigTest {
         ServiceManager sm = ServiceManager.getInstance();
         assertEquals(3, sm.getConfigStore().getConfig().getShowFullScreenAdDuringGameRoundCycle());
         assertTrue(sm.getConfigStore().getConfig().isParentalControlStrongModeration());
-        assertEquals("https://play.google.com/store/apps/dev?id=1234567890123456789", sm.getBoardStore().getConfig().getUriMoreGamesBrowser());
-        assertTrue(sm.getRoomStore().isIconVisible());
-        assertEquals(0, sm.getProfileStore().getConfig().getMaxPlayedGames());
-        assertTrue(sm.getProfileStore().isServiceAvailable());
+        assertEquals("https://play.google.com/store/apps/dev?id=1234567890123456789", sm.getLinks().getConfig().getUriMoreGamesBrowser());
+        assertTrue(sm.getRateLimits().isIconVisible());
+        assertEquals(0, sm.getNetLimits().getConfig().getMaxPlayedGames());
+        assertTrue(sm.getNetLimits().isServiceAvailable());
 
         Map<String, Object> values = new HashMap<>();
         values.put("generalConfig", "{showFullScreenAdDuringGameRoundCycle: 5, isParentalControlStrongModeration: false}");
@@ -40,9 +40,9 @@ public class RemoteConfigTest {
 
         assertEquals(5, sm.getConfigStore().getConfig().getShowFullScreenAdDuringGameRoundCycle());
         assertFalse(sm.getConfigStore().getConfig().isParentalControlStrongModeration());
-        assertEquals("https://example.org/more", sm.getBoardStore().getConfig().getUriMoreGamesBrowser());
-        assertFalse(sm.getRoomStore().isIconVisible());
-        assertEquals(2, sm.getProfileStore().getConfig().getMaxPlayedGames());
-        assertEquals(TimePeriod.DAY, sm.getProfileStore().getConfig().getMaxTimePeriod());
+        assertEquals("https://example.org/more", sm.getLinks().getConfig().getUriMoreGamesBrowser());
+        assertFalse(sm.getRateLimits().isIconVisible());
+        assertEquals(2, sm.getNetLimits().getConfig().getMaxPlayedGames());
+        assertEquals(TimePeriod.DAY, sm.getNetLimits().getConfig().getMaxTimePeriod());
     }
 }

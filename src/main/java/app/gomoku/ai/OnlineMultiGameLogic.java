@@ -101,7 +101,7 @@ public class OnlineMultiGameLogic extends BaseGameLogic {
 
         // check if game is over
         if (stopGame) {
-            ServiceManager.getInstance().getProfileStore().finishGame();
+            ServiceManager.getInstance().getNetLimits().finishGame();
             showResult();
         } else {
             autoStartRound();
@@ -395,7 +395,7 @@ public class OnlineMultiGameLogic extends BaseGameLogic {
         Gdx.app.log("xo", "OnlineMultiGameLogic quitGameOnTimeout");
         Color color = Color.valueOf("#ea2c00");
         String text = GameMessages.timeoutText(isMyTurn);
-        ServiceManager.getInstance().getProfileStore().finishGame();
+        ServiceManager.getInstance().getNetLimits().finishGame();
         scene.showResultDialog(text, color,
             s -> goToMainMenu(s),
             s -> goToOnlineOrMenu(s));
@@ -417,7 +417,7 @@ public class OnlineMultiGameLogic extends BaseGameLogic {
 
     private void goToOnlineOrMenu(Void s) {
         shutdownExecutors();
-        if (ServiceManager.getInstance().getProfileStore().isServiceAvailable())
+        if (ServiceManager.getInstance().getNetLimits().isServiceAvailable())
             ScreenManager.getInstance().loadScene(ScreenManager.SceneId.ONLINE_MULTIPLAYER);
         else
             ScreenManager.getInstance().loadScene(ScreenManager.SceneId.MAIN_MENU);
@@ -449,10 +449,10 @@ public class OnlineMultiGameLogic extends BaseGameLogic {
     private void onResultOnlineOrMenu(boolean won, Void s) {
         shutdownExecutors();
         if (AchievementManager.getInstance().isAchievementUnlocked()) {
-            loadScene(ServiceManager.getInstance().getProfileStore().isServiceAvailable() ?
+            loadScene(ServiceManager.getInstance().getNetLimits().isServiceAvailable() ?
                 ScreenManager.SceneId.ONLINE_MULTIPLAYER : ScreenManager.SceneId.MAIN_MENU, true);
         } else {
-            ScreenManager.SceneId loadSceneOnCancel = ServiceManager.getInstance().getProfileStore().isServiceAvailable() ?
+            ScreenManager.SceneId loadSceneOnCancel = ServiceManager.getInstance().getNetLimits().isServiceAvailable() ?
                 ScreenManager.SceneId.ONLINE_MULTIPLAYER : ScreenManager.SceneId.MAIN_MENU;
             if (won && Settings.getInstance().shouldShowRateMeInLocalMultiplayer()) {
                 showRateMeDialog(loadSceneOnCancel);
@@ -490,7 +490,7 @@ public class OnlineMultiGameLogic extends BaseGameLogic {
         }
         Gdx.app.log("xo", "OnlineMultiGameLogic onRoundsCreated isMyTurn = " + isMyTurn);
         PlayerData.getInstance().onFirstStartGame2();
-        ServiceManager.getInstance().getProfileStore().startGame();
+        ServiceManager.getInstance().getNetLimits().startGame();
         startTurnTimeout();
     }
 
@@ -638,7 +638,7 @@ public class OnlineMultiGameLogic extends BaseGameLogic {
         }
 
         PlayerData.getInstance().onFirstStartGame2();
-        ServiceManager.getInstance().getProfileStore().startGame();
+        ServiceManager.getInstance().getNetLimits().startGame();
         startTurnTimeout();
     }
 
