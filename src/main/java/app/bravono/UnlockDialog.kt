@@ -430,19 +430,19 @@ class UnlockDialog : PopupBase() {
         this.icClose = closeIcon
     }
 
-    private fun createPlayIcon() {
-        val playIcon = Image(ResourcesManager.getInstance().payCardRegion)
+    private fun createPayIcon() {
+        val payIcon = Image(ResourcesManager.getInstance().payCardRegion)
         val halfSize = BoardLayout.badgeOffset.toFloat()
-        playIcon.setSize(halfSize, BoardLayout.badgeSize.toFloat())
-        playIcon.setOrigin(Align.center)
-        this.icPay = playIcon
+        payIcon.setSize(halfSize, BoardLayout.badgeSize.toFloat())
+        payIcon.setOrigin(Align.center)
+        this.icPay = payIcon
     }
 
-    private fun createPayIcon() {
-        val payIcon = Image(ResourcesManager.getInstance().playRegion)
-        payIcon.setSize(BoardLayout.avatarSize.toFloat(), BoardLayout.avatarGap.toFloat())
-        payIcon.setOrigin(Align.center)
-        this.icPlay = payIcon
+    private fun createPlayIcon() {
+        val playIcon = Image(ResourcesManager.getInstance().playRegion)
+        playIcon.setSize(BoardLayout.avatarSize.toFloat(), BoardLayout.avatarGap.toFloat())
+        playIcon.setOrigin(Align.center)
+        this.icPlay = playIcon
     }
 
     private fun createBuyButton() {
@@ -476,7 +476,7 @@ class UnlockDialog : PopupBase() {
 
         this.txtBtnBuy = buyButton
 
-        createPlayIcon()
+        createPayIcon()
         if (LanguageManager.isBidiLanguage()) {
             // For bidi, the icon moves to the right end, inset by its height plus 20. Otherwise it
             // sits 20 from the left edge.
@@ -520,7 +520,7 @@ class UnlockDialog : PopupBase() {
 
         this.txtBtnWatchVideo = watchVideoButton
 
-        createPayIcon()
+        createPlayIcon()
         if (LanguageManager.isBidiLanguage()) {
             // This mirrors the buy button icon placement, using the watch-video button's own width
             // and height.

@@ -399,12 +399,12 @@ public class ServiceApiHandler extends Handler implements Leaderboards.Leaderboa
                 // The auth listener is set before ensureGameServices so a sign-in completed by
                 // that call reaches it; the listener clears itself after one use.
                 final Message leaderboardMsg = Message.obtain(msg);
-                launcher.authListener = isSuccessful -> handleAdDismissed(leaderboardMsg, launcher, isSuccessful);
+                launcher.authListener = isSuccessful -> showLeaderboardAfterSignIn(leaderboardMsg, launcher, isSuccessful);
                 launcher.ensureGameServices(true, true, result -> onPlayGamesResult(launcher, result));
                 break;
             case 70: // show achievements once signed in
-                launcher.authListener = isSuccessful -> handleAdClosed(launcher, isSuccessful);
-                launcher.ensureGameServices(true, true, result -> handleAdResult(launcher, result));
+                launcher.authListener = isSuccessful -> showAchievementsAfterSignIn(launcher, isSuccessful);
+                launcher.ensureGameServices(true, true, result -> onAchievementsGamesResult(launcher, result));
                 break;
 
             case 89: // load top scores
@@ -467,8 +467,8 @@ public class ServiceApiHandler extends Handler implements Leaderboards.Leaderboa
                 break;
 
             case 82:
-                final String strGravity = (String) msg.obj;
-                launcher.setPopupGravity(strGravity);
+                final String profileName = (String) msg.obj;
+                launcher.saveProfileName(profileName);
                 break;
 
             case 80:
@@ -483,11 +483,10 @@ public class ServiceApiHandler extends Handler implements Leaderboards.Leaderboa
                 break;
 
             case 52:
-                // arg1 equal to 1 asks for a silent-only attempt; any other value allows an
-                // interactive sign-in.
-                final boolean silentOnlyGame = msg.arg1 == 1;
+                // arg1 equal to 1 shows an error dialog when the check fails.
+                final boolean showError = msg.arg1 == 1;
                 final CallbackResult<GamesResult> callbackResultGames = (CallbackResult<GamesResult>) msg.obj;
-                launcher.ensureGameServices(silentOnlyGame, /*forceApply=*/true, callbackResultGames);
+                launcher.ensureGameServices(showError, /*forceApply=*/true, callbackResultGames);
                 break;
 
             case 51:
@@ -603,7 +602,7 @@ public class ServiceApiHandler extends Handler implements Leaderboards.Leaderboa
         callbackResult.onResult(result);
     }
 
-    private static void handleAdDismissed(Message msg, AndroidLauncher launcher, boolean isSuccessful) {
+    private static void showLeaderboardAfterSignIn(Message msg, AndroidLauncher launcher, boolean isSuccessful) {
         if (isSuccessful) {
             Settings.getInstance().pauseReason = PauseReason.OUTSIDE_APP;
             // For message 61, msg.obj holds the leaderboard id; the message is captured by the
@@ -624,7 +623,7 @@ public class ServiceApiHandler extends Handler implements Leaderboards.Leaderboa
         }
     }
 
-    private static void handleAdClosed(AndroidLauncher launcher, boolean isSuccessful) {
+    private static void showAchievementsAfterSignIn(AndroidLauncher launcher, boolean isSuccessful) {
         if (isSuccessful) {
             Settings.getInstance().pauseReason = PauseReason.OUTSIDE_APP;
             GameServices.getInstance().achievements.showAchievements();
@@ -634,7 +633,7 @@ public class ServiceApiHandler extends Handler implements Leaderboards.Leaderboa
         launcher.authListener = null;
     }
 
-    private static void handleAdResult(AndroidLauncher launcher, GamesResult result) {
+    private static void onAchievementsGamesResult(AndroidLauncher launcher, GamesResult result) {
         AppLog.logInfo("xo", "res = " + result);
         if (result == GamesResult.SUCCEED) {
             launcher.completeSignIn();

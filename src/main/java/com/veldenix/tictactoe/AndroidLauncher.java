@@ -359,9 +359,9 @@ public class AndroidLauncher
         authListener = null;
     }
 
-    public void setPopupGravity(String gravity) {
+    public void saveProfileName(String profileName) {
         // The value passed in is saved as the profile name.
-        GameServices.getInstance().saveProfileName(gravity);
+        GameServices.getInstance().saveProfileName(profileName);
     }
 
     @Override
