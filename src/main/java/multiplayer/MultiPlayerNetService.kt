@@ -44,13 +44,13 @@ class MultiPlayerNetService : RoomController, CoroutineScope {
     private var disposed: Boolean = false
 
     /**
-     * Declared in dependency order: gameBoardHandler is shared by roomManager and tableManager,
-     * and tableManager also needs roomManager.
+     * Declared in dependency order: roundObserver is shared by myRoomObserver and joinRoomObserver,
+     * and joinRoomObserver also needs myRoomObserver.
      */
     private val roomsListener = RoomsObserver()
-    private val gameBoardHandler = RoundObserver()
-    private val roomManager = MyRoomObserver(gameBoardHandler)
-    private val tableManager = JoinRoomObserver(gameBoardHandler, roomManager)
+    private val roundObserver = RoundObserver()
+    private val myRoomObserver = MyRoomObserver(roundObserver)
+    private val joinRoomObserver = JoinRoomObserver(roundObserver, myRoomObserver)
 
     /**
      * dbRef and listener are shared MultiplayerState fields assigned here. Clearing disposed lets
@@ -76,7 +76,7 @@ class MultiPlayerNetService : RoomController, CoroutineScope {
             try {
                 roomsListener.unsubscribe()
                 if (isRemoveMyRoom) {
-                    roomManager.unsubscribe()
+                    myRoomObserver.unsubscribe()
                 }
             } catch (e: CancellationException) {
                 Log2.error("exitRoomsTable CANCELLATION CATCHED")
@@ -90,7 +90,7 @@ class MultiPlayerNetService : RoomController, CoroutineScope {
         columns: Int,
         creatorSeed: Seed,
     ) {
-        roomManager.createRoom(gameBoard, rows, columns, creatorSeed)
+        myRoomObserver.createRoom(gameBoard, rows, columns, creatorSeed)
     }
 
     override fun setThresholdSeconds(seconds: Int) {
@@ -174,9 +174,9 @@ class MultiPlayerNetService : RoomController, CoroutineScope {
             // but the end log still runs.
             try {
                 roomsListener.initObserver()
-                roomManager.dispose()
-                tableManager.unsubscribe()
-                gameBoardHandler.dispose()
+                myRoomObserver.dispose()
+                joinRoomObserver.unsubscribe()
+                roundObserver.dispose()
             } catch (e: CancellationException) {
                 Log2.error("dispose all CANCELLATION CATCHED")
             }
@@ -198,15 +198,15 @@ class MultiPlayerNetService : RoomController, CoroutineScope {
     }
 
     override fun declineUserJoinRequest() {
-        roomManager.declineUserJoinRequestToMyRoom()
+        myRoomObserver.declineUserJoinRequestToMyRoom()
     }
 
     override fun makeTurn(myTurn: Move) {
-        gameBoardHandler.makeTurn(myTurn)
+        roundObserver.makeTurn(myTurn)
     }
 
     override fun resetMove() {
-        gameBoardHandler.resetMove()
+        roundObserver.resetMove()
     }
 
     override fun setRoomsStatus(observeRoomsStatus: ObserveRoomsStatus) {
@@ -219,7 +219,7 @@ class MultiPlayerNetService : RoomController, CoroutineScope {
         // An unknown board or room key reports a join error with an empty message instead of
         // joining.
         if (roomsByBoardHash != null && room != null) {
-            tableManager.joinRoom(
+            joinRoomObserver.joinRoom(
                 gameBoard,
                 room
             )
@@ -229,19 +229,19 @@ class MultiPlayerNetService : RoomController, CoroutineScope {
     }
 
     override fun createRounds(gameBoard: BoardSize) {
-        gameBoardHandler.board = gameBoard
-        gameBoardHandler.createRounds()
+        roundObserver.board = gameBoard
+        roundObserver.createRounds()
     }
 
     override fun acceptUserJoinRequest() {
-        roomManager.acceptUserJoinRequestToMyRoom()
+        myRoomObserver.acceptUserJoinRequestToMyRoom()
     }
 
     override fun leaveRoom(isCreator: Boolean) {
         if (isCreator) {
-            roomManager.leaveRoomDuringGame()
+            myRoomObserver.leaveRoomDuringGame()
         } else {
-            tableManager.leaveRoomDuringGame()
+            joinRoomObserver.leaveRoomDuringGame()
         }
     }
 
@@ -249,19 +249,19 @@ class MultiPlayerNetService : RoomController, CoroutineScope {
         launch {
             // The creator drops its own room observer, and a joiner drops its join observer.
             if (isCreator) {
-                roomManager.unsubscribe()
+                myRoomObserver.unsubscribe()
             } else {
-                tableManager.unsubscribe()
+                joinRoomObserver.unsubscribe()
             }
         }
     }
 
     override fun subscribeRound(gameBoard: BoardSize) {
-        gameBoardHandler.board = gameBoard
-        gameBoardHandler.subscribe()
+        roundObserver.board = gameBoard
+        roundObserver.subscribe()
     }
 
     override fun cancelMyJoinRequest() {
-        tableManager.cancelMyJoinRequest()
+        joinRoomObserver.cancelMyJoinRequest()
     }
 }

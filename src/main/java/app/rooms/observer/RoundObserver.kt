@@ -28,7 +28,7 @@ import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 
 /**
- * Owner and guest roles are told apart by isReady: true only after this instance created the
+ * Owner and guest roles are told apart by isRoundsOwner: true only after this instance created the
  * rounds node, so it writes turnsOwner and listens on turnsGuest; otherwise the reverse.
  */
 @Suppress("UNCHECKED_CAST")
@@ -48,7 +48,7 @@ class RoundObserver : RoomObserver, RoundObserverDisposable {
 
     private var subscription: Job? = null
 
-    var isReady = false
+    var isRoundsOwner = false
 
     /**
      * Row and col of -1 mark "no move yet"; isInvalid rejects fetched moves carrying the same
@@ -142,9 +142,9 @@ class RoundObserver : RoomObserver, RoundObserverDisposable {
                 val roundsRef = MultiplayerState.dbRef.child(RoomPaths.roundsPath!!)
 
                 if (roundsRef.setValueBlocking(rounds)) {
-                    // isReady must be set before subscribe, because subscribe picks its path from
+                    // isRoundsOwner must be set before subscribe, because subscribe picks its path from
                     // it.
-                    isReady = true
+                    isRoundsOwner = true
                     MultiplayerState.listener.setRoundsCreated(true)
                     subscribe()
 
@@ -156,7 +156,7 @@ class RoundObserver : RoomObserver, RoundObserverDisposable {
                     val retryRef = MultiplayerState.dbRef.child(RoomPaths.roundsPath!!)
 
                     if (retryRef.setValueBlocking(rounds)) {
-                        isReady = true
+                        isRoundsOwner = true
                         MultiplayerState.listener.setRoundsCreated(true)
                         subscribe()
 
@@ -182,10 +182,10 @@ class RoundObserver : RoomObserver, RoundObserverDisposable {
 
             Log2.debug("Rounds make turn ${RoomFormatter.format(move)}: $coroutineContext")
 
-            // Writes go to this side's own node: owner when isReady, guest otherwise, mirroring
+            // Writes go to this side's own node: owner when isRoundsOwner, guest otherwise, mirroring
             // subscribe.
             val turnPath =
-                if (isReady)
+                if (isRoundsOwner)
                     RoomPaths.turnsOwnerPath
                 else
                     RoomPaths.turnsGuestPath
@@ -245,7 +245,7 @@ class RoundObserver : RoomObserver, RoundObserverDisposable {
             Log2.debug("Rounds subscribe: $coroutineContext")
             try {
                 val turnPath =
-                    if (isReady)
+                    if (isRoundsOwner)
                         RoomPaths.turnsGuestPath
                     else
                         RoomPaths.turnsOwnerPath
@@ -321,7 +321,7 @@ class RoundObserver : RoomObserver, RoundObserverDisposable {
             clearMove()
             RoomPaths.clearRoundsPath()
             board = null
-            isReady = false
+            isRoundsOwner = false
         }
     }
 
