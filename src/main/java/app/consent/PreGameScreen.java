@@ -842,7 +842,7 @@ public class PreGameScreen extends BaseScene {
         // rank is treated as below it. Otherwise a leftover locked style is only cleared here, and
         // the start label is not reset.
         if (!Features.INSTANCE.isBoardsUnlocked() && (AchievementManager.getInstance().rank == null || AchievementManager.getInstance().rank.ordinal() < AchievementManager.Rank.CONQUEROR.ordinal())) {
-            this.winsCount = PlayerData.getInstance().getCountForBoard(previousBoard);
+            this.winsCount = PlayerData.getInstance().getWinsOnBoard(previousBoard);
             this.winsRequired = Settings.getInstance().getGameBoard().getRequiredWins();
             // A board counts as unlocked either when the wins on the preceding board reach this
             // board's requirement or when it is at or below the last unlocked board in ordinal

@@ -754,7 +754,7 @@ public final class Settings {
         if (unlockedByGameWon != values[values.length - 1]) {
             for (int j = 1; j < values.length; j++) {
                 if (values[j].ordinal() <= lastUnlockedBoard.ordinal() ) continue;
-                if (PlayerData.getInstance().getCountForBoard(values[j]) >= values[j].getRequiredWins()) {
+                if (PlayerData.getInstance().getWinsOnBoard(values[j]) >= values[j].getRequiredWins()) {
                     unlockedByGameWon = values[j];
                 }
             }
@@ -1103,7 +1103,7 @@ public final class Settings {
             if (boards[j] == BoardSize.BOARD_5x5 || boards[j] == BoardSize.BOARD_6x6) continue;
 
             if (ordinal > lastUnlockedBoard.ordinal()
-                    && PlayerData.getInstance().getCountForBoard(boards[j]) < boards[j].getRequiredWins()) {
+                    && PlayerData.getInstance().getWinsOnBoard(boards[j]) < boards[j].getRequiredWins()) {
                 return boards[j];
             }
         }

@@ -29,7 +29,7 @@ public class PlayerData {
 
 	public static PlayerData INSTANCE = new PlayerData();
 	public Map<String, PlayerStats> statsByKey;
-	public Map<Integer, Integer> gamesPerBoard;
+	public Map<Integer, Integer> winsPerBoard;
 	private long playedTime;//in milliseconds
 	private boolean loaded;
 	public int totalWins = 0;
@@ -37,7 +37,7 @@ public class PlayerData {
 	private long sessionEndTime;
 
 	private int zeroLossSequence = 0;
-	private int nonEasyGames = 0;
+	private int nonEasyWins = 0;
 	/**
 	 * One thread, so queued results run one at a time in submission order.
 	 */
@@ -84,18 +84,18 @@ public class PlayerData {
 		return stat != null ? stat.wins : 0;
 	}
 
-	public int getCountForBoard(BoardSize boardSize) {
+	public int getWinsOnBoard(BoardSize boardSize) {
 		int total = 0;
-		// Before stats load, gamesPerBoard is null, so this returns 0. It also returns 0 for a
+		// Before stats load, winsPerBoard is null, so this returns 0. It also returns 0 for a
 		// board with no games.
-		if (gamesPerBoard == null)
+		if (winsPerBoard == null)
 			return 0;
-		Integer value = gamesPerBoard.get(boardSize.getId());
+		Integer value = winsPerBoard.get(boardSize.getId());
 		return value != null ? value : total;
 	}
 
-	public int getNonEasyGames() {
-		return nonEasyGames;
+	public int getNonEasyWins() {
+		return nonEasyWins;
 	}
 
 	private PlayerData() {
@@ -113,7 +113,7 @@ public class PlayerData {
 	 * ties and losses only.
 	 */
 	private void recomputeAggregates() {
-		gamesPerBoard = new HashMap<>();
+		winsPerBoard = new HashMap<>();
 		boolean statExist = true;
 		PlayerStats bStat = null;
 		if (!statsByKey.containsKey(BoardSize.BOARD_ALL + "-" + Settings.Difficulty.NONE)) {
@@ -132,7 +132,7 @@ public class PlayerData {
 				continue;
 			}
 			if (sDiff != Settings.Difficulty.EASY) {
-				nonEasyGames += stat.wins;
+				nonEasyWins += stat.wins;
 			}
 			if (!statExist) {
 				bStat.wins += stat.wins;
@@ -140,7 +140,7 @@ public class PlayerData {
 				bStat.losses += stat.losses;
 			}
 
-			recordBoardCount(sBoard, stat.wins);
+			recordBoardWins(sBoard, stat.wins);
 
 		}
 		if (!statExist) {
@@ -180,14 +180,14 @@ public class PlayerData {
 		// Adds the time since the last start or resume.
 		playedTime += (sessionEndTime - sessionStartTime);
 		if (status == 1) {
-			recordBoardCount(Settings.getInstance().getGameBoard(), 1);
+			recordBoardWins(Settings.getInstance().getGameBoard(), 1);
 		}
 
 		if (Settings.getInstance().getDifficulty() == Settings.Difficulty.EXPERT ||
 						Settings.getInstance().getDifficulty() == Settings.Difficulty.MEDIUM ||
 						Settings.getInstance().getGameMode() == Settings.GameMode.ONLINE) {
 			if (status == 1) {
-				nonEasyGames++;
+				nonEasyWins++;
 			}
 
 			// Only in medium, expert or online play: statuses 0 and 1 extend the sequence, and any
@@ -304,14 +304,14 @@ public class PlayerData {
 	}
 
 	//record board stat
-	private void recordBoardCount(BoardSize board, int count) {
-		// Needs gamesPerBoard from recomputeAggregates. Before stats load, this throws
+	private void recordBoardWins(BoardSize board, int count) {
+		// Needs winsPerBoard from recomputeAggregates. Before stats load, this throws
 		// NullPointerException.
-		Integer cur = gamesPerBoard.get(board.getId());
+		Integer cur = winsPerBoard.get(board.getId());
 		if (cur != null) {
-			gamesPerBoard.put(board.getId(), cur + count);
+			winsPerBoard.put(board.getId(), cur + count);
 		} else {
-			gamesPerBoard.put(board.getId(), count);
+			winsPerBoard.put(board.getId(), count);
 		}
 	}
 

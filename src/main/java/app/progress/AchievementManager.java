@@ -40,7 +40,7 @@ public class AchievementManager {
   }
 
   private void unlockGrandMaster() {
-    if (PlayerData.getInstance().getNonEasyGames() >= 100) {
+    if (PlayerData.getInstance().getNonEasyWins() >= 100) {
       Gdx.app.log("xo", "Achievement UNLOCKED = GRAND MASTER");
 
       rank = Rank.GRAND_MASTER;
@@ -90,7 +90,7 @@ public class AchievementManager {
    */
   private void unlockConqueror() {
     BoardSize cur = BoardSize.BOARD_9x9;
-    int curMaxWon = PlayerData.getInstance().getCountForBoard(cur);
+    int curMaxWon = PlayerData.getInstance().getWinsOnBoard(cur);
     if (curMaxWon >= BoardSize.BOARD_10x10.getRequiredWins()) {
       final BoardSize newBoardSize = BoardSize.BOARD_10x10;
       Gdx.app.log("xo", "Achievement UNLOCKED = CONQUEROR");
@@ -110,7 +110,7 @@ public class AchievementManager {
    */
   private void unlockStudent() {
     BoardSize cur = BoardSize.BOARD_3x3;
-    int curMaxWon = PlayerData.getInstance().getCountForBoard(cur);
+    int curMaxWon = PlayerData.getInstance().getWinsOnBoard(cur);
     if (curMaxWon >= BoardSize.BOARD_7x7.getRequiredWins()) {
       final BoardSize newBoardSize = BoardSize.BOARD_7x7;
       Gdx.app.log("xo", "Achievement UNLOCKED = STUDENT");
