@@ -130,7 +130,7 @@ public class LifecycleManager implements RoomController, RoomUiController {
     }
 
     @Override
-    public void setConsent(boolean isCreator) {
+    public void finishGame(boolean isCreator) {
         net.finishGame(isCreator);
     }
 
@@ -278,7 +278,7 @@ public class LifecycleManager implements RoomController, RoomUiController {
     @Override
     public void setOpponentMove(Move move) {
         Gdx.app.postRunnable(() -> {
-            if (game() != null) game().onUserTurnReceived(move);
+            if (game() != null) game().onOpponentMoveReceived(move);
         });
     }
 

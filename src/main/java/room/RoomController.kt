@@ -27,6 +27,6 @@ interface RoomController {
     fun declineJoinRequest()
     fun sendMove(move: Move)
     fun onRoundReset()
-    fun setConsent(isCreator: Boolean)
+    fun finishGame(isCreator: Boolean)
     fun leaveGame(isCreator: Boolean)
 }

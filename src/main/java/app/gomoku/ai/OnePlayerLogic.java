@@ -88,10 +88,10 @@ public class OnePlayerLogic extends BaseGameLogic {
 		ai.setSeed(board.firstSeed);
 	}
 
-	private static void ignore(Void result) {// no-op callback for showPendingAd
+	private static void ignore(Void result) {// no-op callback for showCongratsDialog
 	}
 
-	private static void showPendingAd() {
+	private static void showCongratsDialog() {
 		ResourcesManager.getInstance().showCongratsDialog(result -> ignore(result));
 	}
 
@@ -100,7 +100,7 @@ public class OnePlayerLogic extends BaseGameLogic {
 		Settings.getInstance().incrementDeclinedRateInGame();
 	}
 
-	private void submitFeedback() {
+	private void showRateDialog() {
 		new RateDialog().show(scene.getStage(), result -> onRateAppDeclined(result));
 	}
 	
@@ -109,14 +109,14 @@ public class OnePlayerLogic extends BaseGameLogic {
 	 */
 	private void maybeShowAd(Void v) {//PostRoundListener
 		if (AchievementManager.getInstance().isAchievementUnlocked()) {
-			Gdx.app.postRunnable(OnePlayerLogic::showPendingAd);
+			Gdx.app.postRunnable(OnePlayerLogic::showCongratsDialog);
 		} else if (playerWon &&
 				Settings.getInstance().shouldShowRateMeAfterGame(getScores())) {
    
 			if (Settings.getInstance().isRecommendShown()) {
 				ServiceManager.getInstance().serviceApi.showRecommendation();
 			} else {
-				Gdx.app.postRunnable(this::submitFeedback);
+				Gdx.app.postRunnable(this::showRateDialog);
 			}
 		} else if (Settings.getInstance().isProVersion() &&
 				   (roundsPlayed%ServiceManager.getInstance().getConfigStore().getConfig().getShowFullScreenAdDuringGameRoundCycle() == 0)) {

@@ -317,7 +317,7 @@ public class OnlineMultiGameLogic extends BaseGameLogic {
      * pending round-creation task first, so that task does not reset the board underneath the
      * move.
      */
-    public void onUserTurnReceived(Move move) {
+    public void onOpponentMoveReceived(Move move) {
         if (Gdx.app.getLogLevel() != 0)
             Gdx.app.log("xo", "OnlineMultiGameLogic userTurnReceived: [" + move.row + "][" + move.col + "]" +
                 " for round = " + move.round + ", currRound = " + roundsPlayed + ", lastMoveQueued = " + queuedMove);
@@ -375,11 +375,11 @@ public class OnlineMultiGameLogic extends BaseGameLogic {
      */
     private void checkTimeoutOutcome() {
         if (opponentTimedOut || myTimedOut) {
-            view.setConsent(Settings.getInstance().hasOwnRoom);
+            view.finishGame(Settings.getInstance().hasOwnRoom);
             Gdx.app.postRunnable(this::quitAfterOpponentTimeout);
         } else {
             if (roundsPlayed == maxRounds) {
-                view.setConsent(Settings.getInstance().hasOwnRoom);
+                view.finishGame(Settings.getInstance().hasOwnRoom);
                 Gdx.app.postRunnable(this::quitAfterMyTimeout);
             } else {
                 Gdx.app.postRunnable(this::markTimedOutAndCreateRound);
@@ -578,15 +578,15 @@ public class OnlineMultiGameLogic extends BaseGameLogic {
         startTurnTimeout();
     }
 
-    private void refreshView() {
-        view.setConsent(Settings.getInstance().hasOwnRoom);
+    private void finishOnlineGame() {
+        view.finishGame(Settings.getInstance().hasOwnRoom);
     }
     /**
      * Decides the match from total points. Equal points is a draw; otherwise the local player wins
      * when their symbol has more points.
      */
     private void showResult() {
-        singleExecutor.execute(() -> refreshView());
+        singleExecutor.execute(() -> finishOnlineGame());
         String message;
         Color color;
         boolean isWin = false;
