@@ -151,7 +151,7 @@ class MultiplayerDialog : PopupBase(), ServiceManager.Listener {
         this.isVisible = false
     }
 
-    private fun createLogoImage() = Image(
+    private fun createCloseImage() = Image(
         (ResourcesManager.getInstance().onlineCloseTexture)
     ).apply {
         setSize(BoardLayout.badgeInset.toFloat(), BoardLayout.badgeInset.toFloat())
@@ -297,7 +297,7 @@ class MultiplayerDialog : PopupBase(), ServiceManager.Listener {
             buttonTable.bottom()
             buttonTable.padBottom(BoardLayout.getBorderWidth().toFloat())
 
-            titleTable.add(createLogoImage())
+            titleTable.add(createCloseImage())
                 .align(Align.right)
                 .padRight(BoardLayout.getShadowWidth().toFloat())
                 .padTop((BoardLayout.menuOffsetA + BoardLayout.getShadowWidth()).toFloat())
@@ -637,7 +637,7 @@ class MultiplayerDialog : PopupBase(), ServiceManager.Listener {
         txtNote.setColor(Color.valueOf(ResourcesManager.getInstance().config.uncheckedColor))
     }
 
-    private fun showNoNetworkToast() {
+    private fun showNoNetworkErrorDialog() {
         val message = if (LanguageManager.isBidiLanguage()) {
             LanguageManager.splitLines(txt = LanguageManager.getText("error_no_network"),
                 maxLineLength = 30,
@@ -834,7 +834,7 @@ class MultiplayerDialog : PopupBase(), ServiceManager.Listener {
                 )
                 dialog.resetContinueButton()
                 dialog.showNoNetworkNote()
-                dialog.showNoNetworkToast()
+                dialog.showNoNetworkErrorDialog()
             }
         }
 

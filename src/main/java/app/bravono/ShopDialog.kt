@@ -235,20 +235,20 @@ class ShopDialog : PopupBase(), BillingListener {
         }
 
         val contactsLabel = createContactLabel()
-        val cartImage = createCartImage()
+        val contactsImage = createContactsImage()
         // The contact label takes whatever width the cart image leaves in the bottom row.
-        val buttonWidth = innerWidth - cartImage.width
+        val buttonWidth = innerWidth - contactsImage.width
 
         dialog.buttonTable.setWidth(innerWidth)
         dialog.buttonTable.center()
 
         // In bidi layout the cart image comes first, so the order reads right to left.
         if (LanguageManager.isBidiLanguage()) {
-            dialog.buttonTable.add(cartImage).width(cartImage.width).height(cartImage.height)
+            dialog.buttonTable.add(contactsImage).width(contactsImage.width).height(contactsImage.height)
             dialog.buttonTable.add(contactsLabel).width(buttonWidth).row()
         } else {
             dialog.buttonTable.add(contactsLabel).width(buttonWidth)
-            dialog.buttonTable.add(cartImage).width(cartImage.width).height(cartImage.height).row()
+            dialog.buttonTable.add(contactsImage).width(contactsImage.width).height(contactsImage.height).row()
         }
 
 
@@ -616,7 +616,7 @@ class ShopDialog : PopupBase(), BillingListener {
      * Opens the contact dialog. Its callback sets dialogState back to SHOP when that dialog
      * finishes.
      */
-    private fun openShop() {
+    private fun openContacts() {
         val contactsDialog = ContactsDialog()
         contactsDialog.show(ScreenManager.getInstance().sceneActor
         ) { `object`: Unit ->
@@ -818,22 +818,22 @@ class ShopDialog : PopupBase(), BillingListener {
     }
 
 
-    private fun createCartImage(): Image {
-        val cartImage: Image = Image(ResourcesManager.getInstance().shopEmailRegion)
+    private fun createContactsImage(): Image {
+        val contactsImage: Image = Image(ResourcesManager.getInstance().shopEmailRegion)
         val uiScale = BoardLayout
 
-        cartImage.setSize(uiScale.badgeOffset.toFloat(), uiScale.badgeSize.toFloat())
-        cartImage.setOrigin(Align.center)
-        cartImage.addListener(object : ClickListener() {
+        contactsImage.setSize(uiScale.badgeOffset.toFloat(), uiScale.badgeSize.toFloat())
+        contactsImage.setOrigin(Align.center)
+        contactsImage.addListener(object : ClickListener() {
             override fun touchDown(event: InputEvent?, x: Float, y: Float, pointer: Int, button: Int): Boolean {
                 SoundPlayer.getInstance().playClick()
-                ButtonFactory.animateClick(cartImage)
+                ButtonFactory.animateClick(contactsImage)
 
-                openShop()
+                openContacts()
                 return true
             }
         })
-        return cartImage
+        return contactsImage
     }
 
     private fun createRowImage(region: TextureRegion, action: () -> Unit): Image {
@@ -964,7 +964,7 @@ class ShopDialog : PopupBase(), BillingListener {
             override fun touchDown(event: InputEvent?, x: Float, y: Float, pointer: Int, button: Int): Boolean {
                 SoundPlayer.getInstance().playClick()
                 ButtonFactory.animateClick(contactsLabel)
-                openShop()
+                openContacts()
                 return true
             }
         })

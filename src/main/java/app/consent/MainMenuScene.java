@@ -87,7 +87,7 @@ public class MainMenuScene extends BaseScene {
     private Label soundLabel;
     private Label musicLabel;
 
-    private Image settingsGear;
+    private Image contactsImage;
     private ImageButton soundButton, musicButton;
 
     private Image shareImage, noAdsImage, consentImage, unlockImage, rateImage;
@@ -666,13 +666,13 @@ public class MainMenuScene extends BaseScene {
             panel.add(musicButton).padTop(BoardLayout.footerGap).width(musicButton.getWidth()).height(musicButton.getHeight()).colspan(2).center().padRight(8).maxWidth(panelWidth / 2).row();
         }
 
-        settingsGear = new Image(ResourcesManager.getInstance().emailRegion);
-        settingsGear.setSize(BoardLayout.cardInset2, BoardLayout.cardInset2);
-        settingsGear.addListener(new ClickListener() {
+        contactsImage = new Image(ResourcesManager.getInstance().emailRegion);
+        contactsImage.setSize(BoardLayout.cardInset2, BoardLayout.cardInset2);
+        contactsImage.addListener(new ClickListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 SoundPlayer.getInstance().playClick();
-                settingsGear.addAction(Actions.sequence(
+                contactsImage.addAction(Actions.sequence(
                         Actions.scaleTo(1.1f, 1.1f, 0.05f, Interpolation.linear),
                         Actions.scaleTo(1f, 1f, 0.05f, Interpolation.linear)
                 ));
@@ -746,7 +746,7 @@ public class MainMenuScene extends BaseScene {
         if (LanguageManager.isBidiLanguage()) {
             panel.add(consentImage).center().width(consentImage.getWidth()).height(consentImage.getHeight()).maxWidth(panelWidth / 4).uniformX()
                     .padTop(BoardLayout.footerGap * 1.5f).padLeft(8);
-            panel.add(settingsGear).center().width(settingsGear.getWidth()).height(settingsGear.getHeight()).maxWidth(panelWidth / 4).uniformX()
+            panel.add(contactsImage).center().width(contactsImage.getWidth()).height(contactsImage.getHeight()).maxWidth(panelWidth / 4).uniformX()
                     .spaceLeft(30).spaceRight(30).padTop(BoardLayout.footerGap * 1.5f);
             panel.add(shareImage).center().width(shareImage.getWidth()).height(shareImage.getHeight()).maxWidth(panelWidth / 4).uniformX()
                     .spaceLeft(30).spaceRight(30).padTop(BoardLayout.footerGap * 1.5f);
@@ -758,7 +758,7 @@ public class MainMenuScene extends BaseScene {
                     .padTop(BoardLayout.footerGap * 1.5f).padLeft(8);
             panel.add(shareImage).center().width(shareImage.getWidth()).height(shareImage.getHeight()).maxWidth(panelWidth / 4).uniformX()
                     .spaceLeft(30).spaceRight(30).padTop(BoardLayout.footerGap * 1.5f);
-            panel.add(settingsGear).center().width(settingsGear.getWidth()).height(settingsGear.getHeight()).maxWidth(panelWidth / 4).uniformX()
+            panel.add(contactsImage).center().width(contactsImage.getWidth()).height(contactsImage.getHeight()).maxWidth(panelWidth / 4).uniformX()
                     .spaceLeft(30).spaceRight(30).padTop(BoardLayout.footerGap * 1.5f);
             panel.add(consentImage).center().width(consentImage.getWidth()).height(consentImage.getHeight()).maxWidth(panelWidth / 4).uniformX()
                     .padTop(BoardLayout.footerGap * 1.5f).padRight(8).row();
@@ -920,7 +920,7 @@ public class MainMenuScene extends BaseScene {
             if (LanguageManager.isBidiLanguage()) {
                 settingsTable.add(consentImage).center().width(consentImage.getWidth()).height(consentImage.getHeight()).maxWidth(panelWidth / 4).uniformX()
                         .padTop(BoardLayout.footerGap * 1.5f).padLeft(8);
-                settingsTable.add(settingsGear).center().width(settingsGear.getWidth()).height(settingsGear.getHeight()).maxWidth(panelWidth / 4).uniformX()
+                settingsTable.add(contactsImage).center().width(contactsImage.getWidth()).height(contactsImage.getHeight()).maxWidth(panelWidth / 4).uniformX()
                         .spaceLeft(30).spaceRight(30).padTop(BoardLayout.footerGap * 1.5f);
                 settingsTable.add(shareImage).center().width(shareImage.getWidth()).height(shareImage.getHeight()).maxWidth(panelWidth / 4).uniformX()
                         .spaceLeft(30).spaceRight(30).padTop(BoardLayout.footerGap * 1.5f);
@@ -932,7 +932,7 @@ public class MainMenuScene extends BaseScene {
                         .padTop(BoardLayout.footerGap * 1.5f).padLeft(8);
                 settingsTable.add(shareImage).center().width(shareImage.getWidth()).height(shareImage.getHeight()).maxWidth(panelWidth / 4).uniformX()
                         .spaceLeft(30).spaceRight(30).padTop(BoardLayout.footerGap * 1.5f);
-                settingsTable.add(settingsGear).center().width(settingsGear.getWidth()).height(settingsGear.getHeight()).maxWidth(panelWidth / 4).uniformX()
+                settingsTable.add(contactsImage).center().width(contactsImage.getWidth()).height(contactsImage.getHeight()).maxWidth(panelWidth / 4).uniformX()
                         .spaceLeft(30).spaceRight(30).padTop(BoardLayout.footerGap * 1.5f);
                 settingsTable.add(consentImage).center().width(consentImage.getWidth()).height(consentImage.getHeight()).maxWidth(panelWidth / 4).uniformX()
                         .padTop(BoardLayout.footerGap * 1.5f).padRight(8).row();
@@ -1246,20 +1246,18 @@ public class MainMenuScene extends BaseScene {
         return "MainMenu resume";
     }
 
-    private static void onPrivacyOptionsClosed(ShopDialog dialog, boolean url, boolean show, Set<Product> s) {
-        // Note the argument order at the call site: url receives the original show flag, and show
-        // receives the dialog's own first value.
+    private static void onShopClosed(ShopDialog dialog, boolean returnToSettings, boolean purchased, Set<Product> products) {
         dialog.close();
-        if (url) {
+        if (returnToSettings) {
             ScreenManager.getInstance().setOverlayType(ScreenManager.DialogState.SETTINGS);
         }
     }
 
-    private static void showPrivacyOptions(boolean show) {
+    private static void showShop(boolean returnToSettings) {
         ShopDialog dialog = new ShopDialog();
         dialog.buildDialog();
-        dialog.requestUnlockStatus((show2, s) -> {
-            onPrivacyOptionsClosed(dialog, show, show2, s);
+        dialog.requestUnlockStatus((purchased, products) -> {
+            onShopClosed(dialog, returnToSettings, purchased, products);
         });
     }
 
@@ -1342,7 +1340,7 @@ public class MainMenuScene extends BaseScene {
 
     private void onShopReady(boolean isUnlock) {
         ServiceManager.getInstance().serviceApi.prepareShop();
-        Gdx.app.postRunnable(() -> showPrivacyOptions(isUnlock));
+        Gdx.app.postRunnable(() -> showShop(isUnlock));
     }
 
     private void resetSignInWait() {

@@ -1081,7 +1081,7 @@ public class OnlineMultiplayerScene extends BaseScene {
                 // The loading or error label is removed only when coming back from a recorded
                 // no-network state.
                 if (!lastNetworkEnabled && roomListState == RoomListState.NO_NETWORK) {
-                    hideWaitingDialog();
+                    hideLoadingLabel();
                 }
                 if (roomListState == RoomListState.NO_NETWORK) {
                     roomListState = RoomListState.NONE;
@@ -1396,7 +1396,7 @@ public class OnlineMultiplayerScene extends BaseScene {
 
                     // Any row arriving removes the loading or error message from the middle of the
                     // list.
-                    hideWaitingDialog();
+                    hideLoadingLabel();
                     if (roomListState == RoomListState.NO_ROOMS_TO_JOIN) {
                         roomListState = RoomListState.NONE;
                     }
@@ -1463,7 +1463,7 @@ public class OnlineMultiplayerScene extends BaseScene {
             outMap.put(room.serverKey, room);
             if (selectedBoard == BoardSize.BOARD_ALL || board == selectedBoard || room.serverKey.equals(Settings.getInstance().ownRoomKey)) {
 
-                hideWaitingDialog();
+                hideLoadingLabel();
                 if (roomListState == RoomListState.NO_ROOMS_TO_JOIN) {
                     roomListState = RoomListState.NONE;
                 }
@@ -1582,7 +1582,7 @@ public class OnlineMultiplayerScene extends BaseScene {
     /**
      * This removes the middle loading or error label, not the waiting dialog.
      */
-    private void hideWaitingDialog() {
+    private void hideLoadingLabel() {
         if (loadingLabel.hasParent()) {
             loadingLabel.remove();
         }
@@ -1771,7 +1771,7 @@ public class OnlineMultiplayerScene extends BaseScene {
 
         // The timer starts after the observer is registered, so its first run can already use the
         // network state.
-        startJoinTimer();
+        startNoRoomsTimer();
         Gdx.app.log("xo", "OnlineMultiplayerScene show end");
     }
 
@@ -1787,7 +1787,7 @@ public class OnlineMultiplayerScene extends BaseScene {
     }
 
     // First run re-observes rooms if none arrived yet, second run shows the "no rooms" message.
-    private void startJoinTimer() {
+    private void startNoRoomsTimer() {
         timerStartMillis = System.currentTimeMillis();
         Timer.instance().scheduleTask(new Timer.Task() {
 
