@@ -42,7 +42,7 @@ public class GameEngine extends Game {
         SoundPlayer.getInstance().playMusic();
         PlayerData.getInstance().onLoad();
         PlayerData.getInstance().onFirstStartGame2();
-        ScreenManager.getInstance().setStage(this);
+        ScreenManager.getInstance().setGame(this);
         ScreenManager.getInstance().start();
     }
 

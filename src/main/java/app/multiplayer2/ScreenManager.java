@@ -46,7 +46,7 @@ public class ScreenManager {
 	private Screen currentScene = null;
 	private DialogState overlayType = DialogState.NONE;
 	private PopupBase overlay = null;
-	private Game stage;
+	private Game game;
 	private boolean firstLoad = true;
 	private ResourcesManager hud;
 
@@ -229,7 +229,7 @@ public class ScreenManager {
 				break;
 		}
 
-		stage.setScreen(currentScene);
+		game.setScreen(currentScene);
 		Gdx.app.log("xo", "SceneManager loadScene end, set currSceneType = " + newSceneType);
 		currentSceneType = newSceneType;
 		counter++;
@@ -376,10 +376,10 @@ public class ScreenManager {
 	}
 
 	/**
-	 * Must be set before start(), because loadScene hands every new scene to stage.
+	 * Must be set before start(), because loadScene hands every new scene to game.
 	 */
-	public void setStage(Game stage) {
-		this.stage = stage;
+	public void setGame(Game game) {
+		this.game = game;
 	}
 
 	public void setOverlayType(DialogState type) {
