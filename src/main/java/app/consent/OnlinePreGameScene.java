@@ -61,6 +61,7 @@ public class OnlinePreGameScene extends PreGameScreen
 		frameBuffer.fillRectangle(0, 0, frameBuffer.getWidth(), frameBuffer.getHeight());
 
 		Texture texture = new Texture( frameBuffer, Pixmap.Format.RGBA8888, false );
+		styleTextures.add(texture);
 		TextureRegion spriteDrawable = new TextureRegion(texture);
 		TextureRegionDrawable backgroundDrawable = new TextureRegionDrawable( spriteDrawable );
 

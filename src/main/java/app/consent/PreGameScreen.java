@@ -97,7 +97,7 @@ public class PreGameScreen extends BaseScene {
     private TextButton boardButton;
     private final int margin = 40;
     private boolean startPending = false;
-    private final List<Texture> styleTextures = new ArrayList<>();
+    protected final List<Texture> styleTextures = new ArrayList<>();
 
     private UnlockDialog.UnlockType unlockTypeToOffer() {
         // The unlock dialog offers a board whenever the board button is not in its normal style,
