@@ -3,7 +3,6 @@ package app.rooms;
 import static app.rooms.OnlineRig.*;
 import static org.junit.Assert.*;
 
-import app.board.BoardSize;
 import app.multiplayer.RoomPaths;
 import app.multiplayer2.ScreenManager.SceneId;
 import com.veldenix.shared.multiplayer.data.Seed;
@@ -22,11 +21,7 @@ public class JoinRoomTest {
     @Test
     public void joinerIsDeclinedTimesOutThenAccepted() {
         GameDriver g = goOnline();
-        rename(g, "Zoe");
-        String alice = room(BoardSize.BOARD_3x3, "Alice", Seed.CROSS, 3, 15, 0);
-        g.wait(2500);
-        g.tap("Join");
-        g.wait(500);
+        String alice = requestToJoinAlicesRoom(g, Seed.CROSS, 3, 15);
         assertTrue(g.shows("Waiting for Alice to confirm."));
         Map<?, ?> asked = (Map<?, ?>) read(g, alice);
         assertEquals("READY_TO_START", asked.get("status"));
@@ -58,11 +53,7 @@ public class JoinRoomTest {
     @Test
     public void aTimedOutJoinLeavesAnotherPlayersRequest() {
         GameDriver g = goOnline();
-        rename(g, "Zoe");
-        String alice = room(BoardSize.BOARD_3x3, "Alice", Seed.CROSS, 3, 15, 0);
-        g.wait(2500);
-        g.tap("Join");
-        g.wait(500);
+        String alice = requestToJoinAlicesRoom(g, Seed.CROSS, 3, 15);
         db(alice + "/playerOpponentDisplayName").setValue("Bob");
         g.wait(32000);
         assertFalse(g.shows("Waiting for Alice to confirm."));

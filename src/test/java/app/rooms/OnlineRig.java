@@ -36,13 +36,19 @@ public final class OnlineRig {
         g.wait(300);
     }
 
-    /** In the lobby as Zoe, joins Alice's new 3x3 room, which Alice accepts: the online game opens. */
-    public static String joinAlicesRoom(GameDriver g, com.veldenix.shared.multiplayer.data.Seed aliceSeed, int rounds, int turnSeconds) {
+    /** In the lobby as Zoe, asks to join Alice's new 3x3 room. */
+    public static String requestToJoinAlicesRoom(GameDriver g, com.veldenix.shared.multiplayer.data.Seed aliceSeed, int rounds, int turnSeconds) {
         rename(g, "Zoe");
         String alice = room(app.board.BoardSize.BOARD_3x3, "Alice", aliceSeed, rounds, turnSeconds, 0);
         g.wait(2500);
         g.tap("Join");
         g.wait(500);
+        return alice;
+    }
+
+    /** In the lobby as Zoe, joins Alice's new 3x3 room, which Alice accepts: the online game opens. */
+    public static String joinAlicesRoom(GameDriver g, com.veldenix.shared.multiplayer.data.Seed aliceSeed, int rounds, int turnSeconds) {
+        String alice = requestToJoinAlicesRoom(g, aliceSeed, rounds, turnSeconds);
         db(alice + "/status").setValue("ACTIVE");
         g.wait(800);
         return alice;
