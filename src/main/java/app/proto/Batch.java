@@ -34,10 +34,11 @@ public final class Batch extends
             }
             case BUILD_MESSAGE_INFO: {
                 Object[] objects = new Object[] {
-                        "batch_",
+                        "batch",
                         BatchEntry.class,
                 };
-                String info = "";
+                String info =
+                        "\u0000\u0001\u0000\u0000\u0001\u0001\u0001\u0000\u0001\u0000\u0001\u001b";
                 return com.google.protobuf.GeneratedMessageLite.newMessageInfo(
                         DEFAULT_INSTANCE, info, objects);
             }
