@@ -36,7 +36,7 @@ public class AchievementManager {
 
   /**
    * This replays unlock() for every id already marked unlocked in preferences. Pending increment
-   * counts are reset to 0 but are not sent to the client. loadAchievements() is called at the end,
+   * counts are sent to the client, then reset to 0. loadAchievements() is called at the end,
    * so the listener must already be set.
    */
   private void syncAchievements() {
@@ -52,6 +52,7 @@ public class AchievementManager {
       int amount = getIncrementCount(id);
       if (amount > 0) {
         Log2.d("Incrementing achievement " + id);
+        achievementsClient.increment(id, amount);
         setIncrementCount(id, 0);
       }
     }

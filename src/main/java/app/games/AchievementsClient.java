@@ -19,4 +19,6 @@ public interface AchievementsClient {
     Task<ResultHolder<AchievementBuffer>> load(boolean forceReload);
 
     void unlock(String achievementId);
+
+    void increment(String achievementId, int numSteps);
 }
