@@ -9,6 +9,8 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import kotlin.time.Duration.Companion.seconds
 import kotlin.time.TimeSource
 import kotlinx.coroutines.SupervisorJob
@@ -59,6 +61,7 @@ class NetObserverManager(
      */
     private fun notifyObservers(netAvailable: Boolean) {
         val snapshot = synchronized(observers) { observers.toList() }
+        val eventMark = TimeSource.Monotonic.markNow()
         snapshot.forEach {
             // Observers with notifyOnlyOnNetworkEnabled hear only about the network becoming
             // available; all others hear both changes.
@@ -66,10 +69,14 @@ class NetObserverManager(
                 if (isIntervalElapsed(it.notifyMinIntervalInSeconds)) {
                     Log2.d("notify observer: ${it.observerType} about isNetworkEnabled=$netAvailable")
                     it.callbackResult.onResult(netAvailable)
+                } else launch {
+                    // A change held back reaches the observer once its interval passes with no newer change.
+                    delay(it.notifyMinIntervalInSeconds.seconds)
+                    if (lastNetState == eventMark && synchronized(observers) { it in observers }) it.callbackResult.onResult(netAvailable)
                 }
             }
         }
-        lastNetState = TimeSource.Monotonic.markNow()
+        lastNetState = eventMark
     }
 
     /**

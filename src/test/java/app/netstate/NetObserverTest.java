@@ -37,14 +37,17 @@ public class NetObserverTest {
         List<Boolean> all = new ArrayList<>(), onlyUp = new ArrayList<>(), slow = new ArrayList<>();
         ServiceManager.getInstance().serviceApi.registerNetObserver(new NetConnectionObserverInfo<>("all", false, 0, all::add));
         ServiceManager.getInstance().serviceApi.registerNetObserver(new NetConnectionObserverInfo<>("up", true, 0, onlyUp::add));
-        ServiceManager.getInstance().serviceApi.registerNetObserver(new NetConnectionObserverInfo<>("slow", false, 60, slow::add));
+        ServiceManager.getInstance().serviceApi.registerNetObserver(new NetConnectionObserverInfo<>("slow", false, 2, slow::add));
         g.settle();
+        g.wait(2100);
         network(g, true);
         network(g, false);
+        // a change within two seconds of the last network event is held back from it until they pass
+        assertEquals("[false, true]", slow.toString());
+        g.wait(2500);
+        assertEquals("[false, true, false]", slow.toString());
         network(g, true);
         assertEquals("[false, true, false, true]", all.toString());
         assertEquals("[false, true, true]", onlyUp.toString());
-        // changes within a minute of the last network event are held back from it
-        assertEquals("[false]", slow.toString());
     }
 }
