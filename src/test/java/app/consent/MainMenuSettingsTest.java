@@ -114,6 +114,7 @@ public class MainMenuSettingsTest {
         assertTrue(g.shows(LanguageManager.getText("menu_one_player")));
         assertTrue("right-to-left rows are mirrored", language.getX() < langLabel.getX());
 
+        g.wait(300); // the closed list fades out first; a touch while it fades would close it again
         g.tap(language);
         AgeChoiceSceneTest.tapRow(g, language.getList(), language.getItems().indexOf("English", false));
         assertTrue(g.shows("One player"));
