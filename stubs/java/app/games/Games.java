@@ -1,7 +1,7 @@
 // Stand-in for Play Games Services v2 (com.google.android.gms.games.PlayGames) under the names the game
-// imports. The player starts signed out and is signed in when sign-in is asked for; submitted scores,
-// unlocked achievements and incremented steps are kept for the process (one local player, so its rank
-// is 1). A test may name the player and make the next sign-in fail or be cancelled (the player declines).
+// imports. The player starts signed out and is signed in when sign-in is asked for; submitted scores
+// and unlocked achievements are kept for the process (one local player, so its rank is 1). A test may
+// name the player and make the next sign-in fail or be cancelled (the player declines).
 package app.games;
 
 import android.app.Activity;
@@ -29,7 +29,6 @@ public final class Games {
     public static boolean nextSignInCancelled;
     private static final Map<String, Long> bestScores = new HashMap<>();
     private static final Set<String> unlocked = new LinkedHashSet<>();
-    private static final Map<String, Integer> steps = new HashMap<>();
 
     private Games() {}
 
@@ -141,7 +140,7 @@ public final class Games {
 
             @Override
             public void increment(String achievementId, int numSteps) {
-                synchronized (Games.class) { if (signedIn) steps.merge(achievementId, numSteps, Integer::sum); }
+                // The game has no incremental achievements, so nothing loads steps back: none are kept.
             }
         };
     }
